@@ -47,7 +47,7 @@ public class AdvertisingActivity extends BaseActivity {
 			return;
 		}
 
-		initCommonUi();
+		initViews();
 
 		setupSummaryFragment();
 		setupContractsFragment();
@@ -65,7 +65,7 @@ public class AdvertisingActivity extends BaseActivity {
 		// contractColumns and contractViewIds pair by index: column i is bound into view i.
 		TableWithHeaderFragment.HighlightingCursorAdapter adapter = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_advertisement_contracts, contractColumns, contractViewIds);
 		// The team name is read once here; every row is compared with this value.
-		final String myTeamName = GameEngine.getInstance().getTeamName();
+		final String myTeamName = GameEngine.getInstance().teamName;
 		adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {

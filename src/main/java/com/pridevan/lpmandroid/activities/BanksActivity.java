@@ -47,7 +47,7 @@ public class BanksActivity extends BaseActivity {
 			return;
 		}
 
-		initCommonUi();
+		initViews();
 
 		banksFragment = (TableWithHeaderFragment) getFragmentManager().findFragmentById(R.id.frag_banks);
 		Assert.assertNotNull(banksFragment);
@@ -131,11 +131,11 @@ public class BanksActivity extends BaseActivity {
 							// The loan count limit is 9 divided by the factor, truncated: 1.5
 							// allows 6 loans, 2.0 allows 4. A factor of 0 gives Infinity, which
 							// casts to Integer.MAX_VALUE.
-							if (creditsCount >= (int) (9.0 / engine.getCreditLimitFactor())) {
+							if (creditsCount >= (int) (9.0 / engine.getPriceFactor())) {
 								successMsg = null;
 							} else {
 								// intValue drops any fractional part of the cash.
-								int cash = engine.getCash().intValue();
+								int cash = engine.getMoney().intValue();
 
 								// sum of the credits taken so far
 								LpmDatabase sumDatabase = LpmDatabase.getInstance();
@@ -158,12 +158,12 @@ public class BanksActivity extends BaseActivity {
 								} else {
 									// The income, the credit row, the news and the finance refresh
 									// all sit inside one named transaction.
-									LpmDatabase.getInstance().beginTransaction("tryTakeCredit");
+									LpmDatabase.getInstance().beginNamedTransaction("tryTakeCredit");
 									engine.addIncome(amount, R.string.event_inc_taken_credit);
 									LpmDatabase database = LpmDatabase.getInstance();
 									// Interest is stored as integer hundredths; the taken list
 									// divides by 100, so 4.25 is stored as 425.
-									int interestHundredths = (int) AppUtils.toHundredths(interests);
+									int interestHundredths = (int) AppUtils.toCents(interests);
 									ContentValues values = new ContentValues();
 									values.put("ref_bank_id", Long.valueOf(bankId));
 									values.put("amount", Integer.valueOf(amount));
@@ -176,9 +176,9 @@ public class BanksActivity extends BaseActivity {
 										throw new IllegalArgumentException("Unable to store the given credit!");
 									}
 									successMsg = String.format(getResString(R.string.news_taken_credit), AppUtils.formatCurrency(amount));
-									NewsManager.getInstance().addNews(successMsg);
+									NewsManager.getInstance().postBusinessNews(successMsg);
 									engine.refreshFinances();
-									LpmDatabase.getInstance().endTransaction("tryTakeCredit");
+									LpmDatabase.getInstance().endNamedTransaction("tryTakeCredit");
 								}
 							}
 
@@ -195,7 +195,7 @@ public class BanksActivity extends BaseActivity {
 					}
 				};
 
-				showAmountDialog(getString(R.string.msg_enter_credit_amount),
+				showNumberInputDialog(getString(R.string.msg_enter_credit_amount),
 						5000000,
 						runnable);
 			}
@@ -226,7 +226,7 @@ public class BanksActivity extends BaseActivity {
 				}
 
 				int creditAmountCents = LpmDatabase.getInstance().getCreditAmount(rowId);
-				showAmountDialog(getString(R.string.msg_enter_credit_amount_to_pay_off),
+				showNumberInputDialog(getString(R.string.msg_enter_credit_amount_to_pay_off),
 						creditAmountCents,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -237,21 +237,21 @@ public class BanksActivity extends BaseActivity {
 									long creditId = rowId;
 									// The outstanding amount is read again on confirm, so the
 									// payment is compared with the current value.
-									BigDecimal creditAmount = AppUtils.toDecimal(LpmDatabase.getInstance().getCreditAmount(creditId));
+									BigDecimal creditAmount = AppUtils.intToBigDecimal(LpmDatabase.getInstance().getCreditAmount(creditId));
 									String newsMsg;
 									if (!engine.hasCash()) {
 										newsMsg = null;
 									} else {
 										// The payment is the smaller of cash and the entered
 										// amount, e.g. cash 300 and entry 500 pays 300.
-										BigDecimal payment = engine.getCash().min(AppUtils.toDecimal(amount));
-										LpmDatabase.getInstance().beginTransaction("tryPayOffCredit");
+										BigDecimal payment = engine.getMoney().min(AppUtils.intToBigDecimal(amount));
+										LpmDatabase.getInstance().beginNamedTransaction("tryPayOffCredit");
 										engine.addExpense(payment, R.string.event_exp_taken_credit_payoff);
 										// BigDecimal.equals also compares scale, so the row is
 										// deleted only when value and scale both match.
 										if (payment.equals(creditAmount)) {
 											LpmDatabase.getInstance().deleteCredit(creditId);
-											newsMsg = String.format(getResString(R.string.news_whole_credit_paid_off), AppUtils.formatAmount(payment));
+											newsMsg = String.format(getResString(R.string.news_whole_credit_paid_off), AppUtils.formatCurrency(payment));
 										} else {
 											LpmDatabase database = LpmDatabase.getInstance();
 											// The remainder is stored truncated to int, e.g. 1000
@@ -261,11 +261,11 @@ public class BanksActivity extends BaseActivity {
 											values.put("amount", Integer.valueOf(remainingAmount));
 											String[] whereArgs = {String.valueOf(creditId)};
 											database.db.update("credits", values, "_id = ?", whereArgs);
-											newsMsg = String.format(getResString(R.string.news_partially_credit_paid_off), AppUtils.formatAmount(payment));
+											newsMsg = String.format(getResString(R.string.news_partially_credit_paid_off), AppUtils.formatCurrency(payment));
 										}
-										NewsManager.getInstance().addNews(newsMsg);
+										NewsManager.getInstance().postBusinessNews(newsMsg);
 										engine.refreshFinances();
-										LpmDatabase.getInstance().endTransaction("tryPayOffCredit");
+										LpmDatabase.getInstance().endNamedTransaction("tryPayOffCredit");
 									}
 
 									if (newsMsg != null){

@@ -28,7 +28,7 @@ import com.pridevan.lpmandroid.menu.MenuItem2;
 import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.models.GameData;
 import com.pridevan.lpmandroid.models.LeaguesInfo;
-import com.pridevan.lpmandroid.utils.Utils;
+import com.pridevan.lpmandroid.format.AppUtils;
 
 import junit.framework.Assert;
 
@@ -73,7 +73,7 @@ public class BeginningActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_beginning);
-        initCommonViews();
+        initViews();
 
         Bundle bundle = getIntent().getExtras();
         // Only the presence of the extra matters, and its value is ignored.
@@ -162,7 +162,7 @@ public class BeginningActivity extends BaseActivity
                             GameEngine engine = GameEngine.getInstance();
                             GameEngine.ProgressListener listener = new GameEngine.ProgressListener() {
                                 @Override
-                                public void reportProgress(double percentage, int tableNo, int maxTableNo)
+                                public void onProgress(double percentage, int tableNo, int maxTableNo)
                                 {
                                     // The engine reports a fraction, and the bar expects a whole
                                     // percent, so 0.42 becomes 42.
@@ -170,9 +170,9 @@ public class BeginningActivity extends BaseActivity
                                 }
                             };
 
-                            // This must stay paired with endSection using the same name. All
+                            // This must stay paired with endNamedTransaction using the same name. All
                             // preparation in between runs on the background thread.
-                            LpmDatabase.getInstance().beginSection("prepareGameData");
+                            LpmDatabase.getInstance().beginNamedTransaction("prepareGameData");
 
                             // Starting money, start bonus and factors depend on the chosen difficulty.
                             int baseMoney = (int) (5E06 / engine.costDivisor);
@@ -209,28 +209,28 @@ public class BeginningActivity extends BaseActivity
                                     throw new IllegalArgumentException("Unexpected difficulty level: " + engine.getDifficultyLevel());
                             }
 
-                            engine.addMoney(startMoney, R.string.event_inc_game_start_money);
+                            engine.addIncome(startMoney, R.string.event_inc_game_start_money);
                             // Salaries are (100 / costDivisor * cost factor + a random value from
                             // Utils.randomInt(3, 14)) thousands. For example, costDivisor 2,
                             // factor 1 and a random 5 give (50 + 5) * 1000 = 55,000. The random
                             // part means two new games from one data set can differ.
-                            engine.sportActivistSalaries = (int) ((100 / engine.costDivisor * engine.getCostFactor() + Utils.randomInt(3, 14)) * 1000.0);
+                            engine.sportActivistSalaries = (int) ((100 / engine.costDivisor * engine.getPriceFactor() + AppUtils.randomInt(3, 14)) * 1000.0);
                             LpmDatabase.getInstance().putMiscInt("sport_activist_salaries", engine.sportActivistSalaries);
                             // Costume cost is 2500 / (costDivisor + 3) * cost factor plus a random
                             // value from Utils.randomInt(11, 39). For example, costDivisor 2,
                             // factor 1 and a random 20 give 500 + 20 = 520.
-                            engine.sportCostumeCost = (int) (2500 / (engine.costDivisor + 3) * engine.getCostFactor() + Utils.randomInt(11, 39));
-                            LpmDatabase.getInstance().putMiscInt("sport_costume_cost", engine.sportCostumeCost);
+                            engine.costumeCost = (int) (2500 / (engine.costDivisor + 3) * engine.getPriceFactor() + AppUtils.randomInt(11, 39));
+                            LpmDatabase.getInstance().putMiscInt("sport_costume_cost", engine.costumeCost);
                             // This uses engine.myTeamId, so it can only run after the engine was
                             // recreated and started on the UI thread.
-                            LpmDatabase.getInstance().applyDifficultyFactors(engine.myTeamId, lowFactor, highFactor);
+                            LpmDatabase.getInstance().recalcContractDurations(engine.myTeamIdText, lowFactor, highFactor);
                             GameEngine.prepareNewGame();
                             GameEngine.updateTables(listener);
                             engine.applyStartBonus(startBonus);
-                            engine.addHistory(String.format(getResString(R.string.msg_history_user_started), GameEngine.getUserName(), engine.teamName),
-                                    GameEngine.HistoryKind.GENERAL);
+                            engine.addHistoryMessage(String.format(getResString(R.string.msg_history_user_started), GameEngine.getManagerName(), engine.teamName),
+                                    GameEngine.MessageType.GENERAL);
 
-                            LpmDatabase.getInstance().endSection("prepareGameData");
+                            LpmDatabase.getInstance().endNamedTransaction("prepareGameData");
                         }
 
                         return null;
@@ -434,7 +434,7 @@ public class BeginningActivity extends BaseActivity
                         {
                             try
                             {
-                                if (!Utils.fileExists(sourceFilePath))
+                                if (!AppUtils.fileExists(sourceFilePath))
                                 {
                                     log("Missing source db file: " + sourceFilePath);
                                     return false;
@@ -533,7 +533,7 @@ public class BeginningActivity extends BaseActivity
             // Any saved game asks for confirmation. Accepting drops the selection and clears the
             // info texts, while the team panel stays disabled by the branch below.
             if (selectedGameData.kind == GameData.Kind.SavedGame)
-                showConfirmDialogRes(R.string.confirm_selected_saved_game_reported_errors,
+                showChoice(R.string.confirm_selected_saved_game_reported_errors,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)

@@ -100,7 +100,7 @@ public class CoachContractNegotiationActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coach_contract_negotiation);
-        initActivity();
+        initViews();
         
         Bundle extras = getIntent().getExtras();
         if (null == extras)
@@ -265,7 +265,7 @@ public class CoachContractNegotiationActivity extends BaseActivity
 				@Override
 				public final Loader<Cursor> createLoader()
 				{
-					return new CoachByIdCursorLoader(getLoaderContext(), coachId);
+					return new CoachByIdCursorLoader(getAppContext(), coachId);
 				}
             };
             coachFragment.reloadData();
@@ -285,7 +285,7 @@ public class CoachContractNegotiationActivity extends BaseActivity
 				@Override
 				public final Loader<Cursor> createLoader()
 				{
-					return new ByKeyCursorLoader(getLoaderContext(), teamName);
+					return new ByKeyCursorLoader(getAppContext(), teamName);
 				}
             };
             requirementsFragment.tableListener = new TableWithHeaderFragment.TableRowListener() {
@@ -370,10 +370,10 @@ public class CoachContractNegotiationActivity extends BaseActivity
                 		else
                 		{
                 			// проверить - подходит ли команде коуч
-                			double myTeamTpv = LpmDatabase.getInstance().getTeamTpv(engine.myTeamKey);
+                			double myTeamTpv = LpmDatabase.getInstance().getTeamTpv(engine.myTeamIdText);
                 			
-                			if (coachTeamId != engine.getFreeAgentsTeamId()
-                					&& coachTeamId != engine.getRetiredTeamId()
+                			if (coachTeamId != engine.getFreeTeamId()
+                					&& coachTeamId != Integer.parseInt(engine.getRetiredTeamId())
                 					&& coachTeamId > 0)
                 			{
                 				// коуч из другой команды
@@ -497,8 +497,8 @@ public class CoachContractNegotiationActivity extends BaseActivity
 			                			{
 			                				int coachTpv = LpmDatabase.getInstance()
 			                    					.getCoachType((int)coachId);
-			                				GameEngine.replaceCoachForTeam(LpmDatabase.getInstance().getTeamName(teamId), teamId, coachTpv, 
-			        	                			AppUtils.nextRandom() > 0.5 ? 2 : 1);
+			                				GameEngine.getInstance().assignNewCoach(LpmDatabase.getInstance().getTeamName(teamId), teamId, coachTpv, 
+			        	                			AppUtils.randomDouble() > 0.5 ? 2 : 1);
 			                			}
 			                			
 			                			long hiredCoachId = coachId;
@@ -507,21 +507,21 @@ public class CoachContractNegotiationActivity extends BaseActivity
 
 			                			// The hire settings, the team assignment and the history
 			                			// entry are committed together under one transaction name.
-			                			LpmDatabase.getInstance().beginTransaction("hireMyTeamCoach");
+			                			LpmDatabase.getInstance().beginNamedTransaction("hireMyTeamCoach");
 			                			// Both the in-memory engine field and the stored setting
 			                			// are set, so the hire is seen now and after a restart.
 			                			engine.myCoachId = (int) hiredCoachId;
-			                			LpmDatabase.getInstance().setDoubleSetting("my_coach_id", (double) hiredCoachId);
-			                			int myTeamTsv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamKey);
+			                			LpmDatabase.getInstance().putMiscDouble("my_coach_id", (double) hiredCoachId);
+			                			int myTeamTsv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
 			                			// Records the player's team TPV at the time of hiring.
-			                			LpmDatabase.getInstance().setIntSetting("my_coach_team_tsv", myTeamTsv);
-			                			LpmDatabase.getInstance().setIntSetting("my_coach_cost_monthly", totalMonthlyCost);
-			                			LpmDatabase.getInstance().setTeamCoach(GameEngine.getInstance().myTeamId, (int) hiredCoachId, durationMonths);
+			                			LpmDatabase.getInstance().putMiscInt("my_coach_team_tsv", myTeamTsv);
+			                			LpmDatabase.getInstance().putMiscInt("my_coach_cost_monthly", totalMonthlyCost);
+			                			LpmDatabase.getInstance().hireCoach(GameEngine.getInstance().myTeamId, (int) hiredCoachId, durationMonths);
 			                			
 			                			String msg = String.format(
 			                					appContext.getString(R.string.msg_history_coach_hired), hiredCoachName);
 			                			engine.addHistoryMessage(msg, GameEngine.MessageType.CoachHired);
-			                			LpmDatabase.getInstance().commitTransaction("hireMyTeamCoach");
+			                			LpmDatabase.getInstance().endNamedTransaction("hireMyTeamCoach");
 				                    	
 			                			BaseActivity.trackEvent(AnalyticsCategory.InGame, AnalyticsEvent.CoachHired, null, hiredCoachId);
 			                			
@@ -629,8 +629,8 @@ public class CoachContractNegotiationActivity extends BaseActivity
 		            // The sums are scaled by the engine's cost multiplier, then the offered salary
 		            // is added to the monthly cost. For example, sums of 1000 and 200 with
 		            // multiplier 1.5 and salary 2000 give 1500 once and 2300 monthly.
-		            oneTimeCost = (int) (totalCosts[0] * GameEngine.getInstance().getCostMultiplier());
-		            monthlyCost = (int) (totalCosts[1] * GameEngine.getInstance().getCostMultiplier());
+		            oneTimeCost = (int) (totalCosts[0] * GameEngine.getInstance().getPriceFactor());
+		            monthlyCost = (int) (totalCosts[1] * GameEngine.getInstance().getPriceFactor());
 				}
 	            
 	            monthlyCost += offeredAmountFragment.getValue();

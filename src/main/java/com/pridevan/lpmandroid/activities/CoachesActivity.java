@@ -61,7 +61,7 @@ public class CoachesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coaches);
-        initContentView();
+        initViews();
 
         Spinner spinner;
         spinner = (Spinner) findViewById(R.id.id_spn_coach_filter);
@@ -76,7 +76,7 @@ public class CoachesActivity extends BaseActivity {
                 // The table is assigned only further down in onCreate, so a selection event that
                 // arrives before that must not refresh it.
                 if (table != null) {
-                    table.refresh();
+                    table.reloadData();
                 }
             }
 
@@ -93,7 +93,7 @@ public class CoachesActivity extends BaseActivity {
             public void onClick(View view) {
                 noContractOnly = checkBox.isChecked();
                 if (table != null) {
-                    table.refresh();
+                    table.reloadData();
                 }
             }
         });
@@ -101,11 +101,11 @@ public class CoachesActivity extends BaseActivity {
         table = (TableWithHeaderFragment) getFragmentManager().findFragmentById(
                 R.id.id_frag_coaches);
         Assert.assertNotNull(table);
-        table.setRowLayout(R.layout.row_coaches_info);
-        table.setEmptyText(getString(R.string.msg_no_data));
-        table.tableListener = new TableWithHeaderFragment.TableListener() {
+        table.setHeaderLayout(R.layout.row_coaches_info);
+        table.setEmptyMessage(getString(R.string.msg_no_data));
+        table.tableListener = new TableWithHeaderFragment.TableRowListener() {
             @Override
-            public void onRowClick(int position,
+            public void onRowClicked(int position,
                                    final long id,
                                    int datarowIndex,
                                    boolean isChartButton) {
@@ -119,12 +119,12 @@ public class CoachesActivity extends BaseActivity {
             }
 
             @Override
-            public void onViewClick(View view,
+            public void onRowLongClicked(View view,
                                     long id) {
             }
 
             @Override
-            public void onHeaderClick(int colIndex) {
+            public void onColumnTouched(int colIndex) {
                 // The direction flips only on a repeat click of the same column. Moving to a new
                 // column keeps the current direction: descending on column 2 stays descending when
                 // column 3 is clicked.
@@ -134,17 +134,17 @@ public class CoachesActivity extends BaseActivity {
                     sortDescending = !sortDescending;
                 }
                 sortIndex = colIndex;
-                table.refresh();
+                table.reloadData();
             }
         };
 
-        TableWithHeaderFragment.TableAdapter cursorAdapter = new TableWithHeaderFragment.TableAdapter(
+        TableWithHeaderFragment.HighlightingCursorAdapter cursorAdapter = new TableWithHeaderFragment.HighlightingCursorAdapter(
                 this,
                 R.layout.row_coaches_info,
                 columnNames,
                 columnIds);
         cursorAdapter.setViewBinder(new MatchInfoViewBinder());
-        table.setAdapter(cursorAdapter);
+        table.setTableAdapter(cursorAdapter);
         // The loader is built on each refresh and reads the current sort and filter fields then.
         // Changing a field and calling refresh is therefore enough to apply it.
         table.loaderFactory = new CursorLoaderFactory() {
@@ -162,7 +162,7 @@ public class CoachesActivity extends BaseActivity {
         Assert.assertNotNull(chart);
         styleChart(this, chart);
 
-        table.refresh();
+        table.reloadData();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CoachesActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9) {
             if (table != null) {
-                table.refresh();
+                table.reloadData();
             }
         }
     }
@@ -189,27 +189,27 @@ public class CoachesActivity extends BaseActivity {
         }
         chart.setPaint(paint, 11);
         chart.setDrawGridBackground(false);
-        chart.u();
+        chart.fitScreen();
         chart.setDrawMarkerViews(false);
         chart.setNoDataText(context.getString(R.string.msg_no_coach_selected));
         chart.setDoubleTapToZoomEnabled(false);
-        chart.getXAxis().a(textColor);
-        chart.getXAxis().C = XAxis.XAxisPosition.BOTTOM;
-        chart.getAxisLeft().a(textColor);
-        chart.getAxisLeft().b(false);
-        chart.getLegend().a(false);
+        chart.getXAxis().setTextColor(textColor);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getAxisLeft().setTextColor(textColor);
+        chart.getAxisLeft().setStartAtZero(false);
+        chart.getLegend().setEnabled(false);
         chart.setHighlightPerTapEnabled(false);
         // Each tap turns a left-axis flag to its opposite and redraws the chart.
         chart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chart.getAxisLeft().b(!chart.getAxisLeft().p());
-                chart.h();
+                chart.getAxisLeft().setStartAtZero(!chart.getAxisLeft().isStartAtZeroEnabled());
+                chart.notifyDataSetChanged();
                 chart.invalidate();
             }
         });
 
-        chart.getAxisRight().a(false);
+        chart.getAxisRight().setEnabled(false);
     }
 
     /**
@@ -224,9 +224,9 @@ public class CoachesActivity extends BaseActivity {
         // An entry whose stored value is null falls through here as well and triggers a fresh
         // database read.
         if (cached != null) {
-            chart.u();
+            chart.fitScreen();
             chart.setData(cached);
-            chart.k();
+            chart.invalidate();
             return;
         }
 
@@ -238,7 +238,7 @@ public class CoachesActivity extends BaseActivity {
             @Override
             protected LineData doInBackground(String[] objects) {
                 LineData data = null;
-                int[] history = LpmDatabase.getInstance().getIntArray(
+                int[] history = LpmDatabase.getInstance().getFieldIntArray(
                         coachId, "coaches", "history_result_factor", ";");
                 // No stored history leaves data null, which takes the else branch in
                 // onPostExecute.
@@ -258,11 +258,11 @@ public class CoachesActivity extends BaseActivity {
                     int highLightRed = context.getResources().getColor(R.color.chart_b_color);
 
                     LineDataSet set1 = new LineDataSet(yValsDataSet0, "");
-                    set1.c(highLightGreen);
-                    set1.a();
-                    set1.x = false;
-                    set1.i();
-                    set1.y = true;
+                    set1.setColor(highLightGreen);
+                    set1.setDrawValues(false);
+                    set1.setDrawCircles(false);
+                    set1.setHighlightEnabled(false);
+                    set1.setDrawCubic(true);
                     set1.setAxisDependency(YAxis.AxisDependency.LEFT);
                     dataSets.add(set1);
                     data = new LineData(xValsDataSet0, dataSets);
@@ -280,11 +280,11 @@ public class CoachesActivity extends BaseActivity {
                 }
 
                 if (data != null) {
-                    chart.u();
+                    chart.fitScreen();
                     chart.setData(data);
-                    chart.k();
+                    chart.invalidate();
                 } else {
-                    chart.r();
+                    chart.clear();
                 }
             }
         };

@@ -62,7 +62,7 @@ public class EditorMainActivity extends BaseActivity {
             return;
         }
 
-        initCommonViews();
+        initViews();
 
         progressBar = (ProgressBar) findViewById(com.pridevan.lpmandroid.R.id.id_progressBar);
         Assert.assertNotNull(progressBar);
@@ -117,14 +117,14 @@ public class EditorMainActivity extends BaseActivity {
                     final String publicName = publicNameEdit.getText().toString().trim();
                     // Validate the public name
                     if (!User.isPublicUserNameOk(publicName)) {
-                        showWarningMessage(String.format(getString(R.string.msg_wrong_public_user_name), 8, 20));
+                        showWarning(String.format(getString(R.string.msg_wrong_public_user_name), 8, 20));
                         return;
                     }
 
                     // Validate the cloud connection
                     if (CloudClient.getInstance() == null ||
                             !CloudClient.getInstance().tryCachedLogin(true)) {
-                        showWarningMessage(getString(R.string.msg_no_cloud_connection));
+                        showWarning(getString(R.string.msg_no_cloud_connection));
                         return;
                     }
 
@@ -145,27 +145,27 @@ public class EditorMainActivity extends BaseActivity {
 
                             // A null status is treated the same as an error.
                             if (status == null) {
-                                showErrorMessage(getString(R.string.msg_error_changing_public_name));
+                                showError(getString(R.string.msg_error_changing_public_name));
                                 return;
                             }
 
                             switch (status) {
                                 case Ok:
-                                    showInfoMessage(String.format(getString(R.string.msg_changed_public_name_ok), publicName));
+                                    showInfo(String.format(getString(R.string.msg_changed_public_name_ok), publicName));
                                     // Only success leaves the entry mode. A rejected or failed
                                     // name keeps the box open so another name can be sent.
                                     publishInProgress = false;
                                     refreshCloudStatus();
                                     break;
                                 case NotAvailable:
-                                    showWarningMessage(String.format(getString(R.string.msg_public_name_not_available), publicName));
+                                    showWarning(String.format(getString(R.string.msg_public_name_not_available), publicName));
                                     break;
                                 case Error:
-                                    showErrorMessage(getString(R.string.msg_error_changing_public_name));
+                                    showError(getString(R.string.msg_error_changing_public_name));
                                     break;
                                 default:
                                     new StringBuilder("Unknown result type: ").append(status);
-                                    showErrorMessage(getString(R.string.msg_error_changing_public_name));
+                                    showError(getString(R.string.msg_error_changing_public_name));
                                     break;
                             }
                         }
@@ -176,7 +176,7 @@ public class EditorMainActivity extends BaseActivity {
                             progressBar.setVisibility(View.GONE);
                             setActionsEnabled(true);
                             new StringBuilder("Unable to change the public name: ").append("'").append(publicName).append("':\n").append(exc.getMessage());
-                            showErrorMessage(getString(R.string.msg_error_changing_public_name));
+                            showError(getString(R.string.msg_error_changing_public_name));
                         }
                     };
 
@@ -224,14 +224,14 @@ public class EditorMainActivity extends BaseActivity {
                                 || !CloudClient.getInstance().tryCachedLogin(true)
                                 || AppSettings.getCloudUser() == null
                                 || AppSettings.getCloudUser().getPublicName() == null) {
-                            showWarningMessage(getString(R.string.msg_no_cloud_connection_or_public_name));
+                            showWarning(getString(R.string.msg_no_cloud_connection_or_public_name));
                             return;
                         }
 
                         // Data sets with fewer than 10 editor modifications are refused.
                         if (LpmDatabase.getInstance().getEditorModificationsCount() < 10) {
                             testDataSetCheckBox.isChecked();
-                            showWarningMessage(getString(R.string.msg_too_few_changes_to_publish));
+                            showWarning(getString(R.string.msg_too_few_changes_to_publish));
                             return;
                         }
 
@@ -240,7 +240,7 @@ public class EditorMainActivity extends BaseActivity {
                         // edit it first.
                         if (LpmDatabase.getInstance().getDataSetName().trim().equals(
                                 AppUtils.sanitizeText(descriptionEdit.getText().toString()))) {
-                            showWarningMessage(getString(R.string.msg_bad_data_set_description));
+                            showWarning(getString(R.string.msg_bad_data_set_description));
                             return;
                         }
 
@@ -256,7 +256,7 @@ public class EditorMainActivity extends BaseActivity {
                                 // confirms, after the checks in the click handler.
                                 if (AppSettings.getCloudUser() == null || AppSettings.getCloudUser().getPublicName() == null) {
                                     // Error
-                                    showWarningMessage(getString(R.string.msg_error_no_public_name_defined));
+                                    showWarning(getString(R.string.msg_error_no_public_name_defined));
                                     return;
                                 }
 
@@ -390,7 +390,7 @@ public class EditorMainActivity extends BaseActivity {
                                             if (db.isTransactionInProgress()) {
                                                 throw new IllegalArgumentException(
                                                         "Unable to compact the DB: there is the trasaction in progress: "
-                                                                + db.currentTransactionName);
+                                                                + db.transactionName);
                                             }
                                             // Rebuilds the database file without the space freed
                                             // by the deletes, which shrinks the file that gets
@@ -455,7 +455,7 @@ public class EditorMainActivity extends BaseActivity {
                                             if (!cloudClient.ensureLoggedIn(null)) {
                                                 dataSet = null;
                                             } else {
-                                                final MobileServiceTable table = cloudClient.mobileServiceClient.getTable(GameDataSet.class);
+                                                final MobileServiceTable table = cloudClient.mobileClient.getTable(GameDataSet.class);
                                                 final GameDataSet newDataSet = new GameDataSet();
                                                 newDataSet.description = dataSetDescription;
                                                 newDataSet.fileLength = zipFileSize;
@@ -478,7 +478,7 @@ public class EditorMainActivity extends BaseActivity {
 
                                             // Upload the file
                                             // Create the reference to a new file blob
-                                            final String blobUri = String.format("https://datasets-storage.example/game-data-sets/%s", dataSet.shortHash);
+                                            final String blobUri = String.format(AppSettings.getCloudServiceUrl() + "/game-data-sets/%s", dataSet.shortHash);
                                             final StorageCredentialsSharedAccessSignature credentials =
                                                     new StorageCredentialsSharedAccessSignature(dataSet.getSasQueryString());
                                             final CloudBlockBlob blob =

@@ -80,7 +80,7 @@ public class EditorTeamActivity extends BaseActivity {
      * This runs during construction, before onCreate, so GameEngine must already hold a game
      * state. It anchors the age spinner: index i is birth year baseYear - 55 + i.
      */
-    private final short baseYear = (short) GameEngine.getInstance().getGameState().getGameYear();
+    private final short baseYear = (short) GameEngine.getInstance().getCalendar().getGameYear();
     private short birthYear = 0;
 
     @Override
@@ -88,7 +88,7 @@ public class EditorTeamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor_team);
 
-        initLayout();
+        initViews();
         teamId = getIntent().getLongExtra("INTENT_PARAM_TEAM_ID", -1);
 
 
@@ -145,7 +145,7 @@ public class EditorTeamActivity extends BaseActivity {
                                             // Zero entries are stats the user never moved. Bar
                                             // values are 20..99, which fit in a signed byte.
                                             if (pc.stats[i] > 0) {
-                                                values.put(LpmDatabase.PLAYER_STAT_COLUMNS[i], Byte.valueOf(pc.stats[i]));
+                                                values.put(LpmDatabase.PARAM_COLUMNS[i], Byte.valueOf(pc.stats[i]));
                                             }
                                         }
                                     }
@@ -160,7 +160,7 @@ public class EditorTeamActivity extends BaseActivity {
                                     if (pc.countryId > 0) {
                                         values.put("ref_country_id", Long.valueOf(pc.countryId));
                                     }
-                                    lpmDb.database.update("team_players", values, "_id = ?",
+                                    lpmDb.db.update("team_players", values, "_id = ?",
                                             new String[] { String.valueOf(playerId) });
                                     // Counts one per player, however many columns changed.
                                     changesCount++;
@@ -212,7 +212,7 @@ public class EditorTeamActivity extends BaseActivity {
                                 }
                                 else {
                                     String msg = String.format(getString(R.string.msg_wrong_player_name), 4, 50);
-                                    showNotification(MessageType.ERROR, msg, 0);
+                                    showMessage(MessageType.ERROR, msg, 0);
                                 }
                             }
                         }
@@ -320,7 +320,7 @@ public class EditorTeamActivity extends BaseActivity {
                 @Override
                 public void onValueSelected(int val, int id) {
                     if (selectedPlayerId < 0) {
-                        showNotification(MessageType.INFO, getString(R.string.message_select_a_player), 0);
+                        showMessage(MessageType.INFO, getString(R.string.message_select_a_player), 0);
                         return;
                     }
 
@@ -503,7 +503,7 @@ public class EditorTeamActivity extends BaseActivity {
                                     if (pc.stats != null) {
                                         for (int i = 0; i < pc.stats.length; i++) {
                                             if (pc.stats[i] > 0) {
-                                                values.put(LpmDatabase.PLAYER_STAT_COLUMNS[i], Byte.valueOf(pc.stats[i]));
+                                                values.put(LpmDatabase.PARAM_COLUMNS[i], Byte.valueOf(pc.stats[i]));
                                             }
                                         }
                                     }
@@ -516,7 +516,7 @@ public class EditorTeamActivity extends BaseActivity {
                                     if (pc.countryId > 0) {
                                         values.put("ref_country_id", Long.valueOf(pc.countryId));
                                     }
-                                    lpmDb.database.update("team_players", values, "_id = ?",
+                                    lpmDb.db.update("team_players", values, "_id = ?",
                                             new String[] { String.valueOf(playerId) });
                                     changesCount++;
                                 }

@@ -46,7 +46,7 @@ public class ExpensesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expenses);
-        setupToolbar();
+        initViews();
 
         try {
             Button btnConditioningCamp = (Button) findViewById(R.id.id_btn_conditioning_camp);
@@ -75,7 +75,7 @@ public class ExpensesActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Get the team value before the changes
-                                    final double preAverageHealth = LpmDatabase.getInstance().isTeamPlayerOk(GameEngine.getInstance().myTeamRef);
+                                    final double preAverageHealth = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
 
                                     // 1) Increase the stats of each player whose status is 0
                                     final GameEngine engine = GameEngine.getInstance();
@@ -113,20 +113,20 @@ public class ExpensesActivity extends BaseActivity {
                                     LpmDatabase.getInstance().endNamedTransaction("performTrainingConditioningCamp");
 
                                     // 2) Put the conditional camp event in the list
-                                    engine.addExpenseEvent(engine.getConditioningCampCost(), R.string.event_exp_conditioning_camp);
+                                    engine.addExpense(engine.getConditioningCampCost(), R.string.event_exp_conditioning_camp);
 
                                     // 3) Set that the player has performed the conditional camp
                                     engine.setConditioningCampDone(true);
 
                                     // 4) Get the percentage of the improvement and display a message
-                                    final double postAverageHealth = LpmDatabase.getInstance().isTeamPlayerOk(GameEngine.getInstance().myTeamRef);
+                                    final double postAverageHealth = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
                                     final double percentageImprovement = ((postAverageHealth - preAverageHealth) / preAverageHealth) * 100.0;
 
                                     final String msg = String.format(getString(R.string.msg_after_conditional_camp), AppUtils.formatDecimal(percentageImprovement));
                                     showInfo(msg);
 
                                     // Also post a news about it
-                                    NewsManager.getInstance().postMyPlayerRandomNews(msg);
+                                    NewsManager.getInstance().postMyPlayerRandomEvent(msg);
                                 }
                             }, null);
                 }
@@ -139,21 +139,21 @@ public class ExpensesActivity extends BaseActivity {
             moneyChart = (LineChart) findViewById(R.id.id_chart_money);
             Assert.assertNotNull(moneyChart);
 
-            moneyChart.getAxisRight().a(false);
+            moneyChart.getAxisRight().setEnabled(false);
             moneyChart.setDescription("");
             moneyChart.setDrawGridBackground(false);
-            moneyChart.u();
+            moneyChart.fitScreen();
             moneyChart.setDrawMarkerViews(false);
             moneyChart.setNoDataText(getString(R.string.msg_no_data));
             moneyChart.setDoubleTapToZoomEnabled(true);
             moneyChart.setPinchZoom(true);
             moneyChart.setHighlightPerTapEnabled(false);
-            moneyChart.getLegend().a(false);
-            moneyChart.getXAxis().a(chartLabelColor);
-            moneyChart.getXAxis().C = XAxis.XAxisPosition.BOTTOM;
-            moneyChart.getAxisLeft().a(chartLabelColor);
-            moneyChart.getAxisLeft().b(3);
-            moneyChart.getAxisLeft().b(false);
+            moneyChart.getLegend().setEnabled(false);
+            moneyChart.getXAxis().setTextColor(chartLabelColor);
+            moneyChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+            moneyChart.getAxisLeft().setTextColor(chartLabelColor);
+            moneyChart.getAxisLeft().setLabelCount(3, false);
+            moneyChart.getAxisLeft().setStartAtZero(false);
 
             bindSpinner(
                     R.id.frag_transportation,
@@ -182,7 +182,7 @@ public class ExpensesActivity extends BaseActivity {
                 }
             });
 
-            LeaguesInfoEntry leaguesInfoEntry = GameEngine.getInstance().getLeaguesInfoEntry();
+            LeaguesInfoEntry leaguesInfoEntry = GameEngine.getInstance().getCurrentLeagueInfo();
 
             bindSeekBar(
                     R.id.frag_salary_head_hunter,
@@ -253,11 +253,11 @@ public class ExpensesActivity extends BaseActivity {
 
                         final int pointsColor = getResources().getColor(R.color.chart_a_color);
                         final LineDataSet pointsSet = new LineDataSet(yVals, "");
-                        pointsSet.c(pointsColor);
-                        pointsSet.a();
-                        pointsSet.x = false;
-                        pointsSet.y = true;
-                        pointsSet.i();
+                        pointsSet.setColor(pointsColor);
+                        pointsSet.setDrawValues(false);
+                        pointsSet.setDrawCircles(false);
+                        pointsSet.setDrawCubic(true);
+                        pointsSet.setHighlightEnabled(false);
                         sets.add(pointsSet);
 
                         return new LineData(xVals, sets);
@@ -269,16 +269,16 @@ public class ExpensesActivity extends BaseActivity {
                 @Override
                 protected void onPostExecute(LineData lineData) {
                     if (lineData != null) {
-                        moneyChart.u();
+                        moneyChart.fitScreen();
                         moneyChart.setData(lineData);
-                        moneyChart.k();
+                        moneyChart.invalidate();
                     } else {
-                        moneyChart.r();
+                        moneyChart.clear();
                     }
                 }
             }.execute();
         } catch (Exception e) {
-            logError(e, "Expenses");
+            logException(e, "Expenses");
             finish();
         }
     }

@@ -48,7 +48,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
     protected TableWithHeaderFragment teamMembersTable;
 
     protected final void setupViews(final String[] columnNames,final int[] columnIds, final int headerLayout){
-        setupCommonViews();
+        initViews();
 
         editorButton = (ImageButton) findViewById(R.id.id_img_editor);
         Assert.assertNotNull(editorButton);
@@ -68,7 +68,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
 
                     // Request code 3 is what onActivityResult checks to restart the news timer
                     // stopped just above. Keep the two values in step.
-                    new MenuItem2(getResourceString(R.string.menu_edit_teams), EditorTeamActivity.class,
+                    new MenuItem2(getResString(R.string.menu_edit_teams), EditorTeamActivity.class,
                             new Object[]{new AbstractMap.SimpleImmutableEntry("INTENT_PARAM_TEAM_ID", selId)},
                             3, null).navigate2();
                 }
@@ -172,7 +172,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
         teamMembersTable.loaderFactory = new CursorLoaderFactory() {
             @Override
             public Loader<Cursor> createLoader() {
-                return new TeamPlayersLoader(getLoaderContext(), selectedTeamId, selectedMemberId);
+                return new TeamPlayersLoader(getAppContext(), selectedTeamId, selectedMemberId);
             }
         };
 
@@ -180,10 +180,10 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
 
     public static void proposeFriendlyMatch(final int friendlyOpponentId, final String team) {
         final GameEngine gameEngine = GameEngine.getInstance();
-        final MatchInfo m = new MatchInfo(-1, gameEngine.currentDay, gameEngine.myTeamId, team, friendlyOpponentId, -1, 1, 1, 0);
+        final MatchInfo m = new MatchInfo(-1, gameEngine.teamName, gameEngine.myTeamId, team, friendlyOpponentId, -1, 1, 1, 0);
         m.setPerformed(false);
         //set expected match spectators
-        m.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(gameEngine.stadiumCapacity, m, true));
+        m.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(gameEngine.friendlyTimetable, m, true));
         // Order matters: the match is inserted before its id is read for setMyMatchToPlayId.
         LpmDatabase.getInstance().insertMatchInfo(m);
         LpmDatabase.getInstance().setMyMatchToPlayId(m.getId());
@@ -204,7 +204,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
             //check if the player is already in my team
             if(playersTeamId==GameEngine.getInstance().myTeamId) {
                 if(foregroundActivity != null)
-                    foregroundActivity.showErrorMessage(String.format(appContext.getString(R.string.msg_player_already_in_your_team), LpmDatabase.getInstance().getTeamPlayerName(itemId)));
+                    foregroundActivity.showError(String.format(appContext.getString(R.string.msg_player_already_in_your_team), LpmDatabase.getInstance().getTeamPlayerName(itemId)));
             }else if(playersTeamId!=GameEngine.getInstance().getNationalTeamId()) {
                 table.addPopupItem(appContext.getString(R.string.lbl_buy_team_player), new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -262,7 +262,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
     protected final void updateCoach(final long teamId){
         // For our own team with no hired coach (id 0 or below), the manager's name stands in as
         // coach.
-        if(teamId==GameEngine.getInstance().myTeamId && GameEngine.getInstance().getHiredCoachId()<=0){
+        if(teamId==GameEngine.getInstance().myTeamId && GameEngine.getInstance().getMyCoachId()<=0){
             coachNameView.setText(GameEngine.getManagerName());
         } else {
             //lookup for coach and then set text field
@@ -342,14 +342,14 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
         final int errorCode = GameEngine.getInstance().getFriendlyMatchBlockReason();
         // A non-zero block reason is a string resource id shown as the error text.
         if (errorCode != 0) {
-            showErrorMessage(getString(errorCode));
+            showError(getString(errorCode));
         } else if (teamId != Integer.parseInt(GameEngine.getInstance().getReserveTeamId()) && GameEngine.getInstance().getNationalTeamId() != teamId
                 && GameEngine.getInstance().getYouthTeamId() != teamId && GameEngine.getInstance().myTeamId != teamId) {
-            final double tpvRatio = ((double) LpmDatabase.getInstance().getTeamTpv(String.valueOf(teamId))) / LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdString);
+            final double tpvRatio = ((double) LpmDatabase.getInstance().getTeamTpv(String.valueOf(teamId))) / LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
             //the other team is not interested if its value is more than 1.2 times ours, unless our division is 1 or lower
             if (teamId != Integer.parseInt(GameEngine.getInstance().getReserveTeamId()) && GameEngine.getInstance().getNationalTeamId() != teamId
                     && GameEngine.getInstance().getYouthTeamId() != teamId
-                    && (!(tpvRatio > 1.2) || GameEngine.getInstance().getDivision() <= 1)) {
+                    && (!(tpvRatio > 1.2) || GameEngine.getInstance().currentLeague <= 1)) {
                 // The fee depends on the value ratio; zero or less means no payment prompt.
                 final int cost = GameEngine.getInstance().getFriendlyMatchCost(tpvRatio);
                 //friendly match costs
@@ -360,10 +360,10 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
                             // Money is checked when the user confirms, not when the dialog opens.
                             // Payment is taken before the match is scheduled.
                             if (!GameEngine.getInstance().hasMoney(cost))
-                                showErrorMessage(getString(R.string.msg_no_money_for_friendly_match));
+                                showError(getString(R.string.msg_no_money_for_friendly_match));
                             else {
                                 //substract cost
-                                GameEngine.getInstance().pay(cost,R.string.event_exp_friendly_match);
+                                GameEngine.getInstance().addExpense(cost,R.string.event_exp_friendly_match);
                                 proposeFriendlyMatch(teamId, team);
                                 //display message
                                 showMessage(MessageType.SUCCESS, getString(R.string.msg_friendly_match_scheduled), 0);
@@ -381,10 +381,10 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
                     }, null);
                 }
             } else {
-                showInfoMessage(String.format(getString(R.string.msg_team_not_interested_in_friendly_match), team));
+                showInfo(String.format(getString(R.string.msg_team_not_interested_in_friendly_match), team));
             }
         } else {
-            showErrorMessage(String.format(getString(R.string.msg_friendly_match_is_not_possible), team));
+            showError(String.format(getString(R.string.msg_friendly_match_is_not_possible), team));
         }
     }
 

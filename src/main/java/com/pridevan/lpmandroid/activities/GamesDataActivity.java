@@ -87,7 +87,7 @@ public class GamesDataActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_games_data);
-        setupActionBar();
+        initViews();
 
         Bundle params = getIntent().getExtras();
 
@@ -180,7 +180,7 @@ public class GamesDataActivity extends BaseActivity {
 
                         // The file name core is followed directly by the security SAS string to
                         // form the request URL.
-                        String sourceDataSetUrl = String.format("https://gamedata.example/game-data-sets/%1$s%2$s",
+                        String sourceDataSetUrl = String.format(AppSettings.getCloudServiceUrl() + "/game-data-sets/%1$s%2$s",
                                 selectedGame.fileNameCore,
                                 selectedGame.securitySas);
 
@@ -268,7 +268,7 @@ public class GamesDataActivity extends BaseActivity {
                 if (selectedGame == null) {
                     showWarning(getString(R.string.message_no_dataset_selected));
                 } else {
-                    showConfirmation(getString(R.string.confirm_deletion_saved_game),
+                    showConfirmDialog(getString(R.string.confirm_deletion_saved_game),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -309,15 +309,15 @@ public class GamesDataActivity extends BaseActivity {
 
         this.dataTable.setHeaderLayout(R.layout.row_save_game);
         this.dataTable.setEmptyMessage(getString(R.string.msg_no_saved_games));
-        this.dataTable.tableRowListener = new TableWithHeaderFragment.TableRowListener() {
+        this.dataTable.tableListener = new TableWithHeaderFragment.TableRowListener() {
 
             @Override
-            public void onRowView(final View itemView, final long index) {
+            public void onRowLongClicked(final View itemView, final long index) {
                 // Nothing
             }
 
             @Override
-            public void onColumnHeaderClicked(final int columnIndex) {
+            public void onColumnTouched(final int columnIndex) {
 
                 // Columns 0 and 1 sort by rank and date, 2 by date, 3 by tag, 4 by description and
                 // 5 by author. Any other index keeps the rank and date default.
@@ -349,7 +349,7 @@ public class GamesDataActivity extends BaseActivity {
                     if (c != null) {
                         // Sorts the adapter's own item list in place; the list view is then told
                         // to redraw.
-                        Collections.sort(((SavedGameAdapter) adapter).items, c);
+                        Collections.sort(((SavedGameAdapter) adapter).games, c);
 
                         // Redraw the rows in the new order
                         if (dataTable.listView != null && dataTable.listView.getAdapter() instanceof BaseAdapter) {
@@ -360,7 +360,7 @@ public class GamesDataActivity extends BaseActivity {
             }
 
             @Override
-            public void onRowSelected(final int index, final long id, final int model, final boolean secondary) {
+            public void onRowClicked(final int index, final long id, final int model, final boolean secondary) {
 
                 selectedGame = (GameData) dataTable.getItemAt(index);
 
@@ -376,7 +376,7 @@ public class GamesDataActivity extends BaseActivity {
                 } else if (selectedGame.kind == GameData.Kind.DataSet && GameData.isReportedErrors(selectedGame.fileNameCore)) {
                     // Confirming keeps the selection as it is; the other choice clears it, so Load
                     // then warns that nothing is selected.
-                    showConfirmation(getString(R.string.confirm_selected_data_set_with_errors),
+                    showConfirmDialog(getString(R.string.confirm_selected_data_set_with_errors),
                             null,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -491,7 +491,7 @@ public class GamesDataActivity extends BaseActivity {
                                     public void onFailure(Throwable exception) {
                                         onDataSetsReady.onFailure(exception);
                                     }
-                                });
+                                }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
                     } else {
                         progressBar.setVisibility(View.GONE);
 
@@ -597,15 +597,15 @@ public class GamesDataActivity extends BaseActivity {
                                 String quickSaveDesignation) {
         // With no initialized database, or a read-only one, nothing is saved, no message is shown
         // and the callback is not called.
-        if (LpmDatabase.isInitialized() && !LpmDatabase.getInstance().isReadOnly()) {
+        if (LpmDatabase.isDatabaseOpen() && !LpmDatabase.getInstance().db.isReadOnly()) {
             IapManager.isRestoreSupported();
 
             // Gives "game name, month year, event name", e.g. "Game, March 2021, Event".
             String info = String.format("%1$s, %2$s, %3$s",
-                    GameEngine.getInstance().gameName,
-                    GameEngine.getInstance().getGameCalendar().getCurrentGameMonth().getName()
-                            + " " + GameEngine.getInstance().getGameCalendar().getGameYear(),
-                    GameEngine.getInstance().getGameCalendar().getCurrentGameEvent().getName());
+                    GameEngine.getInstance().teamName,
+                    GameEngine.getInstance().getCalendar().getCurrentGameMonth().getName()
+                            + " " + GameEngine.getInstance().getCalendar().getGameYear(),
+                    GameEngine.getInstance().getCalendar().getCurrentGameEvent().getName());
 
             try {
                 String gameFileName = LpmDatabase.getInstance().saveGame(info, quickSaveDesignation);
@@ -728,7 +728,7 @@ public class GamesDataActivity extends BaseActivity {
                                 cloudClient.isAuthenticating = false;
                                 callbackTarget.onFailure(exception);
                             }
-                        });
+                        }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class GroupTablesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_tables);
-        setupToolbar();
+        initViews();
 
         final int chartLabelColor = getResources().getColor(R.color.chart_label_color);
 
@@ -86,17 +86,17 @@ public class GroupTablesActivity extends BaseActivity {
         Assert.assertNotNull(standingsChart);
         standingsChart.setDescription("");
         standingsChart.setDrawGridBackground(false);
-        standingsChart.u();
+        standingsChart.fitScreen();
         standingsChart.setDrawMarkerViews(false);
         standingsChart.setNoDataText(getString(R.string.msg_no_data));
         standingsChart.setDoubleTapToZoomEnabled(false);
-        standingsChart.getXAxis().a(chartLabelColor);
-        standingsChart.getXAxis().C = XAxis.XAxisPosition.BOTTOM;
-        standingsChart.getAxisLeft().a(chartLabelColor);
-        standingsChart.getAxisLeft().n();
-        standingsChart.getAxisLeft().r();
-        standingsChart.getLegend().a(false);
-        standingsChart.getAxisRight().a(false);
+        standingsChart.getXAxis().setTextColor(chartLabelColor);
+        standingsChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        standingsChart.getAxisLeft().setTextColor(chartLabelColor);
+        standingsChart.getAxisLeft().resetAxisMinValue();
+        standingsChart.getAxisLeft().resetAxisMaxValue();
+        standingsChart.getLegend().setEnabled(false);
+        standingsChart.getAxisRight().setEnabled(false);
         standingsChart.setHighlightPerTapEnabled(false);
 
         //Reference to the standings table
@@ -110,9 +110,9 @@ public class GroupTablesActivity extends BaseActivity {
             public void onRowClicked(int position, long id, int realPos, boolean isHeader) {
                 LineData chartData = chartCache.get((int)id);
                 if (chartData != null) {
-                    standingsChart.u();
+                    standingsChart.fitScreen();
                     standingsChart.setData(chartData);
-                    standingsChart.k();
+                    standingsChart.invalidate();
                 } else {
                     new AsyncTask<String, Void, LineData>() {
 
@@ -140,13 +140,13 @@ public class GroupTablesActivity extends BaseActivity {
 
                             final int pointsColor = getResources().getColor(R.color.chart_a_color);
                             final LineDataSet pointsSet = new LineDataSet(yVals, "");
-                            pointsSet.c(pointsColor);
-                            pointsSet.a();
-                            pointsSet.x = false;
-                            pointsSet.i();
-                            pointsSet.y = false;
-                            pointsSet.a();
-                            pointsSet.a(YAxis.AxisDependency.LEFT);
+                            pointsSet.setColor(pointsColor);
+                            pointsSet.setDrawValues(false);
+                            pointsSet.setDrawCircles(false);
+                            pointsSet.setHighlightEnabled(false);
+                            pointsSet.setDrawCubic(false);
+                            pointsSet.setDrawValues(false);
+                            pointsSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                             sets.add(pointsSet);
 
                             return new LineData(xVals, sets);
@@ -157,11 +157,11 @@ public class GroupTablesActivity extends BaseActivity {
                             chartCache.append((int)id, lineData);
 
                             if (lineData != null) {
-                                standingsChart.u();
+                                standingsChart.fitScreen();
                                 standingsChart.setData(lineData);
-                                standingsChart.k();
+                                standingsChart.invalidate();
                             } else {
-                                standingsChart.r();
+                                standingsChart.clear();
                             }
                         }
                     }.execute(String.valueOf((int)id));
@@ -228,7 +228,7 @@ public class GroupTablesActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 groupIndex = position + 1; //Group index starts from 1
                 standingsTable.reloadData();
-                standingsChart.r();
+                standingsChart.clear();
             }
 
             @Override
@@ -247,7 +247,7 @@ public class GroupTablesActivity extends BaseActivity {
         stageSpinner = stageSpinnerFragment.spinner;
         Assert.assertNotNull(stageSpinner);
 
-        final GroupStage[] groupStages = GameEngine.getInstance().getCompetition().getGroupCompetitionStages();
+        final GroupStage[] groupStages = GameEngine.getInstance().getCalendar().getGroupCompetitionStages();
         if (groupStages != null) {
             final SpinnerAdapter adapter = new ArrayAdapter<GroupStage>(
                     this,
@@ -287,7 +287,7 @@ public class GroupTablesActivity extends BaseActivity {
                 // Update the table for the new stage
                 groupIndex = 1;
                 standingsTable.reloadData();
-                standingsChart.r();
+                standingsChart.clear();
             }
 
             @Override

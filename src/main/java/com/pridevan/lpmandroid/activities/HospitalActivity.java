@@ -48,10 +48,10 @@ public class HospitalActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hospital);
-		initCommonViews();
+		initViews();
 		
 		// Load wellness costs
-		wellnessCosts = GameEngine.getInstance().getWellnessCosts();
+		wellnessCosts = GameEngine.getInstance().wellnessCosts;
 		
 		// Load current wellness price
 		final BigDecimal installCost = BigDecimal.valueOf(125000.0 * GameEngine.getInstance().getPriceFactor());
@@ -72,7 +72,7 @@ public class HospitalActivity extends BaseActivity {
 						// `which` becomes every player's cost below, so zero or negative input
 						// changes nothing.
 						if (which > 0) {
-							Cursor c = LpmDatabase.getInstance().getTeamPlayerIds(GameEngine.getInstance().teamId);
+							Cursor c = LpmDatabase.getInstance().getTeamPlayerIds(GameEngine.getInstance().myTeamIdText);
 							// Cleared first so that players no longer on the team do not keep an
 							// old cost.
 							wellnessCosts.clear();
@@ -105,7 +105,7 @@ public class HospitalActivity extends BaseActivity {
 
 				// Installation happens at most once and only when the cost is affordable.
 				// Otherwise `msg` stays null and the error branch runs.
-				if (ge.canAfford(installCost) && !ge.isWellnessInstalled()) {
+				if (ge.hasMoney(installCost) && !ge.isWellnessInstalled()) {
 					LpmDatabase db = LpmDatabase.getInstance();
 					// Expense, persisted flag and news are written inside one named transaction so
 					// they are stored together.
@@ -116,7 +116,7 @@ public class HospitalActivity extends BaseActivity {
 					ge.addExpense(installCost, R.string.event_exp_install_wellness);
 					db.putMiscBoolean("is_wellness_installed", true);
 
-					msg = getResourceString(R.string.news_installed_wellness);
+					msg = getResString(R.string.news_installed_wellness);
 					NewsManager.getInstance().postInfrastructureNews(msg);
 
 					ge.notifyStateChanged();
@@ -125,14 +125,14 @@ public class HospitalActivity extends BaseActivity {
 
 				// A non-null `msg` is the success signal for the install path.
 				if (msg != null) {
-					showInfoMessage(msg);
+					showInfo(msg);
 					wellnessTable.setContentEnabled(GameEngine.getInstance().isWellnessInstalled());
 					wellnessTable.reloadData();
 
 					ViewUtils.setEnabledAlpha(installButton, false);
 					ViewUtils.setEnabledAlpha(wellnessButton, GameEngine.getInstance().isWellnessInstalled());
 				} else
-				    showErrorMessage(getString(R.string.msg_unable_to_install_wellnes));
+				    showError(getString(R.string.msg_unable_to_install_wellnes));
 		    }
 		});
 		ViewUtils.setEnabledAlpha(installButton, !GameEngine.getInstance().isWellnessInstalled());

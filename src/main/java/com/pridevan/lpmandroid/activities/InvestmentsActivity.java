@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
@@ -68,7 +68,7 @@ public class InvestmentsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_investments);
-		setupNavigation();
+		initViews();
 
 		final int labelColor = getResources().getColor(R.color.chart_label_color);
 
@@ -80,37 +80,37 @@ public class InvestmentsActivity extends BaseActivity {
 
 		chart.setDescription("");
 		chart.setDrawGridBackground(false);
-		chart.u();
+		chart.fitScreen();
 		chart.setDrawMarkerViews(false);
 
 		chart.setNoDataText(getString(R.string.msg_no_company_selected));
 		chart.setDoubleTapToZoomEnabled(false);
 
-		chart.getXAxis().a(labelColor);
-		chart.getXAxis().C = f.a_2.BOTTOM;
+		chart.getXAxis().setTextColor(labelColor);
+		chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		chart.getAxisLeft().a(labelColor);
-		chart.getAxisLeft().b(4);
-		chart.getAxisLeft().b(true);
+		chart.getAxisLeft().setTextColor(labelColor);
+		chart.getAxisLeft().setLabelCount(4, false);
+		chart.getAxisLeft().setStartAtZero(true);
 
-		chart.getAxisRight().a(false);
+		chart.getAxisRight().setEnabled(false);
 		chart.setHighlightPerTapEnabled(false);
 
 		chart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A click on the chart toggles one left-axis flag from its current value.
-				chart.getAxisLeft().b(!chart.getAxisLeft().p());
-				chart.h();
-				chart.k();
+				chart.getAxisLeft().setStartAtZero(!chart.getAxisLeft().isStartAtZeroEnabled());
+				chart.notifyDataSetChanged();
+				chart.invalidate();
 			}
 		});
 
 		// list 1 (companies)
 		companiesFragment = (TableWithHeaderFragment)getFragmentManager().findFragmentById(R.id.frag_companies);
 		Assert.assertNotNull(companiesFragment);
-		companiesFragment.setRowLayout(R.layout.row_companies);
-		companiesFragment.setEmptyText(getString(R.string.msg_no_data));
+		companiesFragment.setHeaderLayout(R.layout.row_companies);
+		companiesFragment.setEmptyMessage(getString(R.string.msg_no_data));
 		companiesFragment.tableListener = new TableWithHeaderFragment.TableRowListener() {
 			@Override
 			public void onRowClicked(int position, final long companyId, int columnIndex, boolean isCompact) {
@@ -118,9 +118,9 @@ public class InvestmentsActivity extends BaseActivity {
 				LineData chartData = chartCache.get((int)companyId);
 				// A cached chart is shown directly, with no background load.
 				if (chartData != null) {
-					chart.u();
+					chart.fitScreen();
 					chart.setData(chartData);
-					chart.k();
+					chart.invalidate();
 				} else {
 					AsyncTask<String, Void, LineData> task = new AsyncTask<String, Void, LineData>() {
 						@Override
@@ -144,11 +144,11 @@ public class InvestmentsActivity extends BaseActivity {
 								int lineColor = getResources().getColor(R.color.chart_a_color);
 
 								LineDataSet set1 = new LineDataSet(values, "");
-								set1.c(lineColor);
-								set1.a();
-								set1.x = false;
-								set1.i();
-								set1.y = true;
+								set1.setColor(lineColor);
+								set1.setDrawValues(false);
+								set1.setDrawCircles(false);
+								set1.setHighlightEnabled(false);
+								set1.setDrawCubic(true);
 								sets.add(set1);
 
 								return new LineData(labels, sets);
@@ -164,11 +164,11 @@ public class InvestmentsActivity extends BaseActivity {
 							// prices again.
 							chartCache.append((int)companyId, data);
 							if (data != null) {
-								chart.u();
+								chart.fitScreen();
 								chart.setData(data);
-								chart.k();
+								chart.invalidate();
 							} else {
-								chart.r();
+								chart.clear();
 							}
 						}
 					};
@@ -183,7 +183,7 @@ public class InvestmentsActivity extends BaseActivity {
 
 				// The volume dialog caps purchases at 10000 shares, and only a positive volume
 				// triggers a buy.
-				showVolumeDialog(getString(R.string.msg_enter_shares_volume_to_buy), 10000, new DialogInterface.OnClickListener() {
+				showNumberInputDialog(getString(R.string.msg_enter_shares_volume_to_buy), 10000, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						if (i > 0) {
@@ -196,18 +196,18 @@ public class InvestmentsActivity extends BaseActivity {
 
 							// If the player can't afford it, msg stays null and the error below is
 							// shown.
-							if (eng.canAfford(total)) {
+							if (eng.hasMoney(total)) {
 								// Spending, the inserted row, the news post and the save share one
 								// named transaction, opened only once affordability is confirmed.
 								LpmDatabase.getInstance().beginNamedTransaction("tryBuyCompanyShares");
 
-								eng.spend(total, R.string.event_exp_shares_bought);
+								eng.addExpense(total, R.string.event_exp_shares_bought);
 								ContentValues values = new ContentValues();
 								values.put("ref_company_id", companyId);
 								values.put("price_bought", AppUtils.toCents(rec.sharePrice));
 								values.put("count", i);
 								LpmDatabase.getInstance().db.insert("transactions", null, values);
-								msg = String.format(BaseActivity.getLocalizedString(R.string.news_added_bought_shares), rec.name, i,
+								msg = String.format(BaseActivity.getResString(R.string.news_added_bought_shares), rec.name, i,
 									AppUtils.formatCurrency(rec.sharePrice), AppUtils.formatCurrency(total));
 								NewsManager.getInstance().postBusinessNews(msg);
 								eng.save();
@@ -278,8 +278,8 @@ public class InvestmentsActivity extends BaseActivity {
 		// list 2 (transactions)
 		transactionsFragment = (TableWithHeaderFragment)getFragmentManager().findFragmentById(R.id.frag_transactions);
 		Assert.assertNotNull(transactionsFragment);
-		transactionsFragment.setRowLayout(R.layout.row_transactions);
-		transactionsFragment.setEmptyText(getString(R.string.msg_no_data));
+		transactionsFragment.setHeaderLayout(R.layout.row_transactions);
+		transactionsFragment.setEmptyMessage(getString(R.string.msg_no_data));
 		transactionsFragment.tableListener = new TableWithHeaderFragment.TableRowListener() {
 			@Override
 			public void onRowClicked(int position, final long transactionId, int columnIndex, boolean isCompact) {
@@ -291,9 +291,9 @@ public class InvestmentsActivity extends BaseActivity {
 				LineData chartData = chartCache.get((int)companyId);
 
 				if (chartData != null) {
-					chart.u();
+					chart.fitScreen();
 					chart.setData(chartData);
-					chart.k();
+					chart.invalidate();
 				} else {
 					AsyncTask<String, Void, LineData> task = new AsyncTask<String, Void, LineData>() {
 						@Override
@@ -313,11 +313,11 @@ public class InvestmentsActivity extends BaseActivity {
 								int lineColor = getResources().getColor(R.color.chart_a_color);
 
 								LineDataSet set1 = new LineDataSet(values, "");
-								set1.c(lineColor);
-								set1.a();
-								set1.x = false;
-								set1.i();
-								set1.y = true;
+								set1.setColor(lineColor);
+								set1.setDrawValues(false);
+								set1.setDrawCircles(false);
+								set1.setHighlightEnabled(false);
+								set1.setDrawCubic(true);
 								sets.add(set1);
 
 								return new LineData(labels, sets);
@@ -330,11 +330,11 @@ public class InvestmentsActivity extends BaseActivity {
 						protected void onPostExecute(LineData data) {
 							chartCache.append((int)companyId, data);
 							if (data != null) {
-								chart.u();
+								chart.fitScreen();
 								chart.setData(data);
-								chart.k();
+								chart.invalidate();
 							} else {
-								chart.r();
+								chart.clear();
 							}
 						}
 					};
@@ -365,15 +365,15 @@ public class InvestmentsActivity extends BaseActivity {
 					// balance the price paid, and amount the current price.
 					tr.kind = cursor.getInt(cursor.getColumnIndex("count"));
 					tr.name = cursor.getString(cursor.getColumnIndex("name"));
-					tr.balance = AppUtils.toDecimal(cursor.getDouble(cursor.getColumnIndex("v_price_bought")));
-					tr.amount = AppUtils.toDecimal(cursor.getDouble(cursor.getColumnIndex("v_current_price")));
+					tr.balance = AppUtils.doubleToBigDecimal(cursor.getDouble(cursor.getColumnIndex("v_price_bought")));
+					tr.amount = AppUtils.doubleToBigDecimal(cursor.getDouble(cursor.getColumnIndex("v_current_price")));
 					cursor.close();
 				}
 
 				// The sell dialog appears only for an existing row that still holds shares, and
 				// the dialog's maximum is the owned count.
 				if (tr != null && tr.kind > 0) {
-					showVolumeDialog(getString(R.string.msg_enter_shares_volume_to_sell), tr.kind, new DialogInterface.OnClickListener() {
+					showNumberInputDialog(getString(R.string.msg_enter_shares_volume_to_sell), tr.kind, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							if (i > 0) {
@@ -390,7 +390,7 @@ public class InvestmentsActivity extends BaseActivity {
 								// transaction, ended only after all of them.
 								LpmDatabase.getInstance().beginNamedTransaction("trySellCompanyShares");
 
-								eng.earn(total, R.string.event_inc_company_shares_sold);
+								eng.addIncome(total, R.string.event_inc_company_shares_sold);
 								// Selling the whole count, or more, deletes the row. Otherwise the
 								// count is reduced, e.g. 100 owned, 30 sold, 70 remain.
 								if (i >= tr.kind) {
@@ -400,7 +400,7 @@ public class InvestmentsActivity extends BaseActivity {
 									values.put("count", tr.kind - i);
 									LpmDatabase.getInstance().db.update("transactions", values, "_id=?", new String[] { String.valueOf(tr.id) });
 								}
-								msg = String.format(BaseActivity.getLocalizedString(R.string.news_sold_shares), tr.name, i,
+								msg = String.format(BaseActivity.getResString(R.string.news_sold_shares), tr.name, i,
 									AppUtils.formatCurrency(tr.amount), AppUtils.formatCurrency(total));
 								NewsManager.getInstance().postBusinessNews(msg);
 								eng.save();
@@ -418,19 +418,19 @@ public class InvestmentsActivity extends BaseActivity {
 									// The tiers are checked one at a time. A sale can unlock only
 									// the lowest tier not yet achieved, even if its coefficient
 									// also clears a higher threshold.
-									if (!BaseActivity.isAchieved(R.string.achievement_stockbroker)) {
+									if (!BaseActivity.isAchievementUnlocked(R.string.achievement_stockbroker)) {
 										if (coef >= 1.5) {
-											BaseActivity.unlock(R.string.achievement_stockbroker);
+											BaseActivity.unlockAchievement(R.string.achievement_stockbroker);
 										}
 									} else {
-										if (!BaseActivity.isAchieved(R.string.achievement_experienced_investor)) {
+										if (!BaseActivity.isAchievementUnlocked(R.string.achievement_experienced_investor)) {
 											if (coef >= 2.0) {
-												BaseActivity.unlock(R.string.achievement_experienced_investor);
+												BaseActivity.unlockAchievement(R.string.achievement_experienced_investor);
 											}
 										} else {
-											if (!BaseActivity.isAchieved(R.string.achievement_shark_investor)) {
+											if (!BaseActivity.isAchievementUnlocked(R.string.achievement_shark_investor)) {
 												if (coef >= 3.0) {
-													BaseActivity.unlock(R.string.achievement_shark_investor);
+													BaseActivity.unlockAchievement(R.string.achievement_shark_investor);
 												}
 											}
 										}
@@ -500,8 +500,8 @@ public class InvestmentsActivity extends BaseActivity {
 		// list 3 (loans)
 		loansFragment = (TableWithHeaderFragment)getFragmentManager().findFragmentById(R.id.frag_granted_loans);
 		Assert.assertNotNull(loansFragment);
-		loansFragment.setRowLayout(R.layout.row_news_granted_loans);
-		loansFragment.setEmptyText(getString(R.string.msg_no_granted_loans));
+		loansFragment.setHeaderLayout(R.layout.row_news_granted_loans);
+		loansFragment.setEmptyMessage(getString(R.string.msg_no_granted_loans));
 		loansFragment.tableListener = new TableWithHeaderFragment.TableRowListener() {
 			@Override
 			public void onRowClicked(int position, final long id, int columnIndex, boolean isCompact) {
@@ -513,9 +513,9 @@ public class InvestmentsActivity extends BaseActivity {
 					// chart handling
 					LineData chartData = chartCache.get((int)rec.companyId);
 					if (chartData != null) {
-						chart.u();
+						chart.fitScreen();
 						chart.setData(chartData);
-						chart.k();
+						chart.invalidate();
 					} else {
 						AsyncTask<String, Void, LineData> task = new AsyncTask<String, Void, LineData>() {
 							@Override
@@ -535,11 +535,11 @@ public class InvestmentsActivity extends BaseActivity {
 									int lineColor = getResources().getColor(R.color.chart_a_color);
 
 									LineDataSet set1 = new LineDataSet(values, "");
-									set1.c(lineColor);
-									set1.a();
-									set1.x = false;
-									set1.i();
-									set1.y = true;
+									set1.setColor(lineColor);
+									set1.setDrawValues(false);
+									set1.setDrawCircles(false);
+									set1.setHighlightEnabled(false);
+									set1.setDrawCubic(true);
 									sets.add(set1);
 
 									return new LineData(labels, sets);
@@ -552,11 +552,11 @@ public class InvestmentsActivity extends BaseActivity {
 							protected void onPostExecute(LineData data) {
 								chartCache.append((int)rec.companyId, data);
 								if (data != null) {
-									chart.u();
+									chart.fitScreen();
 									chart.setData(data);
-									chart.k();
+									chart.invalidate();
 								} else {
-									chart.r();
+									chart.clear();
 								}
 							}
 						};
@@ -595,10 +595,10 @@ public class InvestmentsActivity extends BaseActivity {
 					NewsManager.NewsStatus status = NewsManager.newsStatusOf(cursor.getInt(cursor.getColumnIndex("status")));
 					switch (status) {
 						case LoanOk:
-							txt = BaseActivity.getLocalizedString(R.string.lbl_ok);
+							txt = BaseActivity.getResString(R.string.lbl_ok);
 							break;
 						case LoanNotPaid:
-							txt = BaseActivity.getLocalizedString(R.string.lbl_loan_not_paid);
+							txt = BaseActivity.getResString(R.string.lbl_loan_not_paid);
 							break;
 						case Ignored:
 							txt = "?";

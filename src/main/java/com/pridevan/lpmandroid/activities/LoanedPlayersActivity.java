@@ -51,7 +51,7 @@ public class LoanedPlayersActivity extends BaseActivity {
 
         setContentView(R.layout.activity_loaned_players);
 
-        setupCommonViews();
+        initViews();
 
         // The player's own team
         int teamId = GameEngine.getInstance().myTeamId;

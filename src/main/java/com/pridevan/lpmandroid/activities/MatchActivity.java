@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.controls.PlayerListBinder;
 import com.pridevan.lpmandroid.controls.ViewUtils;
-import com.pridevan.lpmandroid.menu.MenuEntry;
+import com.pridevan.lpmandroid.menu.MenuItem2;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.engine.MatchInProgress;
 import com.pridevan.lpmandroid.engine.NewsManager;
@@ -109,7 +109,7 @@ public class MatchActivity extends BaseActivity {
 
         setContentView(R.layout.activity_match);
 
-        setupCommonViews();
+        initViews();
 
         progressBar = (ProgressBar)findViewById(R.id.id_progress_bar);
         Assert.assertNotNull(progressBar);
@@ -133,7 +133,7 @@ public class MatchActivity extends BaseActivity {
                 if(matchInProgress.getBribeAmount() <= 0) {
                     final int price = GameEngine.getInstance().getBribePrice();
 
-                    showPriceConfirmation(getString(R.string.msg_confirm_bribe), price,
+                    showNumberInputDialog(getString(R.string.msg_confirm_bribe), price,
                                                 new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -211,15 +211,15 @@ public class MatchActivity extends BaseActivity {
 
                     // The positive choice opens the purchases menu; the negative one only shows a
                     // warning.
-                    showConfirmation(msg, new DialogInterface.OnClickListener() {
+                    showConfirmDialog(msg, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MenuEntry.createPurchases().open();
+                            MenuItem2.createPurchases().navigate2();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showTypedMessage(MessageType.Warning,
+                            showMessage(MessageType.WARNING,
                                                      getString(R.string.msg_end_game_start_new), 1);
                         }
                     });
@@ -297,7 +297,7 @@ public class MatchActivity extends BaseActivity {
                                                                }
 
                                                                else {
-                                                                   showTypedMessage(MessageType.Warning,
+                                                                   showMessage(MessageType.WARNING,
                                                                                             getString(R.string.msg_no_squad_selected),
                                                                                             0);
                                                                }
@@ -309,10 +309,10 @@ public class MatchActivity extends BaseActivity {
 
                         // News notifications stay off while matches are played.
                         // enableNotifications is called again in onBackPressed.
-                        NewsManager.getInstance().notificationsEnabled = false;
+                        NewsManager.getInstance().notifyEnabled = false;
 
-                        new GameEngine.PlayMatchesTask(matchEngine, progressBar, progressInfo,
-                                                       message, listener).execute(new Void[0]);
+                        new com.pridevan.lpmandroid.engine.GameEngine$1(matchEngine, progressBar, progressInfo,
+                                                       message, listener).execute();
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class MatchActivity extends BaseActivity {
                                                         AppSettings.markLastClickedBannerWindowsDate();
                                                         trackEvent(AnalyticsCategory.Banner, AnalyticsEvent.BannerLm2017WindowsClicked, null, 0L);
 
-                                                        showConfirmation(
+                                                        showConfirmDialog(
                                                                 getString(R.string.confirm_navigation_lm2017_win),
                                                                 new DialogInterface.OnClickListener()
                                                                 {
@@ -426,7 +426,7 @@ public class MatchActivity extends BaseActivity {
 
                         finish();
 
-                        showToast(getString(R.string.msg_detected_and_solved_problem));
+                        showMessage(getString(R.string.msg_detected_and_solved_problem));
 
                         // Returning here skips stopNewsTimer, since the activity is already
                         // finishing.
@@ -447,7 +447,7 @@ public class MatchActivity extends BaseActivity {
 
         // updateViews needs both the database and the engine; without them the activity reports
         // the problem and closes.
-        if(!LpmDatabase.isDatabaseOpen() || !GameEngine.isInitialized()) {
+        if(!LpmDatabase.isDatabaseOpen() || !GameEngine.isRunning()) {
             logError("The DB is not active in onResume at MatchActivity!");
             reportException((Throwable) null,
                      "onResume at MatchActivity - no active DB");
@@ -572,14 +572,14 @@ public class MatchActivity extends BaseActivity {
             // Friendlies use the engine's default capacity. Other matches take the value from the
             // league of the match's competition stage.
             if (matchInfo.isFriendly())
-                stadiumCapacity = GameEngine.getInstance().defaultStadiumCapacity;
+                stadiumCapacity = GameEngine.getInstance().friendlyTimetable;
 
             else
                 stadiumCapacity =
                         GameEngine.getInstance()
                                   .getCalendar()
                                   .getCompetitionStage(matchInfo.getCompetitionStageId())
-                                  .league
+                                  .competition
                                   .getLeagueTimetable();
 
             // Bribe button is displayed only at the beginning,

@@ -48,7 +48,7 @@ public class MatchDetailsActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.pridevan.lpmandroid.R.layout.activity_match_details);
-        setupLayout();
+        initViews();
 
         Intent i = getIntent();
         Bundle extras = i.getExtras();

@@ -146,7 +146,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                 if ((matchInfo.getSpectatorsCount() <= 0) && (matchInfo.getSpectatorsCount() != -2)) {
                     /* compute spectators count and cache it for the match */
                     matchInfo.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(leagueTimetable, matchInfo, isFriendly));
-                    LpmDatabase.getInstance().saveMatchInfo(matchInfo);
+                    LpmDatabase.getInstance().insertMatchInfo(matchInfo);
                 }
                 /* check if match in progress is valid */
                 matchInProgress = GameEngine.getInstance().getMatchInProgress();
@@ -401,7 +401,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                     MatchInfo matches[] = currentEvent.getMatchInfosForAllGroups();
                                                                     LpmDatabase.getInstance().beginNamedTransaction("processCurrentGameEventAfter");
                                                                     /* check if match has been performed and the achievement is in action */
-                                                                    if (GameEngine.getInstance().areAchievementsEnabled() && !matchInfo.isFriendly()) {
+                                                                    if (GameEngine.getInstance().isAchievementsEnabled() && !matchInfo.isFriendly()) {
                                                                         // A win means my team is on the side with more
                                                                         // goals, as host or as visitor.
                                                                         boolean isWin = (((matchInfo.getTeamHostId() == GameEngine.getInstance().myTeamId) && (matchInfo.getGoalsScoredHost() > matchInfo.getGoalsScoredVisitor())) || ((matchInfo.getTeamVisitorId() == GameEngine.getInstance().myTeamId) && (matchInfo.getGoalsScoredHost() < matchInfo.getGoalsScoredVisitor())));
@@ -468,7 +468,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                     }
 
                                                                     /* recompute current game event */
-                                                                    engine.processGameEvent(currentEvent, matches, true, 0, null);
+                                                                    engine.processGroupMatches(currentEvent, matches, true, 0, null);
                                                                     // end DB transaction
                                                                     LpmDatabase.getInstance().endNamedTransaction("processCurrentGameEventAfter");
                                                                 }
@@ -934,7 +934,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                         if (engine.fansBrawlPenalties == null) {
                                                                             // Penalty definitions are loaded once and cached on
                                                                             // the engine.
-                                                                            engine.fansBrawlPenalties = LpmDatabase.getInstance().getMiscObject("fans_brawl_penalties", FansBrawlPenalty[].class);
+                                                                            engine.fansBrawlPenalties = LpmDatabase.getInstance().getObject("fans_brawl_penalties", FansBrawlPenalty[].class);
                                                                         }
                                                                         FansBrawlPenalty[] fbp = engine.fansBrawlPenalties;
                                                                         if (fbp == null) {
@@ -970,7 +970,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                 int transportCost = (int)LpmDatabase.getInstance().getInfrastructureEffectSum(Infrastructure.InfrastructureCategories.Transportation,"cost_per_match_when_visitor", GameEngine.getTransportationSelector());
                                                                 engine.addExpense(hotelCost, R.string.event_exp_cost_hotel);
                                                                 engine.addExpense(transportCost, R.string.event_exp_cost_transportation);
-                                                                int veryJustBeforeMatchTrainingCost = engine.isBeforeMatchTrainingEnabled() ? engine.getBeforeMatchTrainingCost() : 0;
+                                                                int veryJustBeforeMatchTrainingCost = engine.isTrainingOnOpponentsField() ? engine.getTrainingOnOpponentsFieldCost() : 0;
                                                                 engine.addExpense(veryJustBeforeMatchTrainingCost, R.string.event_exp_before_match_training);
                                                                 statistics.setCostVisitor(-(hotelCost + transportCost + veryJustBeforeMatchTrainingCost));
                                                                 statistics.setTicketIncome(0);
@@ -993,7 +993,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                         }
                                                         // The match info is saved in both cases, inside the
                                                         // same transaction as the other writes.
-                                                        LpmDatabase.getInstance().saveMatchInfo(matchInfo);
+                                                        LpmDatabase.getInstance().insertMatchInfo(matchInfo);
                                                         // end DB transaction
                                                         LpmDatabase.getInstance().endNamedTransaction("myTeamsMatch");
                                                         // stats refresh
@@ -1003,7 +1003,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                     }
                                                 } catch (Exception e) {
                                                     // match simulation exception
-                                                    LpmDatabase.abortTransactions();
+                                                    LpmDatabase.rollbackOpenTransaction();
                                                 }
                                                 GameEngine.endBackgroundWork();
                                                 // Cleared from the worker thread. onCancelled or
@@ -1065,7 +1065,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                     // more substitutions allowed, create replacement candidates collection
                                     ArrayList<Serializable> players = getSubstitutionCandidates(matchInProgress.getMyTeamSelectedPlayersMain());
                                     // show dialog with players who may leave the field
-                                    showSelectionDialog(getString(R.string.lbl_substitution_leave_field),
+                                    showSelectableList(getString(R.string.lbl_substitution_leave_field),
                                             R.drawable.dialog_icon_question,
                                             players,
                                             new MessageBox.SelectionListener() {
@@ -1085,7 +1085,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                             }
                         }
                 );
-                    onViewsInitialized();
+                    initViews();
                 }
             }
         } else {
@@ -1112,7 +1112,7 @@ public class MatchMyTeamActivity extends BaseActivity {
         ArrayList<Serializable> players = getSubstitutionCandidates(matchInProgress.getMyTeamSelectedPlayersSubstitutions());
         final SelectedTeamPlayerMatch selectedPlayerMatch2 = selectedPlayerMatch;
         // show dialog with replacement candidates
-        showSelectionDialog(String.format(getString(selectedPlayerMatch2.isRemovedFromSquad() ? R.string.lbl_substitution_select_new_for_injured : R.string.lbl_substitution_select_new), selectedPlayerMatch2.getPlayerName()),
+        showSelectableList(String.format(getString(selectedPlayerMatch2.isRemovedFromSquad() ? R.string.lbl_substitution_select_new_for_injured : R.string.lbl_substitution_select_new), selectedPlayerMatch2.getPlayerName()),
                 R.drawable.dialog_icon_question,
                 players,
                 new MessageBox.SelectionListener() {

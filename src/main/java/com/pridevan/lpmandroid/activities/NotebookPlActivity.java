@@ -86,6 +86,6 @@ public class NotebookPlActivity extends FriendlyMatchBaseActivity
         };
         // This runs after the listener and loader factory are set, so the engine's selected league
         // and group can reach the table.
-        leagueGroupFragment.selectLeagueAndGroup(GameEngine.getInstance().selectedLeague, GameEngine.getInstance().selectedGroup);
+        leagueGroupFragment.selectLeagueAndGroup(GameEngine.getInstance().currentLeague, GameEngine.getInstance().currentGroup);
 	}
 }

@@ -41,7 +41,7 @@ public class OptionsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_options);
 
-    initLayout();
+    initViews();
 
     CheckBox chkShowTipsOnStart = (CheckBox) findViewById(R.id.chk_show_tips_tricks);
     // The assertions make a checkbox missing from the layout fail at its own lookup instead of at

@@ -181,7 +181,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
 
         // --- MISC TESTS --------------------------------
 
-        if(playerCurrentTeamId == Integer.parseInt(GameEngine.getInstance().getAgeCheckedTeamId())) {
+        if(playerCurrentTeamId == Integer.parseInt(GameEngine.getInstance().getRetiredTeamId())) {
             int year = GameEngine.getInstance().getCalendar().getGameYear();
             Double playerYearD = LpmDatabase.getInstance().getFieldDouble(playerId, "team_players", "birth_year");
 
@@ -254,7 +254,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_negotiation);
 
-        wireTouchHide();
+        initViews();
 
         Bundle rInfo = getIntent().getExtras();
         newsId = rInfo.getLong("INTENT_PARAM_NEWS_ID");
@@ -877,8 +877,8 @@ public class PlayerContractNegotiationActivity extends BaseActivity
                     // costs[0] is the one-time sum and costs[1] the monthly sum, both scaled by
                     // the cost multiplier. The offered transfer amount is then added to the
                     // one-time cost only.
-                    oneTimeCost = (int) (costs[0] * GameEngine.getInstance().getCostMultiplier());
-                    monthlyCost = (int) (costs[1] * GameEngine.getInstance().getCostMultiplier());
+                    oneTimeCost = (int) (costs[0] * GameEngine.getInstance().getPriceFactor());
+                    monthlyCost = (int) (costs[1] * GameEngine.getInstance().getPriceFactor());
                 }
 
 

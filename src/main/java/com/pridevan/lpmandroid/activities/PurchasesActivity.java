@@ -36,7 +36,7 @@ public class PurchasesActivity extends BaseActivity
 		setContentView(R.layout.activity_purchases);
 
 		// pause news
-		if (GameEngine.isRunning()) NewsManager.getInstance().pause();
+		if (GameEngine.isRunning()) NewsManager.getInstance().stopNewsTimer();
 
 		// setup google play store
 		startBillingSetup(false);
@@ -163,13 +163,13 @@ public class PurchasesActivity extends BaseActivity
 				if (selectedProductId.equals(IapManager.resetBudgetId)) {
 					// A balance of exactly 0 counts as no deficit, so only a negative balance
 					// allows the reset.
-					if (GameEngine.getPlayerTeam().getBudgetBalance().intValue() >= 0) {
+					if (GameEngine.getInstance().getMoney().intValue() >= 0) {
 						// if the team has no deficit we don't allow a reset
 						String	msg	= getString(R.string.msg_iap_no_deficit_in_team);
 						PurchasesActivity.super.showMessage(MessageType.WARNING, msg, Toast.LENGTH_SHORT);
 						return;
 					}
-				} else if (selectedProductId.equals(IapManager.executeTransferWindowId)) {
+				} else if (selectedProductId.equals(IapManager.executeTransfersId)) {
 					// isn't there any player to be transfered right now
 					LpmDatabase db = LpmDatabase.getInstance();
 					// Counts planned club changes not yet run (is_executed 0). The kind is matched
@@ -212,7 +212,7 @@ public class PurchasesActivity extends BaseActivity
 		super.onBackPressed();
 
 		// Undoes the news pause made in onCreate, under the same engine check.
-		if (GameEngine.isRunning()) NewsManager.getInstance().resume();
+		if (GameEngine.isRunning()) NewsManager.getInstance().startNewsTimer();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class PurchasesActivity extends BaseActivity
 					Product[] products1	= IapManager.getProducts();
 					PurchaseAdapter productsAdapter = new PurchaseAdapter(PurchasesActivity.this, PurchasesActivity.rowViewIds, products1);
 					productsFragment.setTableAdapter(productsAdapter);
-					showStatusMessage(getString(R.string.msg_prodct_list_refreshed));
+					showMessage(getString(R.string.msg_prodct_list_refreshed));
 				}
 			}
 		);

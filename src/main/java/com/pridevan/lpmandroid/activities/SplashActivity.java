@@ -83,8 +83,8 @@ public class SplashActivity extends BaseActivity {
         /**
          * Initialize Analytics SDK
          */
-        a.a.a.a.c.a(this, new com.b.a.a_2());
-        a.a.a.a.c.a(this, new com.b.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.answers.Answers());
 
         setContentView(R.layout.activity_splash);
 
@@ -94,20 +94,20 @@ public class SplashActivity extends BaseActivity {
             // Any exception is swallowed so that startup continues.
             String deviceId = getUserToken();
             if(deviceId != null) {
-                com.b.a.a_2.a(AppUtils.md5Hex(deviceId));
+                com.crashlytics.android.Crashlytics.setUserIdentifier(AppUtils.md5Hex(deviceId));
             }
         } catch (Exception ignored) {
         }
 
         try {
-            com.b.a.a_2.a("app_first_run_date", AppSettings.getAppFirstRunDate().toString());
+            com.crashlytics.android.Crashlytics.setString("app_first_run_date", AppSettings.getAppFirstRunDate().toString());
         } catch (Exception ignored) {
         }
         try {
             // A missing fatal error date is sent as "---". A failure here is swallowed like the
             // calls above.
             Date lastFatalErrordate = AppSettings.getLastFatalErrorDate();
-            com.b.a.a_2.a("last_fatal_error_date",
+            com.crashlytics.android.Crashlytics.setString("last_fatal_error_date",
                     lastFatalErrordate != null ? lastFatalErrordate.toString() : "---");
         } catch (Exception ignored) {
         }
@@ -263,7 +263,7 @@ public class SplashActivity extends BaseActivity {
         /**
          * Track total game time and main settings
          */
-        trackGameAction(AnalyticsCategory.General, GameAction.TotalGameTime);
+        startAction(AnalyticsCategory.General, GameAction.TotalGameTime);
         // Every setting is sent as a long event value: booleans become 1L for true and 0L for
         // false.
         trackEvent(AnalyticsCategory.General, AnalyticsEvent.Settings, "NewsGenerationInterval", AppSettings.getNewsGenerationInterval());
@@ -389,7 +389,7 @@ public class SplashActivity extends BaseActivity {
         // The full message counts as accepted only when the confirm button fires. If the dialog is
         // closed any other way, the next tap shows it again.
         if (!AppSettings.isStartingFullMessageAccepted()) {
-            showConfirmation(String.format(
+            showConfirmDialog(String.format(
                     getString(R.string.msg_starting_message_full),
                     getString(R.string.app_name),
                     "https://www.footballapp.example/"),
@@ -439,7 +439,7 @@ public class SplashActivity extends BaseActivity {
                         // Load the game from the replaced database
                         GameEngine.loadGame(true);
                         String message = getString(R.string.msg_app_crashed_starting_from_last_saved);
-                        super.showMessage(MessageType.Warning, message, 0);
+                        super.showMessage(MessageType.WARNING, message, 0);
                     } catch (Exception e) {
                         isCurrentGame = false;
                     }
@@ -447,13 +447,13 @@ public class SplashActivity extends BaseActivity {
                     // There is no saved game to fall back on, so the warning is shown and a new
                     // game starts.
                     String message = getString(R.string.msg_app_crashed_starting_new_game);
-                    super.showMessage(MessageType.Warning, message, 0);
+                    super.showMessage(MessageType.WARNING, message, 0);
                     isCurrentGame = false;
                 }
             }
         }
-        // A saved game can be resumed only when hasReportedErrors() is true. In every other case
-        // the in-progress flag is cleared and a new game starts.
+        // The game in progress is resumed; when its data set has reported errors the user chooses
+        // first. Only a game that cannot be loaded is dropped for a new one.
         if (isCurrentGame) {
             if (GameEngine.hasReportedErrors()) {
                 String dataSemanticVersion = LpmDatabase.getInstance().getMiscString("data_set_semantic_hash", false);
@@ -464,7 +464,7 @@ public class SplashActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                logInfo("The user decided to abandon the current game state");
+                                log("The user decided to abandon the current game state");
                                 // The engine state is cleared and the in-progress flag is reset
                                 // before navigating, so the new game does not start with the old
                                 // state.
@@ -486,9 +486,11 @@ public class SplashActivity extends BaseActivity {
                                 resumeFromSavedState();
                             }
                         });
+            } else if (GameEngine.isRunning()) {
+                resumeFromSavedState();
             } else {
                 String message = getString(R.string.message_unable_to_continue_current_game);
-                super.showMessage(MessageType.Error, message, 0);
+                super.showMessage(MessageType.ERROR, message, 0);
                 AppSettings.setGameInProgress(false);
                 MenuItem2.createNewGame()
                         .navigate2();

@@ -54,13 +54,13 @@ public class StadiumActivity extends BaseActivity {
             return;
         }
 
-        initActionBar();
+        initViews();
 
         leagueInfo = GameEngine.getInstance().getCurrentLeagueInfo();
 
         final Button sellSeasonPassButton = (Button) findViewById(R.id.id_btn_sell_season_pass);
         Assert.assertNotNull(sellSeasonPassButton);
-        ViewUtils.EnableButton(sellSeasonPassButton, GameEngine.getInstance().getSeasonInfo().canSellSeasonPasses());
+        ViewUtils.setEnabledAlpha(sellSeasonPassButton, GameEngine.getInstance().getCalendar().canSellSeasonPasses());
         sellSeasonPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class StadiumActivity extends BaseActivity {
 
                 // The button state is set only once in onCreate, so eligibility is checked again
                 // on every click.
-                if (!GameEngine.getInstance().getSeasonInfo().canSellSeasonPasses()) {
+                if (!GameEngine.getInstance().getCalendar().canSellSeasonPasses()) {
                     StadiumActivity.this.showError(getString(R.string.msg_unable_to_sell_season_passes));
                 }
                 else {
@@ -93,7 +93,7 @@ public class StadiumActivity extends BaseActivity {
                                         return;
                                     }
                                     GameEngine engine = GameEngine.getInstance();
-                                    int leagueID = engine.leagueId;
+                                    int leagueID = engine.currentLeague;
                                     int basePurchasePercent;
                                     switch (leagueID) {
                                         case 1:
@@ -127,7 +127,7 @@ public class StadiumActivity extends BaseActivity {
                                     // price scaled by the ticket price factor, times all games but
                                     // one, at 80%. For example, a price of 20 over 18 games gives
                                     // 20 * 17 * 0.8 = 272.
-                                    int averageGameTicketPrice = (int)(info.averageTicketPrice.intValue() / engine.getTicketPriceFactor());
+                                    int averageGameTicketPrice = (int)(info.averageTicketPrice.intValue() / engine.getPriceFactor());
                                     int ticketsBought = (int)(averageGameTicketPrice * (engine.getGamesCount() - 1) * 0.8);
 
                                     // Division by zero gives Infinity when ticketsBought is 0 (a

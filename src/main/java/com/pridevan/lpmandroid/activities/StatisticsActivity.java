@@ -32,7 +32,7 @@ public class StatisticsActivity extends BaseActivity {
 		// Must come before any findFragmentById call, because the fragments exist only once this
 		// layout is inflated.
 		setContentView(R.layout.activity_statistics);
-		setupToolbar();
+		initViews();
 
 		// Read once and declared final so the anonymous task below can capture the same instance.
 		final Statistics statistics = GameEngine.getInstance().getStatistics();
@@ -105,7 +105,7 @@ public class StatisticsActivity extends BaseActivity {
 		othersFragment.setTitle(getString(R.string.title_stats_other));
 
 		othersFragment.showItems(new PropertiesFragment.KeyValueAdapter(this, new KeyValue[] {
-				new KeyValue(getString(R.string.lbl_stats_passes_sold),    AppUtils.formatWhole(GameEngine.getInstance().getPassesSoldCount())),
+				new KeyValue(getString(R.string.lbl_stats_passes_sold),    AppUtils.formatWhole(GameEngine.getInstance().getSeasonPassesCount())),
 				new KeyValue(getString(R.string.lbl_stats_bonuses_national_league),  AppUtils.formatCurrency(statistics.getBonusReceivedNational())),
 				new KeyValue(getString(R.string.lbl_stats_bonuses_international), AppUtils.formatCurrency(statistics.getBonusReceivedInternational())) }));
 
@@ -134,17 +134,17 @@ public class StatisticsActivity extends BaseActivity {
 				items.add(new KeyValue(getString(R.string.lbl_stats_medical_cost), AppUtils.formatSignedCurrency(GameEngine.getInstance().getMedicalCost())));
 				items.add(new KeyValue(getString(R.string.lbl_stats_wellness_cost), AppUtils.formatSignedCurrency(statistics.getWellnessCost())));
 
-				items.add(new KeyValue(getString(R.string.lbl_stats_stadium_monthly_cost), AppUtils.formatSignedCurrency(GameEngine.getInstance().getStadiumMonthlyCost())));
+				items.add(new KeyValue(getString(R.string.lbl_stats_stadium_monthly_cost), AppUtils.formatSignedCurrency(GameEngine.getInstance().getInstalledInfrastructureCost())));
 				items.add(new KeyValue(getString(R.string.lbl_stats_bank_loans_cost), AppUtils.formatSignedCurrency(statistics.getBankInterestRates())));
 
-				items.add(new KeyValue(getString(R.string.lbl_stats_sport_activist_salaries), AppUtils.formatSignedCurrency(GameEngine.getInstance().getSportActivistSalaries())));
+				items.add(new KeyValue(getString(R.string.lbl_stats_sport_activist_salaries), AppUtils.formatSignedCurrency(GameEngine.getInstance().getSportActivistsCost())));
 
 				items.add(new KeyValue(getString(R.string.lbl_stats_total_costumes_cost), AppUtils.formatSignedCurrency(statistics.getTotalCostumesCost())));
 				items.add(new KeyValue(getString(R.string.lbl_stats_coach_monthly_cost), AppUtils.formatSignedCurrency(statistics.getCoachMonthlyCost())));
 
 				items.add(new KeyValue(getString(R.string.lbl_cost_young_talents), AppUtils.formatSignedCurrency(GameEngine.getInstance().getYoungTalentsCost())));
 				items.add(new KeyValue(getString(R.string.lbl_salary_head_hunter), AppUtils.formatSignedCurrency(GameEngine.getInstance().getHeadHunterSalary())));
-				items.add(new KeyValue(getString(R.string.lbl_salary_rumor_hunter), AppUtils.formatSignedCurrency(GameEngine.getInstance().getRumorHunterSalary())));
+				items.add(new KeyValue(getString(R.string.lbl_salary_rumor_hunter), AppUtils.formatSignedCurrency(GameEngine.getRumorHunterCost())));
 
 				// Same guard as for the crowd rows: investment rows are appended only when
 				// present.

@@ -46,7 +46,7 @@ public class TeamPlayersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_players);
-        initToolbar();
+        initViews();
 
         // Without an open database the fragments and listeners are never set up.
         if(!LpmDatabase.isDatabaseOpen())
@@ -90,7 +90,7 @@ public class TeamPlayersActivity extends BaseActivity {
                     if(GameEngine.getInstance().isMatchRunning())
                     {
                         String msg = getString(R.string.msg_no_changes_during_match_to_play);
-                        showNotice(MessageType.WARNING, msg, 0);
+                        showMessage(MessageType.WARNING, msg, 0);
                     }
                     else
                     {
@@ -101,7 +101,7 @@ public class TeamPlayersActivity extends BaseActivity {
                             // Only positive numbers count as taken, so players without a number
                             // block nothing.
                             if(v.getNumber() > 0) {
-                                usedNumbers.add(v.getNumber());
+                                usedNumbers.add((byte) v.getNumber());
                             }
                         }
                         ArrayList<Serializable> free = new ArrayList<>();
@@ -194,7 +194,7 @@ public class TeamPlayersActivity extends BaseActivity {
                                 // between listed and not listed.
                                 LpmDatabase.getInstance().setFieldInt(playerId, "team_players", "on_sale",
                                         onSale ? GameEngine.MarketState.ON_SALE - 1 : GameEngine.MarketState.NOT_LISTED - 1);
-                                showMessage(getString(onSale ? R.string.msg_player_put_on_transfer_market :
+                                showMessageDialog(getString(onSale ? R.string.msg_player_put_on_transfer_market :
                                                 R.string.msg_player_removed_from_transfer_market),
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -216,7 +216,7 @@ public class TeamPlayersActivity extends BaseActivity {
                                 LpmDatabase.getInstance().setFieldInt(playerId, "team_players", "on_sale",
                                         onLoan ? GameEngine.MarketState.ON_LOAN - 1 :
                                                 GameEngine.MarketState.NOT_LISTED - 1);
-                                showMessage(getString(onLoan ? R.string.msg_player_put_on_loan_market :
+                                showMessageDialog(getString(onLoan ? R.string.msg_player_put_on_loan_market :
                                                 R.string.msg_player_removed_from_loan_market),
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -253,7 +253,7 @@ public class TeamPlayersActivity extends BaseActivity {
                                     //get player current monthly contract cost and months remaining
                                     final String playerName = LpmDatabase.getInstance().getTeamPlayerName(playerId);
                                     GameEngine ge = GameEngine.getInstance();
-                                    int remaining_months = ge.getSeasonCalendar().getMonthsCountToSeasonEnd();
+                                    int remaining_months = ge.getCalendar().getMonthsCountToSeasonEnd();
 
                                     int additional_years = LpmDatabase.getInstance().getTeamPlayerContractDuration(playerId);
 
@@ -270,13 +270,13 @@ public class TeamPlayersActivity extends BaseActivity {
                                         monthly_cost = monthly_cost_prop.intValue();
 
                                     int pid = LpmDatabase.getInstance().getTeamPlayerTeamId(playerId);
-                                    int league_id = ge.defaultLeagueId;
+                                    int league_id = ge.currentLeague;
                                     if(pid > 0) {
                                         league_id = LpmDatabase.getInstance().getTeamLeague(pid);
                                     }
                                     // The league comes from the player's team, or the default
                                     // league when the team id is not positive.
-                                    int optimal_payout = (int) (ge.teamsInfo.getInfo(league_id).getOptimalSalaryPlayer() * 0.8);//optimal player league salary (without transfer market value)
+                                    int optimal_payout = (int) (ge.leaguesInfo.getInfo(league_id).getOptimalSalaryPlayer() * 0.8);//optimal player league salary (without transfer market value)
                                     //rough formula not accounting for real player market value
 
                                     float pt = 0.4F; // up to 5 months
@@ -286,23 +286,23 @@ public class TeamPlayersActivity extends BaseActivity {
                                     // of 4000 (80% of a 5000 league salary) this is 16 * 5000 *
                                     // 0.2 = 16000, before the engine's payoff rate is applied.
                                     double real_remaining_payoff = remaining_months * (monthly_cost + optimal_payout) * pt;
-                                    int payoff = (int) (real_remaining_payoff * ge.getPayoffRate());
+                                    int payoff = (int) (real_remaining_payoff * ge.getPriceFactor());
                                     String msg = String.format(getString(R.string.confirm_dismiss_player), playerName, AppUtils.formatCurrency(payoff));
 
                                     final int payoffAmount = payoff;
 
-                                    showConfirmation(msg, new DialogInterface.OnClickListener() {
+                                    showConfirmDialog(msg, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             GameEngine ge = GameEngine.getInstance();
                                             // A zero or negative payoff books no expense.
                                             if (payoffAmount > 0) {
-                                                ge.payExpense(payoffAmount, R.string.event_exp_player_payoff);
+                                                ge.addExpense(payoffAmount, R.string.event_exp_player_payoff);
                                             }
                                             //actually dismiss the player
-                                            LpmDatabase.getInstance().transferPlayer(String.valueOf(playerId), String.valueOf(ge.getMyTeamId()), false, null, 0);
+                                            LpmDatabase.getInstance().transferPlayer(String.valueOf(playerId), String.valueOf(ge.getFreeTeamId()), false, null, 0);
                                             String msg = String.format(getString(R.string.news_my_team_player_dismissed), playerName);
-                                            NewsManager.getInstance().postMyPlayerRandomNews(msg);
+                                            NewsManager.getInstance().postMyPlayerRandomEvent(msg);
                                             //also, if player was selected into the team, remove that selection!
                                             final Hashtable<Long, SelectedTeamPlayer> selectedPlayers = GameEngine.getInstance().getSelectedPlayers();
                                             if(selectedPlayers.containsKey(playerId)) {
@@ -339,7 +339,7 @@ public class TeamPlayersActivity extends BaseActivity {
                 if(GameEngine.getInstance().isMatchRunning())
                 {
                     String msg = getString(R.string.msg_no_changes_during_match_to_play);
-                    showNotice(MessageType.WARNING, msg, 0);
+                    showMessage(MessageType.WARNING, msg, 0);
                     return;
                 }
 
@@ -349,7 +349,7 @@ public class TeamPlayersActivity extends BaseActivity {
                 if(!selectedPlayers.containsKey(playerId))
                 {
                     String msg = getString(R.string.message_add_team_number_first);
-                    showNotice(MessageType.WARNING, msg, 0);
+                    showMessage(MessageType.WARNING, msg, 0);
                 }else {
 
                     v.startDrag(ClipData.newPlainText("LABEL", String.valueOf(playerId)),
@@ -430,7 +430,7 @@ public class TeamPlayersActivity extends BaseActivity {
                         // player who is already a reserve counts himself, so with 7 reserves even
                         // he gets the warning.
                         int reserveAlreadyOccupied = 0;
-                        for (SelectedTeamPlayer stp2 : GameEngine.getInstance().allPlayers.values()) {
+                        for (SelectedTeamPlayer stp2 : GameEngine.getInstance().getSelectedPlayers().values()) {
                             if (stp2.getStatus() == SelectedTeamPlayer.Statuses.SelectedTeamReserve)
                                 reserveAlreadyOccupied++;
                         }
@@ -444,7 +444,7 @@ public class TeamPlayersActivity extends BaseActivity {
                         else
                         {
                             String msg = getString(R.string.message_no_more_reserve_players);
-                            showNotice(MessageType.WARNING, msg, 0);
+                            showMessage(MessageType.WARNING, msg, 0);
                         }
                     }
                     playersFragment.reloadData();
@@ -456,7 +456,7 @@ public class TeamPlayersActivity extends BaseActivity {
                 //show dialog with list of players with numbers to choose single player
                 if(GameEngine.getInstance().isMatchRunning()) {
                     String msg = getString(R.string.msg_no_changes_during_match_to_play);
-                    showNotice(MessageType.WARNING, msg, 0);
+                    showMessage(MessageType.WARNING, msg, 0);
                     return;
                 }
 
@@ -507,7 +507,7 @@ public class TeamPlayersActivity extends BaseActivity {
                                            teamChanged = true;
                                        } else {
                                            int reserveAlreadyOccupied = 0;
-                                           for (SelectedTeamPlayer stp2 : GameEngine.getInstance().allPlayers.values()) {
+                                           for (SelectedTeamPlayer stp2 : GameEngine.getInstance().getSelectedPlayers().values()) {
                                                if (stp2.getStatus() == SelectedTeamPlayer.Statuses.SelectedTeamReserve)
                                                    reserveAlreadyOccupied++;
                                            }
@@ -517,7 +517,7 @@ public class TeamPlayersActivity extends BaseActivity {
                                                teamChanged = true;
                                            } else {
                                                String msg = getString(R.string.message_no_more_reserve_players);
-                                               showNotice(MessageType.WARNING, msg, 0);
+                                               showMessage(MessageType.WARNING, msg, 0);
                                            }
                                        }
                                        playersFragment.reloadData();
@@ -594,7 +594,7 @@ public class TeamPlayersActivity extends BaseActivity {
     }
 
     @Override
-    public final void onGameEvent(final NewsManager.NewsKind kind)
+    public final void onEngineEvent(final NewsManager.NewsKind kind)
     {
         // Any game event reloads the table, since news may change players or their state.
         playersFragment.reloadData();

@@ -18,6 +18,7 @@ import com.pridevan.lpmandroid.fragments.LeagueAndGroupFragment;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.CalendarMonth;
+import com.pridevan.lpmandroid.models.Competition;
 import com.pridevan.lpmandroid.models.MatchInfo;
 import com.pridevan.lpmandroid.models.stage.GroupStage;
 
@@ -58,7 +59,7 @@ public class TimetableActivity extends BaseActivity
         leagueGroupFragment = (LeagueAndGroupFragment) getFragmentManager().findFragmentById(R.id.selected_league_group);
         Assert.assertNotNull(leagueGroupFragment);
         leagueGroupFragment.setLeaguesInfo(GameEngine.getInstance().leaguesInfo);
-        leagueGroupFragment.selectionListener = new LeagueAndGroupFragment.SelectionListener()
+        leagueGroupFragment.listener = new LeagueAndGroupFragment.SelectionListener()
         {
             @Override
             public void onSelectionChanged(int league, int group, LeagueAndGroupFragment.GroupMode mode)
@@ -72,7 +73,7 @@ public class TimetableActivity extends BaseActivity
                     {
                         selectedLeague = league;
                     }
-                    CalendarMonth.Competition competition = GameEngine.getInstance().getCalendar().getCurrentViewEvent().getCompetitionStage().competition;
+                    Competition competition = GameEngine.getInstance().getCalendar().getCurrentViewEvent().getCompetitionStage().competition;
                     int leagueTimetable = competition.getLeagueTimetable();
                     // A competition with a league timetable belongs to one league. If it is not
                     // the selected league, step to an event of the selected league, trying the
@@ -147,7 +148,7 @@ public class TimetableActivity extends BaseActivity
         Assert.assertNotNull(matchesFragment);
         matchesFragment.setHeaderLayout(R.layout.row_timetable_match);
         matchesFragment.setEmptyMessage(getString(R.string.msg_no_data));
-        matchesFragment.rowListener = new TableWithHeaderFragment.TableRowListener()
+        matchesFragment.tableListener = new TableWithHeaderFragment.TableRowListener()
         {
             @Override
             public void onRowClicked(int position, long elementId, int i2, boolean b)
@@ -179,7 +180,7 @@ public class TimetableActivity extends BaseActivity
 
         cupTreeFragment = (CupTreeFragment) getFragmentManager().findFragmentById(R.id.frag_cup_tree);
         Assert.assertNotNull(cupTreeFragment);
-        cupTreeFragment.treeView.matchClickListener = new CupTreeFragment.MatchClickListener()
+        cupTreeFragment.treeView.listener = new CupTreeFragment.MatchClickListener()
         {
             @Override
             public void onMatchClick(MatchInfo.DoubleMatch match)
@@ -190,7 +191,7 @@ public class TimetableActivity extends BaseActivity
                 }
                 else
                 {
-                    MatchDetailsActivity.startWithDoubleMatch(TimetableActivity.this, match);
+                    MatchDetailsActivity.start(TimetableActivity.this, match);
                 }
             }
         };
@@ -239,13 +240,13 @@ public class TimetableActivity extends BaseActivity
             getFragmentManager().beginTransaction().show(matchesFragment).commit();
             leagueGroupFragment.setControlsEnabled(true);
             GroupStage groupStage = (GroupStage) event.getCompetitionStage();
-            CalendarMonth.Competition competition = groupStage.competition;
+            Competition competition = groupStage.competition;
             int leagueTimetable = competition.getLeagueTimetable();
             if (leagueTimetable == 0)
             {
-                // Without a league timetable, the number of groups comes from shuffleTeams and
+                // Without a league timetable, the number of groups comes from groupCount and
                 // only the group choice applies.
-                leagueGroupFragment.groupsCount = groupStage.shuffleTeams;
+                leagueGroupFragment.groupsCount = groupStage.groupCount;
                 leagueGroupFragment.setMode(LeagueAndGroupFragment.GroupMode.GoupsOnly);
             }
             else
@@ -291,9 +292,9 @@ public class TimetableActivity extends BaseActivity
         {
             if (cupTreeFragment.isAdded())
             {
-                CupTreeFragment.TreeView treeView = cupTreeFragment.treeView;
+                CupTreeFragment.BracketView treeView = cupTreeFragment.treeView;
                 // The tree shows its loading state until onPostExecute clears the flag.
-                treeView.loading = true;
+                treeView.processing = true;
                 treeView.invalidate();
                 cupTreeFragment.treeView.invalidate();
             }
@@ -324,13 +325,13 @@ public class TimetableActivity extends BaseActivity
                     // case the result is dropped.
                     if (fragment.isAdded())
                     {
-                        CupTreeFragment.TreeView treeView = fragment.treeView;
-                        treeView.loading = false;
+                        CupTreeFragment.BracketView treeView = fragment.treeView;
+                        treeView.processing = false;
                         treeView.matches = matches;
                         if (matches != null && matches.length != 0)
                         {
-                            treeView.matchTop = new int[matches.length][];
-                            treeView.matchBottom = new int[matches.length][];
+                            treeView.tops = new int[matches.length][];
+                            treeView.bottoms = new int[matches.length][];
                             int treeHeight = 0;
                             int maxNameWidth = 0;
                             for (int round = 0; round < matches.length; round++)
@@ -344,26 +345,26 @@ public class TimetableActivity extends BaseActivity
                                     {
                                         slotsCount = 1;
                                     }
-                                    treeView.matchTop[round] = new int[slotsCount];
-                                    treeView.matchBottom[round] = new int[slotsCount];
+                                    treeView.tops[round] = new int[slotsCount];
+                                    treeView.bottoms[round] = new int[slotsCount];
                                     for (int slot = 0; slot < slotsCount; slot++)
                                     {
                                         // A round half the size of the previous one is centred between its pairs
                                         if (round > 0 && matches[round - 1] != null && matches[round].length > 1
                                                 && matches[round].length * 2 == matches[round - 1].length)
                                         {
-                                            treeView.matchTop[round][slot] = (treeView.matchTop[round - 1][slot * 2]
-                                                    + treeView.matchBottom[round - 1][slot * 2]) / 2;
-                                            treeView.matchBottom[round][slot] = (treeView.matchTop[round - 1][slot * 2 + 1]
-                                                    + treeView.matchBottom[round - 1][slot * 2 + 1]) / 2;
+                                            treeView.tops[round][slot] = (treeView.tops[round - 1][slot * 2]
+                                                    + treeView.bottoms[round - 1][slot * 2]) / 2;
+                                            treeView.bottoms[round][slot] = (treeView.tops[round - 1][slot * 2 + 1]
+                                                    + treeView.bottoms[round - 1][slot * 2 + 1]) / 2;
                                         }
                                         else
                                         {
                                             // Fixed grid: each slot is 63 px high with a 15 px
                                             // margin, and its bottom match sits 39 px under its
                                             // top. Slot 1 gives top 78 and bottom 117.
-                                            treeView.matchTop[round][slot] = slot * 63 + 15;
-                                            treeView.matchBottom[round][slot] = treeView.matchTop[round][slot] + 39;
+                                            treeView.tops[round][slot] = slot * 63 + 15;
+                                            treeView.bottoms[round][slot] = treeView.tops[round][slot] + 39;
                                             maxNameWidth = (int) Math.max((int) Math.max(maxNameWidth,
                                                     treeView.textPaint.measureText(matches[round][slot].getBaseMatch()
                                                             .getTeamHostName())),
@@ -372,19 +373,19 @@ public class TimetableActivity extends BaseActivity
                                         }
                                         // Tree height is the lowest bottom plus a 15 px margin.
                                         // Two slots on the grid give 117 + 15 = 132.
-                                        treeHeight = Math.max(treeHeight, treeView.matchBottom[round][slot] + 15);
+                                        treeHeight = Math.max(treeHeight, treeView.bottoms[round][slot] + 15);
                                     }
                                 }
                             }
                             // One round gets 240 px of padding, two rounds 160 px, and three or
                             // more 80 px.
-                            treeView.horizontalPadding = matches.length < 3 ? (4 - matches.length) * 80 : 80;
-                            treeView.treeHeight = treeHeight;
+                            treeView.columnOffset = matches.length < 3 ? (4 - matches.length) * 80 : 80;
+                            treeView.contentHeight = treeHeight;
                             treeView.columnWidth = maxNameWidth + 5;
                             // Each round takes two columns. For example, 3 rounds with names up to
                             // 95 px give a column of 100 and a width of 3*2*100 + 10 + 80 = 690.
-                            treeView.treeWidth = matches.length * 2 * treeView.columnWidth + 10 + treeView.horizontalPadding;
-                            treeView.updateSize();
+                            treeView.contentWidth = matches.length * 2 * treeView.columnWidth + 10 + treeView.columnOffset;
+                            treeView.updateScrollFlags();
                             treeView.invalidate();
                         }
                         fragment.treeView.invalidate();

@@ -68,7 +68,7 @@ public class TopScorersActivity extends BaseActivity
         tableFragment = (TableWithHeaderFragment) getFragmentManager().findFragmentById(R.id.table_top_scorers);
         Assert.assertNotNull(tableFragment);
         tableFragment.setHeaderLayout(R.layout.row_top_scorer);
-        tableFragment.rowListener = new TableWithHeaderFragment.TableRowListener()
+        tableFragment.tableListener = new TableWithHeaderFragment.TableRowListener()
         {
             @Override
             public void onRowClicked(int position, long elementId, int column, boolean isInSelectionMode)
@@ -77,7 +77,7 @@ public class TopScorersActivity extends BaseActivity
                 playerChartsFragment.loadData(elementId);
                 if (!isInSelectionMode)
                 {
-                    PlayerActions.showPlayerActions(tableFragment, elementId, position, column);
+                    FriendlyMatchBaseActivity.showPlayerActions(tableFragment, elementId, position, column);
                 }
             }
 
@@ -140,7 +140,7 @@ public class TopScorersActivity extends BaseActivity
                 byte groupIx = (byte) Math.max(1, leagueGroupFragment.groupSpinner.isEnabled()
                         ? leagueGroupFragment.groupSpinner.getSelectedItemPosition() + 1 : 1);
 
-                return new TeamPlayersCursorLoader(getEngine(),
+                return new TeamPlayersCursorLoader(getAppContext(),
                         leagueIx,
                         groupIx,
                         onlyMyPlayersBox.isChecked(),
@@ -156,7 +156,7 @@ public class TopScorersActivity extends BaseActivity
         // The listener is attached only after this call, so the starting selection does not
         // trigger a reload. The first load comes from initLoader below.
         leagueGroupFragment.selectLeagueAndGroup(GameEngine.getInstance().currentLeague, GameEngine.getInstance().currentGroup);
-        leagueGroupFragment.selectionListener = new LeagueAndGroupFragment.SelectionListener()
+        leagueGroupFragment.listener = new LeagueAndGroupFragment.SelectionListener()
         {
             @Override
             public void onSelectionChanged(int league, int group, LeagueAndGroupFragment.GroupMode mode)

@@ -113,7 +113,7 @@ public class TrainingActivity extends BaseActivity {
 							}
 
 							int tpvBeginning = LpmDatabase.getInstance().getMiscInteger("my_coach_team_tsv");
-							int tpvCurrent = LpmDatabase.getInstance().decreaseTeamPlayersPause(GameEngine.getInstance().myTeamId);
+							int tpvCurrent = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
 							// Percent change of the team value since hiring. For example,
 							// beginning 200 and current 230 gives (30 / 200) * 100 = 15.0.
 							double tpvDifference = ((double) (tpvCurrent - tpvBeginning) / tpvBeginning) * 100;
@@ -177,7 +177,7 @@ public class TrainingActivity extends BaseActivity {
 			//area team players
 			teamPlayersFragment = (TeamPlayersFragment) getFragmentManager().findFragmentById(R.id.id_table_team_members);
 			Assert.assertNotNull(teamPlayersFragment);
-			teamPlayersFragment.selectedIds = GameEngine.getInstance().getSelectedIds();
+			teamPlayersFragment.selectedPlayers = GameEngine.getInstance().getSelectedPlayers();
 			teamPlayersFragment.tableListener = new TableWithHeaderFragment.TableRowListener() {
 
 				@Override
@@ -216,7 +216,7 @@ public class TrainingActivity extends BaseActivity {
 						int coachId = GameEngine.getInstance().getMyCoachId();
 						final String coachName = LpmDatabase.getInstance().getCoachName((long) (coachId));
 						GameEngine engine = GameEngine.getInstance();
-						int monthsCount = engine.getGameCalendar().getMonthsCountToSeasonEnd();//Current months to end the season
+						int monthsCount = engine.getCalendar().getMonthsCountToSeasonEnd();//Current months to end the season
 						int coachSalaryMonthly = LpmDatabase.getInstance().getMyCoachCostMonthly();
 						if (coachSalaryMonthly <= 0) {
 							coachSalaryMonthly = LpmDatabase.getInstance().getCoachSalary((long) (engine.getMyCoachId()));
@@ -287,7 +287,7 @@ public class TrainingActivity extends BaseActivity {
 			@Override
 			public void onValueSelected(int value, int tag) {
 				if (trainingValues == null) {
-					showMessage(BaseActivity.MessageType.Warning, getString(R.string.message_select_a_player_to_train), 0);
+					showMessage(BaseActivity.MessageType.WARNING, getString(R.string.message_select_a_player_to_train), 0);
 				} else {
 					// Slider values run 0 to 100 (setMax(100)), so they fit in a byte, which holds
 					// up to 127.

@@ -14,7 +14,7 @@ import com.pridevan.lpmandroid.models.Bank;
 /**
  * Lists a fixed array of banks, one name per row; a null array shows an empty list.
  */
-public final class BankAdapter extends BaseAdapter implements SelectableAdapter {
+public final class BankAdapter extends BaseAdapter implements CursorListAdapter {
 
     private int selectedPosition = -1;
     private int itemLayout = R.layout.simple_item;

@@ -14,7 +14,7 @@ import com.pridevan.lpmandroid.models.Bank;
 /**
  * Lists a fixed array of credits; a null array shows an empty list.
  */
-public final class CreditAdapter extends BaseAdapter implements SelectableAdapter {
+public final class CreditAdapter extends BaseAdapter implements CursorListAdapter {
 
     private int selectedPosition = -1;
     private Context context;

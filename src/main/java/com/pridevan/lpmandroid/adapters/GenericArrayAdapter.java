@@ -13,7 +13,7 @@ import com.pridevan.lpmandroid.R;
 /**
  * Shows each element's toString in a single-text row, so elements must be non-null.
  */
-public final class GenericArrayAdapter<T> extends BaseAdapter implements SelectableAdapter {
+public final class GenericArrayAdapter<T> extends BaseAdapter implements CursorListAdapter {
 
     private int itemLayout = R.layout.row_single_item;
     private final LayoutInflater inflater;

@@ -16,7 +16,7 @@ import com.pridevan.lpmandroid.security.Product;
 /**
  * Lists purchasable products with an owned mark, a kind icon, a title and a description.
  */
-public final class PurchaseAdapter extends BaseAdapter implements SelectableAdapter {
+public final class PurchaseAdapter extends BaseAdapter implements CursorListAdapter {
 
     private int selectedPosition = -1;
     private int rowLayout;
@@ -78,7 +78,7 @@ public final class PurchaseAdapter extends BaseAdapter implements SelectableAdap
         // unlock, consumable.
         if (IapManager.isSubscriptionProduct(items[position].id)) {
            viewIcon.setImageResource(R.drawable.icon_iap_subscription);
-        } else if (IapManager.isUnlockProduct(items[position].id)) {
+        } else if (IapManager.isPermanentProduct(items[position].id)) {
             viewIcon.setImageResource(R.drawable.icon_iap_unlock);
         } else if (IapManager.isConsumableProduct(items[position].id)) {
             viewIcon.setImageResource(R.drawable.icon_iap_consumable);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists saved games and data sets, ordered by featured flag, rank and date.
  */
-public final class SavedGameAdapter extends BaseAdapter implements SelectableAdapter {
+public final class SavedGameAdapter extends BaseAdapter implements CursorListAdapter {
 
     private int selectedPosition = -1;
     private int rowLayout = R.layout.row_save_game;

@@ -38,7 +38,7 @@ public final class ActivityViewBinder implements SimpleCursorAdapter.ViewBinder{
             int iCost = cursor.getInt(cursor.getColumnIndex("cost"));
             // The scaled cost is truncated toward zero, e.g. 999 at factor 1.5 gives 1498.5, shown
             // as 1498.
-            iCost = (int)(iCost * GameEngine.getInstance().getCostFactor());
+            iCost = (int)(iCost * GameEngine.getInstance().getPriceFactor());
             ((TextView) view).setText(AppUtils.formatCurrency(iCost));
         } else res = false;
         return res;

@@ -32,7 +32,7 @@ public final class MatchInfoViewBinder implements SimpleCursorAdapter.ViewBinder
             if(value <= 0)
                 txtContractRemaining.setText("");
             else
-                txtContractRemaining.setText(GameEngine.formatContractRemaining(value));
+                txtContractRemaining.setText(GameEngine.formatContractDuration(value));
         } else if(columnIndex == cursor.getColumnIndex("league")){
             TextView txtLeague = (TextView)view;
             int value = cursor.getInt(columnIndex);
@@ -43,7 +43,7 @@ public final class MatchInfoViewBinder implements SimpleCursorAdapter.ViewBinder
             else if(value == 0)
                 txtLeague.setText(R.string.lbl_coach_league_foreign);
             else
-                txtLeague.setText(GameEngine.getInstance().leagues.getInfo(value).name);
+                txtLeague.setText(GameEngine.getInstance().leaguesInfo.getInfo(value).name);
         } else res = false;
         return res;
     }

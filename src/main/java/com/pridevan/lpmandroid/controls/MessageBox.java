@@ -620,4 +620,9 @@ public class MessageBox extends DialogFragment {
      * dialog.
      */
     static Serializable selectedItem = null;
+
+    /**
+     * Set when the menu opens the new-game screen; Home reads it when that screen returns.
+     */
+    public static boolean suppressAppExit;
 }

@@ -19,7 +19,7 @@ public class PlayerListBinder implements SimpleCursorAdapter.ViewBinder {
     public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
         boolean bound = true;
         if (columnIndex == cursor.getColumnIndex("player_kind")) {
-            ((TextView) view).setText(GameEngine.playerKindLabel(cursor.getInt(columnIndex)));
+            ((TextView) view).setText(GameEngine.getPlayerKindLabel(cursor.getInt(columnIndex)));
         } else if (columnIndex == cursor.getColumnIndex("birth_year")) {
             TextView v = (TextView) view;
             int year = cursor.getInt(columnIndex);
@@ -34,12 +34,12 @@ public class PlayerListBinder implements SimpleCursorAdapter.ViewBinder {
             int status = cursor.getInt(columnIndex);
             // The stored value is one less than the saleStatus constant. Anything other than none
             // or transfer is shown as loan.
-            if ( status == GameEngine.saleStatus.none - 1)
+            if ( status == GameEngine.MarketState.NOT_LISTED - 1)
                 v.setText("");
-            else if (status == GameEngine.saleStatus.transfer - 1)
-                v.setText(BaseActivity.getString(R.string.lbl_on_transfer_short));
+            else if (status == GameEngine.MarketState.ON_SALE - 1)
+                v.setText(BaseActivity.getResString(R.string.lbl_on_transfer_short));
             else
-                v.setText(BaseActivity.getString(R.string.lbl_on_loan_short));
+                v.setText(BaseActivity.getResString(R.string.lbl_on_loan_short));
         } else if (columnIndex == cursor.getColumnIndex("loan_time")) {
             TextView v = (TextView) view;
             int loanTime = cursor.getInt(columnIndex);

@@ -13,7 +13,7 @@ public final class CheatHandler
 	 */
 	public static int applyCheat(String commandWithParams)
 	{
-		if (!GameEngine.isGameLoaded())
+		if (!GameEngine.isRunning())
 			return R.string.msg_cheat_no_game;
 
 		// The input is lower-cased, so command prefixes and yes/no values only match lower-case
@@ -23,10 +23,10 @@ public final class CheatHandler
 
 		// The first matching prefix wins. A command whose prefix starts another command's prefix
 		// must be checked after it.
-		if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_full_kasy)))
+		if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_full_kasy)))
 			// pełna kasa
-			GameEngine.getInstance().addMoney(25000000, R.string.event_inc_cheats);
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_heal_injured)))
+			GameEngine.getInstance().addIncome(25000000, R.string.event_inc_cheats);
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_heal_injured)))
 		{
 			// wyleczenie kontuzjowanych
 			LpmDatabase.getInstance().beginNamedTransaction("CheatsHealInjured");
@@ -43,45 +43,45 @@ public final class CheatHandler
 					new String[]{String.valueOf(myTeamId), String.valueOf(injured.code)});
 			LpmDatabase.getInstance().endNamedTransaction("CheatsHealInjured");
 		}
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_money)))
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_money)))
 		{
 			// zmiana "kasy" na określoną wartość (można dawać minusowe)
-			String value = stripPrefix(BaseActivity.getAppString(R.string.cheat_cmd_money), command).trim();
+			String value = stripPrefix(BaseActivity.getResString(R.string.cheat_cmd_money), command).trim();
 			try 
 			{
 				// The value is clamped to ±25000000. For example, -30000000 subtracts 25000000,
 				// and 0 goes to subtractMoney(0).
 				int moneyValue = Math.max(Math.min(Integer.parseInt(value), 25000000), -25000000);
 				if (moneyValue > 0)
-					GameEngine.getInstance().addMoney(moneyValue, R.string.event_inc_cheats);
+					GameEngine.getInstance().addIncome(moneyValue, R.string.event_inc_cheats);
 				else
 					// wartość ujemna jest odejmowana jako wartość bezwzględna
-					GameEngine.getInstance().subtractMoney(Math.abs(moneyValue), R.string.event_inc_cheats);
+					GameEngine.getInstance().addExpense(Math.abs(moneyValue), R.string.event_inc_cheats);
 			}
 			catch (NumberFormatException ex)
 			{
 				return R.string.msg_cheat_wrong_money;
 			}
 		}
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_power_factor)))
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_power_factor)))
 		{
 			// zmiana współczynnika do Power meczów
-			String value = stripPrefix(BaseActivity.getAppString(R.string.cheat_cmd_power_factor), command).trim();
+			String value = stripPrefix(BaseActivity.getResString(R.string.cheat_cmd_power_factor), command).trim();
 			try
 			{
 				// The power factor is clamped to 1..4. For example, "9" gives 4.
 				float powerFactor = Math.max(Math.min(Float.parseFloat(value), 4.0f), 1f);
-				GameEngine.getInstance().powerFactor = powerFactor;
+				GameEngine.getInstance().myTeamStrengthBoost = powerFactor;
 			}
 			catch (NumberFormatException ce)
 			{
                 return R.string.msg_cheat_wrong_power_factor;
             }
 		}
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_calendar_index)))
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_calendar_index)))
 		{
 			// zmiana aktualnego indeksu kalendarza (taki skok dalej)
-			String value = stripPrefix(BaseActivity.getAppString(R.string.cheat_cmd_calendar_index), command).trim();
+			String value = stripPrefix(BaseActivity.getResString(R.string.cheat_cmd_calendar_index), command).trim();
 			try 
 			{
 				// The index is clamped to 0..events.length-1.
@@ -94,10 +94,10 @@ public final class CheatHandler
                 return R.string.msg_cheat_wrong_calendar_index;
             }
 		}
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_points)))
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_points)))
 		{
 			// zmiana aktualnych punktów/miejsca w tabeli
-			String[] values = stripPrefix(BaseActivity.getAppString(R.string.cheat_cmd_points), command).trim().split(" ");
+			String[] values = stripPrefix(BaseActivity.getResString(R.string.cheat_cmd_points), command).trim().split(" ");
 			// The arguments are split on single spaces, so a double space gives an extra empty
 			// element and is rejected.
 			if (values.length != 2)
@@ -125,10 +125,10 @@ public final class CheatHandler
                 return R.string.msg_cheat_points_wrong_params;
             }
 		}
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_player)))
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_player)))
 		{
 			// dodanie do drużyny zawodnika o zadanym nazwisku 
-			String playerSurname = stripPrefix(BaseActivity.getAppString(R.string.cheat_cmd_player), command).trim();
+			String playerSurname = stripPrefix(BaseActivity.getResString(R.string.cheat_cmd_player), command).trim();
 			LpmDatabase database = LpmDatabase.getInstance();
 			int myTeamId = GameEngine.getInstance().myTeamId;
 			ContentValues values = new ContentValues();
@@ -150,13 +150,13 @@ public final class CheatHandler
 				// nie udało się dodać zawodnika
 				return R.string.msg_cheat_wrong_player_name;
 		}
-		else if (command.startsWith(BaseActivity.getAppString(R.string.cheat_cmd_permanent_squad)))
+		else if (command.startsWith(BaseActivity.getResString(R.string.cheat_cmd_permanent_squad)))
 		{
 			// włączenie lub wyłączenie stałego składu
-			String permanentSquad = stripPrefix(BaseActivity.getAppString(R.string.cheat_cmd_permanent_squad), command).trim();
-			if (permanentSquad.toLowerCase().equals(BaseActivity.getAppString(R.string.cheat_cmd_param_yes)))
+			String permanentSquad = stripPrefix(BaseActivity.getResString(R.string.cheat_cmd_permanent_squad), command).trim();
+			if (permanentSquad.toLowerCase().equals(BaseActivity.getResString(R.string.cheat_cmd_param_yes)))
 				GameEngine.getInstance().permanentSquad = true;
-			else if (permanentSquad.toLowerCase().equals(BaseActivity.getAppString(R.string.cheat_cmd_param_no)))
+			else if (permanentSquad.toLowerCase().equals(BaseActivity.getResString(R.string.cheat_cmd_param_no)))
 				GameEngine.getInstance().permanentSquad = false;
 			else
 				return R.string.msg_cheat_permanent_squad_wrong_params;

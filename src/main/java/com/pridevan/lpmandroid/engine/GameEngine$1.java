@@ -59,7 +59,7 @@ public final class GameEngine$1 extends AsyncTask<String,Integer,Void> {
     private Void processCurrentGameEvent() {
         GameEngine.beginProcessing();
         BaseActivity.startAction(BaseActivity.AnalyticsCategory.InGame, BaseActivity.GameAction.MoveToNextGameEvent);
-        BaseActivity.logMessage("Processing the current game event...");
+        BaseActivity.log("Processing the current game event...");
         try {
             GameEngine.getInstance().prepareEvent();
             BaseActivity.refreshUi();
@@ -72,7 +72,7 @@ public final class GameEngine$1 extends AsyncTask<String,Integer,Void> {
                 GameEngine.endProcessing();
                 throw new IllegalArgumentException("No matches info for " + currentEvent);
             }
-            final int leagueTimetable = currentEvent.getCompetitionStage().leagueSettings.getLeagueTimetable();
+            final int leagueTimetable = currentEvent.getCompetitionStage().competition.getLeagueTimetable();
             final boolean areGroupMatchesFinished = GameEngine.playMatches(this.engine, leagueTimetable, groupsMatchInfos, new GameEngine.ProgressListener() {
                 @Override
                 public final void onProgress(final double progress, final int idx, final int count) {
@@ -92,7 +92,7 @@ public final class GameEngine$1 extends AsyncTask<String,Integer,Void> {
             LpmDatabase.getInstance().endNamedTransaction("processCurrentGameEventAsync");
             this.publishProgress(100);
             BaseActivity.endAction(BaseActivity.AnalyticsCategory.InGame, BaseActivity.GameAction.MoveToNextGameEvent);
-            BaseActivity.logMessage("Processing the current game event... OK");
+            BaseActivity.log("Processing the current game event... OK");
             GameEngine.getInstance().finishEvent();
         }
         catch (Exception ex) {

@@ -134,6 +134,9 @@ public final class IapManager {
             return accountName;
         }
     }
+    public static boolean isOwnedByUser(final String productId) {
+        return isOwnedByUser(IapManager.purchasesByProductId.get(productId));
+    }
     public static boolean isOwnedByUser(final ProductDetails purchase) {
         return matchesAccount(purchase, AppSettings.getUserIapHashedAccountName());
     }
@@ -167,9 +170,9 @@ public final class IapManager {
             final GameEngine engine = GameEngine.getInstance();
             final int oldBudget = engine.clubBudget.intValue();
             engine.clubBudget = BigDecimal.ZERO;
-            LpmDatabase.getInstance().insertMoneyHistory(engine.getBudgetMoney());
+            LpmDatabase.getInstance().insertMoneyHistory(engine.getMoney());
             BaseActivity.showFormattedToast(R.string.event_inc_iap_reset_budget, oldBudget);
-            engine.saveBudget();
+            engine.save();
             final BigDecimal clubBudget = engine.clubBudget;
             messageId = R.string.msg_iap_club_budget_reset;
         }
@@ -189,7 +192,7 @@ public final class IapManager {
                 }
             }
             if (amount > 0) {
-                GameEngine.getInstance().addClubBudget(amount, R.string.event_inc_iap_club_budget);
+                GameEngine.getInstance().addIncome(amount, R.string.event_inc_iap_club_budget);
                 messageId = R.string.msg_iap_increased_budget;
             }
         }
@@ -229,7 +232,7 @@ public final class IapManager {
             final CipherUtils.Ciphertext ciphertext = new CipherUtils.Ciphertext(ciphertextStr);
             final String json = CipherUtils.decrypt(ciphertext, CipherUtils.deriveKey(accountName, IapManager.encryptionKey));
             final Gson gson = new Gson();
-            final Map<String, ProductDetails> purchases = (Map<String, ProductDetails>)gson.fromJson(json, IapManager.purchasesByProductId.getClass());
+            final Map<String, ProductDetails> purchases = gson.fromJson(json, com.google.gson.reflect.TypeToken.getParameterized(HashMap.class, String.class, ProductDetails.class).getType());
             if (purchases != null) {
                 IapManager.purchasesByProductId = purchases;
             }
@@ -247,6 +250,11 @@ public final class IapManager {
     }
     public static boolean hasFeatureAccess() {
         return isPurchased(IapManager.permanentFeatureId) || isPurchased(IapManager.featureSubscriptionId) || isPurchased(IapManager.subscriptionFullId);
+    }
+    public static void checkPurchase() {
+        if (!hasFeatureAccess()) {
+            throw new IllegalStateException("This data set needs a purchase");
+        }
     }
     public static String encryptForUser(final String value) {
         return encryptWithKey(value, AppSettings.getUserIapHashedAccountName());

@@ -221,7 +221,7 @@ public class MatchInProgress
 			// The player's own team reuses the engine's selection, substitutes and formation.
 			selectedPlayersTeamVisitor = GameEngine.getInstance().getMySelectedPlayers();
 			selectedPlayersTeamVisitorSubstitutes = GameEngine.getInstance().getMySubstitutes();
-			formationIndexVisitor = GameEngine.getInstance().getMyFormationIndex();
+			formationIndexVisitor = GameEngine.getInstance().getFormationIndex();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class MatchInProgress
 		{
 			selectedPlayersTeamHost = GameEngine.getInstance().getMySelectedPlayers();
 			selectedPlayersTeamHostSubstitutes = GameEngine.getInstance().getMySubstitutes();
-			formationIndexHost = GameEngine.getInstance().getMyFormationIndex();
+			formationIndexHost = GameEngine.getInstance().getFormationIndex();
 		}
 	}
 

@@ -66,7 +66,7 @@ public final class NewsManager {
      * level 5 gives 3.
      */
     private static int newsQuota() {
-        return ((6 - GameEngine.getInstance().getGameLevel()) * 2) + 1;
+        return ((6 - GameEngine.getInstance().getDifficultyLevel()) * 2) + 1;
     }
 
     /**
@@ -115,13 +115,13 @@ public final class NewsManager {
     public final synchronized boolean generateNews(boolean a_bPersist) {
         // Nothing is generated while the engine is busy, the timer is stopped or the database is
         // closed.
-        if (GameEngine.isBusy() || !running || !LpmDatabase.isDatabaseOpen()) return false;
+        if (GameEngine.isLocked() || !running || !LpmDatabase.isDatabaseOpen()) return false;
 
         /* Don't generate initially for some time */
         if (GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() < 4) return false;
 
         /* Only generate a certain number of news at a time */
-        if (GameEngine.getInstance().getGameLevel() > 1 && generatedCount > newsQuota()) return false;
+        if (GameEngine.getInstance().getDifficultyLevel() > 1 && generatedCount > newsQuota()) return false;
 
         if (GameEngine.getInstance().isNewsSuspended()) return false;
 
@@ -227,12 +227,12 @@ public final class NewsManager {
 
                     // At levels 1 and 2 the square root raises popularity in (0, 1), so 0.25
                     // becomes 0.5, which makes offers richer and easier to pass the check below.
-                    if (GameEngine.getInstance().getGameLevel() < 3)
+                    if (GameEngine.getInstance().getDifficultyLevel() < 3)
                         fTeamPopularity = Math.sqrt(fTeamPopularity);
 
                     // Above level 1, the offer survives only when the random draw does not exceed
                     // popularity, so less popular teams get fewer sponsors.
-                    if (GameEngine.getInstance().getGameLevel() > 1 && AppUtils.randomDouble() > fTeamPopularity)
+                    if (GameEngine.getInstance().getDifficultyLevel() > 1 && AppUtils.randomDouble() > fTeamPopularity)
                         break;
 
                     // Premium needs popularity above 0.9 and more than one slot, and more than 40%
@@ -243,7 +243,7 @@ public final class NewsManager {
                     // in league 3 the switch below makes it 5000 / 2.5 = 2000.
                     double fMonthAmount = (int) (AppUtils.jitteredRound((int) (tAdToOffer.getMonthCostPerSlot() / GameEngine.getInstance().getPriceFactor())) * fTeamPopularity);
 
-                    switch (GameEngine.getInstance().league) {
+                    switch (GameEngine.getInstance().currentLeague) {
                         case 1:
                             fMonthAmount /= 1.0;
                             break;
@@ -268,7 +268,7 @@ public final class NewsManager {
 
                     // Length is drawn up to 24 * contractFactor * popularity and capped at 24. A
                     // premium offer then replaces it with 12 months plus a multiple of 6.
-                    int nContractLengthMonths = AppUtils.gaussianInt(1, (int) ((int) (24.0 * GameEngine.getInstance().getContractFactor()) * fTeamPopularity));
+                    int nContractLengthMonths = AppUtils.gaussianInt(1, (int) ((int) (24.0 * GameEngine.getInstance().getDifficultyFactor()) * fTeamPopularity));
                     nContractLengthMonths = Math.min(nContractLengthMonths, 24);
                     if (bIsPremium) {
                         //Increase amount for premium
@@ -300,7 +300,7 @@ public final class NewsManager {
                     // scaled by the price factor. At or above that level the ratio is 1 or more.
                     // The player is born 16 to 20 years before the game year.
                     bReturn = createPromisingPlayer(
-                            GameEngine.getInstance().getHeadHunterSalary() / (GameEngine.getInstance().getSalarySettings().optimalSalaryHeadHunter * GameEngine.getInstance().getPriceFactor())
+                            GameEngine.getInstance().getHeadHunterSalary() / (GameEngine.getInstance().getCurrentLeagueInfo().optimalSalaryHeadHunter.doubleValue() * GameEngine.getInstance().getPriceFactor())
                             , 40, AppUtils.randomInt(1, 3),
                             AppUtils.randomInt(nGameYear - 20, nGameYear - 16),
                             NewsKind.HeadHunter, BaseActivity.getResString(R.string.news_offer_from_head_hunter),
@@ -310,7 +310,7 @@ public final class NewsManager {
                 case SchoolTalent: {
                     int nGameYear = GameEngine.getInstance().getCalendar().getGameYear();
                     bReturn = createPromisingPlayer(
-                            GameEngine.getInstance().getSchoolTalentSalary() / (GameEngine.getInstance().getSalarySettings().optimalSalaryHeadHunter * GameEngine.getInstance().getPriceFactor())
+                            GameEngine.getYoungTalentsCost() / (GameEngine.getInstance().getCurrentLeagueInfo().optimalSalaryHeadHunter.doubleValue() * GameEngine.getInstance().getPriceFactor())
                             , 50, AppUtils.randomInt(2, 5),
                             AppUtils.randomInt(nGameYear - 18, nGameYear - 16), NewsKind.SchoolTalent,
                             BaseActivity.getResString(R.string.news_offer_from_school_talent), false);
@@ -345,7 +345,7 @@ public final class NewsManager {
                 case ManageAnotherClubRequest: {
                     GameEngine tMyTeam = GameEngine.getInstance();
                     double fPopularity = GameEngine.getPopularity();
-                    int nRequestedTeamLeague = tMyTeam.league;
+                    int nRequestedTeamLeague = tMyTeam.currentLeague;
 
                     // Popularity above 0.75 asks for a club one league up (a lower number), and
                     // popularity below 0.25 (but above 0) one league down. The result is clamped
@@ -355,7 +355,7 @@ public final class NewsManager {
                     else if (fPopularity > 0.0d && fPopularity < 0.25)
                         ++nRequestedTeamLeague;
 
-                    nRequestedTeamLeague = Math.min(nRequestedTeamLeague, tMyTeam.leagueSetup.getLeaguesCount());
+                    nRequestedTeamLeague = Math.min(nRequestedTeamLeague, tMyTeam.leaguesInfo.getLeaguesCount());
                     nRequestedTeamLeague = Math.max(nRequestedTeamLeague, 1);
 
                     // My team, the retired, youth and free teams are never offered. The retired
@@ -378,7 +378,7 @@ public final class NewsManager {
                 break;
                 case OtherCoachInfo: {
                     GameEngine tMyTeam = GameEngine.getInstance();
-                    int nLeagueId = AppUtils.randomInt(1, tMyTeam.leagueSetup.getLeaguesCount());
+                    int nLeagueId = AppUtils.randomInt(1, tMyTeam.leaguesInfo.getLeaguesCount());
                     GroupStage gs = tMyTeam.getCalendar().getGroupCompetitionStage(nLeagueId);
                     if (gs == null)
                         break;
@@ -417,7 +417,7 @@ public final class NewsManager {
                     int nCoachId = LpmDatabase.getInstance().getTeamCoachId(nTopTeamId);
                     LpmDatabase.getInstance().dismissCoach(nCoachId);
 
-                    GameEngine.announceCoachChange(sTeamName, nTopTeamId, nCoachProffesionId, AppUtils.randomInt(1, 2));
+                    GameEngine.getInstance().assignNewCoach(sTeamName, nTopTeamId, nCoachProffesionId, AppUtils.randomInt(1, 2));
                     bReturn = true;
                 }
                 break;
@@ -432,7 +432,7 @@ public final class NewsManager {
 
                     String[] asTransferMarketPlayersQuerySelArgs = new String[]{
                             String.valueOf(nMyTeamId),
-                            String.valueOf(GameEngine.OfferKind.transfer - 1),
+                            String.valueOf(GameEngine.MarketState.ON_SALE - 1),
                             "0", "1"
                     };
 
@@ -482,7 +482,7 @@ public final class NewsManager {
                     int MIN_PLAYERS_FOR_INJURY = 5;
                     // (int)(Math.random() * 100) yields 0 to 99, so the event fires for 91 of 100
                     // rolls unless random events are disabled.
-                    if ((int) (Math.random() * 100) <= 90 && !GameEngine.getInstance().randomEventsDisabled) {
+                    if ((int) (Math.random() * 100) <= 90 && !GameEngine.getInstance().permanentSquad) {
                         Cursor aTeamPlayers = LpmDatabase.getInstance().getTeamPlayersByStatusOk(GameEngine.getInstance().myTeamIdText);
                         int nTeamPlayersCount = aTeamPlayers.getCount();
                         int nTeamPlayersIndex = (int) (Math.random() * nTeamPlayersCount);
@@ -579,7 +579,7 @@ public final class NewsManager {
                     if (isRumor && dice.primaryRoll)
                         break;
 
-                    int nRequestedTeamLeague = AppUtils.randomInt(1, GameEngine.getInstance().leagueSetup.getLeaguesCount());
+                    int nRequestedTeamLeague = AppUtils.randomInt(1, GameEngine.getInstance().leaguesInfo.getLeaguesCount());
                     boolean isForLoan = Math.random() > 0.7;
 
                     // The destination team is drawn from a random league, and the player is then
@@ -668,12 +668,12 @@ public final class NewsManager {
             // notification sent only when a_bPersist is set, as on timer ticks with an active
             // activity.
             if (bReturn) {
-                BaseActivity.trackEventWithLabel(BaseActivity.AnalyticsCategory.InGame, BaseActivity.AnalyticsEvent.GameEventGenerated, tNews.toString(), 0L);
+                BaseActivity.trackEvent(BaseActivity.AnalyticsCategory.InGame, BaseActivity.AnalyticsEvent.GameEventGenerated, tNews.toString(), 0L);
                 ++generatedCount;
                 hasNewNews = true;
                 if (a_bPersist) {
                     LpmDatabase.getInstance().putMiscInt("current_news_generated", generatedCount);
-                    BaseActivity.notifyNews(tNews);
+                    BaseActivity.notifyNewsKind(tNews);
                 }
                 BaseActivity.log("Generating another news: " + tNews.toString());
             } else
@@ -682,7 +682,7 @@ public final class NewsManager {
         } catch (Exception e) {
             // Any exception inside the generation is logged, and the method returns whatever
             // bReturn held at that point.
-            BaseActivity.logError(e, "News");
+            BaseActivity.logException(e, "News");
         }
         return bReturn;
     }
@@ -716,14 +716,14 @@ public final class NewsManager {
         // With probability 0.65 the player is sought by the matching offer kind, otherwise by the
         // regular kind.
         int expectedPlayerKind = AppUtils.randomDouble() > 0.35 ?
-                (a_isForRent ? GameEngine.OfferKind.loan : GameEngine.OfferKind.transfer) : GameEngine.OfferKind.regular;
+                (a_isForRent ? GameEngine.MarketState.ON_LOAN : GameEngine.MarketState.ON_SALE) : GameEngine.MarketState.NOT_LISTED;
         int nMyTeamId = GameEngine.getInstance().myTeamId;
-        int playerId = LpmDatabase.getInstance().getRandomTeamPlayer(nMyTeamId, expectedPlayerKind);
+        int playerId = LpmDatabase.getInstance().getRandomTeamPlayerId(nMyTeamId, expectedPlayerKind);
 
         if (playerId <= 0)
             return false;
 
-        int nType = GameEngine.getInstance().league;
+        int nType = GameEngine.getInstance().currentLeague;
         // The buyer is a random team from my own league, excluding my team.
         String[] teamIdAndName = LpmDatabase.getInstance().getRandomTeamIdAndName(nType,
                 GameEngine.getInstance().myTeamIdText);
@@ -738,7 +738,7 @@ public final class NewsManager {
             LpmDatabase.getInstance().beginNamedTransaction("createLoanOrTransferMyPlayerOffer");
 
         String text = BaseActivity.getResString(a_isForRent ? R.string.news_my_player_loan_proposal : R.string.news_my_player_transfer_proposal);
-        LpmDatabase.getInstance().insertPlayerOfferNews(text,
+        LpmDatabase.getInstance().insertPlayerNews(text,
                 a_isForRent ? NewsKind.LoanMyPlayer : NewsKind.BuyMyPlayer, playerId, Integer.valueOf(teamIdAndName[0]),
                 loanDurationMonths, GameEngine.getInstance().getCalendar().getCurrentDateShort()
         );
@@ -750,9 +750,9 @@ public final class NewsManager {
 
     private static boolean createMyPlayerAbroadOffer(boolean a_isForRent) {
         int expectedPlayerKind = AppUtils.randomDouble() > 0.35 ?
-                (a_isForRent ? GameEngine.OfferKind.loan : GameEngine.OfferKind.transfer) : GameEngine.OfferKind.regular;
+                (a_isForRent ? GameEngine.MarketState.ON_LOAN : GameEngine.MarketState.ON_SALE) : GameEngine.MarketState.NOT_LISTED;
         int nMyTeamId = GameEngine.getInstance().myTeamId;
-        int playerId = LpmDatabase.getInstance().getRandomTeamPlayer(nMyTeamId, expectedPlayerKind);
+        int playerId = LpmDatabase.getInstance().getRandomTeamPlayerId(nMyTeamId, expectedPlayerKind);
 
         if (playerId <= 0)
             return false;
@@ -774,7 +774,7 @@ public final class NewsManager {
             LpmDatabase.getInstance().beginNamedTransaction("createLoanOrTransferMyPlayerAbroadOffer");
 
         String text = BaseActivity.getResString(a_isForRent ? R.string.news_my_player_loan_proposal : R.string.news_my_player_transfer_proposal);
-        LpmDatabase.getInstance().insertPlayerOfferNews(text, a_isForRent ? NewsKind.LoanMyPlayerAbroad : NewsKind.BuyMyPlayerAbroad,
+        LpmDatabase.getInstance().insertPlayerNews(text, a_isForRent ? NewsKind.LoanMyPlayerAbroad : NewsKind.BuyMyPlayerAbroad,
                 playerId, teamId, loanDurationMonths, GameEngine.getInstance().getCalendar().getCurrentDateShort()
         );
 
@@ -902,7 +902,7 @@ public final class NewsManager {
         String[] asQueryParams = {
                 GameEngine.getInstance().myTeamIdText,
                 GameEngine.getInstance().getRetiredTeamId(),
-                GameEngine.getInstance().getCountryId(),
+                GameEngine.getInstance().getMyCountryId(),
                 String.valueOf(nGameYear - 35)
         };
 

@@ -77,7 +77,7 @@ public final class AppUtils {
             // logged.
             s = decimal == null ? "0.00" : currencyFormat.format(decimal);
         } catch (Exception ex) {
-            BaseActivity.logError(ex);
+            BaseActivity.logException(ex);
             s = "0.00";
         }
         return s;
@@ -88,7 +88,7 @@ public final class AppUtils {
         try {
             s = decimal == null ? "0.00" : (decimal.signum() < 0 ? "- " : "") + currencyFormat.format(decimal);
         } catch (Exception ex) {
-            BaseActivity.logError(ex);
+            BaseActivity.logException(ex);
             s = "0.00";
         }
         return s;

@@ -397,7 +397,7 @@ public class CupTreeFragment extends SuperFragment
                 int right;
                 int mid;
 
-                int teamId = GameEngine.getInstance().playerTeamId;
+                int teamId = GameEngine.getInstance().myTeamId;
                 for(int r = 0; r < rounds;r++)
                 {
                     // left is the right edge of column r, where left-half text is right-aligned.

@@ -155,7 +155,7 @@ public class InfrastructureFragment extends Fragment
                             updateView();
                             if (isInstalled)
                             {
-                                BaseActivity.logEvent(
+                                BaseActivity.trackLabel(
                                         BaseActivity.AnalyticsCategory.InGame,
                                         BaseActivity.AnalyticsEvent.InfrastructureInstalled,
                                         infrastructure.getName());

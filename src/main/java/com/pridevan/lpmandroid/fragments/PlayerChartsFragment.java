@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.h;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -111,7 +111,7 @@ public class PlayerChartsFragment extends SuperFragment {
         for (int i = 0; i < 4; i++) {
             charts[i].setDescription("");
             charts[i].setDrawGridBackground(false);
-            charts[i].u();
+            charts[i].fitScreen();
             charts[i].setDrawMarkerViews(false);
 
             charts[i].setNoDataText("Brak danych");
@@ -121,7 +121,7 @@ public class PlayerChartsFragment extends SuperFragment {
             charts[i].setOnClickListener(toggleChartSize);
 
             YAxis leftAxis = charts[i].getAxisLeft();
-            leftAxis.b(false);
+            leftAxis.setStartAtZero(false);
 
             charts[i].setHighlightPerTapEnabled(false);
         }
@@ -140,9 +140,9 @@ public class PlayerChartsFragment extends SuperFragment {
         if (dataCache.containsKey(matchId)) {
             LineData[] matchData = dataCache.get(matchId);
             for (int i = 0; i < 4; i++) {
-                charts[i].u();
+                charts[i].fitScreen();
                 charts[i].setData(matchData[i]);
-                charts[i].k();
+                charts[i].invalidate();
             }
         } else {
             if (loadTask == null && isAdded()) {
@@ -241,22 +241,22 @@ public class PlayerChartsFragment extends SuperFragment {
                         if (matchNo > 0) {
                             for (int i = 0; i < ROWS; i++) {
                                 sets[i * 2] =
-                                        new LineDataSet(aEntries[i], paramNames[i] + " (" + (int) aEntries[i].get(aEntries[i].size() - 1).a() + ")");
-                                sets[i * 2 + 1] = new LineDataSet(bEntries[i], paramNames[i + 4] + " (" + (int) bEntries[i].get(bEntries[i].size() - 1).a() + ")");
+                                        new LineDataSet(aEntries[i], paramNames[i] + " (" + (int) aEntries[i].get(aEntries[i].size() - 1).getVal() + ")");
+                                sets[i * 2 + 1] = new LineDataSet(bEntries[i], paramNames[i + 4] + " (" + (int) bEntries[i].get(bEntries[i].size() - 1).getVal() + ")");
 
-                                sets[i * 2].x = false;
-                                sets[i * 2].i();
-                                sets[i * 2].a(YAxis.AxisDependency.LEFT);
-                                sets[i * 2].y = true;
-                                sets[i * 2 + 1].x = false;
-                                sets[i * 2 + 1].i();
-                                sets[i * 2 + 1].a(YAxis.AxisDependency.LEFT);
-                                sets[i * 2 + 1].y = true;
+                                sets[i * 2].setDrawCircles(false);
+                                sets[i * 2].setHighlightEnabled(false);
+                                sets[i * 2].setAxisDependency(YAxis.AxisDependency.LEFT);
+                                sets[i * 2].setDrawCubic(true);
+                                sets[i * 2 + 1].setDrawCircles(false);
+                                sets[i * 2 + 1].setHighlightEnabled(false);
+                                sets[i * 2 + 1].setAxisDependency(YAxis.AxisDependency.LEFT);
+                                sets[i * 2 + 1].setDrawCubic(true);
 
-                                sets[i * 2].c(aColor);
-                                sets[i * 2 + 1].c(bColor);
-                                sets[i * 2].a();
-                                sets[i * 2 + 1].a();
+                                sets[i * 2].setColor(aColor);
+                                sets[i * 2 + 1].setColor(bColor);
+                                sets[i * 2].setDrawValues(false);
+                                sets[i * 2 + 1].setDrawValues(false);
 
                                 setLists[i].add(sets[i * 2]);
                                 setLists[i].add(sets[i * 2 + 1]);
@@ -283,29 +283,29 @@ public class PlayerChartsFragment extends SuperFragment {
                         }
                         if (result != null) {
                             for (int i = 0; i < 4; i++) {
-                                charts[i].u();
+                                charts[i].fitScreen();
                                 charts[i].setData(result[i]);
                                 Legend legend = charts[i].getLegend();
-                                legend.a(xAxisValueCounterColor);
-                                legend.a(xAxisValueCounterSize);
-                                legend.a(true);
+                                legend.setTextColor(xAxisValueCounterColor);
+                                legend.setTextSize(xAxisValueCounterSize);
+                                legend.setEnabled(true);
                                 //xAxis
-                                charts[i].getXAxis().a(false);
+                                charts[i].getXAxis().setEnabled(false);
                                 YAxis x = charts[i].getAxisLeft();
-                                x.a(xAxisValueCounterColor);
-                                x.a(xAxisValueCounterSize);
-                                x.a(true);
-                                x.a(true);
-                                x.b(3);
-                                x.b(false);
-                                x.a(new h() {
+                                x.setTextColor(xAxisValueCounterColor);
+                                x.setTextSize(xAxisValueCounterSize);
+                                x.setEnabled(true);
+                                x.setDrawLabels(true);
+                                x.setLabelCount(3, false);
+                                x.setStartAtZero(false);
+                                x.setValueFormatter(new YAxisValueFormatter() {
                                     @Override
-                                    public final String a(float v) {
+                                    public final String getFormattedValue(float v, YAxis yAxis) {
                                         return String.valueOf((int) v);
                                     }
                                 });
-                                charts[i].getAxisRight().a(false);
-                                charts[i].k();
+                                charts[i].getAxisRight().setEnabled(false);
+                                charts[i].invalidate();
                             }
                         } else {
                             refreshCharts();
@@ -327,8 +327,8 @@ public class PlayerChartsFragment extends SuperFragment {
 
     public final void refreshCharts() {
         for (int i = 0; i < 4; i++) {
-            charts[i].r();
-            charts[i].k();
+            charts[i].clear();
+            charts[i].invalidate();
         }
     }
 }

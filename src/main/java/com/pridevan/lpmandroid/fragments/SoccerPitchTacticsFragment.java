@@ -114,7 +114,7 @@ public class SoccerPitchTacticsFragment extends SuperFragment {
         private Bitmap shirtBitmap;
         private int shirtWidth, shirtHeight, shirtHalfWidth;
         private int markerHalfWidth, goalBoxInset;
-        private final float lineStroke = BaseActivity.getInstance().getResources().getInteger(R.integer.soccer_pitch_field_lines_stroke), arrowStroke = BaseActivity.getInstance().getResources().getInteger(R.integer.soccer_pitch_arrow_lines_stroke), padding = BaseActivity.getInstance().getResources().getInteger(R.integer.soccer_pitch_padding), fontSize = BaseActivity.getInstance().getResources().getDimension(R.dimen.soccer_pitch_font_size);
+        private final float lineStroke = BaseActivity.getCurrentActivity().getResources().getInteger(R.integer.soccer_pitch_field_lines_stroke), arrowStroke = BaseActivity.getCurrentActivity().getResources().getInteger(R.integer.soccer_pitch_arrow_lines_stroke), padding = BaseActivity.getCurrentActivity().getResources().getInteger(R.integer.soccer_pitch_padding), fontSize = BaseActivity.getCurrentActivity().getResources().getDimension(R.dimen.soccer_pitch_font_size);
         /**
          * Holds an x,y pair for each of the 11 shirts: the top-left corner of the shirt bitmap.
          * Pair 0 is the goalkeeper.

@@ -21,7 +21,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.pridevan.lpmandroid.R;
-import com.pridevan.lpmandroid.activities.AppUtils;
+import com.pridevan.lpmandroid.activities.BaseActivity;
 import com.pridevan.lpmandroid.adapters.CursorListAdapter;
 import com.pridevan.lpmandroid.loaders.CursorLoaderFactory;
 import com.pridevan.lpmandroid.controls.ViewUtils;
@@ -50,7 +50,7 @@ public class TableWithHeaderFragment extends SuperFragment implements LoaderMana
                 adapter.swapCursor(cursor);
             }
         } catch (Exception e) {
-            AppUtils.logError(e.getMessage());
+            BaseActivity.logError(e.getMessage());
         }
     }
 

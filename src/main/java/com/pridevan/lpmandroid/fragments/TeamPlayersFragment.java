@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pridevan.lpmandroid.R;
-import com.pridevan.lpmandroid.activities.AppUtils;
+import com.pridevan.lpmandroid.activities.BaseActivity;
 import com.pridevan.lpmandroid.loaders.CursorLoaderFactory;
 import com.pridevan.lpmandroid.loaders.TeamByKeyCursorLoader;
 import com.pridevan.lpmandroid.controls.PlayerListBinder;
@@ -82,7 +82,7 @@ public class TeamPlayersFragment extends TableWithHeaderFragment implements Load
             public final Loader<Cursor> createLoader() {
                 // Reads sortColumn each time a loader is created, so a restart picks up the latest
                 // sort; it is null at first.
-                return new TeamByKeyCursorLoader(AppUtils.getContext(), sortColumn);
+                return new TeamByKeyCursorLoader(BaseActivity.getAppContext(), sortColumn);
             }
         };
 

@@ -78,7 +78,7 @@ public final class AdvertisementOccupancyCursorLoader extends BaseCursorLoader {
                     sbUnionSelect.toString(),             // 9 - UNION query
                     sortColumn                          // 10
             );
-            Cursor cursor = db.database.rawQuery(sqlQuery, null);   
+            Cursor cursor = db.db.rawQuery(sqlQuery, null);   
             // The cursor is handed over already on its first row, if there is one.
             cursor.moveToFirst();
             return cursor;

@@ -45,7 +45,7 @@ public final class AdvertisementsCursorLoader extends BaseCursorLoader {
                                 sortColumn + (ordering ? " ASC" : " DESC")
                            );
             // Only rows whose is_executed equals 1 are returned.
-            return db.database.rawQuery(sqlQuery, 
+            return db.db.rawQuery(sqlQuery, 
                                                       new String[] {"1"});            
         }
 

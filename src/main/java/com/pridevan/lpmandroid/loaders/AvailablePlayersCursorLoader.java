@@ -87,8 +87,8 @@ public final class AvailablePlayersCursorLoader extends BaseCursorLoader {
                 args = new String[] {
                         String.valueOf(leagueId),
                         String.valueOf(groupId),
-                        GameEngine.getInstance().mainTeamId,
-                        String.valueOf(GameEngine.saleStatus.value - 1)
+                        GameEngine.getInstance().myTeamIdText,
+                        String.valueOf(GameEngine.MarketState.ON_SALE - 1)
                 };
             } else {
                 sqlQuery = String.format(
@@ -124,12 +124,12 @@ public final class AvailablePlayersCursorLoader extends BaseCursorLoader {
                 // The order must match the placeholders: country id, excluded main team id, sale
                 // status minus one.
                 args = new String[] {
-                    String.valueOf(GameEngine.getInstance().getCountryId()),
-                    GameEngine.getInstance().mainTeamId,
-                    String.valueOf(GameEngine.saleStatus.value - 1)
+                    String.valueOf(GameEngine.getInstance().getMyCountryId()),
+                    GameEngine.getInstance().myTeamIdText,
+                    String.valueOf(GameEngine.MarketState.ON_SALE - 1)
                 };
             }
-            return db.database.rawQuery(sqlQuery, args);            
+            return db.db.rawQuery(sqlQuery, args);            
         }
 
         @Override

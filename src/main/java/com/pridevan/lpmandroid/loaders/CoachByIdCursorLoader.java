@@ -30,7 +30,7 @@ public final class CoachByIdCursorLoader extends BaseCursorLoader {
             
             // The id is bound as a decimal string. An unknown id gives an empty cursor, and the
             // cursor is not moved.
-            return db.database.rawQuery(sqlQuery, 
+            return db.db.rawQuery(sqlQuery, 
                     new String[] {
                      String.valueOf(coachId)
             });   

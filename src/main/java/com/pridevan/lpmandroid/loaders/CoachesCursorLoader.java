@@ -58,7 +58,7 @@ public final class CoachesCursorLoader extends BaseCursorLoader {
                 // The last bound value is 0 when includeZero is set and 100000 otherwise, and
                 // ref_team_id must be below it.
                 args = new String [] {
-                        GameEngine.getInstance().mainTeamId,
+                        GameEngine.getInstance().myTeamIdText,
                         String.valueOf(db.getCoachUnknownId()),
                         (includeZero ? "0" : "100000")
                 };
@@ -78,7 +78,7 @@ public final class CoachesCursorLoader extends BaseCursorLoader {
                 // The national league id is compared with ref_country_id: equal in this branch,
                 // unequal in the foreign branch.
                 args = new String [] {
-                     GameEngine.getInstance().mainTeamId, 
+                     GameEngine.getInstance().myTeamIdText, 
                      String.valueOf(db.getCoachUnknownId()), 
                      String.valueOf(db.getNationalLeagueId()),
                      (includeZero ? "0" : "100000")
@@ -97,7 +97,7 @@ public final class CoachesCursorLoader extends BaseCursorLoader {
                         "ref_country_id"
                 );
                 args = new String [] {
-                      GameEngine.getInstance().mainTeamId,
+                      GameEngine.getInstance().myTeamIdText,
                       String.valueOf(db.getCoachUnknownId()),
                       String.valueOf(db.getNationalLeagueId()),
                       (includeZero ? "0" : "100000")
@@ -106,7 +106,7 @@ public final class CoachesCursorLoader extends BaseCursorLoader {
             
             // Three arguments are bound in mode 0 and four otherwise, matching the placeholder
             // counts.
-            return db.database.rawQuery(sqlQuery, args);            
+            return db.db.rawQuery(sqlQuery, args);            
         }
 
         @Override

@@ -23,7 +23,7 @@ public final class CountriesCursorLoader extends BaseCursorLoader {
                     "countries",
                     "name"
             );
-            Cursor cursor = db.database.rawQuery(sqlQuery, null);            
+            Cursor cursor = db.db.rawQuery(sqlQuery, null);            
             // An empty table is an error. The cursor is closed before throwing, and a returned
             // cursor is already on its first row.
             if (!cursor.moveToFirst()) {

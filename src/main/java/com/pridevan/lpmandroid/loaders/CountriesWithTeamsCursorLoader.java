@@ -26,7 +26,7 @@ public final class CountriesWithTeamsCursorLoader extends BaseCursorLoader {
                     "countries",
                     "ref_country_id"
             );
-            Cursor cursor = db.database.rawQuery(sqlQuery, null);            
+            Cursor cursor = db.db.rawQuery(sqlQuery, null);            
             // When no country has a team, the cursor is closed before throwing. A returned cursor
             // is already on its first row.
             if (!cursor.moveToFirst()) {

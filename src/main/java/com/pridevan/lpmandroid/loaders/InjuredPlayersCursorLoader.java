@@ -34,7 +34,7 @@ public final class InjuredPlayersCursorLoader extends BaseCursorLoader {
                     "view_injured",     
                     sort     
             );
-            Cursor cursor = db.database.rawQuery(sqlQuery, null);   
+            Cursor cursor = db.db.rawQuery(sqlQuery, null);   
             // The cursor is handed over already on its first row, if there is one.
             cursor.moveToFirst();
             return cursor;

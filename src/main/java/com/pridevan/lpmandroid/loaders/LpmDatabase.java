@@ -466,7 +466,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		// finds players which have too many stats records stored in the DB
 		final String sqlFindPlayerIds = String.format("SELECT DISTINCT %1$s FROM %2$s GROUP BY %1$s HAVING COUNT(%1$s) > %3$d",
 				"ref_player_id", "player_stats", count);
-		BaseActivity.startTrackingEvent(AnalyticsCategory.InGame, GameAction.DeleteTeamPlayerStats);
+		BaseActivity.startAction(AnalyticsCategory.InGame, GameAction.DeleteTeamPlayerStats);
 		// "limit ?, 1000" is SQLite's LIMIT offset, count form. The newest count rows by _id are
 		// skipped and up to 1000 older ones are deleted for the player. Example: with count 10, a
 		// player with 25 rows keeps the 10 newest and loses 15.
@@ -484,7 +484,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 
 			itmParams.close();
 
-			BaseActivity.stopTrackingEvent(AnalyticsCategory.InGame, GameAction.DeleteTeamPlayerStats);
+			BaseActivity.endAction(AnalyticsCategory.InGame, GameAction.DeleteTeamPlayerStats);
 		} else {
 			// no players had too many records stored in the DB, nothing to delete
 			itmParams.close();
@@ -769,7 +769,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		do {
 			int id = req_cursor.getInt(req_cursor.getColumnIndex("_id"));
 			// Costs are scaled by the money multiplier and truncated: 1000 × 1.5 gives 1500.
-			int cost = (int) (req_cursor.getInt(req_cursor.getColumnIndex("cost")) * GameEngine.getInstance().getMoneyMultiplier());
+			int cost = (int) (req_cursor.getInt(req_cursor.getColumnIndex("cost")) * GameEngine.getInstance().getPriceFactor());
 			int category = req_cursor.getInt(req_cursor.getColumnIndex("category"));
 			List<Pair<Integer, Integer>> reqs;
 			// Rows arrive sorted by cost descending and each list keeps that order, so every array
@@ -1269,7 +1269,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				"SELECT %1$s, %2$s FROM %3$s WHERE %4$s <> ? AND %4$s <> ? AND %5$s = ? ORDER BY RANDOM() LIMIT ?",
 				"_id", "name", "teams", "_id", "league");
 		// Excludes both exceptTeamId and my team; null when no team of the league is left.
-		String[] selectionArgs = new String[] { exceptTeamId, GameEngine.getInstance().myTeamId, String.valueOf(league), "1" };
+		String[] selectionArgs = new String[] { exceptTeamId, GameEngine.getInstance().myTeamIdText, String.valueOf(league), "1" };
 		String[] result = null;
 		Cursor cursor = db.rawQuery(SQL_GET_TEAM_PLAYERS, selectionArgs);
 
@@ -1432,8 +1432,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final String SQL_GET_RANDOM_TEAM_ID = String
 				.format("SELECT %1$s FROM %2$s WHERE %1$s != ? AND %1$s != ? AND %1$s != ? AND %3$s %4$s AND %5$s > %6$d AND %5$s < %7$d ORDER BY RANDOM() LIMIT ?;",
 						"ref_team_id", "view_team_tpvs", "ref_country_id", notMyCountry ? "!=?" : "==?", "tpv", minTpv, maxTpv);
-		final String[] args = new String[] { String.valueOf(GameEngine.getInstance().getExcludedTeamId()),
-				GameEngine.getInstance().myTeamId, String.valueOf(GameEngine.getInstance().getOtherExcludedTeamId()),
+		final String[] args = new String[] { String.valueOf(GameEngine.getInstance().getFreeTeamId()),
+				GameEngine.getInstance().myTeamIdText, String.valueOf(GameEngine.getInstance().getRetiredTeamId()),
 				GameEngine.getInstance().getMyCountryId(), "1" };
 		final Cursor cursor = db.rawQuery(SQL_GET_RANDOM_TEAM_ID, args);
 		final int result;
@@ -2672,7 +2672,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		result.duration = cursor.getInt(cursor.getColumnIndex("duration"));
 		result.remainingDuration = cursor.getInt(cursor.getColumnIndex("remaining_duration"));
 		result.isExecuted = cursor.getInt(cursor.getColumnIndex("is_executed")) > 0;
-		result.kind = NewsManager.getNewsKind(cursor.getInt(cursor.getColumnIndex("kind")));
+		result.kind = NewsManager.newsKindOf(cursor.getInt(cursor.getColumnIndex("kind")));
 		return result;
 	}
 
@@ -2694,7 +2694,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		result = readNewsRecord(cursor);
 		result.interest = cursor.getInt(cursor.getColumnIndex("interest"));
 		// offerKind is filled from the view's status column.
-		result.offerKind = NewsManager.getNewsStatus(cursor.getInt(cursor.getColumnIndex("status")));
+		result.offerKind = NewsManager.newsStatusOf(cursor.getInt(cursor.getColumnIndex("status")));
 		cursor.close();
 
 		return result;
@@ -2905,7 +2905,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		// Excludes the excluded country, my country and my team. on_sale is matched against
 		// SaleFlag.NO - 1 and set to SaleFlag.YES - 1.
 		final String[] args = new String[] { GameEngine.getInstance().getExcludedCountryId(), GameEngine.getInstance().getMyCountryId(),
-				GameEngine.getInstance().myTeamId, String.valueOf(GameEngine.SaleFlag.NO - 1),
+				GameEngine.getInstance().myTeamIdText, String.valueOf(GameEngine.MarketState.NOT_LISTED - 1),
 				String.valueOf(count) };
 
 		final Cursor cursor = db.rawQuery(SQL_GET_CHEAP_PLAYER_IDS, args);
@@ -2916,7 +2916,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			do {
 				final int teamPlayerId = cursor.getInt(cursor.getColumnIndex("_id"));
 				final ContentValues supervalues = new ContentValues();
-				supervalues.put("on_sale", GameEngine.SaleFlag.YES - 1);
+				supervalues.put("on_sale", GameEngine.MarketState.ON_SALE - 1);
 
 				// The price is based on the seven skills without form.
 				final int allSkillsPlus = cursor.getInt(cursor.getColumnIndex("speed"))
@@ -3523,7 +3523,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				quotedJoinInts(excludeTeamIds), "league");
 		int result;
 
-		final String[] args = new String[] { GameEngine.getInstance().myTeamId, "1" };
+		final String[] args = new String[] { GameEngine.getInstance().myTeamIdText, "1" };
 		final Cursor cursor = db.rawQuery(SQL_GET_RANDOM_TEAM_ID, args);
 		if (!cursor.moveToFirst()) {
 			cursor.close();
@@ -3546,7 +3546,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				"teams", quotedJoinInts(excludeTeamIds), "league", "was_my_team");
 		int result;
 
-		final String myTeamId = GameEngine.getInstance().myTeamId;
+		final String myTeamId = GameEngine.getInstance().myTeamIdText;
 		// Without my team id, -1 is returned before any query.
 		if (myTeamId == null)
 			return -1;
@@ -3680,7 +3680,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final String sql = String.format("SELECT * FROM %1$s WHERE %2$s == 1 AND %3$s != ? AND %4$s != ?", "view_coaches_info",
 				"contract_remaining", "ref_team_id", "_id");
 		// Excludes my team and the unknown coach from the ending contracts.
-		String[] rawFlipArgs = new String[] { GameEngine.getInstance().myTeamId, String.valueOf(getCoachUnknownId()) };
+		String[] rawFlipArgs = new String[] { GameEngine.getInstance().myTeamIdText, String.valueOf(getCoachUnknownId()) };
 		Cursor cursor = db.rawQuery(sql, rawFlipArgs);
 		if (!cursor.moveToFirst()) {
 			cursor.close();
@@ -3721,7 +3721,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 					isFired = true;
 				}
 
-				NewsManager.getInstance().postNews(dismissNewsTemplate);
+				NewsManager.getInstance().postOtherCoachInfo(dismissNewsTemplate);
 
 				// finds a successor coach for the team
 				if (isFired) {
@@ -3739,7 +3739,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				// A missing coach gives -1 and is treated as an ended contract as well.
 				if (remainingDuration <= 1) {
 					final String coachNameParam = getCoachName((long) myCoachId);
-					GameEngine.getInstance().onMyCoachContractEnded(coachNameParam, 0);
+					GameEngine.getInstance().dismissCoach(coachNameParam, 0);
 				} else {
 					final int newExpirationDays = remainingDuration - 1;
 					setFieldInt(myCoachId, "coaches", "contract_remaining", newExpirationDays);
@@ -3835,7 +3835,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		 * The cursor must be on a negotiations row that has all of these columns.
 		 */
 		public NegotiationRecord(Cursor cursor) {
-			kind = PlayerContractNegotiationActivity.getNegotiationKind(cursor.getInt(cursor.getColumnIndex("kind")));
+			kind = PlayerContractNegotiationActivity.kindFromOrdinal(cursor.getInt(cursor.getColumnIndex("kind")));
 			id = cursor.getInt(cursor.getColumnIndex("_id"));
 			personId = cursor.getInt(cursor.getColumnIndex("person_id"));
 			duration = cursor.getInt(cursor.getColumnIndex("duration"));

@@ -38,7 +38,7 @@ public final class MatchEventsCursorLoader extends BaseCursorLoader {
             };
             
             // A null projection returns every column of view_match_events. No ordering is given.
-            return sqb.query(db.database, null, 
+            return sqb.query(db.db, null, 
                     selection, args, null, null, null);   
         }
 

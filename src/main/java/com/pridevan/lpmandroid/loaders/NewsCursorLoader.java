@@ -81,7 +81,7 @@ public final class NewsCursorLoader extends BaseCursorLoader {
                "is_hidden"              // 10
            );
             
-           Cursor c = db.database.rawQuery(sqlQuery, searchQueryArgs);  
+           Cursor c = db.db.rawQuery(sqlQuery, searchQueryArgs);  
            c.moveToFirst();
            cursor = c;
          } catch (Exception e) {

@@ -43,7 +43,7 @@ public final class PlayerDetailCursorLoader extends BaseCursorLoader {
                    "country_name"           // 12
             );
             
-            return db.database.rawQuery(sqlQuery, 
+            return db.db.rawQuery(sqlQuery, 
                     new String[] {
                      String.valueOf(playerId)
             });   

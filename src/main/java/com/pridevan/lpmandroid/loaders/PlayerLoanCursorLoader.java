@@ -61,7 +61,7 @@ public final class PlayerLoanCursorLoader extends BaseCursorLoader {
                     String.valueOf(loanedTeamId)
             };
             // This cursor is not moved and starts before its first row.
-            Cursor cursor = db.database.rawQuery(sqlQuery, args);            
+            Cursor cursor = db.db.rawQuery(sqlQuery, args);            
             return cursor;
                    
         }

@@ -22,7 +22,7 @@ public final class TeamByKeyCursorLoader extends BaseCursorLoader {
         public final Cursor createCursor() {
             
             // mainTeamId is read on each load, so a change of main team shows up on the next load.
-            return LpmDatabase.getInstance().getTeamPlayersSorted(GameEngine.getInstance().mainTeamId, key);
+            return LpmDatabase.getInstance().getTeamPlayersSorted(GameEngine.getInstance().myTeamIdText, key);
         }
 
         @Override

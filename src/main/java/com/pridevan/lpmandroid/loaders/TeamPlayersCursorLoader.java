@@ -75,7 +75,7 @@ public final class TeamPlayersCursorLoader extends BaseCursorLoader {
                     );
                     // mainTeamId is already a string and is bound to the single placeholder.
                     args = new String [] {
-                      GameEngine.getInstance().mainTeamId
+                      GameEngine.getInstance().myTeamIdText
                     };
                 } else {
                     sql = String.format(
@@ -109,7 +109,7 @@ public final class TeamPlayersCursorLoader extends BaseCursorLoader {
                             String.valueOf(group)
                     };
                 }
-             Cursor cursor = db.database.rawQuery(sql, args);
+             Cursor cursor = db.db.rawQuery(sql, args);
              // The cursor is handed over already positioned on its first row, if there is one.
              cursor.moveToFirst();
              return cursor;

@@ -45,9 +45,9 @@ public final class TeamRosterCursorLoader extends BaseCursorLoader {
             // Produces "ref_team_id=?", which is bound to the main team id.
             String selection = String.format("%1$s=?", "ref_team_id");
             String[] selectionArgs = new String[] {
-                    GameEngine.getInstance().mainTeamId
+                    GameEngine.getInstance().myTeamIdText
             };
-            return sqb.query(db.database, columns, 
+            return sqb.query(db.db, columns, 
                     selection, selectionArgs, null, null, sort);        
         }
 

@@ -45,7 +45,7 @@ public final class TypedFilterLoader extends BaseCursorLoader {
         Cursor cursor = null;
         try {
             LpmDatabase lpmDatabase = LpmDatabase.getInstance();
-            cursor = lpmDatabase.queryFiltered(filterType, filterSubtype);
+            cursor = lpmDatabase.getTeamsByLeagueGroup(filterType, filterSubtype);
         } catch (Exception exp) {
             BaseActivity.logException(exp);
         }

@@ -21,14 +21,14 @@ public final class MenuItem2$1 implements MenuItem2.NavigationGuard
         // Without a current activity no dialog appears and navigation is dropped.
         if (activity != null)
         {
-            activity.showConfirmDialog(BaseActivity.getAppString(R.string.confirm_start_new_game),
+            activity.showConfirmDialog(BaseActivity.getResString(R.string.confirm_start_new_game),
                 new DialogInterface.OnClickListener()
             {
                 @Override
                 public final void onClick(DialogInterface dialog, int which)
                 {
                     if (AppSettings.isGameInProgress())
-                        GameEngine.getInstance().abandonCurrentGame();
+                        GameEngine.getInstance().clearGameState();
 
                     AppSettings.setGameInProgress(false);
                     // Relaunches with true so this guard is not asked again.

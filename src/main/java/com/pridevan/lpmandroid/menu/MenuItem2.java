@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.activities.BaseActivity;
 import com.pridevan.lpmandroid.activities.BeginningActivity;
-import com.pridevan.lpmandroid.activities.GamesDataActivity;
+import com.pridevan.lpmandroid.activities.IMenuIntentAdjuster;
 import com.pridevan.lpmandroid.activities.PurchasesActivity;
 import com.pridevan.lpmandroid.engine.GameEngine;
 
@@ -26,6 +26,7 @@ public final class MenuItem2
     private Object[] extras;
     private int requestCode;
     private NavigationGuard guard;
+    private IMenuIntentAdjuster adjuster;
 
     /**
      * Shared menu state held in statics; current is what resumeCurrent reopens.
@@ -56,9 +57,10 @@ public final class MenuItem2
     }
 
     public MenuItem2(String title, Class<? extends BaseActivity> activity, Object[] extras,
-                     int requestCode, NavigationGuard guard)
+                     int requestCode, IMenuIntentAdjuster adjuster)
     {
-        this(title, 0, activity, extras, requestCode, guard);
+        this(title, 0, activity, extras, requestCode, null);
+        this.adjuster = adjuster;
     }
 
     public MenuItem2(String title, Class<? extends BaseActivity> activity)
@@ -76,19 +78,19 @@ public final class MenuItem2
 
     public static MenuItem2 createPurchases()
     {
-        return new MenuItem2(BaseActivity.getAppString(R.string.menu_purchases), PurchasesActivity.class);
+        return new MenuItem2(BaseActivity.getResString(R.string.menu_purchases), PurchasesActivity.class);
     }
 
     public static MenuItem2 createNewGame()
     {
-        return new MenuItem2(BaseActivity.getAppString(R.string.menu_new_game), BeginningActivity.class);
+        return new MenuItem2(BaseActivity.getResString(R.string.menu_new_game), BeginningActivity.class);
     }
 
     public static MenuItem2 createNewGameStart()
     {
         // Passes an empty string extra; launch casts each extra to a SimpleImmutableEntry with a
         // String key.
-        return new MenuItem2(BaseActivity.getAppString(R.string.menu_new_game), BeginningActivity.class,
+        return new MenuItem2(BaseActivity.getResString(R.string.menu_new_game), BeginningActivity.class,
                 new Object [] { new AbstractMap.SimpleImmutableEntry<String, String>("INTENT_PARAM_START_NEW_GAME", "") },
                     1, null);
     }
@@ -96,7 +98,7 @@ public final class MenuItem2
     public static void resumeCurrent()
     {
         // While the engine is busy nothing is reopened, and onMenuResumed is not called.
-        if (!GameEngine.isBusy())
+        if (!GameEngine.isLocked())
         {
             if (current != null)
             {
@@ -131,9 +133,8 @@ public final class MenuItem2
                 {
                     String callerActivity = activity.getSimpleName();
 
-                    // Both names are recorded before the intent is started.
+                    // The name is recorded before the intent is started.
                     BaseActivity.setNextActivityName(callerActivity);
-                    GamesDataActivity.setLastActivityName(callerActivity);
 
                     Intent intent = new Intent(BaseActivity.getCurrentActivity(), activity);
 
@@ -150,6 +151,8 @@ public final class MenuItem2
                             intent.putExtra((String) entry.getKey(), (Serializable) entry.getValue());
                         }
                     }
+
+                    if (adjuster != null) adjuster.onAdjust(intent);
 
                     // The default constructors use request code 1.
                     BaseActivity.getCurrentActivity().startActivityForResult(intent, requestCode);

@@ -26,6 +26,7 @@ public class AppSettings {
     private static final String TOKENPREF = "tkn";
     private static final String TOKEN_TIME = "tkntm";
     private static final String KEY_CACHED_CLOUD_USER = "keyCachedCloudUser";
+    private static final String KEY_CLOUD_SERVICE_URL = "cloudServiceUrl";
     private static final String KEY_APP_INVITES_SENT_IDS = "appInvitesSentIds";
     private static final String KEY_USER_LOCAL_NAME = "userLocalName";
     private static final String KEY_IAP_USER_HASHED_ACCOUNT_NAME = "a";
@@ -200,6 +201,18 @@ public class AppSettings {
      */
     public static Date getCloudUserTokenTime() {
         return new Date(sharedPref.getLong(TOKEN_TIME, 0));
+    }
+
+    /**
+     * The address of the cloud service, e.g. http://127.0.0.1:8080; without one (no setting and no
+     * system property lpm.cloud.url) the cloud is off.
+     */
+    public static String getCloudServiceUrl() {
+        return sharedPref.getString(KEY_CLOUD_SERVICE_URL, System.getProperty("lpm.cloud.url"));
+    }
+
+    public static void setCloudServiceUrl(String url) {
+        sharedPref.edit().putString(KEY_CLOUD_SERVICE_URL, url).apply();
     }
 
     /**

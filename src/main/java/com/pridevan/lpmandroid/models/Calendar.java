@@ -623,13 +623,13 @@ public class Calendar {
 		
 		// Money is reported in truncated units of 100000, so 2,350,000 reports 23.
 		BaseActivity.trackEvent(AnalyticsCategory.InGame, AnalyticsEvent.GameCalendar, "MonthChanged", (int)(gameEngine.getMoney().intValue() / 100000.0));
-		BaseActivity.trackActionStart(AnalyticsCategory.InGame, GameAction.MonthChanged);
+		BaseActivity.startAction(AnalyticsCategory.InGame, GameAction.MonthChanged);
 		
-		BaseActivity.logDebug("doMonthChangedInternal...");
+		BaseActivity.log("doMonthChangedInternal...");
 		
 		LpmDatabase dbHandle = LpmDatabase.getInstance();
 		
-		String teamId = gameEngine.myTeamIdString;
+		String teamId = gameEngine.myTeamIdText;
 
 		final String countQuery = String.format("SELECT COUNT(*) FROM %1$s WHERE %2$s=?", "team_players", "ref_team_id");
 		// The player count is taken first because the salary and costume totals below are
@@ -687,7 +687,7 @@ public class Calendar {
 						
 						LpmDatabase.getInstance().setCompanyLoanRequest(id_Ref_Company, false);
 	
-						String message = String.format(BaseActivity.getString(R.string.news_loan_paid_off), companyName, AppUtils.formatCurrency(amount));
+						String message = String.format(BaseActivity.getResString(R.string.news_loan_paid_off), companyName, AppUtils.formatCurrency(amount));
 						NewsManager.getInstance().postBusinessNews(message);							
 						
 						LpmDatabase.getInstance().deleteNews(newsID);
@@ -763,10 +763,10 @@ public class Calendar {
 						String message;
 						
 						if (isPremiumSponsor)
-							message = String.format(BaseActivity.getString(R.string.news_title_sponsorship_ended),
+							message = String.format(BaseActivity.getResString(R.string.news_title_sponsorship_ended),
 								companyName);
 						else
-							message = String.format(BaseActivity.getString(R.string.news_sponsorship_ended), 
+							message = String.format(BaseActivity.getResString(R.string.news_sponsorship_ended), 
 								companyName);
 						
 						NewsManager.getInstance().postBusinessNews(message);				
@@ -827,7 +827,7 @@ public class Calendar {
 						int bankId = c.getInt(c.getColumnIndex("ref_bank_id"));
 						Bank bank = gameEngine.getBank(bankId);
 						
-						String message = String.format(BaseActivity.getString(R.string.news_credit_paid_off), 
+						String message = String.format(BaseActivity.getResString(R.string.news_credit_paid_off), 
 								bank.getName(), 
 								AppUtils.formatCurrency(amount));
 						NewsManager.getInstance().postBusinessNews(message);
@@ -861,7 +861,7 @@ public class Calendar {
 					"contract_monthly_cost", 
 					"team_players", 
 					"ref_team_id");
-			String[] selectionArgs = new String[] { GameEngine.getInstance().myTeamIdString };
+			String[] selectionArgs = new String[] { GameEngine.getInstance().myTeamIdText };
 			c = LpmDatabase.getInstance().db.rawQuery(sql, selectionArgs);
 		
 			
@@ -967,10 +967,10 @@ public class Calendar {
 			}
 			
 			if(AppSettings.isDeleteRedundantPlayerStats()) {
-				LpmDatabase.getInstance().deletePlayerStatsOverLimit(GameEngine.playerStatsLimit);
+				LpmDatabase.getInstance().deletePlayerStatsOverLimit(GameEngine.PLAYER_STATS_LIMIT);
 			}
 			
-			int specialSponsorAmount = IapManager.calculateBudgetBonus(engine.budget);
+			int specialSponsorAmount = IapManager.calculateBudgetBonus(engine.teamCount);
 			// Income is booked and recorded only when the budget bonus is positive.
 			if (specialSponsorAmount > 0)
 			{
@@ -979,10 +979,10 @@ public class Calendar {
 			}
 		}	
 		
-		BaseActivity.logDebug("doMonthChangedInternal... OK");
+		BaseActivity.log("doMonthChangedInternal... OK");
 		
 		BaseActivity.trackEvent(AnalyticsCategory.InGame, AnalyticsEvent.GameCalendar, "MonthChanged", (int)(gameEngine.getMoney().intValue() / 100000.0));
-		BaseActivity.trackActionEnd(AnalyticsCategory.InGame, GameAction.MonthChanged);		
+		BaseActivity.endAction(AnalyticsCategory.InGame, GameAction.MonthChanged);		
 	}
 	
 	private void doHalfSeasonChanged() {

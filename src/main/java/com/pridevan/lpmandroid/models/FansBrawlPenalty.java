@@ -37,6 +37,6 @@ public class FansBrawlPenalty {
 
     public int getPenaltyAmount() {
         // The engine multiplier is applied on each call, and the int cast truncates toward zero.
-        return (int)(penaltyAmount * GameEngine.getInstance().getAmountMultiplier());
+        return (int)(penaltyAmount * GameEngine.getInstance().getPriceFactor());
     }
 }

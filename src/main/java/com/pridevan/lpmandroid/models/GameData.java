@@ -342,7 +342,7 @@ public class GameData implements Serializable {
 		writer.write(separator);
 		writer.write(String.valueOf(new Date().getTime()));
 		writer.write(separator);
-		writer.write(GameEngine.getAuthorName());
+		writer.write(GameEngine.getManagerName());
 		writer.write(separator);
 		writer.write(String.valueOf(dbModelVersion));
 		writer.write(separator);

@@ -180,12 +180,12 @@ public class Infrastructure {
         boolean truncated = true;
         if(!isInstalled) {
             if(!GameEngine.isLocked() && LpmDatabase.isDatabaseOpen()) {
-                if(GameEngine.getFinances().hasEnoughMoney(getInitialCost())) {
+                if(GameEngine.getInstance().hasMoney(getInitialCost())) {
                     // Money is spent before the flag, news and database are updated, so the cost
                     // is charged once per successful install.
-                    GameEngine.getFinances().spendMoney(getInitialCost(), R.string.event_exp_install_infrastructure);
+                    GameEngine.getInstance().addExpense(getInitialCost(), R.string.event_exp_install_infrastructure);
                     isInstalled = true;
-                    NewsManager.getInstance().postInfrastructureNews(String.format(BaseActivity.getStringById(R.string.news_added_infrastructure), getName()));
+                    NewsManager.getInstance().postInfrastructureNews(String.format(BaseActivity.getResString(R.string.news_added_infrastructure), getName()));
                     LpmDatabase.getInstance().setInfrastructureInstalled(getId());
                 } else {
                     truncated = false;

@@ -32,7 +32,7 @@ public final class FinisherGroupPositionNews extends GroupStageFinisher {
     public void apply() {
         validate();
 
-        SparseArray<LpmDatabase.GroupStanding[]> groupStandingsCache = previousGroupStandingsForMatches();
+        SparseArray<LpmDatabase.GroupStanding[]> groupStandingsCache = groupStandings();
 
         // for all groups or for the selected one (the group count can only be 1 in this case)
         final int startingGroup = group == 0 ? 1 : group;
@@ -79,10 +79,10 @@ public final class FinisherGroupPositionNews extends GroupStageFinisher {
                     GameEngine.isResumeMode();
                     GameEngine.getInstance().addHistoryMessage(messageText, GameEngine.MessageType.FINAL_POSITION);
 
-                    if (GameEngine.getInstance().canUnlockAchievements() && position == 1) {
-                        if (GameEngine.getInstance().myTeamLeague == 1) {
+                    if (GameEngine.getInstance().isAchievementsEnabled() && position == 1) {
+                        if (GameEngine.getInstance().currentLeague == 1) {
                             // achievement
-                            BaseActivity.notifyAchievement(R.string.achievement_domestic_champion);
+                            BaseActivity.unlockAchievement(R.string.achievement_domestic_champion);
                             BaseActivity.unlockAchievement(GameEngine.ACHIEVEMENT_DOMESTIC_CHAMPION);
                         }
                     }
@@ -95,7 +95,7 @@ public final class FinisherGroupPositionNews extends GroupStageFinisher {
                     if (coachId > 0) {
                         String teamName = LpmDatabase.getInstance().getTeamName(teamId);
                         LpmDatabase.getInstance().addCoachAward(coachId,
-                                BaseActivity.getAppString(R.string.msg_coach_award_domestic_champion),
+                                BaseActivity.getResString(R.string.msg_coach_award_domestic_champion),
                                 teamName);
                     }
                 }

@@ -26,7 +26,7 @@ public final class FinisherGroupPositionUpdateKeywordTeam extends GroupStageFini
     public void apply() {
         validate();
 
-        SparseArray<LpmDatabase.GroupStanding[]> groupStandingsCache = previousGroupStandingsForMatches();
+        SparseArray<LpmDatabase.GroupStanding[]> groupStandingsCache = groupStandings();
 
         // this option works for only one group at a time
         if (group == 0) {

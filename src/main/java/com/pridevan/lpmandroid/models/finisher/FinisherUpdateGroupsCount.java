@@ -20,9 +20,9 @@ public final class FinisherUpdateGroupsCount extends Finisher {
 
     @Override
     public void apply() {
-        GameEngine.getInstance().groupsSettings.updateGroupsCount(groupsCount, countryId);
+        GameEngine.getInstance().leaguesInfo.updateGroupsCount(groupsCount, countryId);
 
         // Saved in the same step, so the stored settings match the new count.
-        GameEngine.getInstance().groupsSettings.saveToDb();
+        GameEngine.getInstance().leaguesInfo.saveToDb();
     }
 }

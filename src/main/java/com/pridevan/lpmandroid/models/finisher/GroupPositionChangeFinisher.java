@@ -63,27 +63,27 @@ public final class GroupPositionChangeFinisher extends GroupStageFinisher {
 
             if (!suppressMessage) {
                 teamName = st.teamName;
-                String message = String.format(BaseActivity.getResourceString(R.string.msg_team_will_play_in_league), teamName, targetLeague);
+                String message = String.format(BaseActivity.getResString(R.string.msg_team_will_play_in_league), teamName, targetLeague);
                 NewsManager.getInstance().postCompetitionStageMessage(message);
             }
 
             if (teamId == myTeamId) {
                 int currenLeague = GameEngine.getInstance().currentLeague;
                 if (targetLeague < currenLeague) {
-                    String msg = String.format(BaseActivity.getResourceString(R.string.msg_history_promiotion_to_higher_league), GameEngine.getInstance().leagues.getInfo(targetLeague).name);
-                    GameEngine.getInstance().addHistoryEntry(
+                    String msg = String.format(BaseActivity.getResString(R.string.msg_history_promiotion_to_higher_league), GameEngine.getInstance().leaguesInfo.getInfo(targetLeague).name);
+                    GameEngine.getInstance().addHistoryMessage(
                             msg,
                             GameEngine.MessageType.PROMOTION);
 
-                    if (GameEngine.getInstance().canUnlockAchievements()) {
+                    if (GameEngine.getInstance().isAchievementsEnabled()) {
                         BaseActivity.unlockAchievement(R.string.achievement_going_up);
-                        BaseActivity.recordEvent(GameEngine.PROMOTION_EVENT);
+                        BaseActivity.incrementEventCounter(GameEngine.PROMOTION_EVENT);
                     }
 
                     GameEngine.getInstance().onPlayerLeagueChanged();
 
                 } else if (targetLeague > currenLeague) {
-                    GameEngine.getInstance().addHistoryEntry(String.format(BaseActivity.getResourceString(R.string.msg_history_drop_to_lower_league), GameEngine.getInstance().leagues.getInfo(targetLeague).name),
+                    GameEngine.getInstance().addHistoryMessage(String.format(BaseActivity.getResString(R.string.msg_history_drop_to_lower_league), GameEngine.getInstance().leaguesInfo.getInfo(targetLeague).name),
                             GameEngine.MessageType.RELEGATION);
 
                     GameEngine.getInstance().onPlayerLeagueChanged();
@@ -94,7 +94,7 @@ public final class GroupPositionChangeFinisher extends GroupStageFinisher {
                 int coachId = (LpmDatabase.getInstance().getTeamCoachId(teamId));
                 // add some coaches awards for promotion
                 if (coachId > 0) {
-                    String desc = String.format(BaseActivity.getResourceString(R.string.msg_history_promiotion_to_higher_league), GameEngine.getInstance().leagues.getInfo(targetLeague).name);
+                    String desc = String.format(BaseActivity.getResString(R.string.msg_history_promiotion_to_higher_league), GameEngine.getInstance().leaguesInfo.getInfo(targetLeague).name);
                     String teamNameNow = (LpmDatabase.getInstance().getTeamName(teamId));
                     LpmDatabase.getInstance().addCoachAward(coachId, desc, teamNameNow);
                 }

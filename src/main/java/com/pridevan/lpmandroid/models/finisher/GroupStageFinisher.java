@@ -28,7 +28,7 @@ public abstract class GroupStageFinisher extends Finisher {
         if (groupStage.groupStandings == null) {
             groupStage.groupStandings = new SparseArray<>();
             for (int g = 1; g <= groupStage.groupCount; g++) {
-                LpmDatabase.GroupStanding[] groups = LpmDatabase.getInstance().getGroupStats(groupStage.overallStageNumber, g);
+                LpmDatabase.GroupStanding[] groups = LpmDatabase.getInstance().getGroupStats(groupStage.stageNumber, g);
                 groupStage.groupStandings.append(g, groups);
             }
         }

@@ -53,7 +53,7 @@ public final class SelectorCompetitionStageGroupPosition extends Selector {
 
         if (found) {
             // Uses this selector's own stage name, which is the stage the team advances to.
-            String msg = String.format(BaseActivity.getAppString(R.string.msg_history_advance_to_next_comp_stage2),
+            String msg = String.format(BaseActivity.getResString(R.string.msg_history_advance_to_next_comp_stage2),
                     stage.name);
             GameEngine.getInstance().addHistoryMessage(msg, GameEngine.MessageType.STAGE_ADVANCE);
 

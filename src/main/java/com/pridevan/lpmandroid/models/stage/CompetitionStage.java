@@ -3,7 +3,7 @@ package com.pridevan.lpmandroid.models.stage;
 import android.database.Cursor;
 
 import com.google.common.reflect.TypeToken;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.Competition;
@@ -183,7 +183,7 @@ public abstract class CompetitionStage {
         if (selectedTeamIdsJson != null) {
             Type type = new TypeToken<Map<Integer, int[]>>() {
             }.getType();
-            selectedTeamIds = new f().a().a(selectedTeamIdsJson, type);
+            selectedTeamIds = new Gson().fromJson(selectedTeamIdsJson, type);
         }
 
         // Teams are loaded from the database when possible, so a selection is only made once per

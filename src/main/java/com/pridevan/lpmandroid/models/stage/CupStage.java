@@ -175,7 +175,7 @@ public final class CupStage extends CompetitionStage {
                             }
                         }
 
-                        GameEngine.getInstance().postHistory(message, messageType);
+                        GameEngine.getInstance().addHistoryMessage(message, messageType);
                         GameEngine.getInstance().refreshStatus();
                     }
 

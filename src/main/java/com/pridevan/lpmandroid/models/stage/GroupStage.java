@@ -41,7 +41,7 @@ public final class GroupStage extends CompetitionStage {
             throw new IllegalArgumentException("Wrong gameNumber: " + gameNumber + " for Competition Stage: " + this);
         if (gameNumber <= 0)
             throw new IllegalArgumentException("Wrong value of the gameNumber: " + gameNumber);
-        return String.format(BaseActivity.getResourceString(R.string.lbl_CompetitionStageGroup_game_number),
+        return String.format(BaseActivity.getResString(R.string.lbl_CompetitionStageGroup_game_number),
                 name, gameNumber);
     }
 
@@ -52,19 +52,19 @@ public final class GroupStage extends CompetitionStage {
      */
     @Override
     protected final int getGameCount() {
-        return (gameReturnEnabled ? 2 : 1) * (getTeamCount() - (hasEvenTeams() ? 1 : 0));
+        return (twoLegged ? 2 : 1) * (getTeamCount() - (hasEvenTeams() ? 1 : 0));
     }
 
     @Override
     public final boolean trySelectTeams() {
         boolean res = selectTeams(groupCount, importEnabled);
         if (res && selectedTeamIds != null
-                && pointsFactor > 0 && !LpmDatabase.getInstance().hasPointsInStage(overallStageNumber)) {
+                && pointsFactor > 0 && !LpmDatabase.getInstance().hasPointsInStage(stageNumber)) {
 
             Map<Integer, Integer> importedPoints = LpmDatabase.getInstance().getTeamPointsScaled(importStage, pointsFactor);
             boolean shouldCommit = !LpmDatabase.getInstance().isTransactionInProgress();
             if (shouldCommit) LpmDatabase.getInstance().beginNamedTransaction("ImportPointsFromStage");
-            LpmDatabase.getInstance().insertGroupStats(selectedTeamIds, importedPoints, overallStageNumber);
+            LpmDatabase.getInstance().insertGroupStats(selectedTeamIds, importedPoints, stageNumber);
             if (shouldCommit) LpmDatabase.getInstance().endNamedTransaction("ImportPointsFromStage");
         }
         return res;
@@ -80,7 +80,7 @@ public final class GroupStage extends CompetitionStage {
     @Override
     public final MatchInfo[] getMatches(int groupNo, int roundNo) {
         MatchInfo[] res = null;
-        res = LpmDatabase.getInstance().getMatchesForStage(overallStageNumber, roundNo, groupNo);
+        res = LpmDatabase.getInstance().getMatchesForStage(stageNumber, roundNo, groupNo);
         if (res == null) {
             int[] ids = getSelectedTeamIds(groupNo);
             if (ids == null) return null;
@@ -98,7 +98,7 @@ public final class GroupStage extends CompetitionStage {
                     teamCount++;
                 int roundCount = teamCount - 1;
                 int matchesPerRound = teamCount / 2;
-                Pairing[][] newPairings = new Pairing[(gameReturnEnabled ? 2 : 1) * roundCount][matchesPerRound];
+                Pairing[][] newPairings = new Pairing[(twoLegged ? 2 : 1) * roundCount][matchesPerRound];
                 int[] slots = new int[teamCount];
                 for (int s = 0; s < slots.length; s++)
                     slots[s] = s;
@@ -122,7 +122,7 @@ public final class GroupStage extends CompetitionStage {
                     }
                 }
                 // return games: the same pairings with home and away swapped
-                if (gameReturnEnabled) {
+                if (twoLegged) {
                     for (int r = 0; r < roundCount; r++) {
                         for (int m = 0; m < matchesPerRound; m++) {
                             newPairings[roundCount + r][m] = new Pairing();
@@ -143,11 +143,11 @@ public final class GroupStage extends CompetitionStage {
                 int homeTeamKw = homeTeamId != -1 ? ids[homeTeamId] : ids[awayTeamId];
 
                 if (awayTeamId == -1)
-                    res[i] = new MatchInfo(-1, mapTeamNames.get(homeTeamKw), homeTeamKw, "---", awayTeamKw, overallStageNumber, roundNo, groupNo, 0);
+                    res[i] = new MatchInfo(-1, mapTeamNames.get(homeTeamKw), homeTeamKw, "---", awayTeamKw, stageNumber, roundNo, groupNo, 0);
                 else if (homeTeamId == -1)
-                    res[i] = new MatchInfo(-1, "---", homeTeamKw, mapTeamNames.get(awayTeamKw), awayTeamKw, overallStageNumber, roundNo, groupNo, 0);
+                    res[i] = new MatchInfo(-1, "---", homeTeamKw, mapTeamNames.get(awayTeamKw), awayTeamKw, stageNumber, roundNo, groupNo, 0);
                 else
-                    res[i] = new MatchInfo(-1, mapTeamNames.get(homeTeamKw), homeTeamKw, mapTeamNames.get(awayTeamKw), awayTeamKw, overallStageNumber, roundNo, groupNo, 0);
+                    res[i] = new MatchInfo(-1, mapTeamNames.get(homeTeamKw), homeTeamKw, mapTeamNames.get(awayTeamKw), awayTeamKw, stageNumber, roundNo, groupNo, 0);
             }
             LpmDatabase.getInstance().insertMatchInfos(res);
         }
@@ -186,7 +186,7 @@ public final class GroupStage extends CompetitionStage {
     @Override
     public final void onGameChanged(int roundNo) {
         for(int g = 0; g < groupCount; g++) {
-            LpmDatabase.getInstance().recalcGroupStandings(overallStageNumber, g + 1, getMatches(g + 1, roundNo));
+            LpmDatabase.getInstance().recalcGroupStandings(stageNumber, g + 1, getMatches(g + 1, roundNo));
         }
     }
 

@@ -1,0 +1,198 @@
+package com.pridevan.lpmandroid.activities;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+
+import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.controls.MessageBox;
+import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.engine.IapManager;
+import com.pridevan.lpmandroid.menu.MenuItem2;
+import com.pridevan.lpmandroid.models.AppSettings;
+import com.pridevan.rating.RateAppDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The common screen frame, the side menu and its items, Home's quit, dialogs, rating and the store. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseFrameTest {
+
+    @After
+    public void tearDown() {
+        GameEngine.clearExitPending();
+    }
+
+    /** Splash builds the menu; Home is opened with the Intent MenuItem2.current builds. */
+    private HomeActivity openHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MenuItem2.current.navigate2();
+        Intent homeIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+    }
+
+    /** opens the side menu with the action bar's home button and clicks an item of a group */
+    private Intent clickMenuItem(HomeActivity home, int group, int titleRes) {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        ExpandableListView menu = home.getSideMenu();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.expandGroup(group);
+        MenuItem2[] items = MenuItem2.groups[group].items;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].title.equals(home.getString(titleRes))) {
+                menu.getExpandableListAdapter().getChildView(group, i, i == items.length - 1, null, menu).performClick();
+                return shadowOf(home).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + home.getString(titleRes));
+    }
+
+    @Test
+    public void homeShowsTheMenuTitle() {
+        HomeActivity home = openHome();
+        assertEquals(home.getString(R.string.menu_home), home.getActionBar().getTitle().toString());
+        assertEquals(View.GONE, home.getSideMenu().getVisibility());
+    }
+
+    @Test
+    public void sideMenuOpensAScreenWithItsTitle() {
+        HomeActivity home = openHome();
+        Intent next = clickMenuItem(home, 4, R.string.menu_options);
+        assertEquals(OptionsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(home.getString(R.string.menu_options), next.getStringExtra("ACTIVITY_EXTRA_TITLE"));
+        assertNull(next.getStringExtra("INTENT_PARAM_PAGE_URI"));
+    }
+
+    @Test
+    public void menuItemAdjustersPutTheirExtras() {
+        HomeActivity home = openHome();
+        Intent whatsNew = clickMenuItem(home, 4, R.string.menu_whats_new);
+        assertEquals(OptionsActivity.class.getName(), whatsNew.getComponent().getClassName());
+        assertEquals("file:///android_asset/misc_messages/whats_new.html", whatsNew.getStringExtra("INTENT_PARAM_PAGE_URI"));
+        assertEquals(home.getString(R.string.menu_whats_new), whatsNew.getStringExtra("INTENT_PARAM_PAGE_TITLE"));
+
+        Intent editor = clickMenuItem(home, 4, R.string.menu_editor);
+        assertEquals(EditorMainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), editor.getIntExtra("INTENT_PARAM_SEASON", 0));
+        assertEquals(1, editor.getIntExtra("INTENT_PARAM_ROUND", 0));
+
+        MessageBox.suppressAppExit = false;
+        Intent newGame = clickMenuItem(home, 4, R.string.menu_new_game);
+        assertEquals(BeginningActivity.class.getName(), newGame.getComponent().getClassName());
+        assertTrue(newGame.hasExtra("INTENT_PARAM_START_NEW_GAME"));
+        assertTrue(MessageBox.suppressAppExit);
+    }
+
+    @Test
+    public void backClosesTheSideMenuFirst() {
+        HomeActivity home = openHome();
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        home.onBackPressed();
+        assertEquals(View.GONE, home.getSideMenu().getVisibility());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void homeQuitAsksFirstWhenTheSettingSaysSo() {
+        HomeActivity home = openHome();
+        AppSettings.setConfirmOnQuit(true);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.btn_dialog_yes).performClick();
+        assertTrue(home.isFinishing());
+        assertTrue(GameEngine.isExitPending());
+    }
+
+    @Test
+    public void homeQuitsAtOnceWithoutConfirmation() {
+        HomeActivity home = openHome();
+        AppSettings.setConfirmOnQuit(false);
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertTrue(GameEngine.isExitPending());
+    }
+
+    @Test
+    public void numberDialogHandsTheChosenValueToTheCaller() {
+        HomeActivity home = openHome();
+        final int[] chosen = { -1 };
+        home.showNumberInputDialog("%d seats", 50, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                chosen[0] = which;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.id_seek_bar)).setProgress(20);
+        dialog.findViewById(R.id.btn_dialog_yes).performClick();
+        assertEquals(20, chosen[0]);
+        assertNull(BaseActivity.getPositiveListener());
+    }
+
+    @Test
+    public void storeConnectsButRefusesToSellWhileUnpaid() {
+        HomeActivity home = openHome();
+        home.startBillingSetup(false);
+        assertFalse(home.isStoreConnected());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isStoreConnected());
+        assertFalse(home.purchaseProduct(IapManager.resetBudgetId));
+    }
+
+    @Test
+    public void storeAccountIsLinkedHashed() {
+        HomeActivity home = openHome();
+        home.selectIapAccount();
+        assertEquals(IapManager.hashWithSalt("player@localhost"), AppSettings.getUserIapHashedAccountName());
+    }
+
+    @Test
+    public void rateDialogAsksOnlyAfterTheThresholds() {
+        HomeActivity home = openHome();
+        final boolean[] never = { false };
+        RateAppDialog rate = new RateAppDialog(home);
+        rate.minLaunches = 4; // Splash counted one launch already
+        rate.minDays = 0;
+        rate.title = "Rate";
+        rate.onNever = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                never[0] = true;
+            }
+        };
+        Dialog before = ShadowDialog.getLatestDialog();
+        rate.show();
+        rate.show();
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        rate.show();
+        android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked != before && asked.isShowing());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(never[0]);
+        rate.show();
+        assertTrue(ShadowDialog.getLatestDialog() == asked);
+    }
+}

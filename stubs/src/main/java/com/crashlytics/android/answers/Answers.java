@@ -1,0 +1,10 @@
+package com.crashlytics.android.answers;
+
+import io.fabric.sdk.android.Kit;
+
+/**
+ * Stands in for the Answers analytics kit (service not served here); it is only handed to
+ * Fabric.with, which records it.
+ */
+public class Answers extends Kit {
+}

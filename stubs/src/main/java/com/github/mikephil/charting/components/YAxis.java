@@ -1,0 +1,86 @@
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
+
+/**
+ * Stands in for MPAndroidChart's YAxis (2.1 API; the library is not served by Maven Central):
+ * keeps its label style, label count, start-at-zero flag and label formatter.
+ */
+public class YAxis {
+    public enum AxisDependency { LEFT }
+
+    private int textColor = 0xFF000000;
+    private float textSize = 10f;
+    private boolean enabled = true;
+    private boolean drawLabels = true;
+    private int labelCount = 6;
+    private boolean startAtZero = true;
+    private YAxisValueFormatter valueFormatter;
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextSize(float size) {
+        this.textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setDrawLabels(boolean enabled) {
+        this.drawLabels = enabled;
+    }
+
+    public boolean isDrawLabelsEnabled() {
+        return drawLabels;
+    }
+
+    public void setLabelCount(int count, boolean force) {
+        this.labelCount = count;
+    }
+
+    public int getLabelCount() {
+        return labelCount;
+    }
+
+    public void setStartAtZero(boolean enabled) {
+        this.startAtZero = enabled;
+    }
+
+    public boolean isStartAtZeroEnabled() {
+        return startAtZero;
+    }
+
+    /** the axis has no custom minimum here, so there is nothing to reset */
+    public void resetAxisMinValue() {
+    }
+
+    /** the axis has no custom maximum here, so there is nothing to reset */
+    public void resetAxisMaxValue() {
+    }
+
+    public void setValueFormatter(YAxisValueFormatter formatter) {
+        this.valueFormatter = formatter;
+    }
+
+    public String getFormattedLabel(float value) {
+        if (valueFormatter != null) {
+            return valueFormatter.getFormattedValue(value, this);
+        }
+        return value == (int) value ? String.valueOf((int) value) : String.format("%.1f", value);
+    }
+}
