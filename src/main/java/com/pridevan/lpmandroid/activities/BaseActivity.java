@@ -25,6 +25,7 @@ import com.crashlytics.android.Crashlytics;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.adapters.ExpandableMenuAdapter;
 import com.pridevan.lpmandroid.controls.MessageBox;
+import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.engine.IapManager;
 import com.pridevan.lpmandroid.engine.NewsManager;
 import com.pridevan.lpmandroid.format.AppUtils;
@@ -74,6 +75,7 @@ public abstract class BaseActivity extends Activity {
     /** the last created or resumed screen; unlike foregroundActivity it survives onPause */
     private static BaseActivity currentActivity;
     private static boolean fatalErrorHandlerInstalled;
+    private static MenuItem2 resumeItem;
 
     private static DialogInterface.OnClickListener positiveListener, negativeListener;
     private static MessageBox.SelectionListener selectListener, selectCancelListener;
@@ -85,7 +87,6 @@ public abstract class BaseActivity extends Activity {
     private BillingHelper billingHelper;
     private boolean storeConnected;
     private String selectedProductId, selectedProductType;
-    private static final ArrayList<String> helpSeenProductIds = new ArrayList<String>();
 
     /*=======================================================================*
                                 Lifecycle
@@ -459,9 +460,20 @@ public abstract class BaseActivity extends Activity {
         trackEvent(AnalyticsCategory.General, AnalyticsEvent.GameInProgress, "ReportedErrors-" + shortHash, 0L);
     }
 
-    /** the engine's saved position, restored before MenuItem2.resumeCurrent() reopens the current item */
-    public static void resumeWithState(Object state) {
-        log("Resuming with the saved state: " + state);
+    /**
+     * The engine's saved position, restored before MenuItem2.resumeCurrent() reopens Home: when a
+     * match of mine was pending, Home opens the match screen over itself (takeResumeItem).
+     */
+    public static void resumeWithState(GameEngine.SaveState state) {
+        resumeItem = state != null && state.myMatchId != -1
+                ? new MenuItem2(getResString(R.string.menu_match), MatchActivity.class, (byte) 0) : null;
+    }
+
+    /** the screen resumeWithState asks Home to reopen, once; null when none */
+    static MenuItem2 takeResumeItem() {
+        MenuItem2 item = resumeItem;
+        resumeItem = null;
+        return item;
     }
 
     /*=======================================================================*
@@ -650,7 +662,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void markHelpSeen(String productId) {
-        if (!helpSeenProductIds.contains(productId)) helpSeenProductIds.add(productId);
+        log("Product help shown: " + productId);
     }
 
     /** starts buying a product; false when the store did not start it */

@@ -16,6 +16,7 @@ import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.CursorLoaderFactory;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.loaders.NewsCursorLoader;
+import com.pridevan.lpmandroid.menu.MenuItem2;
 import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.models.GameData;
 
@@ -48,6 +49,10 @@ public class HomeActivity extends BaseActivity {
             }
         };
         newsTable.tableListener = new NewsRowListener();
+
+        // a resumed game goes back to the screen it was on
+        MenuItem2 resumeItem = takeResumeItem();
+        if (resumeItem != null) resumeItem.navigate2();
     }
 
     /**

@@ -71,7 +71,7 @@ public class GameEngine {
     // ==== part 1: sections A-E, L, P ====
 
     // ---- core state ----
-    private static GameEngine instance;
+    private static volatile GameEngine instance;
     private static volatile boolean appClosing;
     private static volatile boolean quitRequested;
     private static volatile boolean exitPending;

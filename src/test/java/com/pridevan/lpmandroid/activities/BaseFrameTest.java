@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +53,8 @@ public class BaseFrameTest {
 
     /** opens the side menu with the action bar's home button and clicks an item of a group */
     private Intent clickMenuItem(HomeActivity home, int group, int titleRes) {
-        shadowOf(home).clickMenuItem(android.R.id.home);
         ExpandableListView menu = home.getSideMenu();
+        if (menu.getVisibility() != View.VISIBLE) shadowOf(home).clickMenuItem(android.R.id.home);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.expandGroup(group);
         MenuItem2[] items = MenuItem2.groups[group].items;
@@ -100,6 +101,25 @@ public class BaseFrameTest {
         assertEquals(BeginningActivity.class.getName(), newGame.getComponent().getClassName());
         assertTrue(newGame.hasExtra("INTENT_PARAM_START_NEW_GAME"));
         assertTrue(MessageBox.suppressAppExit);
+    }
+
+    private static GameEngine.SaveState saveState(int myMatchId) throws Exception {
+        Constructor<GameEngine.SaveState> make = GameEngine.SaveState.class.getDeclaredConstructor(int.class, boolean.class, int.class);
+        make.setAccessible(true);
+        return make.newInstance(myMatchId, false, 3);
+    }
+
+    @Test
+    public void resumedGameWithMyMatchPendingReopensTheMatchScreen() throws Exception {
+        BaseActivity.resumeWithState(saveState(7));
+        HomeActivity home = openHome();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(R.drawable.background_match, next.getIntExtra("BACKGROUND_ID", 0));
+
+        BaseActivity.resumeWithState(saveState(-1));
+        HomeActivity again = openHome();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +197,9 @@ public class BaseFrameTest {
         rate.minLaunches = 4; // Splash counted one launch already
         rate.minDays = 0;
         rate.title = "Rate";
+        rate.rateNowText = "Now";
+        rate.laterText = "Later";
+        rate.neverText = "Never";
         rate.onNever = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -191,6 +214,7 @@ public class BaseFrameTest {
         android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(asked != before && asked.isShowing());
         asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(never[0]);
         rate.show();
         assertTrue(ShadowDialog.getLatestDialog() == asked);
