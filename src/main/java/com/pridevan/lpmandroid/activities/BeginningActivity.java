@@ -530,9 +530,9 @@ public class BeginningActivity extends BaseActivity
             authorView.setText(selectedGameData.author);
             descriptionView.setText(selectedGameData.description);
 
-            // Any saved game asks for confirmation. Accepting drops the selection and clears the
-            // info texts, while the team panel stays disabled by the branch below.
-            if (selectedGameData.kind == GameData.Kind.SavedGame)
+            // A saved game whose data set reported errors asks for confirmation. Accepting drops the
+            // selection and clears the info texts, while the team panel stays disabled by the branch below.
+            if (selectedGameData.kind == GameData.Kind.SavedGame && GameEngine.hasReportedErrors())
                 showChoice(R.string.confirm_selected_saved_game_reported_errors,
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -423,6 +423,7 @@ public class EditorTeamActivity extends BaseActivity {
             countryFragment.itemSelectedListener = new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (selectedPlayerId < 1) return;
                     getOrCreatePlayerChanges().countryId = id;
                 }
 

@@ -646,11 +646,9 @@ public class GamesDataActivity extends BaseActivity {
 
         if (CloudClient.getInstance() != null) {
             if (CloudClient.getInstance().tryCachedLogin(true)) {
-                // The logout message call casts the activity to GamesDataActivity, so this branch
-                // needs that activity type.
                 CloudClient.getInstance().logout();
                 updateConnectButton(connectButton);
-                ((GamesDataActivity) activity).showMessage(MessageType.SUCCESS, activity.getString(R.string.msg_user_logged_out), 0);
+                activity.showMessage(MessageType.SUCCESS, activity.getString(R.string.msg_user_logged_out), 0);
 
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -661,6 +659,7 @@ public class GamesDataActivity extends BaseActivity {
                     @Override
                     public void onSuccess(User user) {
                         progressBar.setVisibility(View.GONE);
+                        updateConnectButton(connectButton);
 
                         // A user with no public name is shown under the default name string.
                         String publicName = user.getPublicName() != null

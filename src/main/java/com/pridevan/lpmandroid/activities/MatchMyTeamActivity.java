@@ -966,8 +966,8 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                 // ticket income has to be set to 0
                                                                 engine.getStatistics().setTicketIncome(0);
                                                                 // costs of booked hotel and transportation: away game
-                                                                int hotelCost = (int)LpmDatabase.getInstance().getInfrastructureEffectSum(Infrastructure.InfrastructureCategories.Hotel,"cost_per_match_when_visitor", GameEngine.getHotelSelector());
-                                                                int transportCost = (int)LpmDatabase.getInstance().getInfrastructureEffectSum(Infrastructure.InfrastructureCategories.Transportation,"cost_per_match_when_visitor", GameEngine.getTransportationSelector());
+                                                                int hotelCost = (int)(LpmDatabase.getInstance().getInfrastructureEffectSum(Infrastructure.InfrastructureCategories.Hotel,"cost_per_match_when_visitor", GameEngine.getHotelSelector()) / 100);
+                                                                int transportCost = (int)(LpmDatabase.getInstance().getInfrastructureEffectSum(Infrastructure.InfrastructureCategories.Transportation,"cost_per_match_when_visitor", GameEngine.getTransportationSelector()) / 100);
                                                                 engine.addExpense(hotelCost, R.string.event_exp_cost_hotel);
                                                                 engine.addExpense(transportCost, R.string.event_exp_cost_transportation);
                                                                 int veryJustBeforeMatchTrainingCost = engine.isTrainingOnOpponentsField() ? engine.getTrainingOnOpponentsFieldCost() : 0;

@@ -441,7 +441,7 @@ public class OptionsActivity extends BaseActivity {
           "support@game-portal.example"
       ));
     } catch (ActivityNotFoundException ex) {
-      ((OptionsActivity) b).showMessage(
+      b.showMessage(
           MessageType.ERROR,
           b.getString(R.string.msg_no_email_programs),
           Toast.LENGTH_SHORT

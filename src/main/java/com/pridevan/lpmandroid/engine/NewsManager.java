@@ -205,7 +205,7 @@ public final class NewsManager {
                     LpmDatabase.getInstance().setCompanyLoanRequest(nCompanyId, true);
 
                     LpmDatabase.getInstance().insertCompanyNewsWithInterest(sNewsText, NewsKind.MoneyLoan,
-                            nCompanyId, nLoanAmount, nLoanRepaymentInMonths, nLoanInterest,
+                            nCompanyId, nLoanAmount, nLoanInterest, nLoanRepaymentInMonths,
                             GameEngine.getInstance().getCalendar().getCurrentDateShort()
                     );
 
@@ -310,7 +310,7 @@ public final class NewsManager {
                 case SchoolTalent: {
                     int nGameYear = GameEngine.getInstance().getCalendar().getGameYear();
                     bReturn = createPromisingPlayer(
-                            GameEngine.getYoungTalentsCost() / (GameEngine.getInstance().getCurrentLeagueInfo().optimalSalaryHeadHunter.doubleValue() * GameEngine.getInstance().getPriceFactor())
+                            GameEngine.getYoungTalentsCost() / (GameEngine.getInstance().getCurrentLeagueInfo().optimalCostYoungTalents.doubleValue() * GameEngine.getInstance().getPriceFactor())
                             , 50, AppUtils.randomInt(2, 5),
                             AppUtils.randomInt(nGameYear - 18, nGameYear - 16), NewsKind.SchoolTalent,
                             BaseActivity.getResString(R.string.news_offer_from_school_talent), false);

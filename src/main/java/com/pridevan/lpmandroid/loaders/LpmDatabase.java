@@ -223,7 +223,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 						+ "INNER JOIN %14$s c ON t.%15$s == c.%13$s "
 						+ "UNION "
 						+ "SELECT %2$s, \"%16$s\" AS %4$s, -1 AS %17$s, %5$s, %6$s, %7$s, %8$s, %9$s, %13$s, -1 AS %12$s, %18$s, %19$s, %20$s, %21$s, %22$s FROM %14$s WHERE %13$s NOT IN "
-						+ "(SELECT %15$s FROM %11$s)",
+						+ "(SELECT %15$s FROM %11$s WHERE %15$s IS NOT NULL)",
 						"view_coaches_info", "name", "name", "team_name", "count_wins", "count_draws", "count_losts",
 						RESULT_FACTOR_SQL, "history_result_factor",
 						"view_team_tpvs", "teams", "ref_team_id", "_id", "coaches", "ref_coach_id",
@@ -3732,6 +3732,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 			cursor.close();
+		}
 
 			// handles the contract of my coach
 			if (myCoachId > 0) {
@@ -3745,7 +3746,6 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 					setFieldInt(myCoachId, "coaches", "contract_remaining", newExpirationDays);
 				}
 			}
-		}
 	}
 
 	/**

@@ -49,10 +49,10 @@ public class CalendarMonth {
     }
 
     /**
-     * Order 5 (month 11) gives 0. Order 6 (month 12) and later give 1.
+     * Order 6 (month 12) gives 0. Order 7 (month 1) and later give 1.
      */
     public int getNextYearFactor() {
-        return order <= 5 ? 0 : 1;
+        return order <= 6 ? 0 : 1;
     }
 
     @Override

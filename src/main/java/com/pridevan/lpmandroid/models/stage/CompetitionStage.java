@@ -106,7 +106,7 @@ public abstract class CompetitionStage {
         // Performs length/2 swaps of two distinct random positions. For example, 7 ids get 3
         // swaps.
         int count = (int) (teamIds.length / 2d);
-        int maxIndex = (int) (teamIds.length - 1);
+        int maxIndex = teamIds.length;
 
         for (int n = 0; n < count; n++) {
             int i = (int) (Math.random() * maxIndex);

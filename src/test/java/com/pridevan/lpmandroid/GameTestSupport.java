@@ -1,0 +1,280 @@
+package com.pridevan.lpmandroid;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.pridevan.lpmandroid.activities.BaseActivity;
+import com.pridevan.lpmandroid.activities.BeginningActivity;
+import com.pridevan.lpmandroid.activities.GamesDataActivity;
+import com.pridevan.lpmandroid.activities.HomeActivity;
+import com.pridevan.lpmandroid.activities.MatchActivity;
+import com.pridevan.lpmandroid.activities.MatchMyTeamActivity;
+import com.pridevan.lpmandroid.activities.OptionsActivity;
+import com.pridevan.lpmandroid.activities.PurchasesActivity;
+import com.pridevan.lpmandroid.activities.SplashActivity;
+import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.engine.IapManager;
+import com.pridevan.lpmandroid.engine.NewsManager;
+import com.pridevan.lpmandroid.fragments.SpinnerLabelFragment;
+import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
+import com.pridevan.lpmandroid.loaders.LpmDatabase;
+import com.pridevan.lpmandroid.menu.MenuItem2;
+import com.pridevan.lpmandroid.models.AppSettings;
+import com.pridevan.lpmandroid.models.GameData;
+import com.pridevan.lpmandroid.security.Inventory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.billing.PlayStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the game tests: the user's way from the launcher into a game. */
+public final class GameTestSupport {
+    private GameTestSupport() {
+    }
+
+    /** Statics outlive a test: drops the game, the database, the store's and the app's purchases. */
+    public static void reset() throws Exception {
+        BaseActivity.appContext = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field prefs = AppSettings.class.getDeclaredField("sharedPref"); // a fresh install
+        prefs.setAccessible(true);
+        ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
+        GameEngine.clearExitPending();
+        if (GameEngine.isRunning()) {
+            NewsManager.getInstance().stopNewsTimer();
+            GameEngine.getInstance().clearGameState();
+        }
+        LpmDatabase.closeDatabase();
+        PlayStore.clearForTest();
+        IapManager.loadProducts(new Inventory(), "", null);
+    }
+
+    /** lets background tasks deliver and the main looper run */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** runs the main looper until the condition holds (background tasks on real threads), 20 s at most */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+        settle();
+    }
+
+    /** the latest dialog (MessageBox) */
+    public static Dialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", d);
+        return d;
+    }
+
+    /** Yes / OK of the latest dialog */
+    public static void clickYes() {
+        dialog().findViewById(R.id.btn_dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** No / Cancel of the latest dialog */
+    public static void clickNo() {
+        dialog().findViewById(R.id.btn_dialog_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** types into the latest text-input dialog and presses OK */
+    public static void enterText(String text) {
+        ((EditText) dialog().findViewById(R.id.id_text_input)).setText(text);
+        clickYes();
+    }
+
+    /** the text the latest dialog shows */
+    public static String dialogMessage() {
+        return ((android.widget.TextView) dialog().findViewById(R.id.txt_dialog_message)).getText().toString();
+    }
+
+    /** clicks a row of a table fragment's list (laid out first) */
+    public static void clickRow(TableWithHeaderFragment table, int row) throws InterruptedException {
+        final ListView list = table.listView;
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        View child = list.getChildAt(row);
+        list.performItemClick(child, row, list.getItemIdAtPosition(row));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the launcher's own Intent, started as the user does */
+    public static ActivityController<SplashActivity> launch() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
+    }
+
+    /** taps the splash screen's root view (onScreenClicked) */
+    public static void tap(SplashActivity splash) {
+        ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the activity a screen started next, built from that Intent and brought to the front */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** opens the side menu (action-bar home) and clicks the item with that title; the screen it starts */
+    public static <T extends Activity> ActivityController<T> openFromMenu(BaseActivity from, int titleRes, Class<T> cls) {
+        ExpandableListView menu = from.getSideMenu();
+        if (menu.getVisibility() != View.VISIBLE) shadowOf(from).clickMenuItem(android.R.id.home);
+        for (int g = 0; g < MenuItem2.groups.length; g++) {
+            MenuItem2[] items = MenuItem2.groups[g].items;
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].title.equals(from.getString(titleRes))) {
+                    menu.expandGroup(g);
+                    menu.getExpandableListAdapter().getChildView(g, i, i == items.length - 1, null, menu).performClick();
+                    return next(from, cls);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + from.getString(titleRes));
+    }
+
+    /**
+     * Start on the match screen: plays the current event (waits for the task); when that leads into
+     * my match (now or already pending), Start again opens it, and it is played at top speed
+     * (the user's match-speed option) until its screen closes. Returns whether my match was played.
+     */
+    public static boolean playNextEvent(MatchActivity match) throws InterruptedException {
+        final View start = match.findViewById(R.id.btn_start_game);
+        boolean mine = LpmDatabase.getInstance().getMyMatchToPlayId() != -1;
+        if (!mine) {
+            start.performClick();
+            waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
+            mine = LpmDatabase.getInstance().getMyMatchToPlayId() != -1;
+            if (mine && shadowOf(match).peekNextStartedActivity() == null) start.performClick();
+        } else {
+            start.performClick();
+        }
+        if (!mine) return false;
+        AppSettings.setMyMatchSpeed(100);
+        AppSettings.setMyMatchCommentaryTime(0);
+        ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
+        final MatchMyTeamActivity mm = mmc.get();
+        mm.findViewById(R.id.btn_start_pause).performClick();
+        for (int i = 0; i < 20; i++) { Thread.sleep(500); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            System.out.println("DBG " + ((android.widget.TextView) mm.findViewById(R.id.txt_time)).getText() + " " + ((android.widget.TextView) mm.findViewById(R.id.txt_score)).getText()
+              + " locked " + GameEngine.isLocked() + " fin " + mm.isFinishing() + " btn " + ((android.widget.Button) mm.findViewById(R.id.btn_start_pause)).getText()); }
+        waitFor(() -> mm.isFinishing() && !GameEngine.isLocked());
+        mmc.pause().stop().destroy();
+        return true;
+    }
+
+    /** a first run: Splash, the notice accepted, the user name entered, tap → the new-game screen */
+    public static ActivityController<BeginningActivity> openNewGameScreen() throws InterruptedException {
+        SplashActivity splash = launch().get();
+        tap(splash);
+        clickYes(); // the first-run notice
+        tap(splash);
+        enterText("Tester");
+        tap(splash);
+        ActivityController<BeginningActivity> begin = next(splash, BeginningActivity.class);
+        return begin;
+    }
+
+    /** the data-set button, the row of the bundled data set, Load: the screen reads the data set */
+    public static void chooseBundledDataSet(ActivityController<BeginningActivity> begin) throws InterruptedException {
+        chooseGameData(begin, GameData.Kind.DataSet, "default");
+    }
+
+    /** the data-set button, the row of that kind and name, Load; the new-game screen reloads */
+    public static void chooseGameData(ActivityController<BeginningActivity> begin, GameData.Kind kind, String name)
+            throws InterruptedException {
+        BeginningActivity b = begin.get();
+        b.findViewById(R.id.btn_saved_games_data_sets).performClick();
+        Intent intent = shadowOf(b).getNextStartedActivity();
+        begin.pause();
+        ActivityController<GamesDataActivity> gdc = Robolectric.buildActivity(GamesDataActivity.class, intent).setup();
+        GamesDataActivity gd = gdc.get();
+        TableWithHeaderFragment table = (TableWithHeaderFragment) gd.getFragmentManager().findFragmentById(R.id.table_data_sets);
+        waitFor(() -> table.listView.getAdapter() != null && table.listView.getChildCount() > 0);
+        int row = -1;
+        for (int i = 0; i < table.listView.getAdapter().getCount() && row < 0; i++) {
+            GameData g = (GameData) table.getItemAt(i);
+            if (g.kind == kind && g.fileNameCore.equals(name)) row = i;
+        }
+        if (row < 0) throw new AssertionError("no game data " + name);
+        clickRow(table, row);
+        gd.findViewById(R.id.btn_load).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gd).getResultCode());
+        Intent result = shadowOf(gd).getResultIntent();
+        gdc.pause().stop().destroy();
+        shadowOf(b).receiveResult(intent, Activity.RESULT_OK, result);
+        begin.resume();
+        waitFor(() -> b.findViewById(R.id.btn_start).isEnabled());
+    }
+
+    /** clicks the row of the team list of the new-game screen */
+    public static void chooseTeam(BeginningActivity b, int row) throws InterruptedException {
+        TableWithHeaderFragment teams = (TableWithHeaderFragment) b.getFragmentManager().findFragmentById(R.id.available_teams);
+        clickRow(teams, row);
+    }
+
+    /**
+     * The test's own purchase on the store stand-in, brought in the app's way: Options' store-account
+     * button links the account, the Purchases screen loads the inventory.
+     */
+    public static void addPurchase(String productId) throws InterruptedException {
+        PlayStore.addPurchaseForTest(productId);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ActivityController<OptionsActivity> opt = Robolectric.buildActivity(OptionsActivity.class, new Intent(ctx, OptionsActivity.class)).setup();
+        opt.get().findViewById(R.id.btn_iap_account).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) clickYes();
+        opt.pause().stop().destroy();
+        ActivityController<PurchasesActivity> pur = Robolectric.buildActivity(PurchasesActivity.class, new Intent(ctx, PurchasesActivity.class)).setup();
+        settle();
+        pur.pause().stop().destroy();
+    }
+
+    /** picks the difficulty (1..4) and presses Start */
+    public static void pressStart(BeginningActivity b, int difficulty) {
+        ((SpinnerLabelFragment) b.getFragmentManager().findFragmentById(R.id.control_difficulty_level)).spinner.setSelection(difficulty - 1);
+        b.findViewById(R.id.btn_start).performClick();
+    }
+
+    /** From a clean start to Home: first run, the bundled data set, a purchase, team row, difficulty, Start. */
+    public static HomeActivity newGame(int teamRow, int difficulty) throws Exception {
+        reset();
+        ActivityController<BeginningActivity> begin = openNewGameScreen();
+        addPurchase(IapManager.permanentFeatureId);
+        begin.resume();
+        BeginningActivity b = begin.get();
+        chooseBundledDataSet(begin);
+        chooseTeam(b, teamRow);
+        pressStart(b, difficulty);
+        waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+        return next(b, HomeActivity.class).get();
+    }
+}
