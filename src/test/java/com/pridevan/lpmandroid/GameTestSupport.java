@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,20 +51,31 @@ public final class GameTestSupport {
     private GameTestSupport() {
     }
 
-    /** Statics outlive a test: drops the game, the database, the store's and the app's purchases. */
+    /** Statics outlive a test: a fresh install (settings, files of the engine, store, purchases). */
     public static void reset() throws Exception {
         BaseActivity.appContext = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field prefs = AppSettings.class.getDeclaredField("sharedPref"); // a fresh install
-        prefs.setAccessible(true);
-        ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
-        GameEngine.clearExitPending();
-        if (GameEngine.isRunning()) {
-            NewsManager.getInstance().stopNewsTimer();
-            GameEngine.getInstance().clearGameState();
-        }
-        LpmDatabase.closeDatabase();
+        restartApp();
         PlayStore.clearForTest();
         IapManager.loadProducts(new Inventory(), "", null);
+        ((SharedPreferences) field(AppSettings.class, "sharedPref").get(null)).edit().clear().commit();
+        BaseActivity.resumeWithState(null);
+    }
+
+    /** The process ends and the app is started again: the statics of the engine and the news go; files and settings stay. */
+    public static void restartApp() throws Exception {
+        NewsManager news = (NewsManager) field(NewsManager.class, "instance").get(null);
+        if (news != null) news.stopNewsTimer();
+        field(NewsManager.class, "instance").set(null, null);
+        field(GameEngine.class, "instance").set(null, null);
+        for (String flag : new String[] { "appClosing", "quitRequested", "exitPending", "processing", "backgroundWork", "resumeMode" })
+            field(GameEngine.class, flag).set(null, false);
+        LpmDatabase.closeDatabase();
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** lets background tasks deliver and the main looper run */
@@ -145,8 +158,9 @@ public final class GameTestSupport {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** opens the side menu (action-bar home) and clicks the item with that title; the screen it starts */
-    public static <T extends Activity> ActivityController<T> openFromMenu(BaseActivity from, int titleRes, Class<T> cls) {
+    /** opens the side menu (action-bar home) and clicks the item with that title; the screen it starts is built, the first paused */
+    public static <T extends Activity> ActivityController<T> openFromMenu(ActivityController<? extends BaseActivity> screen, int titleRes, Class<T> cls) {
+        BaseActivity from = screen.get();
         ExpandableListView menu = from.getSideMenu();
         if (menu.getVisibility() != View.VISIBLE) shadowOf(from).clickMenuItem(android.R.id.home);
         for (int g = 0; g < MenuItem2.groups.length; g++) {
@@ -155,7 +169,10 @@ public final class GameTestSupport {
                 if (items[i].title.equals(from.getString(titleRes))) {
                     menu.expandGroup(g);
                     menu.getExpandableListAdapter().getChildView(g, i, i == items.length - 1, null, menu).performClick();
-                    return next(from, cls);
+                    Intent intent = shadowOf(from).getNextStartedActivity();
+                    assertEquals(cls.getName(), intent.getComponent().getClassName());
+                    screen.pause();
+                    return Robolectric.buildActivity(cls, intent).setup();
                 }
             }
         }
@@ -167,7 +184,8 @@ public final class GameTestSupport {
      * my match (now or already pending), Start again opens it, and it is played at top speed
      * (the user's match-speed option) until its screen closes. Returns whether my match was played.
      */
-    public static boolean playNextEvent(MatchActivity match) throws InterruptedException {
+    public static boolean playNextEvent(ActivityController<MatchActivity> mc) throws InterruptedException {
+        MatchActivity match = mc.get();
         final View start = match.findViewById(R.id.btn_start_game);
         boolean mine = LpmDatabase.getInstance().getMyMatchToPlayId() != -1;
         if (!mine) {
@@ -181,15 +199,31 @@ public final class GameTestSupport {
         if (!mine) return false;
         AppSettings.setMyMatchSpeed(100);
         AppSettings.setMyMatchCommentaryTime(0);
+        mc.pause();
         ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
         final MatchMyTeamActivity mm = mmc.get();
-        mm.findViewById(R.id.btn_start_pause).performClick();
-        for (int i = 0; i < 20; i++) { Thread.sleep(500); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            System.out.println("DBG " + ((android.widget.TextView) mm.findViewById(R.id.txt_time)).getText() + " " + ((android.widget.TextView) mm.findViewById(R.id.txt_score)).getText()
-              + " locked " + GameEngine.isLocked() + " fin " + mm.isFinishing() + " btn " + ((android.widget.Button) mm.findViewById(R.id.btn_start_pause)).getText()); }
-        waitFor(() -> mm.isFinishing() && !GameEngine.isLocked());
-        mmc.pause().stop().destroy();
+        final View startPause = mm.findViewById(R.id.btn_start_pause);
+        for (int i = 0; i < 20 && !mm.isFinishing(); i++) { // Start; again after half time or an injury pause
+            if (startPause.isEnabled()) startPause.performClick();
+            waitFor(() -> !GameEngine.isLocked() && (mm.isFinishing() || startPause.isEnabled()));
+        }
+        mmc.pause();
+        mc.resume();
+        mmc.stop().destroy();
         return true;
+    }
+
+    /** leaves a screen (Back): the one under it comes to the front again */
+    public static void back(ActivityController<?> screen, ActivityController<?> under) {
+        screen.pause();
+        under.resume();
+        screen.stop().destroy();
+    }
+
+    /** Back on Home, confirmed when the setting asks: the app quits */
+    public static void quit(HomeActivity home) {
+        home.onBackPressed();
+        if (AppSettings.isConfirmOnQuit()) clickYes();
     }
 
     /** a first run: Splash, the notice accepted, the user name entered, tap → the new-game screen */
@@ -226,7 +260,9 @@ public final class GameTestSupport {
             if (g.kind == kind && g.fileNameCore.equals(name)) row = i;
         }
         if (row < 0) throw new AssertionError("no game data " + name);
+        Dialog before = ShadowDialog.getLatestDialog();
         clickRow(table, row);
+        if (ShadowDialog.getLatestDialog() != before) clickYes(); // "reported errors: use it anyway?"
         gd.findViewById(R.id.btn_load).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(gd).getResultCode());
         Intent result = shadowOf(gd).getResultIntent();
@@ -234,6 +270,7 @@ public final class GameTestSupport {
         shadowOf(b).receiveResult(intent, Activity.RESULT_OK, result);
         begin.resume();
         waitFor(() -> b.findViewById(R.id.btn_start).isEnabled());
+        if (kind == GameData.Kind.SavedGame) clickNo(); // "the saved game reported errors: load it anyway?" No keeps it
     }
 
     /** clicks the row of the team list of the new-game screen */
@@ -266,6 +303,11 @@ public final class GameTestSupport {
 
     /** From a clean start to Home: first run, the bundled data set, a purchase, team row, difficulty, Start. */
     public static HomeActivity newGame(int teamRow, int difficulty) throws Exception {
+        return startNewGame(teamRow, difficulty).get();
+    }
+
+    /** newGame, giving Home's controller (to come back to Home with back(screen, home)) */
+    public static ActivityController<HomeActivity> startNewGame(int teamRow, int difficulty) throws Exception {
         reset();
         ActivityController<BeginningActivity> begin = openNewGameScreen();
         addPurchase(IapManager.permanentFeatureId);
@@ -275,6 +317,7 @@ public final class GameTestSupport {
         chooseTeam(b, teamRow);
         pressStart(b, difficulty);
         waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
-        return next(b, HomeActivity.class).get();
+        begin.pause().stop();
+        return next(b, HomeActivity.class);
     }
 }

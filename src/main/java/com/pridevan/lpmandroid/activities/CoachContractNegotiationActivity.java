@@ -332,7 +332,7 @@ public class CoachContractNegotiationActivity extends BaseActivity
                 	final int durationMonths = 1 + durationSpinner.getSelectedItemPosition();
                 	
                 	// не позволить нанять уже имеющегося коуча
-                	final int coachTeamId = LpmDatabase.getInstance().getTeamCoachId((int)coachId);
+                	final int coachTeamId = LpmDatabase.getInstance().getFieldDouble(coachId, "view_coaches_info", "ref_team_id").intValue();
                 	if (coachTeamId == engine.myTeamId
                 			|| engine.getMyCoachId() == coachId)
                 	{

@@ -649,6 +649,7 @@ public class GamesDataActivity extends BaseActivity {
                 CloudClient.getInstance().logout();
                 updateConnectButton(connectButton);
                 activity.showMessage(MessageType.SUCCESS, activity.getString(R.string.msg_user_logged_out), 0);
+                if (callback != null) callback.onSuccess(null);
 
             } else {
                 progressBar.setVisibility(View.VISIBLE);

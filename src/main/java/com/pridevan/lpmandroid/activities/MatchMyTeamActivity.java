@@ -393,7 +393,6 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                         engine.performMyTeamTraining();
                                                                     }
                                                                     LpmDatabase.getInstance().endNamedTransaction("performTrainingForMyTeamAfterFriendlyMatch");
-                                                                    return null;
                                                                 } else {
                                                                     /* process after current league game event */
                                                                     GameEngine engine = GameEngine.getInstance();
@@ -1055,7 +1054,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                     showMessage(MessageType.WARNING, message, 0);
                                 } else if (matchInProgress.getSubstitutionsCount() >= (isFriendly ? 3 * 2 : 3)) {
                                     // no more substitutions allowed
-                                    String message = String.format(getString(R.string.msg_no_more_substitutions), 3);
+                                    String message = String.format(getString(R.string.msg_no_more_substitutions), isFriendly ? 3 * 2 : 3);
                                     showMessage(MessageType.WARNING, message, 0);
                                 } else if (matchInProgress.getCurrentTime() < 2) {
                                     // too early for substitution

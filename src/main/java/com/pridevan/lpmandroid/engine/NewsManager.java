@@ -797,10 +797,10 @@ public final class NewsManager {
      * refresh later.
      */
     private synchronized void postNews(String sMessage, NewsKind tKind) {
+        LpmDatabase.getInstance().insertNews(sMessage, tKind, GameEngine.getInstance().getCalendar().getCurrentDateShort());
         hasNewNews = true;
         if (notifyEnabled)
             BaseActivity.refreshNews();
-        LpmDatabase.getInstance().insertNews(sMessage, tKind, GameEngine.getInstance().getCalendar().getCurrentDateShort());
     }
 
     public final synchronized void postOtherCoachInfo(String sMessage) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 
+import com.pridevan.lpmandroid.GameTestSupport;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.controls.MessageBox;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -17,6 +18,7 @@ import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.rating.RateAppDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The common screen frame, the side menu and its items, Home's quit, dialogs, rating and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFrameTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        GameTestSupport.reset(); // statics of an earlier test class (prefs, game) would leak in
+    }
 
     @After
     public void tearDown() {

@@ -164,5 +164,10 @@ public class OptionsScreenTest {
         }
         assertEquals(2, names.size());
         assertTrue(names.toString(), names.get(0).startsWith(savedGame) && names.get(1).startsWith(savedGame));
+
+        shadowOf(options.getApplication()).checkActivities(true); // no mail program on the device
+        options.findViewById(R.id.btn_send_mail).performClick();
+        GameTestSupport.clickYes();
+        assertEquals(options.getString(R.string.msg_no_email_programs), ShadowToast.getTextOfLatestToast());
     }
 }

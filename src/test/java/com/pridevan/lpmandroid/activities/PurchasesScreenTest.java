@@ -66,7 +66,7 @@ public class PurchasesScreenTest {
     static void clickRow(ListView list, int row) {
         list.setSelection(row);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

@@ -34,9 +34,9 @@ public class GameExploreTest {
         System.out.println("team " + e.myTeamId + " " + e.teamName + " idx " + e.getCalendar().getCurrentGameEventIndex() + " " + e.getCalendar().getCurrentGameEvent().getName());
         ActivityController<MatchActivity> mc = GameTestSupport.openFromMenu(home, R.string.menu_match, MatchActivity.class);
         MatchActivity m = mc.get();
-        for (int k = 0; k < 30; k++) {
+        for (int k = 0; k < 26; k++) {
             long t = System.currentTimeMillis();
-            boolean mine = GameTestSupport.playNextEvent(m);
+            boolean mine = GameTestSupport.playNextEvent(mc);
             System.out.println("k " + k + " mine " + mine + " ms " + (System.currentTimeMillis() - t) + " idx " + e.getCalendar().getCurrentGameEventIndex() + " year " + e.getCalendar().getGameYear() + " ev " + e.getCalendar().getCurrentGameEvent().getName()
                + " my " + LpmDatabase.getInstance().getMyMatchToPlayId() + " money " + e.getMoney() + " news " + q("select count(*) from news") + " played " + q("select count(*) from match_infos where is_performed=1")
                + " league " + e.currentLeague);

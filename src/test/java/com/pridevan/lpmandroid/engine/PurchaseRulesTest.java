@@ -2,7 +2,7 @@ package com.pridevan.lpmandroid.engine;
 
 import android.os.Looper;
 
-import com.pridevan.lpmandroid.activities.BaseActivity;
+import com.pridevan.lpmandroid.GameTestSupport;
 import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.security.BillingHelper;
 
@@ -27,17 +27,9 @@ public class PurchaseRulesTest {
     private static final String FEATURE = IapManager.permanentFeatureId;
 
     @Before
-    public void setUp() {
-        BaseActivity.appContext = RuntimeEnvironment.getApplication();
-        PlayStore.clearForTest();
-        AppSettings.setUserIapHashedAccountName(null);
-        AppSettings.setIapEncryptedPurchases(null);
-    }
-
     @After
-    public void tearDown() {
-        setUp();
-        loadInventory();
+    public void setUp() throws Exception {
+        GameTestSupport.reset();
     }
 
     /** the store's inventory reaches IapManager as on the purchases screen */

@@ -1,0 +1,157 @@
+package com.pridevan.lpmandroid.activities;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.loaders.LpmDatabase;
+import com.pridevan.lpmandroid.models.SelectedTeamPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+import java.util.Hashtable;
+
+import static com.pridevan.lpmandroid.GameTestSupport.*;
+import static com.pridevan.lpmandroid.activities.SquadSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Team players (menu Players → Team players): the squad, its numbers, shirts and formation, the market and dismissal. */
+@RunWith(RobolectricTestRunner.class)
+public class SquadTeamPlayersTest {
+    private static int countMyPlayers() {
+        return (int) android.database.DatabaseUtils.queryNumEntries(LpmDatabase.getInstance().db, "team_players",
+                "ref_team_id = ?", new String[] { GameEngine.getInstance().myTeamIdText });
+    }
+
+    private static ActivityController<TeamPlayersActivity> openSquad() throws Exception {
+        HomeActivity home = newGame(0, 2);
+        ActivityController<TeamPlayersActivity> c = openFromMenu(home, R.string.menu_team_players, TeamPlayersActivity.class);
+        final int players = countMyPlayers();
+        waitFor(() -> c.get().playersFragment.listView.getAdapter() != null && c.get().playersFragment.listView.getAdapter().getCount() == players
+                && c.get().playersFragment.listView.getChildCount() > 2);
+        return c;
+    }
+
+    @Test
+    public void squadShowsPlayersAndKeepsNumbersShirtsAndFormation() throws Exception {
+        ActivityController<TeamPlayersActivity> c = openSquad();
+        TeamPlayersActivity tp = c.get();
+        assertEquals(16, tp.playersFragment.listView.getAdapter().getCount());
+        long playerId = tp.playersFragment.listView.getItemIdAtPosition(2);
+        String name = tp.playersFragment.getStringValue(2, "name");
+
+        touchRow(tp.playersFragment, 2, 0.01f); // the number column: free numbers to choose from
+        pickFromList("42");
+        waitFor(() -> tp.playersFragment.listView.getChildCount() > 2);
+        TextView number = (TextView) tp.playersFragment.listView.getChildAt(2).findViewById(R.id.txt_number);
+        assertEquals("42", number.getText().toString());
+        waitFor(() -> tp.playersFragment.getView() != null && ((com.pridevan.lpmandroid.fragments.PlayerChartsFragment)
+                tp.getFragmentManager().findFragmentById(R.id.team_member_charts)).dataCache.containsKey(playerId));
+
+        // a tap on the goalkeeper's shirt lists the numbered players: he takes that shirt
+        com.pridevan.lpmandroid.fragments.SoccerPitchTacticsFragment.PitchView pitch = tp.pitchFragment.pitchView;
+        float[] shirt = null;
+        for (int x = 0; x < pitch.getWidth() && shirt == null; x += 2)
+            for (int y = 0; y < pitch.getHeight() && shirt == null; y += 2)
+                if (pitch.hitTest(x, y) == 0) shirt = new float[] { x, y };
+        assertNotNull("no goalkeeper shirt on the pitch", shirt);
+        pitch.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, shirt[0], shirt[1], 0));
+        pickFromList(name + "(42)");
+
+        Spinner formations = (Spinner) tp.pitchFragment.getView().findViewById(R.id.spn_soccer_pitch_formations);
+        formations.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop().destroy();
+
+        assertEquals(2, LpmDatabase.getInstance().getMiscIntOrDefault("current_team_formation_index", 0));
+        Hashtable<Long, SelectedTeamPlayer> saved = LpmDatabase.getInstance().getSelectedTeamPlayers();
+        assertEquals(42, saved.get(playerId).getNumber());
+        assertEquals(SelectedTeamPlayer.Statuses.SelectedTeamMain, saved.get(playerId).getStatus());
+        assertEquals(0, saved.get(playerId).getShirtIndex());
+        int onShirt0 = 0;
+        for (SelectedTeamPlayer stp : saved.values())
+            if (stp.getStatus() == SelectedTeamPlayer.Statuses.SelectedTeamMain && stp.getShirtIndex() == 0) onShirt0++;
+        assertEquals(1, onShirt0);
+    }
+
+    @Test
+    public void playersGoOnTheMarketsAndADismissedPlayerLeavesWithHisPayoff() throws Exception {
+        ActivityController<TeamPlayersActivity> c = openSquad();
+        TeamPlayersActivity tp = c.get();
+        LpmDatabase db = LpmDatabase.getInstance();
+        long sold = tp.playersFragment.listView.getItemIdAtPosition(0);
+        long loaned = tp.playersFragment.listView.getItemIdAtPosition(1);
+        long dismissed = tp.playersFragment.listView.getItemIdAtPosition(2);
+
+        touchRow(tp.playersFragment, 0, 0.75f); // a column on the right half: the player's actions
+        clickPopupItem(tp.getString(R.string.lbl_put_on_sale_market));
+        assertEquals(tp.getString(R.string.msg_player_put_on_transfer_market), dialogMessage());
+        clickYes();
+        assertEquals(GameEngine.MarketState.ON_SALE - 1, db.getFieldDouble(sold, "team_players", "on_sale").intValue());
+        touchRow(tp.playersFragment, 1, 0.75f);
+        clickPopupItem(tp.getString(R.string.lbl_put_on_loan_market));
+        clickYes();
+        assertEquals(GameEngine.MarketState.ON_LOAN - 1, db.getFieldDouble(loaned, "team_players", "on_sale").intValue());
+
+        BigDecimal before = GameEngine.getInstance().getMoney();
+        touchRow(tp.playersFragment, 2, 0.75f);
+        clickPopupItem(tp.getString(R.string.lbl_dismiss_contract));
+        String question = dialogMessage();
+        clickYes();
+        BigDecimal payoff = before.subtract(GameEngine.getInstance().getMoney());
+        assertTrue(payoff.signum() > 0);
+        assertTrue(question, question.contains(com.pridevan.lpmandroid.format.AppUtils.formatCurrency(payoff)));
+        assertEquals(GameEngine.getInstance().getFreeTeamId(), db.getTeamPlayerTeamId(dismissed));
+        waitFor(() -> tp.playersFragment.listView.getAdapter().getCount() == 15);
+        c.pause();
+        assertFalse(db.getSelectedTeamPlayers().containsKey(dismissed));
+    }
+
+    @Test
+    public void contractExtensionOfferedOnItsScreenIsAcceptedWhenDue() throws Exception {
+        ActivityController<TeamPlayersActivity> c = openSquad();
+        TeamPlayersActivity tp = c.get();
+        LpmDatabase db = LpmDatabase.getInstance();
+        long playerId = tp.playersFragment.listView.getItemIdAtPosition(0);
+        String name = tp.playersFragment.getStringValue(0, "name");
+        int years = db.getTeamPlayerContractDuration(playerId);
+        touchRow(tp.playersFragment, 0, 0.75f);
+        clickPopupItem(tp.getString(R.string.lbl_extend_contract));
+        PlayerContractNegotiationActivity pc = next(tp, PlayerContractNegotiationActivity.class).get();
+
+        com.pridevan.lpmandroid.fragments.TableWithHeaderFragment info = (com.pridevan.lpmandroid.fragments.TableWithHeaderFragment)
+                pc.getFragmentManager().findFragmentById(R.id.frag_player_info);
+        com.pridevan.lpmandroid.fragments.TableWithHeaderFragment requirements = (com.pridevan.lpmandroid.fragments.TableWithHeaderFragment)
+                pc.getFragmentManager().findFragmentById(R.id.frag_requirements);
+        waitFor(() -> info.listView.getChildCount() == 1 && requirements.listView.getChildCount() > 0);
+        assertEquals(name, ((TextView) info.listView.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
+        assertTrue(((TextView) info.listView.getChildAt(0).findViewById(R.id.txt_team_name)).getText().toString().endsWith("(" + years + ")"));
+        ((com.pridevan.lpmandroid.fragments.SpinnerLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_duration))
+                .spinner.setSelection(years % 3); // another length: years % 3 + 1
+        settle();
+        String oneTime = ((TextView) pc.findViewById(R.id.txt_one_time_cost)).getText().toString();
+        assertFalse(oneTime.isEmpty());
+
+        pc.findViewById(R.id.btn_accept).performClick();
+        assertEquals(pc.getString(R.string.msg_offer_send), dialogMessage());
+        clickYes();
+        assertTrue(pc.isFinishing());
+
+        // the answer comes when its calendar event is reached: the engine's step before that event
+        db.db.execSQL("UPDATE negotiations SET respond_calendar_index = ?", new Object[] { GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() });
+        GameEngine.getInstance().prepareEvent();
+        assertEquals(years % 3 + 1, db.getTeamPlayerContractDuration(playerId));
+        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db.db, "negotiations"));
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db.db, "news", "news_content = ?",
+                new String[] { String.format(pc.getString(R.string.news_negotiation_accepted), name) }));
+    }
+}
