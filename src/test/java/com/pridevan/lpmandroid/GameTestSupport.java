@@ -158,9 +158,17 @@ public final class GameTestSupport {
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    /** opens the side menu (action-bar home) and clicks the item with that title; the screen it starts is built, the first paused */
+    /** opens the side menu (action-bar home) and clicks the item with that title; the screen it starts */
+    public static <T extends Activity> ActivityController<T> openFromMenu(BaseActivity from, int titleRes, Class<T> cls) {
+        return openFromMenu(from, null, titleRes, cls);
+    }
+
+    /** the same, the first screen paused as the new one comes (so that back(screen, first) can resume it) */
     public static <T extends Activity> ActivityController<T> openFromMenu(ActivityController<? extends BaseActivity> screen, int titleRes, Class<T> cls) {
-        BaseActivity from = screen.get();
+        return openFromMenu(screen.get(), screen, titleRes, cls);
+    }
+
+    private static <T extends Activity> ActivityController<T> openFromMenu(BaseActivity from, ActivityController<?> screen, int titleRes, Class<T> cls) {
         ExpandableListView menu = from.getSideMenu();
         if (menu.getVisibility() != View.VISIBLE) shadowOf(from).clickMenuItem(android.R.id.home);
         for (int g = 0; g < MenuItem2.groups.length; g++) {
@@ -171,7 +179,7 @@ public final class GameTestSupport {
                     menu.getExpandableListAdapter().getChildView(g, i, i == items.length - 1, null, menu).performClick();
                     Intent intent = shadowOf(from).getNextStartedActivity();
                     assertEquals(cls.getName(), intent.getComponent().getClassName());
-                    screen.pause();
+                    if (screen != null) screen.pause();
                     return Robolectric.buildActivity(cls, intent).setup();
                 }
             }
@@ -199,6 +207,9 @@ public final class GameTestSupport {
         if (!mine) return false;
         AppSettings.setMyMatchSpeed(100);
         AppSettings.setMyMatchCommentaryTime(0);
+        if (shadowOf(match).peekNextStartedActivity() == null) throw new AssertionError("my match not opened: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+            + " " + android.database.DatabaseUtils.dumpCursorToString(LpmDatabase.getInstance().db.rawQuery("select _id, player_kind, status, pause_count from team_players where ref_team_id = " + GameEngine.getInstance().myTeamId, null))
+            + " sel " + LpmDatabase.getInstance().getMiscString("selected_players", false));
         mc.pause();
         ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
         final MatchMyTeamActivity mm = mmc.get();

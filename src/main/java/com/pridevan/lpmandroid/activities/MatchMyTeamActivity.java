@@ -321,6 +321,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                     } else {
                                                         reportException(new IllegalArgumentException("Unable to find playerId: " + injuredPlayerId));
                                                     }
+                                                    injuredPlayerId = -1;
                                                 }
                                                 // Saved after the dialog opens; a substitution
                                                 // chosen in it saves again.
@@ -690,11 +691,11 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                                     throw new IllegalArgumentException("Unexpected match event's kind: " + playerEvent.kind);
                                                                             }
                                                                         }
-                                                                        // Only an injury on the host side pauses the
+                                                                        // Only an injury to one of my players pauses the
                                                                         // simulation, and only when a bench exists and fewer
                                                                         // substitutions than the limit have been made. The
                                                                         // limit is 3, or 6 in a friendly.
-                                                                        if ((playerEvent.kind == MatchEventKinds.RW_Kontuzja) && (playerEvent.isHomeTeam) && (matchInProgress.getMyTeamSelectedPlayersSubstitutions() != null) && (matchInProgress.getMyTeamSelectedPlayersSubstitutions().length > 0) && (matchInProgress.getSubstitutionsCount() < (isFriendly ? 3 * 2 : 3))) {
+                                                                        if ((playerEvent.kind == MatchEventKinds.RW_Kontuzja) && (playerEvent.isHomeTeam == (teamHostId == engine.myTeamId)) && (matchInProgress.getMyTeamSelectedPlayersSubstitutions() != null) && (matchInProgress.getMyTeamSelectedPlayersSubstitutions().length > 0) && (matchInProgress.getSubstitutionsCount() < (isFriendly ? 3 * 2 : 3))) {
                                                                             // injured player can be substituted: pause the simulation
                                                                             injuredPlayerId = playerEvent.minute;
                                                                             // The task cancels itself so that onCancelled can
@@ -822,7 +823,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                             }
                                                         }
                                                         // check match result
-                                                        if (!matchEnded) {
+                                                        if (!matchEnded && !isCancelled()) {
                                                             boolean overtimeRequired = engine.requiresOvertime(hostGoals, visitorGoals, matchInfo);
                                                             if (overtimeRequired) {
                                                                 // overtime or penalty shootouts?

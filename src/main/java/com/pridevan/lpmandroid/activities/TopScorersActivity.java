@@ -35,9 +35,10 @@ public class TopScorersActivity extends BaseActivity
 
     boolean sortDescending = false;
     /**
-     * Index 5 in columnNames is "status". The list starts sorted ascending by it.
+     * Index 7 in columnNames is "p_goals_scored". The first load is descending (the loader's flag
+     * means ascending and sortDescending starts false), so the best scorers come first.
      */
-    int sortColumn = 5;
+    int sortColumn = 7;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
@@ -50,12 +51,16 @@ public class BaseFrameTest {
     }
 
     /** Splash builds the menu; Home is opened with the Intent MenuItem2.current builds. */
-    private HomeActivity openHome() {
+    private ActivityController<HomeActivity> startHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MenuItem2.current.navigate2();
         Intent homeIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+    }
+
+    private HomeActivity openHome() {
+        return startHome().get();
     }
 
     /** opens the side menu with the action bar's home button and clicks an item of a group */
@@ -127,6 +132,25 @@ public class BaseFrameTest {
         BaseActivity.resumeWithState(saveState(-1));
         HomeActivity again = openHome();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void sideMenuGroupsFollowTheTwoAutoCollapseSettings() {
+        ActivityController<HomeActivity> hc = startHome();
+        ExpandableListView menu = hc.get().getSideMenu();
+        AppSettings.setMenuAutoCollapse(true);
+        menu.expandGroup(0);
+        menu.expandGroup(1);
+        assertFalse(menu.isGroupExpanded(0));
+        AppSettings.setMenuAutoCollapse(false);
+        menu.expandGroup(2);
+        assertTrue(menu.isGroupExpanded(1) && menu.isGroupExpanded(2));
+        AppSettings.setMenuAutoCollapseOnReturn(false);
+        hc.pause().resume();
+        assertTrue(menu.isGroupExpanded(1) && menu.isGroupExpanded(2));
+        AppSettings.setMenuAutoCollapseOnReturn(true);
+        hc.pause().resume();
+        assertFalse(menu.isGroupExpanded(1) || menu.isGroupExpanded(2));
     }
 
     @Test

@@ -57,6 +57,10 @@ public class CoachHiringTest {
         assertEquals(100f, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
         assertEquals(75f, chart.getData().getDataSets().get(0).getYVals().get(1).getVal(), 0);
 
+        android.widget.Spinner filter = (android.widget.Spinner) ca.findViewById(R.id.id_spn_coach_filter);
+        filter.setSelection(1); // national: the coaches of the other 11 home clubs
+        waitFor(() -> table.listView.getAdapter().getCount() == 11);
+        filter.setSelection(0);
         ((CheckBox) ca.findViewById(R.id.id_chk_no_contract)).performClick();
         waitFor(() -> table.listView.getAdapter().getCount() == 8); // coaches 22..29 have no team
         touchRow(table, rowOf(table, 22), 0.9f); // right half: negotiate with him
@@ -73,6 +77,7 @@ public class CoachHiringTest {
 
         assertEquals(22, ge.getMyCoachId());
         assertEquals(22, db.getTeamCoachId(ge.myTeamId));
+        assertTrue(before.compareTo(ge.getMoney()) > 0);
         assertTrue(oneTime.getText().toString().contains(com.pridevan.lpmandroid.format.AppUtils.formatCurrency(before.subtract(ge.getMoney()))));
         assertEquals(1, DatabaseUtils.queryNumEntries(db.db, "club_history", "description = ?", new String[] { hired }));
     }

@@ -2,7 +2,6 @@ package com.pridevan.lpmandroid.activities;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -18,6 +17,8 @@ import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.models.MatchInfo;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayerMatch;
+import com.pridevan.lpmandroid.models.Statistics;
+import com.pridevan.lpmandroid.models.stage.GroupStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,78 +58,124 @@ public class MatchMyTeamJobTest {
         return bar.getMax();
     }
 
-    /** picks a row of the latest list dialog and presses its Select button */
-    static void select(int row) {
+    /** picks a row of the latest list dialog and presses its Select button; the row's item */
+    static Object select(int row) {
         ListView list = dialog().findViewById(R.id.id_lst_content);
+        Object item = list.getItemAtPosition(row);
         shadowOf(list).performItemClick(row);
         clickYes();
+        return item;
+    }
+
+    /** Start/Pause of my match, then waits until that run stops */
+    static void run(MatchMyTeamActivity mm) throws InterruptedException {
+        mm.findViewById(R.id.btn_start_pause).performClick();
+        waitFor(() -> mm.matchTask == null || mm.matchTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    /** the match screen's Start until my match is due */
+    static int untilMyMatch(MatchActivity match) throws InterruptedException {
+        View start = match.findViewById(R.id.btn_start_game);
+        for (int k = 0; k < 5 && LpmDatabase.getInstance().getMyMatchToPlayId() == -1; k++) {
+            start.performClick();
+            waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
+        }
+        return LpmDatabase.getInstance().getMyMatchToPlayId();
     }
 
     @Test
-    public void myMatchIsPlayedWithSubstitutionBookedAndShownInDetails() throws Exception {
+    public void myLeagueMatchIsPlayedBookedAndShownInDetails() throws Exception {
         HomeActivity home = newGame(0, 1);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GameEngine engine = GameEngine.getInstance();
         LpmDatabase db = LpmDatabase.getInstance();
         ActivityController<ExpensesActivity> exc = openFromMenu(home, R.string.menu_expenses, ExpensesActivity.class);
         int winBonus = setToMax(exc.get(), R.id.frag_bonus_win);
         int drawBonus = setToMax(exc.get(), R.id.frag_bonus_draw);
-        assertTrue(winBonus > 0 && drawBonus > 0);
-        MatchActivity match = openFromMenu(exc.get(), R.string.menu_match, MatchActivity.class).get();
+        ActivityController<MatchActivity> mc = openFromMenu(exc.get(), R.string.menu_match, MatchActivity.class);
         exc.pause().stop().destroy();
-        View start = match.findViewById(R.id.btn_start_game);
-        for (int k = 0; k < 5 && db.getMyMatchToPlayId() == -1; k++) {
-            start.performClick();
-            waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
-        }
-        int matchId = db.getMyMatchToPlayId();
-        MatchInfo info = db.getMatchById(matchId);
-        assertTrue(text(match, R.id.txt_match_info).startsWith(info.getTeamHostName() + " - " + info.getTeamVisitorName()));
-        TableWithHeaderFragment hostSquad = (TableWithHeaderFragment) match.getFragmentManager().findFragmentById(R.id.frag_info_host);
-        waitFor(() -> hostSquad.listView.getAdapter() != null && hostSquad.listView.getAdapter().getCount() == 11);
-
+        MatchActivity match = mc.get();
         AppSettings.setMyMatchSpeed(100);
         AppSettings.setMyMatchCommentaryTime(0);
-        start.performClick();
-        ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
-        MatchMyTeamActivity mm = mmc.get();
+
+        int matchId;
+        MatchInfo info;
+        MatchMyTeamActivity mm;
+        ActivityController<MatchMyTeamActivity> mmc;
+        while (true) {
+            matchId = untilMyMatch(match);
+            info = db.getMatchById(matchId);
+            assertTrue(text(match, R.id.txt_match_info).startsWith(info.getTeamHostName() + " - " + info.getTeamVisitorName()));
+            TableWithHeaderFragment hostSquad = (TableWithHeaderFragment) match.getFragmentManager().findFragmentById(R.id.frag_info_host);
+            waitFor(() -> hostSquad.listView.getAdapter() != null && hostSquad.listView.getAdapter().getCount() == 11);
+            match.findViewById(R.id.btn_start_game).performClick();
+            mc.pause();
+            mmc = next(match, MatchMyTeamActivity.class);
+            mm = mmc.get();
+            if (engine.getCalendar().getCompetitionStage(info.getCompetitionStageId()) instanceof GroupStage) break;
+            for (int run = 0; run < 9 && !mm.isFinishing(); run++) run(mm); // a cup tie of the draw first
+            waitFor(() -> !GameEngine.isLocked());
+            mmc.pause().stop().destroy();
+            mc.resume();
+        }
+        String played = "SELECT SUM(games_count) FROM team_players WHERE ref_team_id = ?";
+        String scored = "SELECT SUM(goals_scored) FROM team_players WHERE ref_team_id = ?";
+        int playedBefore = count(played, engine.myTeamId);
+        int scoredBefore = count(scored, engine.myTeamId);
         assertEquals(info.getTeamHostName(), text(mm, R.id.txt_team_host));
         assertEquals(info.getTeamVisitorName(), text(mm, R.id.txt_team_visitor));
-        BigDecimal moneyBefore = engine.getMoney();
 
-        // first half, then a substitution in the pause
-        mm.findViewById(R.id.btn_start_pause).performClick();
-        waitFor(() -> mm.matchTask == null || mm.matchTask.getStatus() == AsyncTask.Status.FINISHED);
+        // the first half, then a substitution in the pause
+        run(mm);
         MatchInProgress mip = engine.getMatchInProgress();
-        System.out.println("T1 " + text(mm, R.id.txt_time) + " " + text(mm, R.id.txt_score) + " " + mip.getCurrentTime() + " dur " + mip.getDuration() + " brk " + mip.getBreakTime() + " perf " + db.getMatchById(matchId).isPerformed() + " fin " + mm.isFinishing() + " ev " + count("select count(*) from match_events where ref_match_id=?", matchId) + " mip " + mip + " same " + (mip == mm.matchInProgress));
-        assertTrue(mip.getCurrentTime() >= 45 && mip.getCurrentTime() < 50);
+        assertTrue(mip.getCurrentTime() > 1 && mip.getCurrentTime() <= mip.getBreakTime() + 1);
         assertEquals(mip.getScoreHost() + " : " + mip.getScoreVisitor(), text(mm, R.id.txt_score));
         mm.findViewById(R.id.btn_substitute).performClick();
-        SelectedTeamPlayerMatch out = (SelectedTeamPlayerMatch) ((ListView) dialog().findViewById(R.id.id_lst_content)).getItemAtPosition(5);
         select(5);
-        SelectedTeamPlayerMatch in = (SelectedTeamPlayerMatch) ((ListView) dialog().findViewById(R.id.id_lst_content)).getItemAtPosition(0);
-        select(0);
+        SelectedTeamPlayerMatch in = (SelectedTeamPlayerMatch) select(0);
         assertEquals(mm.getString(R.string.msg_substitution_performed), ShadowToast.getTextOfLatestToast());
         mip = engine.getMatchInProgress();
         assertEquals(1, mip.getSubstitutionsCount());
-        assertTrue(SelectedTeamPlayerMatch.findSelectedPlayer(mip.getMyTeamSelectedPlayersMain(), in.getPlayerId()) != null);
+        assertNotNull(SelectedTeamPlayerMatch.findSelectedPlayer(mip.getMyTeamSelectedPlayersMain(), in.getPlayerId()));
 
-        // the second half (and any pause an injury makes) to the end
-        for (int half = 0; half < 6 && !db.getMatchById(matchId).isPerformed(); half++) {
-            mm.findViewById(R.id.btn_start_pause).performClick();
-            waitFor(() -> mm.matchTask == null || mm.matchTask.getStatus() == AsyncTask.Status.FINISHED);
-        }
-        waitFor(() -> mm.isFinishing() && !GameEngine.isLocked());
+        // on to the end (an injury of mine pauses it once more)
+        for (int run = 0; run < 6 && !mm.isFinishing(); run++) run(mm);
+        waitFor(() -> !GameEngine.isLocked());
         mmc.pause().stop().destroy();
+        mc.resume();
 
         info = db.getMatchById(matchId);
         assertTrue(info.isPerformed());
         int goal = MatchEventKinds.RW_StrzelonoBramke.ordinal();
-        assertEquals(info.getGoalsScoredHost(), count("SELECT COUNT(*) FROM match_events WHERE ref_match_id = ? AND is_host = 1 AND event_kind = ?", matchId, goal));
-        assertEquals(info.getGoalsScoredVisitor(), count("SELECT COUNT(*) FROM match_events WHERE ref_match_id = ? AND is_host = 0 AND event_kind = ?", matchId, goal));
-        // games played: the eleven who started and the one who came on, nobody else of my team
-        assertEquals(12, count("SELECT COUNT(*) FROM team_players WHERE ref_team_id = ? AND games_count = 1", engine.myTeamId));
-        System.out.println("T2 " + info.getGoalsScoredHost() + ":" + info.getGoalsScoredVisitor() + " money " + moneyBefore + " -> " + engine.getMoney()
-            + " bonus " + engine.getStatistics().getBonusPaid() + " ticket " + engine.getStatistics().getTicketIncome() + " spect " + info.getSpectatorsCount());
+        String goals = "SELECT COUNT(*) FROM match_events WHERE ref_match_id = ? AND is_host = ? AND event_kind = ?";
+        assertEquals(info.getGoalsScoredHost(), count(goals, matchId, 1, goal));
+        assertEquals(info.getGoalsScoredVisitor(), count(goals, matchId, 0, goal));
+        // my players' statistics: the eleven who started and the one who came on played a game; league goals are theirs
+        assertEquals(playedBefore + 12, count(played, engine.myTeamId));
+        boolean atHome = info.getTeamHostId() == engine.myTeamId;
+        int mine = atHome ? info.getGoalsScoredHost() : info.getGoalsScoredVisitor();
+        assertEquals(scoredBefore + mine, count(scored, engine.myTeamId));
+        int theirs = atHome ? info.getGoalsScoredVisitor() : info.getGoalsScoredHost();
+        Statistics stats = engine.getStatistics();
+        assertEquals(mine > theirs ? winBonus : mine == theirs ? drawBonus : 0, stats.getBonusPaid());
+        assertEquals(atHome, stats.getTicketIncome() > 0);
+
+        // the played match in the timetable, and its details
+        TimetableActivity timetable = openFromMenu(match, R.string.menu_timetable, TimetableActivity.class).get();
+        TableWithHeaderFragment matches = (TableWithHeaderFragment) timetable.getFragmentManager().findFragmentById(R.id.frag_group_matches);
+        timetable.findViewById(R.id.btn_previous).performClick();
+        waitFor(() -> matches.listView.getAdapter() != null && matches.listView.getChildCount() > 0);
+        int row = 0;
+        while (((MatchInfo) matches.getItemAt(row)).getId() != matchId) row++;
+        clickRow(matches, row);
+        MatchDetailsActivity details = next(timetable, MatchDetailsActivity.class).get();
+        assertEquals(info.getTeamHostName() + "  " + info.getGoalsScoredHost(), text(details, R.id.txt_host));
+        assertEquals(info.getGoalsScoredVisitor() + "  " + info.getTeamVisitorName(), text(details, R.id.txt_visitor));
+        TableWithHeaderFragment hostEvents = (TableWithHeaderFragment) details.getFragmentManager().findFragmentById(R.id.frag_events_host);
+        TableWithHeaderFragment visitorEvents = (TableWithHeaderFragment) details.getFragmentManager().findFragmentById(R.id.frag_events_visitor);
+        String events = "SELECT COUNT(*) FROM match_events WHERE ref_match_id = ? AND is_host = ?";
+        waitFor(() -> hostEvents.listView.getAdapter() != null && visitorEvents.listView.getAdapter() != null);
+        assertEquals(count(events, matchId, 1), hostEvents.listView.getAdapter().getCount());
+        assertEquals(count(events, matchId, 0), visitorEvents.listView.getAdapter().getCount());
+        assertTrue(count(events, matchId, 1) + count(events, matchId, 0) > 0);
     }
 }

@@ -1,10 +1,15 @@
 package com.pridevan.lpmandroid.activities;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.engine.MatchEventKinds;
+import com.pridevan.lpmandroid.engine.MatchInProgress;
+import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.AppSettings;
@@ -15,27 +20,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import standin.analytics.AnalyticsRecorder;
+
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Slips of my team's match screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsMatchMyTeamTest {
 
     /** the Match screen from the menu, its start button until my match is due, then into it */
-    static MatchMyTeamActivity openMyMatch(HomeActivity home) throws InterruptedException {
+    static MatchMyTeamActivity openMyMatch(HomeActivity home, int speed) throws InterruptedException {
         MatchActivity match = Robolectric.buildActivity(MatchActivity.class, SlipsBeginningTest.menu(home, R.string.menu_match)).setup().get();
         View start = match.findViewById(R.id.btn_start_game);
         for (int k = 0; k < 5 && LpmDatabase.getInstance().getMyMatchToPlayId() == -1; k++) {
             start.performClick();
             waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
         }
-        AppSettings.setMyMatchSpeed(100);
+        AppSettings.setMyMatchSpeed(speed);
         AppSettings.setMyMatchCommentaryTime(0);
         start.performClick();
         return next(match, MatchMyTeamActivity.class).get();
+    }
+
+    /** picks a row of the latest list dialog and presses its Select button */
+    static void select(int row) {
+        shadowOf((ListView) dialog().findViewById(R.id.id_lst_content)).performItemClick(row);
+        clickYes();
     }
 
     /** Start/Pause, then wait until the run stops (break, end, or a pause it makes itself) */
@@ -65,12 +82,12 @@ public class SlipsMatchMyTeamTest {
         clickYes();
         assertTrue(LpmDatabase.getInstance().getMatchById(LpmDatabase.getInstance().getMyMatchToPlayId()).isFriendly());
 
-        MatchMyTeamActivity mm = openMyMatch(home);
+        MatchMyTeamActivity mm = openMyMatch(home, 100);
         run(mm);
         for (int i = 0; i < 6; i++) {
             mm.findViewById(R.id.btn_substitute).performClick();
-            MatchMyTeamJobTest.select(0);
-            MatchMyTeamJobTest.select(0);
+            select(0);
+            select(0);
             assertEquals(mm.getString(R.string.msg_substitution_performed), ShadowToast.getTextOfLatestToast());
         }
         mm.findViewById(R.id.btn_substitute).performClick();
@@ -79,5 +96,53 @@ public class SlipsMatchMyTeamTest {
         for (int half = 0; half < 6 && !mm.isFinishing(); half++) run(mm);
         waitFor(mm::isFinishing);
         assertFalse(GameEngine.isLocked());
+    }
+
+    /**
+     * SL-T1, SL-T5, SL-T4, my team away in a drawn cup semi-final: an injury to my player pauses
+     * the match at that minute (not moved on to extra time) and offers a substitute; after it a
+     * plain pause offers nothing more.
+     */
+    @Test
+    public void myInjuryAwayInACupMatchPausesOnceAtItsMinute() throws Exception {
+        HomeActivity home = newGame(0, 2);
+        String me = GameEngine.getInstance().myTeamIdText;
+        SQLiteDatabase db = LpmDatabase.getInstance().db;
+        // the cup draw puts my team away in a semi-final
+        GameEngine.getInstance().getCalendar().getCompetitionStage(3).getMatches(1, 1);
+        db.execSQL("UPDATE match_infos SET ref_team_host_id = ref_team_visitor_id, ref_team_visitor_id = ref_team_host_id WHERE ref_competition_stage_id = 3 AND ref_team_host_id = ?", new Object[]{me});
+        db.execSQL("UPDATE match_infos SET ref_team_visitor_id = ? WHERE _id = (SELECT MIN(_id) FROM match_infos WHERE ref_competition_stage_id = 3) "
+                + "AND NOT EXISTS (SELECT 1 FROM match_infos WHERE ref_competition_stage_id = 3 AND ref_team_visitor_id = ?)", new Object[]{me, me});
+        Field random = AppUtils.class.getDeclaredField("random");
+        random.setAccessible(true);
+        Object kept = random.get(null);
+        // every drawn chance says 0.7: events fall to the visitor's side, nobody scores
+        random.set(null, new Random() {
+            @Override
+            public double nextDouble() {
+                return 0.7;
+            }
+        });
+        try {
+            MatchMyTeamActivity mm = openMyMatch(home, 90);
+            MatchInProgress mip = GameEngine.getInstance().getMatchInProgress();
+            assertEquals(me, String.valueOf(mip.getTeamVisitorId()));
+            mip.getTimeEvents().clear();
+            mip.getTimeEvents().put(10, MatchEventKinds.RW_Kontuzja);
+            run(mm);
+            assertEquals(11, mip.getCurrentTime());
+            select(0);
+            assertEquals(mm.getString(R.string.msg_substitution_performed), ShadowToast.getTextOfLatestToast());
+
+            AnalyticsRecorder.clear();
+            mm.findViewById(R.id.btn_start_pause).performClick();
+            Thread.sleep(250);
+            run(mm); // the pause
+            assertTrue(mip.getCurrentTime() < 45);
+            for (Throwable t : AnalyticsRecorder.getExceptions())
+                assertFalse(String.valueOf(t.getMessage()).startsWith("Unable to find playerId"));
+        } finally {
+            random.set(null, kept);
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Button;
 
+import com.pridevan.lpmandroid.GameTestSupport;
 import com.pridevan.lpmandroid.R;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ public class SlipsOptionsTest {
 
     /** SL-O1: "send a comment" with no mail app tells so on the splash screen instead of crashing. */
     @Test
-    public void commentWithoutMailAppShowsMessageOnSplash() {
+    public void commentWithoutMailAppShowsMessageOnSplash() throws Exception {
+        GameTestSupport.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("rate_app_dialog", Context.MODE_PRIVATE).edit()
                 .putInt("launches", 10).putLong("first_launch", System.currentTimeMillis() - 30L * 24 * 3600 * 1000).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -130,10 +130,8 @@ public class DataSetQueriesTest {
         long loan = db.db.compileStatement("SELECT MAX(_id) FROM news").simpleQueryForLong();
         db.markNewsExecuted(loan, 0);
         Cursor loans = db.getLoanNewsSorted(null);
-        assertEquals("Bluewater Shipping", first(loans, "name", 1));
-        loans = db.getLoanNewsSorted(null);
         assertEquals(50000, loans.getInt(loans.getColumnIndex("amount")));
-        loans.close();
+        assertEquals("Bluewater Shipping", first(loans, "name", 1));
         // shares bought at 12.00, now 15.00
         db.db.execSQL("INSERT INTO transactions (ref_company_id, price_bought, count) VALUES (2, 1200, 10)");
         Cursor shares = db.getTransactions(null);
@@ -141,7 +139,7 @@ public class DataSetQueriesTest {
         assertEquals(30.0, shares.getDouble(shares.getColumnIndex("profit")), 0.001);
         shares.close();
         // an injured player of mine is listed, one of another team is not
-        int mine = db.getTeamPlayerIds(String.valueOf(MY_TEAM)).getInt(0);
+        int mine = Integer.parseInt(first(db.getTeamPlayerIds(String.valueOf(MY_TEAM)), "_id", 16));
         for (int player : new int[] { mine, 1 }) {
             db.setTeamPlayerStatus(player, 2, PlayerStatus.Injured);
             db.db.execSQL("INSERT INTO injured_team_players (ref_player_id, ref_injury_id) VALUES (?, 2)", new Object[] { player });
