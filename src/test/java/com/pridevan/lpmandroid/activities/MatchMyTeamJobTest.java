@@ -162,10 +162,13 @@ public class MatchMyTeamJobTest {
         // the played match in the timetable, and its details
         TimetableActivity timetable = openFromMenu(match, R.string.menu_timetable, TimetableActivity.class).get();
         TableWithHeaderFragment matches = (TableWithHeaderFragment) timetable.getFragmentManager().findFragmentById(R.id.frag_group_matches);
-        timetable.findViewById(R.id.btn_previous).performClick();
-        waitFor(() -> matches.listView.getAdapter() != null && matches.listView.getChildCount() > 0);
-        int row = 0;
-        while (((MatchInfo) matches.getItemAt(row)).getId() != matchId) row++;
+        int row = -1;
+        for (int back = 0; back < 8 && row < 0; back++) {
+            timetable.findViewById(R.id.btn_previous).performClick();
+            settle();
+            for (int i = 0; matches.listView.getAdapter() != null && i < matches.listView.getAdapter().getCount(); i++)
+                if (((MatchInfo) matches.getItemAt(i)).getId() == matchId) row = i;
+        }
         clickRow(matches, row);
         MatchDetailsActivity details = next(timetable, MatchDetailsActivity.class).get();
         assertEquals(info.getTeamHostName() + "  " + info.getGoalsScoredHost(), text(details, R.id.txt_host));

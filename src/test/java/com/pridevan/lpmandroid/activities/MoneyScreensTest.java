@@ -73,12 +73,12 @@ public class MoneyScreensTest {
 
         drag(x.getFragmentManager().findFragmentById(R.id.frag_salary_player), 900);
         drag(x.getFragmentManager().findFragmentById(R.id.frag_salary_head_hunter), 700);
-        drag(x.getFragmentManager().findFragmentById(R.id.frag_bonus_win), 5000);
-        drag(x.getFragmentManager().findFragmentById(R.id.frag_bonus_draw), 2000);
+        drag(x.getFragmentManager().findFragmentById(R.id.frag_bonus_win), 3000);
+        drag(x.getFragmentManager().findFragmentById(R.id.frag_bonus_draw), 1000);
         assertEquals(900, GameEngine.getTotalPlayerSalary());
         assertEquals(700, GameEngine.getHeadHunterSalary());
-        assertEquals(5000, GameEngine.getWinBonus());
-        assertEquals(2000, GameEngine.getDrawBonus());
+        assertEquals(3000, GameEngine.getWinBonus());
+        assertEquals(1000, GameEngine.getDrawBonus());
 
         List<Infrastructure> hotels = db.getInfrastructuresByCategory(Infrastructure.InfrastructureCategories.Hotel);
         ((SpinnerLabelFragment) x.getFragmentManager().findFragmentById(R.id.frag_hotel)).spinner.setSelection(1);
