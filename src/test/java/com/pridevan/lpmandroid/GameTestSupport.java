@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -207,16 +208,15 @@ public final class GameTestSupport {
         if (!mine) return false;
         AppSettings.setMyMatchSpeed(100);
         AppSettings.setMyMatchCommentaryTime(0);
-        if (shadowOf(match).peekNextStartedActivity() == null) throw new AssertionError("my match not opened: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-            + " " + android.database.DatabaseUtils.dumpCursorToString(LpmDatabase.getInstance().db.rawQuery("select _id, player_kind, status, pause_count from team_players where ref_team_id = " + GameEngine.getInstance().myTeamId, null))
-            + " sel " + LpmDatabase.getInstance().getMiscString("selected_players", false));
+        if (shadowOf(match).peekNextStartedActivity() == null)
+            throw new AssertionError("my match not opened: " + ShadowToast.getTextOfLatestToast());
         mc.pause();
         ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
         final MatchMyTeamActivity mm = mmc.get();
         final View startPause = mm.findViewById(R.id.btn_start_pause);
         for (int i = 0; i < 20 && !mm.isFinishing(); i++) { // Start; again after half time or an injury pause
             if (startPause.isEnabled()) startPause.performClick();
-            waitFor(() -> !GameEngine.isLocked() && (mm.isFinishing() || startPause.isEnabled()));
+            try { waitFor(() -> !GameEngine.isLocked() && (mm.isFinishing() || startPause.isEnabled())); } catch (AssertionError e) { throw new AssertionError("DBG locked " + GameEngine.isLocked() + " en " + startPause.isEnabled() + " " + ((android.widget.TextView) startPause).getText() + " time " + ((android.widget.TextView) mm.findViewById(R.id.txt_time)).getText() + " " + ShadowToast.getTextOfLatestToast() + " dlg " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())); }
         }
         mmc.pause();
         mc.resume();

@@ -636,8 +636,8 @@ public class MatchActivity extends BaseActivity {
     }
 
     /**
-     * Sets up a squad table only when the fragment has no adapter yet. Later calls change nothing,
-     * so the loader keeps the players array from the first call.
+     * Sets up a squad table's header and adapter only when the fragment has no adapter yet; every
+     * call points its loader at the players given, so the table shows the match now shown.
      */
     private void populateSquadTable(final SelectedTeamPlayerMatch[] players, TableWithHeaderFragment tableFragment) {
         if(tableFragment.getTableAdapter() == null) {
@@ -651,6 +651,7 @@ public class MatchActivity extends BaseActivity {
             tableFragment.setTableAdapter(allPlayersAdapter);
 
             tableFragment.setEmptyMessage(getString(R.string.msg_no_players_selected));
+        }
 
             tableFragment.loaderFactory = new CursorLoaderFactory() {
                 @Override
@@ -660,7 +661,6 @@ public class MatchActivity extends BaseActivity {
             };
 
             tableFragment.reloadData();
-        }
     }
 
     @Override

@@ -832,7 +832,7 @@ public class GameEngine {
     public int getFriendlyMatchBlockReason() {
         if (db().getMyMatchToPlayId() != -1 || isMatchRunning()
                 || db().getMiscIntOrDefault("last_played_friendly_match_calndar_index", -1) == calendar.getCurrentGameEventIndex())
-            return R.string.msg_friendly_match_is_not_possible;
+            return R.string.msg_friendly_match_not_now;
         return 0;
     }
 
@@ -1367,12 +1367,20 @@ public class GameEngine {
 
     public static int getHotelSelector() {
         final Double id = db().getMiscDouble("visitor_hotel_id");
-        return id != null ? id.intValue() : -1;
+        return id != null ? id.intValue() : firstInfrastructureId(Infrastructure.InfrastructureCategories.Hotel);
     }
 
     public static int getTransportationSelector() {
         final Double id = db().getMiscDouble("visitor_transportation_id");
-        return id != null ? id.intValue() : -1;
+        return id != null ? id.intValue() : firstInfrastructureId(Infrastructure.InfrastructureCategories.Transportation);
+    }
+
+    /**
+     * Before any choice the expenses screen shows the first of the category (by name) as chosen.
+     */
+    private static int firstInfrastructureId(final Infrastructure.InfrastructureCategories category) {
+        final List<Infrastructure> list = db().getInfrastructuresByCategory(category);
+        return list.isEmpty() ? -1 : (int) list.get(0).getId();
     }
 
     public boolean isTrainingOnOpponentsField() {
@@ -1692,8 +1700,8 @@ public class GameEngine {
                 stp.setStatus(SelectedTeamPlayer.Statuses.NotSelected);
                 stp.setShirtIndex(-1);
             } else if (stp.getStatus() == SelectedTeamPlayer.Statuses.SelectedTeamReserve) {
-                reserves++;
-                used.add(stp.getPlayerId());
+                // the bench is picked again after the empty shirts: a reserve may fill one
+                stp.setStatus(SelectedTeamPlayer.Statuses.NotSelected);
             }
         }
         final List<SelectedTeamPlayerMatch> free = new ArrayList<SelectedTeamPlayerMatch>();

@@ -129,4 +129,23 @@ public class MoneyScreensTest {
         TableWithHeaderFragment summary = table(a, R.id.frag_advertisements_summary);
         assertEquals("Stadium screen|6|3|3|" + AppUtils.formatCurrency(7500) + "|", row(summary, 2));
     }
+
+    /** An away trip costs the transport and hotel the expenses screen shows as chosen, also before the user chose any. */
+    @Test
+    public void awayTripCostsTheTransportAndHotelShownAsChosen() throws Exception {
+        HomeActivity home = newGame(0, 2);
+        GameEngine e = GameEngine.getInstance();
+        org.robolectric.android.controller.ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
+        for (int k = 0; k < 20 && e.getStatistics().getCostVisitor() == 0; k++) TablesSeasonTest.playEvent(mc);
+        ExpensesActivity x = openFromMenu(mc.get(), R.string.menu_expenses, ExpensesActivity.class).get();
+        int shown = 0;
+        for (Infrastructure.InfrastructureCategories kind : Infrastructure.InfrastructureCategories.values()) {
+            int id = kind == Infrastructure.InfrastructureCategories.Hotel ? R.id.frag_hotel
+                    : kind == Infrastructure.InfrastructureCategories.Transportation ? R.id.frag_transportation : 0;
+            if (id == 0) continue;
+            int chosen = ((SpinnerLabelFragment) x.getFragmentManager().findFragmentById(id)).spinner.getSelectedItemPosition();
+            shown += LpmDatabase.getInstance().getInfrastructuresByCategory(kind).get(chosen).getCostPerMatchWhenVisitor().intValue();
+        }
+        assertEquals(-shown, e.getStatistics().getCostVisitor());
+    }
 }

@@ -45,11 +45,18 @@ public class SlipsAwayMatchTest {
 
         MatchMyTeamActivity.startMatch(home, away.getId());
         MatchMyTeamActivity match = next(home, MatchMyTeamActivity.class).get();
-        for (int half = 0; half < 6 && !db.getMatchById(away.getId()).isPerformed(); half++) {
+        for (int half = 0; half < 6 && !match.isFinishing(); half++) {
             match.findViewById(R.id.btn_start_pause).performClick();
-            for (int k = 0; k < 300 && match.matchTask != null; k++)
-                settle(); // until the half (or the match) ends
+            for (int k = 0; k < 300; k++) {
+                Thread.sleep(100);
+                java.lang.reflect.Field tf = LpmDatabase.class.getDeclaredField("transactionName"); tf.setAccessible(true);
+                System.out.println("DBG k=" + k + " t=" + (engine.getMatchInProgress() == null ? -1 : engine.getMatchInProgress().getCurrentTime()) + " tx=" + tf.get(db) + " task=" + match.matchTask + " fin=" + match.isFinishing());
+                if (tf.get(db) == null) settle();
+                if (k > 40 || match.matchTask == null) break;
+            }
         }
+        for (int k = 0; k < 100 && !match.isFinishing(); k++)
+            settle(); // the match is booked in the background, then the screen closes
         assertNotNull(engine.getStatistics());
         int trip = visitorCost(db, Infrastructure.InfrastructureCategories.Hotel, 9)
                 + visitorCost(db, Infrastructure.InfrastructureCategories.Transportation, 7);

@@ -1,5 +1,6 @@
 package com.pridevan.lpmandroid.activities;
 
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,6 +9,12 @@ import android.widget.TextView;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.format.AppUtils;
+import com.pridevan.lpmandroid.fragments.PlayerChartsFragment;
+import com.pridevan.lpmandroid.fragments.SeekBarLabelFragment;
+import com.pridevan.lpmandroid.fragments.SoccerPitchTacticsFragment;
+import com.pridevan.lpmandroid.fragments.SpinnerLabelFragment;
+import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayer;
 
@@ -28,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SquadTeamPlayersTest {
     private static int countMyPlayers() {
-        return (int) android.database.DatabaseUtils.queryNumEntries(LpmDatabase.getInstance().db, "team_players",
+        return (int) DatabaseUtils.queryNumEntries(LpmDatabase.getInstance().db, "team_players",
                 "ref_team_id = ?", new String[] { GameEngine.getInstance().myTeamIdText });
     }
 
@@ -51,14 +58,12 @@ public class SquadTeamPlayersTest {
 
         touchRow(tp.playersFragment, 2, 0.01f); // the number column: free numbers to choose from
         pickFromList("42");
-        waitFor(() -> tp.playersFragment.listView.getChildCount() > 2);
-        TextView number = (TextView) tp.playersFragment.listView.getChildAt(2).findViewById(R.id.txt_number);
-        assertEquals("42", number.getText().toString());
-        waitFor(() -> tp.playersFragment.getView() != null && ((com.pridevan.lpmandroid.fragments.PlayerChartsFragment)
-                tp.getFragmentManager().findFragmentById(R.id.team_member_charts)).dataCache.containsKey(playerId));
+        waitFor(() -> "42".equals(((TextView) tp.playersFragment.listView.getChildAt(2).findViewById(R.id.txt_number)).getText().toString()));
+        PlayerChartsFragment charts = (PlayerChartsFragment) tp.getFragmentManager().findFragmentById(R.id.team_member_charts);
+        waitFor(() -> charts.dataCache.containsKey(playerId)); // his charts
 
         // a tap on the goalkeeper's shirt lists the numbered players: he takes that shirt
-        com.pridevan.lpmandroid.fragments.SoccerPitchTacticsFragment.PitchView pitch = tp.pitchFragment.pitchView;
+        SoccerPitchTacticsFragment.PitchView pitch = tp.pitchFragment.pitchView;
         float[] shirt = null;
         for (int x = 0; x < pitch.getWidth() && shirt == null; x += 2)
             for (int y = 0; y < pitch.getHeight() && shirt == null; y += 2)
@@ -109,7 +114,7 @@ public class SquadTeamPlayersTest {
         clickYes();
         BigDecimal payoff = before.subtract(GameEngine.getInstance().getMoney());
         assertTrue(payoff.signum() > 0);
-        assertTrue(question, question.contains(com.pridevan.lpmandroid.format.AppUtils.formatCurrency(payoff)));
+        assertTrue(question, question.contains(AppUtils.formatCurrency(payoff)));
         assertEquals(GameEngine.getInstance().getFreeTeamId(), db.getTeamPlayerTeamId(dismissed));
         waitFor(() -> tp.playersFragment.listView.getAdapter().getCount() == 15);
         c.pause();
@@ -128,18 +133,26 @@ public class SquadTeamPlayersTest {
         clickPopupItem(tp.getString(R.string.lbl_extend_contract));
         PlayerContractNegotiationActivity pc = next(tp, PlayerContractNegotiationActivity.class).get();
 
-        com.pridevan.lpmandroid.fragments.TableWithHeaderFragment info = (com.pridevan.lpmandroid.fragments.TableWithHeaderFragment)
+        TableWithHeaderFragment info = (TableWithHeaderFragment)
                 pc.getFragmentManager().findFragmentById(R.id.frag_player_info);
-        com.pridevan.lpmandroid.fragments.TableWithHeaderFragment requirements = (com.pridevan.lpmandroid.fragments.TableWithHeaderFragment)
+        TableWithHeaderFragment requirements = (TableWithHeaderFragment)
                 pc.getFragmentManager().findFragmentById(R.id.frag_requirements);
         waitFor(() -> info.listView.getChildCount() == 1 && requirements.listView.getChildCount() > 0);
         assertEquals(name, ((TextView) info.listView.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
         assertTrue(((TextView) info.listView.getChildAt(0).findViewById(R.id.txt_team_name)).getText().toString().endsWith("(" + years + ")"));
-        ((com.pridevan.lpmandroid.fragments.SpinnerLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_duration))
+        ((SpinnerLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_duration))
                 .spinner.setSelection(years % 3); // another length: years % 3 + 1
+        SeekBarLabelFragment amount = (SeekBarLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_offered_amount);
+        slide(amount, ((android.widget.SeekBar) amount.getView().findViewById(R.id.seekBar)).getMax()); // the most he can be offered
         settle();
-        String oneTime = ((TextView) pc.findViewById(R.id.txt_one_time_cost)).getText().toString();
-        assertFalse(oneTime.isEmpty());
+        // his demands are ticked; the costs show them (one-time ones with the offered money)
+        android.util.SparseIntArray demands = GameEngine.getInstance().getRequirementLevels(playerId, 0)[0];
+        int[] sums = db.getRequirementsCostSums(new int[] { demands.valueAt(0), demands.valueAt(1), demands.valueAt(2), demands.valueAt(3) });
+        int offered = amount.getValue();
+        assertEquals(String.format(pc.getString(R.string.lbl_cost_single), AppUtils.formatCurrency(sums[0] + offered)),
+                ((TextView) pc.findViewById(R.id.txt_one_time_cost)).getText().toString());
+        assertEquals(String.format(pc.getString(R.string.lbl_cost_monthly), AppUtils.formatCurrency(sums[1])),
+                ((TextView) pc.findViewById(R.id.txt_monthly_cost)).getText().toString());
 
         pc.findViewById(R.id.btn_accept).performClick();
         assertEquals(pc.getString(R.string.msg_offer_send), dialogMessage());
@@ -150,8 +163,8 @@ public class SquadTeamPlayersTest {
         db.db.execSQL("UPDATE negotiations SET respond_calendar_index = ?", new Object[] { GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() });
         GameEngine.getInstance().prepareEvent();
         assertEquals(years % 3 + 1, db.getTeamPlayerContractDuration(playerId));
-        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db.db, "negotiations"));
-        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db.db, "news", "news_content = ?",
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.db, "negotiations"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.db, "news", "news_content = ?",
                 new String[] { String.format(pc.getString(R.string.news_negotiation_accepted), name) }));
     }
 }

@@ -42,6 +42,16 @@ public class TransferMarketTest {
         assertEquals(com.pridevan.lpmandroid.format.AppUtils.formatCurrency(price),
                 ((TextView) players.listView.getChildAt(0).findViewById(R.id.txt_price)).getText().toString());
 
+        android.widget.Spinner origin = (android.widget.Spinner) tm.findViewById(R.id.spin_native_or_foreigners);
+        origin.setSelection(1); // clubs abroad: their listed players only
+        waitFor(() -> players.listView.getAdapter().getCount() > 4);
+        for (int i = 0; i < players.listView.getAdapter().getCount(); i++) {
+            int team = db.getTeamPlayerTeamId(players.listView.getItemIdAtPosition(i));
+            assertNotEquals(ge.getMyCountryId(), String.valueOf(db.getFieldDouble(team, "teams", "ref_country_id").intValue()));
+        }
+        origin.setSelection(0);
+        waitFor(() -> players.listView.getAdapter().getCount() == 4 && players.listView.getItemIdAtPosition(0) == playerId);
+
         touchRow(players, 0, 0.9f); // right half: buy him
         PlayerContractNegotiationActivity pc = next(tm, PlayerContractNegotiationActivity.class).get();
         settle();

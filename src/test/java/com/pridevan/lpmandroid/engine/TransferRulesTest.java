@@ -27,10 +27,14 @@ public class TransferRulesTest {
 
     /** an offer as the negotiation screen stores it, its answer due now */
     private void offer(NegotiationKind kind, long playerId, int money, float acceptance, String requirements, long newsId) {
+        offer(kind, playerId, 1, money, acceptance, requirements, newsId);
+    }
+
+    private void offer(NegotiationKind kind, long playerId, int duration, int money, float acceptance, String requirements, long newsId) {
         ContentValues v = new ContentValues();
         v.put("kind", kind.ordinal());
         v.put("person_id", playerId);
-        v.put("duration", 1);
+        v.put("duration", duration);
         v.put("money", money);
         v.put("respond_calendar_index", ge.getCalendar().getCurrentGameEventIndex());
         v.put("acceptance_factor", acceptance);
@@ -74,6 +78,9 @@ public class TransferRulesTest {
         SparseIntArray partial = ge.getRequirementLevels(60, price(60))[0].clone();
         partial.removeAt(0);
         offer(NegotiationKind.BuyPlayerFromOtherTeam, 60, price(60), 0.9f, AppUtils.formatSparseArray(partial), 0);
+        // a 6-month loan costs half a season's loan price (a fifth of his price a season)
+        int loan = price(118) / 5 / 2;
+        offer(NegotiationKind.LoanPlayerFromOtherTeam, 118, 6, loan, 0.9f, demands(118, loan), 0);
         // selling my players asked for by club 5: the limit is price × (2 - acceptance) = 140000
         long[] mine = { myPlayer(0), myPlayer(1) };
         for (long id : mine) db.setFieldInt(id, "team_players", "price", 100000);
@@ -87,7 +94,8 @@ public class TransferRulesTest {
         assertTrue(answered(60, R.string.news_negotiation_rejected));
         assertTrue(answered(mine[0], R.string.news_negotiation_accepted) && plannedTo(mine[0], 5));
         assertTrue(answered(mine[1], R.string.news_negotiation_rejected) && !plannedTo(mine[1], 5));
-        assertEquals(130000 - price(19), ge.getMoney().subtract(before).intValue());
+        assertTrue(answered(118, R.string.news_negotiation_accepted) && plannedTo(118, ge.myTeamId));
+        assertEquals(130000 - price(19) - loan, ge.getMoney().subtract(before).intValue());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.db, "negotiations"));
 
         // a buyer without the money is refused and pays nothing

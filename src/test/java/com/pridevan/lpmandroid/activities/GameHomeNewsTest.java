@@ -1,0 +1,102 @@
+package com.pridevan.lpmandroid.activities;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.engine.NewsManager.NewsKind;
+import com.pridevan.lpmandroid.loaders.LpmDatabase;
+import com.pridevan.lpmandroid.models.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+
+import static com.pridevan.lpmandroid.GameTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: news of the play on Home, and the offers among them acted on from their rows. */
+@RunWith(RobolectricTestRunner.class)
+public class GameHomeNewsTest {
+
+    private static long number(String sql) {
+        return DatabaseUtils.longForQuery(LpmDatabase.getInstance().db, sql, null);
+    }
+
+    private static String kinds(NewsKind... kinds) {
+        StringBuilder b = new StringBuilder();
+        for (NewsKind k : kinds) b.append(b.length() > 0 ? "," : "").append(k.ordinal());
+        return b.toString();
+    }
+
+    /** time passes on Home (the news timer ticks) until an open offer of these kinds newer than `after` is listed */
+    private static long waitForOffer(HomeActivity home, long after, NewsKind... kinds) throws Exception {
+        String sql = "SELECT IFNULL(MAX(_id), -1) FROM news WHERE is_executed = 0 AND _id > " + after + " AND kind IN (" + kinds(kinds) + ")";
+        for (int i = 0; i < 1000 && number(sql) == -1; i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppSettings.getNewsGenerationInterval()));
+        long id = number(sql);
+        assertTrue("no offer came", id != -1);
+        ListView list = home.newsTable.listView;
+        waitFor(() -> list.getAdapter().getCount() == number("SELECT COUNT(*) FROM news"));
+        return id;
+    }
+
+    /** taps the row of that news */
+    private static void tapNews(HomeActivity home, long newsId) {
+        ListView list = home.newsTable.listView;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getItemIdAtPosition(i) == newsId) {
+                list.performItemClick(list.getChildAt(i), i, newsId);
+                return;
+            }
+        throw new AssertionError("news " + newsId + " not shown");
+    }
+
+    @Test
+    public void newsOfThePlayAreListedAndTheirOffersActedOn() throws Exception {
+        ActivityController<HomeActivity> hc = startNewGame(0, 1); // level 1: no quota on news
+        ActivityController<MatchActivity> match = openFromMenu(hc, R.string.menu_match, MatchActivity.class);
+        while (GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() < 4) playNextEvent(match); // news come later
+        back(match, hc);
+        HomeActivity home = hc.get();
+
+        // an offer for one of my players opens the negotiation of that news
+        long playerOffer = waitForOffer(home, 0, NewsKind.BuyMyPlayer, NewsKind.LoanMyPlayer);
+        assertTrue(number("SELECT COUNT(*) FROM news") > 2); // the news of the play are on Home
+        tapNews(home, playerOffer);
+        Intent negotiation = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerContractNegotiationActivity.class.getName(), negotiation.getComponent().getClassName());
+        assertEquals(playerOffer, negotiation.getLongExtra("INTENT_PARAM_NEWS_ID", -1));
+
+        // a company's offer declined: the news goes and the company is free again
+        long declined = waitForOffer(home, 0, NewsKind.MoneyLoan, NewsKind.Sponsor);
+        long company = number("SELECT ref_company_id FROM news WHERE _id = " + declined);
+        assertEquals(1, number("SELECT loan_request + is_sponsor FROM companies WHERE _id = " + company));
+        tapNews(home, declined);
+        assertTrue(dialogMessage().contains(LpmDatabase.getInstance().getFieldString(declined, "news", "news_content")));
+        clickNo();
+        assertEquals(0, number("SELECT COUNT(*) FROM news WHERE _id = " + declined));
+        assertEquals(0, number("SELECT loan_request + is_sponsor FROM companies WHERE _id = " + company));
+
+        // the next one accepted: it is carried out (a loan leaves the club's money)
+        long accepted = waitForOffer(home, declined, NewsKind.MoneyLoan, NewsKind.Sponsor);
+        BigDecimal money = GameEngine.getInstance().getMoney();
+        boolean loan = number("SELECT kind FROM news WHERE _id = " + accepted) == NewsKind.MoneyLoan.ordinal();
+        tapNews(home, accepted);
+        clickYes();
+        assertEquals(1, number("SELECT is_executed FROM news WHERE _id = " + accepted));
+        if (loan) {
+            assertEquals(1, number("SELECT status FROM news WHERE _id = " + accepted));
+            assertEquals(0, money.subtract(LpmDatabase.getInstance().getLoanNews(accepted).amount).compareTo(GameEngine.getInstance().getMoney()));
+        }
+    }
+}
