@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -197,6 +198,7 @@ public final class GameTestSupport {
         MatchActivity match = mc.get();
         final View start = match.findViewById(R.id.btn_start_game);
         boolean mine = LpmDatabase.getInstance().getMyMatchToPlayId() != -1;
+        final int before = GameEngine.getInstance().getCalendar().getCurrentGameEventIndex();
         if (!mine) {
             start.performClick();
             waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
@@ -205,6 +207,8 @@ public final class GameTestSupport {
         } else {
             start.performClick();
         }
+        if (!mine && before == GameEngine.getInstance().getCalendar().getCurrentGameEventIndex()) throw new AssertionError("the event was not played: " + ShadowToast.getTextOfLatestToast() + " next " + shadowOf(match).peekNextStartedActivity()
+                + " dialog " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? dialogMessage() : "-") + " " + errors());
         if (!mine) return false;
         AppSettings.setMyMatchSpeed(100);
         AppSettings.setMyMatchCommentaryTime(0);
@@ -212,16 +216,26 @@ public final class GameTestSupport {
             throw new AssertionError("my match not opened: " + ShadowToast.getTextOfLatestToast());
         mc.pause();
         ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
+        System.out.println("DBG opening " + mmc.getIntent().getIntExtra("MATCH_ID", -7) + " pending " + LpmDatabase.getInstance().getMyMatchToPlayId() + " idx " + GameEngine.getInstance().getCalendar().getCurrentGameEventIndex());
         final MatchMyTeamActivity mm = mmc.get();
         final View startPause = mm.findViewById(R.id.btn_start_pause);
         for (int i = 0; i < 20 && !mm.isFinishing(); i++) { // Start; again after half time or an injury pause
             if (startPause.isEnabled()) startPause.performClick();
-            try { waitFor(() -> !GameEngine.isLocked() && (mm.isFinishing() || startPause.isEnabled())); } catch (AssertionError e) { throw new AssertionError("DBG locked " + GameEngine.isLocked() + " en " + startPause.isEnabled() + " " + ((android.widget.TextView) startPause).getText() + " time " + ((android.widget.TextView) mm.findViewById(R.id.txt_time)).getText() + " " + ShadowToast.getTextOfLatestToast() + " dlg " + (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())); }
+            waitFor(() -> !GameEngine.isLocked() && (mm.isFinishing() || startPause.isEnabled()));
         }
         mmc.pause();
         mc.resume();
         mmc.stop().destroy();
+        if (before == GameEngine.getInstance().getCalendar().getCurrentGameEventIndex()) throw new AssertionError("my match did not end the event: " + ShadowToast.getTextOfLatestToast() + " " + LpmDatabase.getInstance().getMyMatchToPlayId() + " " + errors());
         return true;
+    }
+
+    /** the errors the app logged */
+    public static String errors() {
+        StringBuilder b = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FootballManager"))
+            if (item.type >= android.util.Log.WARN) b.append(item.msg).append(": ").append(android.util.Log.getStackTraceString(item.throwable)).append('\n');
+        return b.toString();
     }
 
     /** leaves a screen (Back): the one under it comes to the front again */

@@ -365,10 +365,11 @@ public class TimetableActivity extends BaseActivity
                                             // top. Slot 1 gives top 78 and bottom 117.
                                             treeView.tops[round][slot] = slot * 63 + 15;
                                             treeView.bottoms[round][slot] = treeView.tops[round][slot] + 39;
+                                            for (int m = slot * 2; m <= slot * 2 + 1 && m < matches[round].length; m++) // both matches the slot draws
                                             maxNameWidth = (int) Math.max((int) Math.max(maxNameWidth,
-                                                    treeView.textPaint.measureText(matches[round][slot].getBaseMatch()
+                                                    treeView.textPaint.measureText(matches[round][m].getBaseMatch()
                                                             .getTeamHostName())),
-                                                    treeView.textPaint.measureText(matches[round][slot].getBaseMatch()
+                                                    treeView.textPaint.measureText(matches[round][m].getBaseMatch()
                                                             .getTeamVisitorName()));
                                         }
                                         // Tree height is the lowest bottom plus a 15 px margin.

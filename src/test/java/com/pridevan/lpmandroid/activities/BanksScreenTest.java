@@ -62,7 +62,7 @@ public class BanksScreenTest {
         assertEquals(0, money.compareTo(e.getMoney()));
     }
 
-    /** The bank refuses more credits than 9 / price factor (5 at the hardest level) and any credit while debts exceed cash. */
+    /** The bank refuses more credits than 9 / price factor (5 at the hardest level) and any credit while debts exceed cash; no cash, no pay-off. */
     @Test
     public void refusesCreditsOverTheLimitOrOverCash() throws Exception {
         BanksActivity b = open(4);
@@ -79,5 +79,8 @@ public class BanksScreenTest {
         take(b, 0, 0, 1000);
         assertEquals(b.getString(R.string.msg_unable_to_take_credit), dialogMessage());
         assertEquals(0, new BigDecimal(99999).compareTo(e.getMoney()));
+        e.addExpense(e.getMoney(), R.string.event_exp_bribe); // no cash: nothing to pay off with
+        clickRow(table(b, R.id.frag_taken_credits), 0);
+        assertEquals(b.getString(R.string.msg_no_money), dialogMessage());
     }
 }

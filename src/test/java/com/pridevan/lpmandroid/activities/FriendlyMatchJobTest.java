@@ -43,7 +43,7 @@ public class FriendlyMatchJobTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         int row = 0;
         while (list.getItemIdAtPosition(row) != teamId) row++;
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, teamId); // the row may lie below the laid-out part
+        MatchMyTeamJobTest.clickItem(list, row);
         waitFor(() -> text(notebook, R.id.txt_selected_team_tpv).length() > 0);
         return text(notebook, R.id.txt_selected_team_name);
     }

@@ -45,20 +45,23 @@ public class GameHomeNewsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppSettings.getNewsGenerationInterval()));
         long id = number(sql);
         assertTrue("no offer came", id != -1);
-        ListView list = home.newsTable.listView;
-        waitFor(() -> list.getAdapter().getCount() == number("SELECT COUNT(*) FROM news"));
+        waitFor(() -> row(home, id) >= 0);
         return id;
+    }
+
+    /** the list position of that news on Home, -1 when not listed */
+    private static int row(HomeActivity home, long newsId) {
+        ListView list = home.newsTable.listView;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (list.getItemIdAtPosition(i) == newsId) return i;
+        return -1;
     }
 
     /** taps the row of that news */
     private static void tapNews(HomeActivity home, long newsId) {
         ListView list = home.newsTable.listView;
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (list.getItemIdAtPosition(i) == newsId) {
-                list.performItemClick(list.getChildAt(i), i, newsId);
-                return;
-            }
-        throw new AssertionError("news " + newsId + " not shown");
+        int i = row(home, newsId);
+        list.performItemClick(list.getChildAt(i), i, newsId);
     }
 
     @Test
@@ -71,7 +74,7 @@ public class GameHomeNewsTest {
 
         // an offer for one of my players opens the negotiation of that news
         long playerOffer = waitForOffer(home, 0, NewsKind.BuyMyPlayer, NewsKind.LoanMyPlayer);
-        assertTrue(number("SELECT COUNT(*) FROM news") > 2); // the news of the play are on Home
+        assertEquals(number("SELECT COUNT(*) FROM news"), home.newsTable.listView.getCount()); // the news of the play are on Home
         tapNews(home, playerOffer);
         Intent negotiation = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerContractNegotiationActivity.class.getName(), negotiation.getComponent().getClassName());

@@ -42,9 +42,7 @@ public class GameSaveLoadTest {
         assertTrue(game.description.startsWith(GameEngine.getInstance().teamName + ", July 2026, "));
         back(saved, home);
         ActivityController<MatchActivity> match = openFromMenu(home, R.string.menu_match, MatchActivity.class);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG mine " + playNextEvent(match) + " idx " + eventIndex() + " my " + com.pridevan.lpmandroid.loaders.LpmDatabase.getInstance().getMyMatchToPlayId());
-        org.robolectric.shadows.ShadowLog.stream = null;
+        playNextEvent(match);
         back(match, home);
         assertEquals(1, eventIndex());
         return home;

@@ -30,10 +30,12 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsScreenTest {
 
-    private static String shares(String name, int count, double bought, double now) {
-        return name + "|" + count + "|" + AppUtils.formatDecimal(bought) + "|" + AppUtils.formatDecimal(count * bought) + "|"
-                + AppUtils.formatDecimal(now) + "|" + AppUtils.formatDecimal(count * now) + "|"
-                + AppUtils.formatDecimal((now - bought) * 100 / bought) + "|" + AppUtils.formatDecimal(count * (now - bought)) + "|";
+    /** an owned-shares row as view_transactions computes it from cents */
+    private static String shares(String name, int count, BigDecimal bought, BigDecimal now) {
+        long b = bought.movePointRight(2).longValue(), n = now.movePointRight(2).longValue();
+        return name + "|" + count + "|" + AppUtils.formatDecimal(b / 100.0) + "|" + AppUtils.formatDecimal(count * b / 100.0) + "|"
+                + AppUtils.formatDecimal(n / 100.0) + "|" + AppUtils.formatDecimal(count * n / 100.0) + "|"
+                + AppUtils.formatDecimal((n - b) * 100.0 / b) + "|" + AppUtils.formatDecimal(count * (n - b) / 100.0) + "|";
     }
 
     @Test
@@ -56,13 +58,12 @@ public class InvestmentsScreenTest {
                 AppUtils.formatCurrency(cost)), ShadowToast.getTextOfLatestToast());
         assertEquals(0, money.subtract(cost).compareTo(e.getMoney()));
         TableWithHeaderFragment owned = table(v, R.id.frag_transactions);
-        double price = company.sharePrice.doubleValue();
-        assertEquals(shares(company.name, 100, price, price), row(owned, 0));
+        assertEquals(shares(company.name, 100, company.sharePrice, company.sharePrice), row(owned, 0));
 
         clickRow(owned, 0);
         answer(40);
         settle();
-        assertEquals(shares(company.name, 60, price, price), row(owned, 0));
+        assertEquals(shares(company.name, 60, company.sharePrice, company.sharePrice), row(owned, 0));
         clickRow(owned, 0);
         answer(60);
         settle();
@@ -85,7 +86,7 @@ public class InvestmentsScreenTest {
         BigDecimal money = e.getMoney();
         InvestmentsActivity again = openFromMenu(v, R.string.menu_investments, InvestmentsActivity.class).get();
         TableWithHeaderFragment owned = table(again, R.id.frag_transactions);
-        assertEquals(shares(LpmDatabase.getInstance().getCompanyRecord(id).name, 1000, bought.doubleValue(), now.doubleValue()), row(owned, 0));
+        assertEquals(shares(LpmDatabase.getInstance().getCompanyRecord(id).name, 1000, bought, now), row(owned, 0));
         clickRow(owned, 0);
         answer(1000);
         settle();

@@ -2,6 +2,9 @@ package com.pridevan.lpmandroid.activities;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +74,12 @@ public class MatchMyTeamJobTest {
         return item;
     }
 
+    /** clicks a row of a table's list, which may lie below the laid-out part */
+    static void clickItem(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Start/Pause of my match, then waits until that run stops */
     static void run(MatchMyTeamActivity mm) throws InterruptedException {
         mm.findViewById(R.id.btn_start_pause).performClick();
@@ -94,7 +107,7 @@ public class MatchMyTeamJobTest {
         ActivityController<MatchActivity> mc = openFromMenu(exc.get(), R.string.menu_match, MatchActivity.class);
         exc.pause().stop().destroy();
         MatchActivity match = mc.get();
-        AppSettings.setMyMatchSpeed(100);
+        AppSettings.setMyMatchSpeed(99); // 10 ms a minute: the screen shows each minute
         AppSettings.setMyMatchCommentaryTime(0);
 
         int matchId;
@@ -124,10 +137,19 @@ public class MatchMyTeamJobTest {
         assertEquals(info.getTeamHostName(), text(mm, R.id.txt_team_host));
         assertEquals(info.getTeamVisitorName(), text(mm, R.id.txt_team_visitor));
 
-        // the first half, then a substitution in the pause
+        List<String> comments = new ArrayList<>();
+        ((TextView) mm.findViewById(R.id.txt_comments)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int a, int b, int c) { }
+            public void onTextChanged(CharSequence t, int a, int b, int c) { }
+            public void afterTextChanged(Editable t) { if (t.length() > 0) comments.add(t.toString()); }
+        });
+
+        // the first half, then a substitution in the pause (the squad screen takes no changes meanwhile)
+        assertFalse(engine.isMatchRunning());
         run(mm);
         MatchInProgress mip = engine.getMatchInProgress();
         assertTrue(mip.getCurrentTime() > 1 && mip.getCurrentTime() <= mip.getBreakTime() + 1);
+        assertTrue(engine.isMatchRunning());
         assertEquals(mip.getScoreHost() + " : " + mip.getScoreVisitor(), text(mm, R.id.txt_score));
         mm.findViewById(R.id.btn_substitute).performClick();
         select(5);
@@ -145,6 +167,10 @@ public class MatchMyTeamJobTest {
 
         info = db.getMatchById(matchId);
         assertTrue(info.isPerformed());
+        assertFalse(engine.isMatchRunning());
+        // commentary named the players of the minutes it told of
+        assertFalse(comments.isEmpty());
+        for (String comment : comments) assertTrue(comment, !comment.contains("$$") && comment.contains(")"));
         int goal = MatchEventKinds.RW_StrzelonoBramke.ordinal();
         String goals = "SELECT COUNT(*) FROM match_events WHERE ref_match_id = ? AND is_host = ? AND event_kind = ?";
         assertEquals(info.getGoalsScoredHost(), count(goals, matchId, 1, goal));
@@ -164,12 +190,12 @@ public class MatchMyTeamJobTest {
         TableWithHeaderFragment matches = (TableWithHeaderFragment) timetable.getFragmentManager().findFragmentById(R.id.frag_group_matches);
         int row = -1;
         for (int back = 0; back < 8 && row < 0; back++) {
-            timetable.findViewById(R.id.btn_previous).performClick();
+            if (back > 0) timetable.findViewById(R.id.btn_previous).performClick();
             settle();
-            for (int i = 0; matches.listView.getAdapter() != null && i < matches.listView.getAdapter().getCount(); i++)
+            for (int i = 0; !matches.isHidden() && matches.listView.getAdapter() != null && i < matches.listView.getAdapter().getCount(); i++)
                 if (((MatchInfo) matches.getItemAt(i)).getId() == matchId) row = i;
         }
-        clickRow(matches, row);
+        clickItem(matches.listView, row);
         MatchDetailsActivity details = next(timetable, MatchDetailsActivity.class).get();
         assertEquals(info.getTeamHostName() + "  " + info.getGoalsScoredHost(), text(details, R.id.txt_host));
         assertEquals(info.getGoalsScoredVisitor() + "  " + info.getTeamVisitorName(), text(details, R.id.txt_visitor));

@@ -1,13 +1,11 @@
 package com.pridevan.lpmandroid.activities;
 
 import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -21,6 +19,7 @@ import com.pridevan.lpmandroid.models.Infrastructure;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -135,16 +134,15 @@ public class MoneyScreensTest {
     public void awayTripCostsTheTransportAndHotelShownAsChosen() throws Exception {
         HomeActivity home = newGame(0, 2);
         GameEngine e = GameEngine.getInstance();
-        org.robolectric.android.controller.ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
+        ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
         for (int k = 0; k < 20 && e.getStatistics().getCostVisitor() == 0; k++) TablesSeasonTest.playEvent(mc);
         ExpensesActivity x = openFromMenu(mc.get(), R.string.menu_expenses, ExpensesActivity.class).get();
         int shown = 0;
-        for (Infrastructure.InfrastructureCategories kind : Infrastructure.InfrastructureCategories.values()) {
-            int id = kind == Infrastructure.InfrastructureCategories.Hotel ? R.id.frag_hotel
-                    : kind == Infrastructure.InfrastructureCategories.Transportation ? R.id.frag_transportation : 0;
-            if (id == 0) continue;
-            int chosen = ((SpinnerLabelFragment) x.getFragmentManager().findFragmentById(id)).spinner.getSelectedItemPosition();
-            shown += LpmDatabase.getInstance().getInfrastructuresByCategory(kind).get(chosen).getCostPerMatchWhenVisitor().intValue();
+        int[] spinners = { R.id.frag_hotel, R.id.frag_transportation };
+        Infrastructure.InfrastructureCategories[] kinds = { Infrastructure.InfrastructureCategories.Hotel, Infrastructure.InfrastructureCategories.Transportation };
+        for (int i = 0; i < 2; i++) {
+            int chosen = ((SpinnerLabelFragment) x.getFragmentManager().findFragmentById(spinners[i])).spinner.getSelectedItemPosition();
+            shown += LpmDatabase.getInstance().getInfrastructuresByCategory(kinds[i]).get(chosen).getCostPerMatchWhenVisitor().intValue();
         }
         assertEquals(-shown, e.getStatistics().getCostVisitor());
     }

@@ -13,9 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.pridevan.lpmandroid.GameTestSupport.newGame;
 import static com.pridevan.lpmandroid.GameTestSupport.next;
-import static com.pridevan.lpmandroid.GameTestSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Slips of my team's away match: what the trip costs. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +44,12 @@ public class SlipsAwayMatchTest {
 
         MatchMyTeamActivity.startMatch(home, away.getId());
         MatchMyTeamActivity match = next(home, MatchMyTeamActivity.class).get();
-        for (int half = 0; half < 6 && !match.isFinishing(); half++) {
+        for (int half = 0; half < 4 && !match.matchInfo.isPerformed(); half++) {
             match.findViewById(R.id.btn_start_pause).performClick();
-            for (int k = 0; k < 300; k++) {
-                Thread.sleep(100);
-                java.lang.reflect.Field tf = LpmDatabase.class.getDeclaredField("transactionName"); tf.setAccessible(true);
-                System.out.println("DBG k=" + k + " t=" + (engine.getMatchInProgress() == null ? -1 : engine.getMatchInProgress().getCurrentTime()) + " tx=" + tf.get(db) + " task=" + match.matchTask + " fin=" + match.isFinishing());
-                if (tf.get(db) == null) settle();
-                if (k > 40 || match.matchTask == null) break;
-            }
+            for (int k = 0; k < 600 && match.matchTask != null; k++)
+                Thread.sleep(50); // the half runs and is booked in the background
         }
-        for (int k = 0; k < 100 && !match.isFinishing(); k++)
-            settle(); // the match is booked in the background, then the screen closes
-        assertNotNull(engine.getStatistics());
+        assertTrue(match.matchInfo.isPerformed());
         int trip = visitorCost(db, Infrastructure.InfrastructureCategories.Hotel, 9)
                 + visitorCost(db, Infrastructure.InfrastructureCategories.Transportation, 7);
         assertEquals(-trip, engine.getStatistics().getCostVisitor());

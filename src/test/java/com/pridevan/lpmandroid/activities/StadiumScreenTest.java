@@ -112,7 +112,7 @@ public class StadiumScreenTest {
         assertEquals(0, money.subtract(price).compareTo(e.getMoney()));
         assertTrue(floodlights.infrastructure.isInstalled());
         assertEquals(1, LpmDatabase.getInstance().getFieldDouble((int) floodlights.infrastructure.getId(), "infrastructures", "is_installed").intValue());
-        assertFalse(floodlights.getView().findViewById(R.id.btn_install).hasOnClickListeners() && floodlights.getView().findViewById(R.id.btn_install).isEnabled());
+        assertFalse(floodlights.getView().findViewById(R.id.btn_install).isEnabled());
     }
 
     /** Refusals: no number, no price, no money; nothing is booked or built. */

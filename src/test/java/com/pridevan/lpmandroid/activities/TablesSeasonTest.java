@@ -94,14 +94,22 @@ public class TablesSeasonTest {
         int lost = sql("SELECT SUM(CASE WHEN ref_team_host_id = ?1 THEN goals_scored_visitor ELSE goals_scored_host END)" + where
                 + " AND (ref_team_host_id = ?1 OR ref_team_visitor_id = ?1)", me);
         assertEquals(10, games);
-        String mine = null;
-        for (int i = 0; i < points.listView.getAdapter().getCount(); i++)
-            if (row(points, i).contains("|" + e.teamName + "|")) mine = row(points, i);
+        int at = 0;
+        while (!row(points, at).contains("|" + e.teamName + "|")) at++;
+        String mine = row(points, at);
         assertTrue(mine, mine.endsWith("|" + e.teamName + "|" + games + "|" + (3 * wins + draws) + "|" + wins + "|" + (games - wins - draws)
                 + "|" + draws + "|" + scored + "|" + lost + "|"));
+        points.listView.performItemClick(points.listView.getAdapter().getView(at, null, points.listView), at, points.listView.getItemIdAtPosition(at));
+        waitFor(() -> g.standingsChart.getData() != null);
+        java.util.List<com.github.mikephil.charting.data.Entry> places = g.standingsChart.getData().getDataSets().get(0).getYVals();
+        assertEquals(games, places.size());
+        assertEquals(mine.substring(0, mine.indexOf('|')), String.valueOf((int) places.get(games - 1).getVal()));
 
         // fixtures: the last league round with its results; a played match opens its details
         TimetableActivity t = openFromMenu(g, R.string.menu_timetable, TimetableActivity.class).get();
+        com.pridevan.lpmandroid.fragments.CupTreeFragment cup = (com.pridevan.lpmandroid.fragments.CupTreeFragment) t.getFragmentManager().findFragmentById(R.id.frag_cup_tree);
+        waitFor(() -> cup.treeView.matches != null); // the cup's last event: its bracket, semi-finals played
+        assertTrue(cup.treeView.matches[0][0].getBaseMatch().isPerformed() && cup.treeView.matches[0][1].getBaseMatch().isPerformed());
         t.findViewById(R.id.btn_previous).performClick();
         waitFor(() -> ((android.widget.TextView) t.findViewById(R.id.txt_event_name)).getText().toString().contains("round 10"));
         TableWithHeaderFragment fixtures = table(t, R.id.frag_group_matches);

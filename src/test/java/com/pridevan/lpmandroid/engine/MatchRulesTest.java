@@ -1,7 +1,6 @@
 package com.pridevan.lpmandroid.engine;
 
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
-import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.models.MatchInfo;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayerMatch;
 

@@ -32,6 +32,14 @@ public class MoneyRulesTest {
         return db.db.insert("credits", null, v);
     }
 
+    private static long lastNews(LpmDatabase db) {
+        Cursor c = db.db.rawQuery("SELECT MAX(_id) FROM news", null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
     private static MatchInfo myLeagueMatch(GameEngine e, boolean home) {
         for (int game = 1; ; game++)
             for (MatchInfo m : e.getCalendar().getCompetitionStage(1).getMatches(1, game))
@@ -48,12 +56,14 @@ public class MoneyRulesTest {
         credit(db, 30000, 1, 1200);                  // last month: 300 interest and the 30000 back
         long company = db.getRandomSponsorCompanyId();
         db.insertCompanyLoanNews("sponsor", NewsManager.NewsKind.Sponsor, company, 2500, 6, 3, 3, 0, "2026-07");
-        Cursor c = db.db.rawQuery("SELECT MAX(_id) FROM news", null);
-        c.moveToFirst();
-        db.markNewsExecuted(c.getLong(0), 3);
-        c.close();
+        db.markNewsExecuted(lastNews(db), 3);
+        db.setCompanySponsor(company, true);
+        BigDecimal lent = e.getMoney();
+        db.insertCompanyNewsWithInterest("loan", NewsManager.NewsKind.MoneyLoan, db.getRandomSponsorCompanyId(), 100000, 12, 5, "2026-07");
+        assertTrue(e.acceptOffer(lastNews(db))); // lent at 12 % a year: 1000 a month
         db.setInfrastructureInstalled(3); // floodlights: 1500 a month
         BigDecimal before = e.getMoney();
+        assertEquals(0, lent.subtract(new BigDecimal(100000)).compareTo(before));
 
         com.pridevan.lpmandroid.models.CalendarMonth month = e.getCalendar().getCurrentGameMonth();
         while (e.getCalendar().getCurrentGameMonth() == month) e.getCalendar().moveToNextGameEvent();
@@ -61,6 +71,7 @@ public class MoneyRulesTest {
         Statistics s = e.getStatistics();
         assertEquals(0, new BigDecimal("900.00").compareTo(s.getBankInterestRates()));
         assertEquals(7500, s.getSponsorsMoney());
+        assertEquals(0, new BigDecimal(1000).compareTo(s.getInterestIncome()));
         assertEquals(1500, e.getInstalledInfrastructureCost());
         Cursor credits = db.getCreditsSorted(null);
         assertEquals(1, credits.getCount());
@@ -68,7 +79,7 @@ public class MoneyRulesTest {
         assertEquals(running, credits.getLong(credits.getColumnIndex("_id")));
         assertEquals(4, credits.getInt(credits.getColumnIndex("remaining_duration")));
         credits.close();
-        BigDecimal expected = before.add(new BigDecimal(7500 + s.getSpecialSponsorIncome())).subtract(s.getBankInterestRates())
+        BigDecimal expected = before.add(new BigDecimal(7500 + 1000 + s.getSpecialSponsorIncome())).subtract(s.getBankInterestRates())
                 .subtract(new BigDecimal(30000 + s.getPlayerContracts() + 1500 + e.getSportActivistsCost() + s.getTotalCostumesCost()
                         + s.getCoachMonthlyCost() + GameEngine.getHeadHunterSalary() + GameEngine.getYoungTalentsCost() + GameEngine.getRumorHunterCost()))
                 .subtract(e.getMedicalCost());

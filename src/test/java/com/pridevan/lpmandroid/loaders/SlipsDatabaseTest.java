@@ -52,6 +52,7 @@ public class SlipsDatabaseTest {
     public void freeCoachesStayListedAfterMyCoachLeaves() {
         engine.dismissCoach(db.getCoachName(FREE_COACH), 0);
         assertEquals(1, count("SELECT COUNT(*) FROM view_coaches_info WHERE _id = " + FREE_COACH + " AND ref_team_id = -1"));
+        // 20 coaches still have a team (19 of the 20 clubs and the unknown coach of the special teams)
         assertEquals(count("SELECT COUNT(*) FROM coaches") - 20, count("SELECT COUNT(*) FROM view_coaches_info WHERE ref_team_id = -1"));
     }
 }
