@@ -216,7 +216,6 @@ public final class GameTestSupport {
             throw new AssertionError("my match not opened: " + ShadowToast.getTextOfLatestToast());
         mc.pause();
         ActivityController<MatchMyTeamActivity> mmc = next(match, MatchMyTeamActivity.class);
-        System.out.println("DBG opening " + mmc.getIntent().getIntExtra("MATCH_ID", -7) + " pending " + LpmDatabase.getInstance().getMyMatchToPlayId() + " idx " + GameEngine.getInstance().getCalendar().getCurrentGameEventIndex());
         final MatchMyTeamActivity mm = mmc.get();
         final View startPause = mm.findViewById(R.id.btn_start_pause);
         for (int i = 0; i < 20 && !mm.isFinishing(); i++) { // Start; again after half time or an injury pause

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,11 @@ public class GameNextEventTest {
         waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
         int myMatch = LpmDatabase.getInstance().getMyMatchToPlayId();
         Intent into = shadowOf(match).getNextStartedActivity();
+        if (into == null) { // a player of the squad got hurt in the cup: Start picks the squad again
+            assertEquals(match.getString(R.string.msg_no_squad_selected), ShadowToast.getTextOfLatestToast());
+            start.performClick();
+            into = shadowOf(match).getNextStartedActivity();
+        }
         assertEquals(MatchMyTeamActivity.class.getName(), into.getComponent().getClassName());
         assertEquals(myMatch, into.getIntExtra("MATCH_ID", -1));
         assertEquals(1, eventIndex());

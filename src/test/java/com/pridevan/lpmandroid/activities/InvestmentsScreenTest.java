@@ -3,6 +3,7 @@ package com.pridevan.lpmandroid.activities;
 import com.github.mikephil.charting.data.Entry;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.engine.NewsManager;
 import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
@@ -25,6 +26,7 @@ import static com.pridevan.lpmandroid.activities.MoneyScreensTest.row;
 import static com.pridevan.lpmandroid.activities.MoneyScreensTest.table;
 import static com.pridevan.lpmandroid.activities.StadiumScreenTest.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Investments from the side menu: a company's price chart, shares bought and sold at the current price. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +99,22 @@ public class InvestmentsScreenTest {
         answer(1);
         assertEquals(again.getString(R.string.msg_unable_to_buy_company_shares), dialogMessage());
         assertEquals(0, BigDecimal.ONE.compareTo(e.getMoney()));
+    }
+
+    /** A loan the club granted (a company's offer taken) is listed with its terms. */
+    @Test
+    public void grantedLoanIsListedWithItsTerms() throws Exception {
+        HomeActivity home = newGame(0, 2);
+        LpmDatabase db = LpmDatabase.getInstance();
+        long company = db.getRandomSponsorCompanyId();
+        db.setCompanyLoanRequest(company, true); // as NewsManager offers a loan: 100000 at 12 % for 5 months
+        db.insertCompanyNewsWithInterest("loan", NewsManager.NewsKind.MoneyLoan, company, 100000, 12, 5, "2026-07");
+        android.database.Cursor c = db.db.rawQuery("SELECT MAX(_id) FROM news", null);
+        c.moveToFirst();
+        assertTrue(GameEngine.getInstance().acceptOffer(c.getLong(0)));
+        c.close();
+        InvestmentsActivity v = openFromMenu(home, R.string.menu_investments, InvestmentsActivity.class).get();
+        assertEquals(db.getFieldString(company, "companies", "name") + "|" + AppUtils.formatDecimal(100000) + "|12|5|" + v.getString(R.string.lbl_ok) + "|",
+                row(table(v, R.id.frag_granted_loans), 0));
     }
 }
