@@ -102,4 +102,20 @@ public class GameHomeNewsTest {
             assertEquals(0, money.subtract(LpmDatabase.getInstance().getLoanNews(accepted).amount).compareTo(GameEngine.getInstance().getMoney()));
         }
     }
+
+    @Test
+    public void aLoanBeyondTheClubsMoneyIsRefusedAndStaysOpen() throws Exception {
+        HomeActivity home = newGame(0, 2);
+        LpmDatabase.getInstance().insertCompanyNewsWithInterest("A loan of 9,000,000 is asked for", NewsKind.MoneyLoan, 1, 9000000, 5, 10,
+                GameEngine.getInstance().getCalendar().getCurrentDateShort());
+        long loan = number("SELECT MAX(_id) FROM news");
+        BigDecimal money = GameEngine.getInstance().getMoney();
+        home.reloadNews();
+        waitFor(() -> row(home, loan) >= 0);
+        tapNews(home, loan);
+        clickYes();
+        assertEquals(home.getString(R.string.msg_offer_cannot_be_taken), dialogMessage());
+        assertEquals(0, number("SELECT is_executed FROM news WHERE _id = " + loan));
+        assertEquals(0, money.compareTo(GameEngine.getInstance().getMoney()));
+    }
 }

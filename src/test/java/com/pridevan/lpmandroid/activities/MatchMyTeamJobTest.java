@@ -117,9 +117,12 @@ public class MatchMyTeamJobTest {
         while (true) {
             matchId = untilMyMatch(match);
             info = db.getMatchById(matchId);
-            assertTrue(text(match, R.id.txt_match_info).startsWith(info.getTeamHostName() + " - " + info.getTeamVisitorName()));
-            TableWithHeaderFragment hostSquad = (TableWithHeaderFragment) match.getFragmentManager().findFragmentById(R.id.frag_info_host);
-            waitFor(() -> hostSquad.listView.getAdapter() != null && hostSquad.listView.getAdapter().getCount() == 11);
+            if (text(match, R.id.txt_match_info).startsWith(info.getTeamHostName() + " - " + info.getTeamVisitorName())) {
+                TableWithHeaderFragment hostSquad = (TableWithHeaderFragment) match.getFragmentManager().findFragmentById(R.id.frag_info_host);
+                waitFor(() -> hostSquad.listView.getAdapter() != null && hostSquad.listView.getAdapter().getCount() == 11);
+            } else { // a player hurt or sent off in the cup tie left my squad short: Start picks it anew
+                assertEquals(match.getString(R.string.msg_no_squad_selected), ShadowToast.getTextOfLatestToast());
+            }
             match.findViewById(R.id.btn_start_game).performClick();
             mc.pause();
             mmc = next(match, MatchMyTeamActivity.class);
