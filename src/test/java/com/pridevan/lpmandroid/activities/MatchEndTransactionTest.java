@@ -25,7 +25,8 @@ public class MatchEndTransactionTest {
     @Test
     public void noTransactionLeftOpenAfterMyMatch() throws Exception {
         Thread watchdog = new Thread(() -> {
-            try { Thread.sleep(90000); } catch (InterruptedException e) { return; }
+            try { Thread.sleep(40000); } catch (InterruptedException e) { return; }
+            System.out.println("WD tx=" + LpmDatabase.getInstance().transactionName);
             for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
                 System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
                 for (StackTraceElement s : e.getValue()) System.out.println("    at " + s);
@@ -35,6 +36,7 @@ public class MatchEndTransactionTest {
         watchdog.setDaemon(true);
         watchdog.start();
         HomeActivity home = newGame(0, 1);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         GameEngine engine = GameEngine.getInstance();
         LpmDatabase db = LpmDatabase.getInstance();
         com.pridevan.lpmandroid.models.MatchInfo away = null;
