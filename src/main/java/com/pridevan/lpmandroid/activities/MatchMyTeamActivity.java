@@ -476,6 +476,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                 // Any failure is reported and the activity still
                                                                 // finishes.
                                                                 reportException(exc, "My Team Match processCurrentGameEventAfter");
+                                                                LpmDatabase.rollbackOpenTransaction();
                                                             }
                                                             GameEngine.endBackgroundWork();
                                                             return null;

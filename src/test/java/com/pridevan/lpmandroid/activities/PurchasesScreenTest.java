@@ -45,21 +45,7 @@ public class PurchasesScreenTest {
 
     /** opens the side menu and taps the item with that title; the started screen is built from its Intent */
     static <T extends Activity> T openFromMenu(BaseActivity from, int titleRes, Class<T> cls) {
-        ExpandableListView menu = from.getSideMenu();
-        if (menu.getVisibility() != View.VISIBLE) shadowOf(from).clickMenuItem(android.R.id.home);
-        for (int g = 0; g < MenuItem2.groups.length; g++) {
-            MenuItem2[] items = MenuItem2.groups[g].items;
-            for (int i = 0; i < items.length; i++) {
-                if (items[i].title.equals(from.getString(titleRes))) {
-                    menu.expandGroup(g);
-                    menu.getExpandableListAdapter().getChildView(g, i, i == items.length - 1, null, menu).performClick();
-                    Intent intent = shadowOf(from).getNextStartedActivity();
-                    assertEquals(cls.getName(), intent.getComponent().getClassName());
-                    return Robolectric.buildActivity(cls, intent).setup().get();
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + from.getString(titleRes));
+        return GameTestSupport.openFromMenu(from, titleRes, cls).get();
     }
 
     /** scrolls the row into view, then taps it */
