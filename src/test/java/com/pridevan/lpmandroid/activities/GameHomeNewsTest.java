@@ -74,7 +74,7 @@ public class GameHomeNewsTest {
 
         // an offer for one of my players opens the negotiation of that news
         long playerOffer = waitForOffer(home, 0, NewsKind.BuyMyPlayer, NewsKind.LoanMyPlayer);
-        assertEquals(number("SELECT COUNT(*) FROM news"), home.newsTable.listView.getCount()); // the news of the play are on Home
+        assertEquals(number("SELECT COUNT(*) FROM news WHERE is_hidden = 0"), home.newsTable.listView.getCount()); // the news of the play are on Home
         tapNews(home, playerOffer);
         Intent negotiation = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerContractNegotiationActivity.class.getName(), negotiation.getComponent().getClassName());
