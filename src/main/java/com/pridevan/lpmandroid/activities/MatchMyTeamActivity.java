@@ -252,6 +252,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                             @Override
                                             protected void onPreExecute() {
                                                 super.onPreExecute();
+                                                GameEngine.beginBackgroundWork();
                                                 // start time refreshing
                                                 ViewUtils.setEnabledAlpha(timeView, true);
                                                 // start score refreshing
@@ -307,7 +308,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                 // stop score refreshing
                                                 ViewUtils.setEnabledAlpha(scoreView, false);
                                                 startPauseButton.setText(R.string.lbl_match_resume);
-                                                // Balances beginBackgroundWork in simulateMatch for
+                                                // Balances beginBackgroundWork in onPreExecute for
                                                 // a cancelled run.
                                                 GameEngine.endBackgroundWork();
                                                 hostEventsFragment.reloadData();
@@ -332,6 +333,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                             @Override
                                             protected void onPostExecute(Void unused) {
                                                 GameEngine.endBackgroundWork();
+                                                matchTask = null;
                                                 // stop time refreshing
                                                 ViewUtils.setEnabledAlpha(timeView, false);
                                                 // stop score refreshing
@@ -490,7 +492,6 @@ public class MatchMyTeamActivity extends BaseActivity {
                                              * @return Null value.
                                              */
                                             private Void simulateMatch() {
-                                                GameEngine.beginBackgroundWork();
                                                 // next minute to perform simulation
                                                 int timeIndex = matchInProgress.getCurrentTime();
                                                 int matchDuration = matchInProgress.getDuration();
@@ -1006,10 +1007,6 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                     // match simulation exception
                                                     LpmDatabase.rollbackOpenTransaction();
                                                 }
-                                                GameEngine.endBackgroundWork();
-                                                // Cleared from the worker thread. onCancelled or
-                                                // onPostExecute still run on the task object itself.
-                                                matchTask = null;
                                                 return null;
                                             }
                                         };

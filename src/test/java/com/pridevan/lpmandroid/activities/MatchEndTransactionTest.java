@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.TimeUnit;
+
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +44,7 @@ public class MatchEndTransactionTest {
         final View startPause = mm.findViewById(R.id.btn_start_pause);
         for (int i = 0; i < 20 && !mm.matchInfo.isPerformed(); i++) { // Start; again after half time or an injury pause
             if (startPause.isEnabled()) startPause.performClick();
-            for (int k = 0; k < 600 && mm.matchTask != null; k++)
-                Thread.sleep(50);
+            if (mm.matchTask != null) try { mm.matchTask.get(30, TimeUnit.SECONDS); } catch (CancellationException paused) { } // the run's worker, no idling
             if (!mm.matchInfo.isPerformed()) waitFor(() -> !GameEngine.isLocked() && startPause.isEnabled());
         }
         // the match's end starts its processing in the background; from here no idling: after a leak the

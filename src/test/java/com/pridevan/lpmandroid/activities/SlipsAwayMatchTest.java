@@ -11,8 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.TimeUnit;
+
 import static com.pridevan.lpmandroid.GameTestSupport.newGame;
 import static com.pridevan.lpmandroid.GameTestSupport.next;
+import static com.pridevan.lpmandroid.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,8 +50,8 @@ public class SlipsAwayMatchTest {
         MatchMyTeamActivity match = next(home, MatchMyTeamActivity.class).get();
         for (int half = 0; half < 4 && !match.matchInfo.isPerformed(); half++) {
             match.findViewById(R.id.btn_start_pause).performClick();
-            for (int k = 0; k < 600 && match.matchTask != null; k++)
-                Thread.sleep(50); // the half runs and is booked in the background
+            try { match.matchTask.get(30, TimeUnit.SECONDS); } catch (CancellationException paused) { } // the half runs and is booked in the background
+            if (!match.matchInfo.isPerformed()) waitFor(() -> match.matchTask == null); // its end delivered: Start begins the next half
         }
         assertTrue(match.matchInfo.isPerformed());
         int trip = visitorCost(db, Infrastructure.InfrastructureCategories.Hotel, 9)
