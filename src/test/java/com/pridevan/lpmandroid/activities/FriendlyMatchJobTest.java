@@ -137,8 +137,7 @@ public class FriendlyMatchJobTest {
     }
 
     static Set<Long> shownIds(MatchActivity match, int tableId) throws InterruptedException {
-        ListView list = ((TableWithHeaderFragment) match.getFragmentManager().findFragmentById(tableId)).listView;
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = MoneyScreensTest.table(match, tableId).listView;
         Set<Long> ids = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(list.getAdapter().getItemId(i));
         return ids;

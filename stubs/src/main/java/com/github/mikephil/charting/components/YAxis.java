@@ -6,40 +6,13 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
  * Stands in for MPAndroidChart's YAxis (2.1 API; the library is not served by Maven Central):
  * keeps its label style, label count, start-at-zero flag and label formatter.
  */
-public class YAxis {
+public class YAxis extends ComponentBase {
     public enum AxisDependency { LEFT }
 
-    private int textColor = 0xFF000000;
-    private float textSize = 10f;
-    private boolean enabled = true;
     private boolean drawLabels = true;
     private int labelCount = 6;
     private boolean startAtZero = true;
     private YAxisValueFormatter valueFormatter;
-
-    public void setTextColor(int color) {
-        this.textColor = color;
-    }
-
-    public int getTextColor() {
-        return textColor;
-    }
-
-    public void setTextSize(float size) {
-        this.textSize = size;
-    }
-
-    public float getTextSize() {
-        return textSize;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 
     public void setDrawLabels(boolean enabled) {
         this.drawLabels = enabled;
