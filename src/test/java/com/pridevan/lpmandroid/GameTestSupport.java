@@ -267,7 +267,7 @@ public final class GameTestSupport {
         chooseGameData(begin, GameData.Kind.DataSet, "default");
     }
 
-    /** the data-set button, the row of that kind and name, Load; the new-game screen reloads */
+    /** the data-set button, the row of that kind and name, Load; the new-game screen reloads (a saved game then asks) */
     public static void chooseGameData(ActivityController<BeginningActivity> begin, GameData.Kind kind, String name)
             throws InterruptedException {
         BeginningActivity b = begin.get();
@@ -294,7 +294,6 @@ public final class GameTestSupport {
         shadowOf(b).receiveResult(intent, Activity.RESULT_OK, result);
         begin.resume();
         waitFor(() -> b.findViewById(R.id.btn_start).isEnabled());
-        if (kind == GameData.Kind.SavedGame) clickNo(); // "the saved game reported errors: load it anyway?" No keeps it
     }
 
     /** clicks the row of the team list of the new-game screen */

@@ -211,17 +211,17 @@ public class BeginningActivity extends BaseActivity
 
                             engine.addIncome(startMoney, R.string.event_inc_game_start_money);
                             // Salaries are (100 / costDivisor * cost factor + a random value from
-                            // Utils.randomInt(3, 14)) thousands. For example, costDivisor 2,
+                            // AppUtils.randomInt(3, 14)) thousands. For example, costDivisor 2,
                             // factor 1 and a random 5 give (50 + 5) * 1000 = 55,000. The random
                             // part means two new games from one data set can differ.
                             engine.sportActivistSalaries = (int) ((100 / engine.costDivisor * engine.getPriceFactor() + AppUtils.randomInt(3, 14)) * 1000.0);
                             LpmDatabase.getInstance().putMiscInt("sport_activist_salaries", engine.sportActivistSalaries);
                             // Costume cost is 2500 / (costDivisor + 3) * cost factor plus a random
-                            // value from Utils.randomInt(11, 39). For example, costDivisor 2,
+                            // value from AppUtils.randomInt(11, 39). For example, costDivisor 2,
                             // factor 1 and a random 20 give 500 + 20 = 520.
                             engine.costumeCost = (int) (2500 / (engine.costDivisor + 3) * engine.getPriceFactor() + AppUtils.randomInt(11, 39));
                             LpmDatabase.getInstance().putMiscInt("sport_costume_cost", engine.costumeCost);
-                            // This uses engine.myTeamId, so it can only run after the engine was
+                            // This uses engine.myTeamIdText, so it can only run after the engine was
                             // recreated and started on the UI thread.
                             LpmDatabase.getInstance().recalcContractDurations(engine.myTeamIdText, lowFactor, highFactor);
                             GameEngine.prepareNewGame();
@@ -530,9 +530,9 @@ public class BeginningActivity extends BaseActivity
             authorView.setText(selectedGameData.author);
             descriptionView.setText(selectedGameData.description);
 
-            // A saved game whose data set reported errors asks for confirmation. Accepting drops the
-            // selection and clears the info texts, while the team panel stays disabled by the branch below.
-            if (selectedGameData.kind == GameData.Kind.SavedGame && GameEngine.hasReportedErrors())
+            // Any saved game asks for confirmation. Accepting drops the selection and clears the
+            // info texts, while the team panel stays disabled by the branch below.
+            if (selectedGameData.kind == GameData.Kind.SavedGame)
                 showChoice(R.string.confirm_selected_saved_game_reported_errors,
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -750,4 +750,9 @@ public class GamesDataActivity extends BaseActivity {
             ViewUtils.setEnabledAlpha(connectButton, false);
         }
     }
+
+    /** records the screen a menu item opened last, for the crash reports */
+    public static void setLastActivityName(String simpleClassName) {
+        com.crashlytics.android.Crashlytics.setString("last_activity", simpleClassName);
+    }
 }

@@ -32,8 +32,8 @@ public class PlayerListBinder implements SimpleCursorAdapter.ViewBinder {
         } else if (columnIndex == cursor.getColumnIndex("on_sale")) {
             TextView v = (TextView) view;
             int status = cursor.getInt(columnIndex);
-            // The stored value is one less than the saleStatus constant. Anything other than none
-            // or transfer is shown as loan.
+            // The stored value is one less than the MarketState constant. Anything other than
+            // NOT_LISTED or ON_SALE is shown as loan.
             if ( status == GameEngine.MarketState.NOT_LISTED - 1)
                 v.setText("");
             else if (status == GameEngine.MarketState.ON_SALE - 1)

@@ -50,7 +50,7 @@ public final class CheatHandler
 			try 
 			{
 				// The value is clamped to ±25000000. For example, -30000000 subtracts 25000000,
-				// and 0 goes to subtractMoney(0).
+				// and 0 goes to addExpense(0).
 				int moneyValue = Math.max(Math.min(Integer.parseInt(value), 25000000), -25000000);
 				if (moneyValue > 0)
 					GameEngine.getInstance().addIncome(moneyValue, R.string.event_inc_cheats);

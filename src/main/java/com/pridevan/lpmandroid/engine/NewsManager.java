@@ -481,7 +481,7 @@ public final class NewsManager {
                     //min 5 players
                     int MIN_PLAYERS_FOR_INJURY = 5;
                     // (int)(Math.random() * 100) yields 0 to 99, so the event fires for 91 of 100
-                    // rolls unless random events are disabled.
+                    // rolls unless the permanent-squad cheat is on.
                     if ((int) (Math.random() * 100) <= 90 && !GameEngine.getInstance().permanentSquad) {
                         Cursor aTeamPlayers = LpmDatabase.getInstance().getTeamPlayersByStatusOk(GameEngine.getInstance().myTeamIdText);
                         int nTeamPlayersCount = aTeamPlayers.getCount();

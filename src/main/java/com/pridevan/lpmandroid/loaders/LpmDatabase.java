@@ -768,7 +768,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		}
 		do {
 			int id = req_cursor.getInt(req_cursor.getColumnIndex("_id"));
-			// Costs are scaled by the money multiplier and truncated: 1000 × 1.5 gives 1500.
+			// Costs are scaled by the price factor and truncated: 1000 × 1.5 gives 1500.
 			int cost = (int) (req_cursor.getInt(req_cursor.getColumnIndex("cost")) * GameEngine.getInstance().getPriceFactor());
 			int category = req_cursor.getInt(req_cursor.getColumnIndex("category"));
 			List<Pair<Integer, Integer>> reqs;
@@ -2903,7 +2903,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				.format("SELECT p.* FROM %1$s p INNER JOIN %2$s t ON p.%3$s=t.%4$s WHERE t.%5$s != ? AND t.%5$s != ? AND t.%6$s != ? AND p.%7$s == ? ORDER BY RANDOM() LIMIT ?",
 						"team_players", "teams", "ref_team_id", "_id", "ref_country_id", "_id", "on_sale");
 		// Excludes the excluded country, my country and my team. on_sale is matched against
-		// SaleFlag.NO - 1 and set to SaleFlag.YES - 1.
+		// MarketState.NOT_LISTED - 1 and set to MarketState.ON_SALE - 1.
 		final String[] args = new String[] { GameEngine.getInstance().getExcludedCountryId(), GameEngine.getInstance().getMyCountryId(),
 				GameEngine.getInstance().myTeamIdText, String.valueOf(GameEngine.MarketState.NOT_LISTED - 1),
 				String.valueOf(count) };

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.activities.BaseActivity;
 import com.pridevan.lpmandroid.activities.BeginningActivity;
+import com.pridevan.lpmandroid.activities.GamesDataActivity;
 import com.pridevan.lpmandroid.activities.IMenuIntentAdjuster;
 import com.pridevan.lpmandroid.activities.PurchasesActivity;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -133,8 +134,9 @@ public final class MenuItem2
                 {
                     String callerActivity = activity.getSimpleName();
 
-                    // The name is recorded before the intent is started.
+                    // Both names are recorded before the intent is started.
                     BaseActivity.setNextActivityName(callerActivity);
+                    GamesDataActivity.setLastActivityName(callerActivity);
 
                     Intent intent = new Intent(BaseActivity.getCurrentActivity(), activity);
 

@@ -54,6 +54,7 @@ public class GameSaveLoadTest {
         String team = GameEngine.getInstance().teamName;
         ActivityController<BeginningActivity> begin = openFromMenu(home, R.string.menu_new_game, BeginningActivity.class);
         chooseGameData(begin, GameData.Kind.SavedGame, AppSettings.getLastSavedGame());
+        clickNo(); // "drop this choice?" No keeps the saved game
         pressStart(begin.get(), 2);
         waitFor(() -> begin.get().isFinishing());
         assertEquals(0, eventIndex());

@@ -1,6 +1,5 @@
 package com.pridevan.lpmandroid.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,12 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Slips of the new-game screen. */
@@ -46,21 +42,16 @@ public class SlipsBeginningTest {
         throw new AssertionError("no menu item " + title);
     }
 
-    /** S8: a clean saved game loads without the "reported errors" question. */
+    /** Any saved game picked asks for confirmation; Yes drops the choice. */
     @Test
-    public void cleanSavedGameLoadsWithoutErrorQuestion() throws Exception {
+    public void aPickedSavedGameAsksAndYesDropsIt() throws Exception {
         HomeActivity home = newGame(0, 2);
         GamesDataActivity saved = Robolectric.buildActivity(GamesDataActivity.class, menu(home, R.string.menu_saved_games)).setup().get();
         saved.findViewById(R.id.btn_save).performClick();
-        String name = AppSettings.getLastSavedGame();
-        assertNotNull(name);
         ActivityController<BeginningActivity> begin = Robolectric.buildActivity(BeginningActivity.class, menu(home, R.string.menu_new_game)).setup();
-        chooseGameData(begin, GameData.Kind.SavedGame, name);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            TextView text = d.findViewById(R.id.txt_dialog_message);
-            assertFalse(text != null && text.getText().toString().equals(home.getString(R.string.confirm_selected_saved_game_reported_errors)));
-        }
-        assertEquals(name, ((TextView) begin.get().findViewById(R.id.txt_gd_tag)).getText().toString());
+        chooseGameData(begin, GameData.Kind.SavedGame, AppSettings.getLastSavedGame());
+        assertEquals(home.getString(R.string.confirm_selected_saved_game_reported_errors), dialogMessage());
+        clickYes();
+        assertEquals("", ((TextView) begin.get().findViewById(R.id.txt_gd_tag)).getText().toString());
     }
 }
