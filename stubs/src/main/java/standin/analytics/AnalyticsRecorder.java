@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stands in for the analytics / crash-reporting service the app reports to (not served here).
  * It only records what it is given, in memory, while tracking is on; nothing is sent anywhere.
- * Tests read the records back.
+ * Tests read the reported exceptions back.
  */
 public final class AnalyticsRecorder {
     private static boolean enabled = true;
@@ -21,10 +21,6 @@ public final class AnalyticsRecorder {
 
     public static synchronized void setEnabled(boolean value) {
         enabled = value;
-    }
-
-    public static synchronized boolean isEnabled() {
-        return enabled;
     }
 
     /** an event: "category/action/label/value" */
@@ -45,11 +41,6 @@ public final class AnalyticsRecorder {
     /** a reported (non-fatal) exception; a null one is recorded too */
     public static synchronized void recordException(Throwable ex, String text) {
         exceptions.add(ex != null ? ex : new Throwable(text));
-    }
-
-    /** for tests: the events recorded so far */
-    public static synchronized List<String> getEvents() {
-        return new ArrayList<String>(events);
     }
 
     /** for tests: the exceptions reported so far */

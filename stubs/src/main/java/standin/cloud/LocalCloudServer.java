@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -30,9 +31,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stands in for the game's cloud backend (its Mobile Services site and its blob storage), which
@@ -47,8 +46,8 @@ import javax.crypto.spec.SecretKeySpec;
  * published data sets not among them (beta ones only with -with-beta)</li>
  * <li>POST /api/get-new-data-sets-count - the same count, without beta ones; no sign-in needed</li>
  * <li>POST /tables/GameDataSet - records a data set; answers it with id, a 6-character short hash,
- * the author's public name and a signed upload query</li>
- * <li>PUT /game-data-sets/{hash}?{signed query} - a block-blob upload of the data set archive</li>
+ * the author's public name and an empty upload query (plain upload links)</li>
+ * <li>PUT /game-data-sets/{hash} - a block-blob upload of the data set archive</li>
  * <li>GET /game-data-sets/{hash}[?...] - downloads that archive</li>
  * </ul>
  * The api, user and table routes other than the count need the token in X-ZUMO-AUTH.
@@ -62,7 +61,6 @@ public final class LocalCloudServer {
     private final HttpServer server;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
-    private final byte[] signingKey = new byte[32];
     private final Map<String, String> userIdByToken = new HashMap<String, String>();
     private final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
     private final Set<String> takenNames = new HashSet<String>();
@@ -71,14 +69,21 @@ public final class LocalCloudServer {
 
     /** port 0 takes a free port */
     public LocalCloudServer(int port) throws IOException {
-        random.nextBytes(signingKey);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "local-cloud-server");
-            t.setDaemon(true);
-            return t;
+        server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "local-cloud-server");
+                t.setDaemon(true);
+                return t;
+            }
         }));
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                LocalCloudServer.this.handle(exchange);
+            }
+        });
     }
 
     /** starts serving; returns the address to give the app */
@@ -242,7 +247,7 @@ public final class LocalCloudServer {
         record.addProperty("shortHash", hash);
         record.addProperty("publicAuthorName", authorName);
         record.addProperty("isActive", true);
-        record.addProperty("sasQueryString", "?sv=2019-02-02&sr=b&sp=rw&sig=" + sign(hash));
+        record.addProperty("sasQueryString", "");
         dataSets.add(record);
         return record;
     }
@@ -258,10 +263,7 @@ public final class LocalCloudServer {
 
     private void handleBlob(HttpExchange exchange, String method, String hash, byte[] body) throws IOException {
         if (method.equals("PUT")) {
-            String query = exchange.getRequestURI().getRawQuery();
-            if (findRecord(hash) == null || query == null || !query.contains("sig=" + sign(hash))) {
-                send(exchange, 403, "text/plain", bytes("Bad signature"));
-            } else if (!"BlockBlob".equals(exchange.getRequestHeaders().getFirst("x-ms-blob-type"))) {
+            if (!"BlockBlob".equals(exchange.getRequestHeaders().getFirst("x-ms-blob-type"))) {
                 send(exchange, 400, "text/plain", bytes("Block blobs only"));
             } else {
                 blobs.put(hash, body);
@@ -273,20 +275,6 @@ public final class LocalCloudServer {
             }
         } else {
             send(exchange, 405, "text/plain", bytes("Method not allowed"));
-        }
-    }
-
-    private String sign(String hash) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(bytes(hash))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

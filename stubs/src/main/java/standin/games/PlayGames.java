@@ -34,16 +34,4 @@ public final class PlayGames {
         Integer old = counters.get(id);
         counters.put(id, (old != null ? old : 0) + steps);
     }
-
-    /** for tests: the counter of an achievement or event */
-    public static synchronized int getCount(int id) {
-        Integer count = counters.get(id);
-        return count != null ? count : 0;
-    }
-
-    /** for tests: forget everything */
-    public static synchronized void clear() {
-        unlocked.clear();
-        counters.clear();
-    }
 }

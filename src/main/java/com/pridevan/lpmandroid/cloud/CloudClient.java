@@ -2,6 +2,8 @@ package com.pridevan.lpmandroid.cloud;
 
 import android.app.Activity;
 
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -34,11 +36,20 @@ public class CloudClient {
             /** the user and token are stored, and the user's profile fetched, before the login completes */
             @Override
             public ListenableFuture<MobileServiceUser> login(String provider) {
-                ListenableFuture<MobileServiceUser> login = Futures.transformAsync(super.login(provider), user -> {
-                    AppSettings.setCloudUserId(user.getUserId());
-                    AppSettings.setCloudUserToken(user.getAuthenticationToken());
-                    return Futures.transform(fetchUser(), u -> user, MoreExecutors.directExecutor());
-                }, MoreExecutors.directExecutor());
+                ListenableFuture<MobileServiceUser> login = Futures.transformAsync(super.login(provider),
+                        new AsyncFunction<MobileServiceUser, MobileServiceUser>() {
+                            @Override
+                            public ListenableFuture<MobileServiceUser> apply(final MobileServiceUser user) {
+                                AppSettings.setCloudUserId(user.getUserId());
+                                AppSettings.setCloudUserToken(user.getAuthenticationToken());
+                                return Futures.transform(fetchUser(), new Function<User, MobileServiceUser>() {
+                                    @Override
+                                    public MobileServiceUser apply(User u) {
+                                        return user;
+                                    }
+                                }, MoreExecutors.directExecutor());
+                            }
+                        }, MoreExecutors.directExecutor());
                 pendingLogin = login;
                 return login;
             }
@@ -123,18 +134,31 @@ public class CloudClient {
     public void changePublicUserName(String publicName, FutureCallback<User.NameChangeStatus> callback) {
         ListenableFuture<User.NameChangeStatus> change = Futures.transformAsync(
                 mobileClient.invokeApi("change-public-name", publicName, "POST", null, User.NameChangeStatus.class),
-                status -> status == User.NameChangeStatus.Ok
-                        ? Futures.transform(fetchUser(), u -> status, MoreExecutors.directExecutor())
-                        : Futures.immediateFuture(status),
+                new AsyncFunction<User.NameChangeStatus, User.NameChangeStatus>() {
+                    @Override
+                    public ListenableFuture<User.NameChangeStatus> apply(final User.NameChangeStatus status) {
+                        return status == User.NameChangeStatus.Ok
+                                ? Futures.transform(fetchUser(), new Function<User, User.NameChangeStatus>() {
+                                    @Override
+                                    public User.NameChangeStatus apply(User u) {
+                                        return status;
+                                    }
+                                }, MoreExecutors.directExecutor())
+                                : Futures.immediateFuture(status);
+                    }
+                },
                 MoreExecutors.directExecutor());
         Futures.addCallback(change, callback, MoreExecutors.directExecutor());
     }
 
     /** the signed-in user's profile, stored in AppSettings */
     private ListenableFuture<User> fetchUser() {
-        return Futures.transform(mobileClient.invokeApi("user", null, "GET", null, User.class), user -> {
-            AppSettings.setCloudUser(user);
-            return user;
+        return Futures.transform(mobileClient.invokeApi("user", null, "GET", null, User.class), new Function<User, User>() {
+            @Override
+            public User apply(User user) {
+                AppSettings.setCloudUser(user);
+                return user;
+            }
         }, MoreExecutors.directExecutor());
     }
 }

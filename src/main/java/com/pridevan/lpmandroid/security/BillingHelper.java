@@ -40,27 +40,35 @@ public class BillingHelper {
         final BillingResult result = PlayStore.isBillingSupported()
                 ? new BillingResult(BillingResult.RESPONSE_OK, "Setup successful.")
                 : new BillingResult(BillingResult.RESPONSE_BILLING_UNAVAILABLE, "Billing not supported.");
-        handler.post(() -> listener.onSetupFinished(result));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSetupFinished(result);
+            }
+        });
     }
 
     /** async query of the products and the owned purchases; false = query not started */
     public boolean queryInventory(final List<String> productIds, final InventoryListener listener) {
-        handler.post(() -> {
-            Inventory inventory = new Inventory();
-            for (String json : PlayStore.getSkuDetails(productIds)) {
-                JsonObject o = JsonParser.parseString(json).getAsJsonObject();
-                Product product = new Product();
-                product.id = o.get("productId").getAsString();
-                product.title = o.get("title").getAsString();
-                product.description = o.get("description").getAsString();
-                product.price = o.get("price").getAsString();
-                inventory.products.put(product.id, product);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Inventory inventory = new Inventory();
+                for (String json : PlayStore.getSkuDetails(productIds)) {
+                    JsonObject o = JsonParser.parseString(json).getAsJsonObject();
+                    Product product = new Product();
+                    product.id = o.get("productId").getAsString();
+                    product.title = o.get("title").getAsString();
+                    product.description = o.get("description").getAsString();
+                    product.price = o.get("price").getAsString();
+                    inventory.products.put(product.id, product);
+                }
+                for (String json : PlayStore.getPurchases()) {
+                    ProductDetails purchase = parsePurchase(json);
+                    inventory.purchases.put(purchase.productId, purchase);
+                }
+                listener.onInventoryLoaded(new BillingResult(BillingResult.RESPONSE_OK, "Inventory refresh successful."), inventory);
             }
-            for (String json : PlayStore.getPurchases()) {
-                ProductDetails purchase = parsePurchase(json);
-                inventory.purchases.put(purchase.productId, purchase);
-            }
-            listener.onInventoryLoaded(new BillingResult(BillingResult.RESPONSE_OK, "Inventory refresh successful."), inventory);
         });
         return true;
     }
@@ -73,7 +81,12 @@ public class BillingHelper {
             return false;
         }
         final ProductDetails purchase = parsePurchase(json);
-        handler.post(() -> listener.onPurchaseFinished(new BillingResult(BillingResult.RESPONSE_OK, "Purchase successful."), purchase));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseFinished(new BillingResult(BillingResult.RESPONSE_OK, "Purchase successful."), purchase);
+            }
+        });
         return true;
     }
 

@@ -5,10 +5,7 @@ package com.pridevan.lpmandroid.security;
  */
 public class BillingResult {
     public static final int RESPONSE_OK = 0;
-    public static final int RESPONSE_USER_CANCELED = 1;
     public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
-    public static final int RESPONSE_ITEM_UNAVAILABLE = 4;
-    public static final int RESPONSE_ERROR = 6;
 
     private final int response;
     private final String message;
@@ -16,10 +13,6 @@ public class BillingResult {
     public BillingResult(int response, String message) {
         this.response = response;
         this.message = message;
-    }
-
-    public int getResponse() {
-        return response;
     }
 
     public boolean isSuccess() {

@@ -20,14 +20,4 @@ public class Crashlytics extends Kit {
     public static void setString(String key, String value) {
         values.put(key, value);
     }
-
-    /** for tests: the last user identifier given */
-    public static String getUserIdentifier() {
-        return userIdentifier;
-    }
-
-    /** for tests: the value last set under the key */
-    public static String getString(String key) {
-        return values.get(key);
-    }
 }

@@ -21,12 +21,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stands in for the Azure Mobile Services SDK's MobileServiceClient (the SDK is not served by
@@ -37,10 +37,13 @@ import java.util.concurrent.Executors;
  * as the SDK's do.
  */
 public class MobileServiceClient {
-    private static final ExecutorService worker = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "mobile-service-client");
-        t.setDaemon(true);
-        return t;
+    private static final ExecutorService worker = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "mobile-service-client");
+            t.setDaemon(true);
+            return t;
+        }
     });
 
     private final String appUrl;
@@ -56,10 +59,6 @@ public class MobileServiceClient {
 
     public void setContext(Context context) {
         this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public MobileServiceUser getCurrentUser() {
@@ -78,32 +77,27 @@ public class MobileServiceClient {
     public ListenableFuture<MobileServiceUser> login(String provider) {
         final SettableFuture<MobileServiceUser> future = SettableFuture.create();
         final String path = "login/" + provider.toLowerCase(Locale.ROOT);
-        worker.execute(() -> {
-            try {
-                JsonObject answer = new Gson().fromJson(send("POST", path, null), JsonObject.class);
-                MobileServiceUser user = new MobileServiceUser(answer.getAsJsonObject("user").get("userId").getAsString());
-                user.setAuthenticationToken(answer.get("authenticationToken").getAsString());
-                currentUser = user;
-                complete(future, user, null);
-            } catch (Exception e) {
-                complete(future, null, e);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JsonObject answer = new Gson().fromJson(send("POST", path, null), JsonObject.class);
+                    MobileServiceUser user = new MobileServiceUser(answer.getAsJsonObject("user").get("userId").getAsString());
+                    user.setAuthenticationToken(answer.get("authenticationToken").getAsString());
+                    currentUser = user;
+                    complete(future, user, null);
+                } catch (Exception e) {
+                    complete(future, null, e);
+                }
             }
         });
         return future;
     }
 
+    /** the app passes no query parameters (always null) */
     public <E> ListenableFuture<E> invokeApi(String apiName, Object body, String httpMethod,
                                              List<Pair<String, String>> parameters, Class<E> clazz) {
-        StringBuilder path = new StringBuilder("api/").append(apiName);
-        if (parameters != null) {
-            char sep = '?';
-            for (Pair<String, String> p : parameters) {
-                path.append(sep).append(URLEncoder.encode(p.first, StandardCharsets.UTF_8))
-                        .append('=').append(URLEncoder.encode(p.second, StandardCharsets.UTF_8));
-                sep = '&';
-            }
-        }
-        return request(httpMethod, path.toString(), body, clazz);
+        return request(httpMethod, "api/" + apiName, body, clazz);
     }
 
     public <E> MobileServiceTable<E> getTable(Class<E> clazz) {
@@ -116,22 +110,28 @@ public class MobileServiceClient {
         final SettableFuture<E> future = SettableFuture.create();
         final Gson gson = gsonBuilder.create();
         final String json = body != null ? gson.toJson(body) : null;
-        worker.execute(() -> {
-            try {
-                complete(future, gson.fromJson(send(method, path, json), clazz), null);
-            } catch (Exception e) {
-                complete(future, null, e);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    complete(future, gson.fromJson(send(method, path, json), clazz), null);
+                } catch (Exception e) {
+                    complete(future, null, e);
+                }
             }
         });
         return future;
     }
 
     private <E> void complete(final SettableFuture<E> future, final E value, final Throwable error) {
-        mainHandler.post(() -> {
-            if (error != null) {
-                future.setException(error);
-            } else {
-                future.set(value);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    future.setException(error);
+                } else {
+                    future.set(value);
+                }
             }
         });
     }

@@ -21,9 +21,4 @@ public final class Fabric {
         Collections.addAll(kits, given);
         return instance;
     }
-
-    /** the kits handed to {@link #with}, in order (for tests) */
-    public static List<Kit> getKits() {
-        return new ArrayList<Kit>(kits);
-    }
 }

@@ -84,16 +84,8 @@ public class LineChart extends View {
         this.description = description;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setNoDataText(String text) {
         this.noDataText = text;
-    }
-
-    public String getNoDataText() {
-        return noDataText;
     }
 
     public Paint getPaint(int which) {
