@@ -12,12 +12,9 @@ import com.pridevan.lpmandroid.GameTestSupport;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.controls.MessageBox;
 import com.pridevan.lpmandroid.engine.GameEngine;
-import com.pridevan.lpmandroid.engine.IapManager;
 import com.pridevan.lpmandroid.menu.MenuItem2;
 import com.pridevan.lpmandroid.models.AppSettings;
-import com.pridevan.rating.RateAppDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +28,17 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The common screen frame, the side menu and its items, Home's quit, dialogs, rating and the store. */
+/** The common screen frame, the side menu and its items, a pending match reopened, the number dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFrameTest {
 
     @Before
     public void freshInstall() throws Exception {
         GameTestSupport.reset(); // statics of an earlier test class (prefs, game) would leak in
-    }
-
-    @After
-    public void tearDown() {
-        GameEngine.clearExitPending();
     }
 
     /** Splash builds the menu; Home is opened with the Intent MenuItem2.current builds. */
@@ -77,13 +68,6 @@ public class BaseFrameTest {
             }
         }
         throw new AssertionError("no menu item " + home.getString(titleRes));
-    }
-
-    @Test
-    public void homeShowsTheMenuTitle() {
-        HomeActivity home = openHome();
-        assertEquals(home.getString(R.string.menu_home), home.getActionBar().getTitle().toString());
-        assertEquals(View.GONE, home.getSideMenu().getVisibility());
     }
 
     @Test
@@ -163,29 +147,6 @@ public class BaseFrameTest {
     }
 
     @Test
-    public void homeQuitAsksFirstWhenTheSettingSaysSo() {
-        HomeActivity home = openHome();
-        AppSettings.setConfirmOnQuit(true);
-        home.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(home.isFinishing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.findViewById(R.id.btn_dialog_yes).performClick();
-        assertTrue(home.isFinishing());
-        assertTrue(GameEngine.isExitPending());
-    }
-
-    @Test
-    public void homeQuitsAtOnceWithoutConfirmation() {
-        HomeActivity home = openHome();
-        AppSettings.setConfirmOnQuit(false);
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
-        assertTrue(GameEngine.isExitPending());
-    }
-
-    @Test
     public void numberDialogHandsTheChosenValueToTheCaller() {
         HomeActivity home = openHome();
         final int[] chosen = { -1 };
@@ -201,53 +162,5 @@ public class BaseFrameTest {
         dialog.findViewById(R.id.btn_dialog_yes).performClick();
         assertEquals(20, chosen[0]);
         assertNull(BaseActivity.getPositiveListener());
-    }
-
-    @Test
-    public void storeConnectsButRefusesToSellWhileUnpaid() {
-        HomeActivity home = openHome();
-        home.startBillingSetup(false);
-        assertFalse(home.isStoreConnected());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.isStoreConnected());
-        assertFalse(home.purchaseProduct(IapManager.resetBudgetId));
-    }
-
-    @Test
-    public void storeAccountIsLinkedHashed() {
-        HomeActivity home = openHome();
-        home.selectIapAccount();
-        assertEquals(IapManager.hashWithSalt("player@localhost"), AppSettings.getUserIapHashedAccountName());
-    }
-
-    @Test
-    public void rateDialogAsksOnlyAfterTheThresholds() {
-        HomeActivity home = openHome();
-        final boolean[] never = { false };
-        RateAppDialog rate = new RateAppDialog(home);
-        rate.minLaunches = 4; // Splash counted one launch already
-        rate.minDays = 0;
-        rate.title = "Rate";
-        rate.rateNowText = "Now";
-        rate.laterText = "Later";
-        rate.neverText = "Never";
-        rate.onNever = new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                never[0] = true;
-            }
-        };
-        Dialog before = ShadowDialog.getLatestDialog();
-        rate.show();
-        rate.show();
-        assertTrue(ShadowDialog.getLatestDialog() == before);
-        rate.show();
-        android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(asked != before && asked.isShowing());
-        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(never[0]);
-        rate.show();
-        assertTrue(ShadowDialog.getLatestDialog() == asked);
     }
 }

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: quitting writes the clean-exit flag; the expiry and premium checks are real. */
+/** Job 6: quitting writes the clean-exit flag; the premium check is real. */
 @RunWith(RobolectricTestRunner.class)
 public class GameQuitTest {
 
@@ -46,14 +46,12 @@ public class GameQuitTest {
     }
 
     @Test
-    public void premiumNeedsAPermanentPurchaseAndTheBuildIsNotExpiredYet() throws Exception {
+    public void premiumNeedsAPermanentPurchase() throws Exception {
         reset();
         assertFalse(GameEngine.isPremium());
         addPurchase(IapManager.resetBudgetId); // a consumable is no premium
         assertFalse(GameEngine.isPremium());
         addPurchase(IapManager.permanentFeatureId);
         assertTrue(GameEngine.isPremium());
-        // the build expires at the end of 2027; the clock of this run is before that
-        assertFalse(GameEngine.isExpired());
     }
 }

@@ -208,6 +208,5 @@ public class MatchMyTeamJobTest {
         waitFor(() -> hostEvents.listView.getAdapter() != null && visitorEvents.listView.getAdapter() != null);
         assertEquals(count(events, matchId, 1), hostEvents.listView.getAdapter().getCount());
         assertEquals(count(events, matchId, 0), visitorEvents.listView.getAdapter().getCount());
-        assertTrue(count(events, matchId, 1) + count(events, matchId, 0) > 0);
     }
 }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigDecimal;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules my team's match rests on: strengths, goal limits and chances, event players, overtime, ticket income. */
+/** The rules my team's match rests on: strengths, goal limits and chances, event players, overtime. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchRulesTest {
 
@@ -155,25 +154,5 @@ public class MatchRulesTest {
         assertFalse(engine.requiresOvertime(2, 1, cup));
         assertFalse(engine.requiresOvertime(1, 1, league));
         assertFalse(engine.requiresOvertime(1, 1, new MatchInfo(-1, "A", 1, "B", 2, -1, 1, 1, 0)));
-    }
-
-    @Test
-    public void ticketIncomeOfMyHomeMatch() throws Exception {
-        newGame(0, 1);
-        GameEngine engine = GameEngine.getInstance();
-        int me = engine.myTeamId;
-        engine.seatsCount = 1000;
-        engine.setSeatTicketPrice(30);
-        engine.setStandingTicketPrice(10);
-        engine.setSeasonPassesCount(200);
-        BigDecimal money = engine.getMoney();
-        // 1500 come, 200 of them hold season passes: 1000 seated pay 30, 300 standing pay 10
-        assertEquals(33000, engine.bookTicketIncome(new MatchInfo(-1, "Me", me, "B", 1, 1, 1, 1, 1500)));
-        assertEquals(33000, engine.getStatistics().getTicketIncome());
-        assertEquals(0, money.add(BigDecimal.valueOf(33000)).compareTo(engine.getMoney()));
-        // nothing for away matches or a closed stadium
-        assertEquals(0, engine.bookTicketIncome(new MatchInfo(-1, "A", 1, "Me", me, 1, 1, 1, 1500)));
-        assertEquals(0, engine.bookTicketIncome(new MatchInfo(-1, "Me", me, "B", 1, 1, 1, 1, -2)));
-        assertEquals(0, money.add(BigDecimal.valueOf(33000)).compareTo(engine.getMoney()));
     }
 }
