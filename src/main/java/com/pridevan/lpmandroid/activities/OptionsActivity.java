@@ -16,6 +16,8 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.Toast;
 
 import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.controls.MessageBox;
+import com.pridevan.lpmandroid.engine.CheatHandler;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.fragments.SeekBarLabelFragment;
 import com.pridevan.lpmandroid.format.ZipUtils;
@@ -378,6 +380,22 @@ public class OptionsActivity extends BaseActivity {
         } else {
           selectIapAccount();
         }
+      }
+    });
+
+
+    Button btnCheatCode = (Button) findViewById(R.id.btn_cheat_code);
+    Assert.assertNotNull(btnCheatCode);
+    btnCheatCode.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        showTextInput(getString(R.string.msg_enter_cheat_code), new MessageBox.InputListener() {
+          @Override
+          public void onTextEntered(String value) {
+            int result = CheatHandler.applyCheat(value);
+            showMessage(getString(result == -2 ? R.string.msg_cheat_applied : result));
+          }
+        });
       }
     });
   }

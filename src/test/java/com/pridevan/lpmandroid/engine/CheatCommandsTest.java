@@ -3,26 +3,33 @@ package com.pridevan.lpmandroid.engine;
 import android.database.Cursor;
 
 import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.activities.BaseActivity;
+import com.pridevan.lpmandroid.activities.HomeActivity;
+import com.pridevan.lpmandroid.activities.OptionsActivity;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayerMatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.pridevan.lpmandroid.GameTestSupport.enterText;
 import static com.pridevan.lpmandroid.GameTestSupport.newGame;
+import static com.pridevan.lpmandroid.GameTestSupport.openFromMenu;
+import static com.pridevan.lpmandroid.GameTestSupport.openNewGameScreen;
 import static com.pridevan.lpmandroid.GameTestSupport.reset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8 job 8: the cheat commands (nothing in the app hands text to CheatHandler, so they are
- * given as the program would call it) reach the values the engine and the screens read.
+ * Issue 8 job 8: the cheat commands reach the values the engine and the screens read; issue 14:
+ * they are typed in Options' cheat-code dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheatCommandsTest {
@@ -40,6 +47,26 @@ public class CheatCommandsTest {
     static GameEngine reloaded() {
         GameEngine.getInstance().clearGameState();
         return GameEngine.getInstance();
+    }
+
+    /** Options from the side menu, the cheat-code button, the code typed, OK: the message shown */
+    private static String typeInOptions(BaseActivity from, String code) {
+        OptionsActivity options = openFromMenu(from, R.string.menu_options, OptionsActivity.class).get();
+        options.findViewById(R.id.btn_cheat_code).performClick();
+        enterText(code);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aCodeTypedInOptionsIsApplied() throws Exception {
+        reset();
+        assertEquals("No game is loaded.", typeInOptions(openNewGameScreen().get(), "full cash"));
+
+        HomeActivity home = newGame(0, 1);
+        BigDecimal money = GameEngine.getInstance().getMoney();
+        assertEquals("Cheat code applied.", typeInOptions(home, "money 1000"));
+        assertEquals(0, money.add(BigDecimal.valueOf(1000)).compareTo(GameEngine.getInstance().getMoney()));
+        assertEquals("Unknown command.", typeInOptions(home, "free win"));
     }
 
     @Test
