@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -106,6 +107,7 @@ public abstract class BaseActivity extends Activity {
         super.onResume();
         foregroundActivity = this;
         currentActivity = this;
+        invalidateOptionsMenu(); // the Save action follows the option and the loaded game
         if (sideMenu != null) {
             sideMenu.setVisibility(View.GONE);
             if (AppSettings.isMenuAutoCollapseOnReturn()) collapseMenuGroups(-1);
@@ -383,10 +385,21 @@ public abstract class BaseActivity extends Activity {
         }
     }
 
+    /** the Save action, while a game is loaded and the option asks for it */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (AppSettings.isShowSaveGameButton() && GameEngine.isRunning()) getMenuInflater().inflate(R.menu.save_game, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home && sideMenu != null) {
             toggleSideMenu();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_save_game) {
+            GamesDataActivity.saveGame(this, null, getString(R.string.quick_save_designation));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -2,6 +2,7 @@ package com.pridevan.lpmandroid.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -17,10 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the saved-games screen saves the game; a saved game is loaded on that screen or the new-game screen. */
+/** Job 5: the saved-games screen and the Save action save the game; a saved game is loaded on that screen or the new-game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSaveLoadTest {
 
@@ -46,6 +48,25 @@ public class GameSaveLoadTest {
         back(match, home);
         assertEquals(1, eventIndex());
         return home;
+    }
+
+    @Test
+    public void theSaveActionOfTheGameScreensSavesTheGameWhileTheOptionIsOn() throws Exception {
+        ActivityController<HomeActivity> home = startNewGame(0, 2); // the option is on in a fresh install
+        MenuItem save = shadowOf(home.get()).getOptionsMenu().findItem(R.id.action_save_game);
+        assertEquals("Save", save.getTitle().toString());
+        home.get().onOptionsItemSelected(save);
+        assertEquals("The game is saved as quicksave.", ShadowToast.getTextOfLatestToast());
+        ActivityController<GamesDataActivity> saved = openFromMenu(home, R.string.menu_saved_games, GamesDataActivity.class);
+        TableWithHeaderFragment table = (TableWithHeaderFragment) saved.get().getFragmentManager().findFragmentById(R.id.table_data_sets);
+        waitFor(() -> CloudGamesDataTest.rowOf(table, "quicksave") >= 0);
+        back(saved, home);
+
+        ActivityController<OptionsActivity> options = openFromMenu(home, R.string.menu_options, OptionsActivity.class);
+        options.get().findViewById(R.id.chk_show_save_game_button).performClick();
+        back(options, home);
+        settle();
+        assertNull(shadowOf(home.get()).getOptionsMenu().findItem(R.id.action_save_game));
     }
 
     @Test
