@@ -135,7 +135,17 @@ public class GamesDataActivity extends BaseActivity {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                connectCloud(GamesDataActivity.this, progressBar, connectButton, null);
+                connectCloud(GamesDataActivity.this, progressBar, connectButton, new FutureCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        loadGameList();
+                    }
+
+                    @Override
+                    public void onFailure(Throwable exception) {
+
+                    }
+                });
             }
         });
 

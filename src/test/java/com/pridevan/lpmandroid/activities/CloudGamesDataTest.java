@@ -115,6 +115,22 @@ public class CloudGamesDataTest {
     }
 
     @Test
+    public void signingInAndOutReloadsTheList() throws Exception {
+        String hash = publishElsewhere(cloud, "Cloud league");
+        BeginningActivity begin = GameTestSupport.openNewGameScreen().get();
+        begin.findViewById(R.id.btn_saved_games_data_sets).performClick();
+        GamesDataActivity gd = Robolectric.buildActivity(GamesDataActivity.class, shadowOf(begin).getNextStartedActivity()).setup().get();
+        TableWithHeaderFragment table = (TableWithHeaderFragment) gd.getFragmentManager().findFragmentById(R.id.table_data_sets);
+        GameTestSupport.waitFor(() -> rowOf(table, "default") >= 0);
+        assertEquals(-1, rowOf(table, hash));
+
+        connect(gd); // signs in: no Refresh
+        GameTestSupport.waitFor(() -> rowOf(table, hash) >= 0);
+        connect(gd); // signs out
+        GameTestSupport.waitFor(() -> rowOf(table, hash) < 0 && rowOf(table, "default") >= 0);
+    }
+
+    @Test
     public void aNewCloudDataSetIsListedDownloadedAndOfferedToTheNewGameScreen() throws Exception {
         String hash = publishElsewhere(cloud, "Cloud league");
         ActivityController<BeginningActivity> beginning = GameTestSupport.openNewGameScreen();
@@ -173,7 +189,7 @@ public class CloudGamesDataTest {
         assertEquals(gd.getString(R.string.msg_unable_to_download_list_data_sets), ShadowToast.getTextOfLatestToast());
         assertTrue(rowOf(table, "default") >= 0);
 
-        gd.findViewById(R.id.btn_connect).performClick(); // log out
+        connect(gd); // log out
         connect(gd);
         assertEquals(gd.getString(R.string.msg_user_not_authenticated), ShadowToast.getTextOfLatestToast());
         assertNull(AppSettings.getCloudUserId());
