@@ -281,6 +281,19 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
+     * A Yes/No question of a price: the text is a format string with one %s for the price; yes
+     * receives the price as its second argument.
+     */
+    public void showPriceConfirmation(String text, final int price, final DialogInterface.OnClickListener yes) {
+        showConfirmDialog(String.format(text, AppUtils.formatCurrency(price)), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                yes.onClick(dialog, price);
+            }
+        });
+    }
+
+    /**
      * A Yes/No question of a string resource: first = Yes, second = No. MessageBox has no cancel
      * callback, so the third cannot fire.
      */

@@ -183,7 +183,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
         final MatchInfo m = new MatchInfo(-1, gameEngine.teamName, gameEngine.myTeamId, team, friendlyOpponentId, -1, 1, 1, 0);
         m.setPerformed(false);
         //set expected match spectators
-        m.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(gameEngine.friendlyTimetable, m, true));
+        m.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(m, true));
         // Order matters: the match is inserted before its id is read for setMyMatchToPlayId.
         LpmDatabase.getInstance().insertMatchInfo(m);
         LpmDatabase.getInstance().setMyMatchToPlayId(m.getId());

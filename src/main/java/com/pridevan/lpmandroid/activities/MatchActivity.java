@@ -133,7 +133,7 @@ public class MatchActivity extends BaseActivity {
                 if(matchInProgress.getBribeAmount() <= 0) {
                     final int price = GameEngine.getInstance().getBribePrice();
 
-                    showNumberInputDialog(getString(R.string.msg_confirm_bribe), price,
+                    showPriceConfirmation(getString(R.string.msg_confirm_bribe), price,
                                                 new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -515,7 +515,7 @@ public class MatchActivity extends BaseActivity {
                 if((match.getSpectatorsCount() <= 0) &&
                    (match.getSpectatorsCount() != -2)) {
                     int specCount =
-                            GameEngine.getInstance().computeSpectatorsCount(stadiumCapacity, match, match.isFriendly());
+                            GameEngine.getInstance().computeSpectatorsCount(match, match.isFriendly());
                     match.setSpectatorsCount(specCount);
 
                     LpmDatabase.getInstance().insertMatchInfo(match);
@@ -570,9 +570,9 @@ public class MatchActivity extends BaseActivity {
                     LpmDatabase.getInstance().getMatchById(myMatchId);
 
             // Friendlies use the engine's default capacity. Other matches take the value from the
-            // league of the match's competition stage.
+            // league timetable of the match's competition (0 outside the national leagues).
             if (matchInfo.isFriendly())
-                stadiumCapacity = GameEngine.getInstance().friendlyTimetable;
+                stadiumCapacity = GameEngine.getInstance().defaultStadiumCapacity;
 
             else
                 stadiumCapacity =

@@ -145,7 +145,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                 // which is left as it is.
                 if ((matchInfo.getSpectatorsCount() <= 0) && (matchInfo.getSpectatorsCount() != -2)) {
                     /* compute spectators count and cache it for the match */
-                    matchInfo.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(leagueTimetable, matchInfo, isFriendly));
+                    matchInfo.setSpectatorsCount(GameEngine.getInstance().computeSpectatorsCount(matchInfo, isFriendly));
                     LpmDatabase.getInstance().insertMatchInfo(matchInfo);
                 }
                 /* check if match in progress is valid */

@@ -602,7 +602,7 @@ public class GameEngine {
         }
         match.setGoalsScoredHost(hostGoals);
         match.setGoalsScoredVisitor(visitorGoals);
-        match.setSpectatorsCount(computeSpectatorsCount(leagueTimetable, match, false));
+        match.setSpectatorsCount(computeSpectatorsCount(match, false));
         match.setPerformed(true);
         db().insertMatchInfo(match);
         saveScorers(host);
@@ -1247,9 +1247,14 @@ public class GameEngine {
     private double standingTicketPrice;
     /**
      * The timetable value of friendly matches: not a league match (league matches have a positive
-     * one), no bribe.
+     * one).
      */
     public int friendlyTimetable = 0;
+    /**
+     * The places of my stadium (seats and standings): the capacity of a friendly, which my team
+     * always hosts.
+     */
+    public int defaultStadiumCapacity;
     public int stadiumClosedCount;
     public FansBrawlPenalty[] fansBrawlPenalties;
     /**
@@ -1268,6 +1273,7 @@ public class GameEngine {
 
     public void addStandings(final int count) {
         standingsCount += count;
+        defaultStadiumCapacity += count;
         db().putMiscInt("standings_count", standingsCount);
     }
 
@@ -1308,9 +1314,8 @@ public class GameEngine {
      * Spectators of a match: -2 when my closed stadium hosts it; else the host league's average
      * attendance, for my home matches changed by my ticket prices against the league's average, the
      * crowd infrastructure and my popularity, capped by the stadium; friendlies draw fewer people.
-     * The timetable argument is the competition's (friendlies pass friendlyTimetable).
      */
-    public int computeSpectatorsCount(final int leagueTimetable, final MatchInfo match, final boolean isFriendly) {
+    public int computeSpectatorsCount(final MatchInfo match, final boolean isFriendly) {
         final int hostId = match.getTeamHostId();
         if (hostId == myTeamId && stadiumClosedCount > 0)
             return -2;
@@ -2664,6 +2669,7 @@ public class GameEngine {
         titleSponsorId = db.getMiscString("title_sponsor_id", false);
         seatsCount = db.getMiscIntOrDefault("seats_count", 0);
         standingsCount = db.getMiscIntOrDefault("standings_count", 0);
+        defaultStadiumCapacity = seatsCount + standingsCount;
         final double averagePrice = getCurrentLeagueInfo().averageTicketPrice.doubleValue();
         final Double seatPrice = db.getMiscDouble("seat_ticket_price");
         seatTicketPrice = seatPrice != null ? seatPrice : averagePrice;
@@ -2695,6 +2701,7 @@ public class GameEngine {
         final LeaguesInfoEntry info = getCurrentLeagueInfo();
         seatsCount = info.maxSeatsCount / 4;
         standingsCount = info.maxSeatsCount / 4;
+        defaultStadiumCapacity = seatsCount + standingsCount;
         db().putMiscInt("seats_count", seatsCount);
         db().putMiscInt("standings_count", standingsCount);
         setSeatTicketPrice(info.averageTicketPrice.doubleValue());

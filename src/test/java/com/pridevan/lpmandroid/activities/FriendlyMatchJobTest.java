@@ -1,6 +1,7 @@
 package com.pridevan.lpmandroid.activities;
 
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -128,6 +129,27 @@ public class FriendlyMatchJobTest {
         MatchInProgress next = engine.getMatchInProgress();
         assertEquals(ids(next.getSelectedPlayersTeamHost()), shownIds(match, R.id.frag_info_host));
         assertEquals(ids(next.getSelectedPlayersTeamVisitor()), shownIds(match, R.id.frag_info_visitor));
+    }
+
+    /** Issue 13 items 5 and 6: the bribe shows in a friendly, asks its price, and Yes pays it. */
+    @Test
+    public void bribeInAFriendlyConfirmsItsPriceAndYesPaysIt() throws Exception {
+        HomeActivity home = newGame(0, 1);
+        GameEngine engine = GameEngine.getInstance();
+        ActivityController<NotebookPlActivity> nc = openFromMenu(home, R.string.menu_notebook_pl, NotebookPlActivity.class);
+        pickTeam(nc.get(), 1);
+        proposeTo(nc.get());
+        clickYes();
+        MatchActivity match = openFromMenu(nc, R.string.menu_match, MatchActivity.class).get();
+        View bribe = match.findViewById(R.id.id_btn_bribe);
+        assertEquals(View.VISIBLE, bribe.getVisibility());
+        int price = engine.getBribePrice();
+        BigDecimal money = engine.getMoney();
+        bribe.performClick();
+        assertEquals(String.format(match.getString(R.string.msg_confirm_bribe), AppUtils.formatCurrency(price)), dialogMessage());
+        clickYes();
+        assertEquals(price, engine.getMatchInProgress().getBribeAmount());
+        assertEquals(0, money.subtract(BigDecimal.valueOf(price)).compareTo(engine.getMoney()));
     }
 
     static Set<Long> ids(SelectedTeamPlayerMatch[] players) {

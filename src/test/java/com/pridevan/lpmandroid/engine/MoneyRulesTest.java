@@ -96,16 +96,16 @@ public class MoneyRulesTest {
         int capacity = e.getSeatsCount() + e.getStandingsCount();
         e.setSeatTicketPrice(1);
         e.setStandingTicketPrice(1);
-        int cheap = e.computeSpectatorsCount(1, home, false);
+        int cheap = e.computeSpectatorsCount(home, false);
         assertTrue(cheap + " of " + capacity, cheap > 0 && cheap <= capacity);
         e.setSeatTicketPrice(75);
         e.setStandingTicketPrice(75);
-        int dear = e.computeSpectatorsCount(1, home, false);
+        int dear = e.computeSpectatorsCount(home, false);
         assertTrue(dear + " < " + cheap, dear * 2 < cheap);
-        assertTrue(e.computeSpectatorsCount(1, home, true) * 2 < dear);
+        assertTrue(e.computeSpectatorsCount(home, true) * 2 < dear);
         e.stadiumClosedCount = 1;
-        assertEquals(-2, e.computeSpectatorsCount(1, home, false));
-        assertTrue(e.computeSpectatorsCount(1, myLeagueMatch(e, false), false) > 0); // another club's ground is open
+        assertEquals(-2, e.computeSpectatorsCount(home, false));
+        assertTrue(e.computeSpectatorsCount(myLeagueMatch(e, false), false) > 0); // another club's ground is open
     }
 
     /** Ticket income of my home match: seats fill first, season ticket holders pay nothing; away matches earn none. */
