@@ -13,6 +13,7 @@ import com.pridevan.lpmandroid.models.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,9 +39,10 @@ public class GameHomeNewsTest {
         return b.toString();
     }
 
-    /** time passes on Home (the news timer ticks) until an open offer of these kinds newer than `after` is listed */
+    /** time passes on Home (the news timer ticks) until an open offer of these kinds newer than `after`, within the club's money, is listed */
     private static long waitForOffer(HomeActivity home, long after, NewsKind... kinds) throws Exception {
-        String sql = "SELECT IFNULL(MAX(_id), -1) FROM news WHERE is_executed = 0 AND _id > " + after + " AND kind IN (" + kinds(kinds) + ")";
+        String sql = "SELECT IFNULL(MAX(_id), -1) FROM news WHERE is_executed = 0 AND _id > " + after + " AND kind IN (" + kinds(kinds) + ")"
+                + " AND IFNULL(amount, 0) <= " + GameEngine.getInstance().getMoney().movePointRight(2).longValue(); // a loan's amount is in cents
         for (int i = 0; i < 1000 && number(sql) == -1; i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppSettings.getNewsGenerationInterval()));
         long id = number(sql);
@@ -52,16 +54,16 @@ public class GameHomeNewsTest {
     /** the list position of that news on Home, -1 when not listed */
     private static int row(HomeActivity home, long newsId) {
         ListView list = home.newsTable.listView;
-        for (int i = 0; i < list.getChildCount(); i++)
+        for (int i = 0; i < list.getCount(); i++)
             if (list.getItemIdAtPosition(i) == newsId) return i;
         return -1;
     }
 
-    /** taps the row of that news */
+    /** taps the row of that news (newer news may have pushed it below the laid-out rows) */
     private static void tapNews(HomeActivity home, long newsId) {
         ListView list = home.newsTable.listView;
         int i = row(home, newsId);
-        list.performItemClick(list.getChildAt(i), i, newsId);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, newsId);
     }
 
     @Test
@@ -72,13 +74,27 @@ public class GameHomeNewsTest {
         back(match, hc);
         HomeActivity home = hc.get();
 
-        // an offer for one of my players opens the negotiation of that news
-        long playerOffer = waitForOffer(home, 0, NewsKind.BuyMyPlayer, NewsKind.LoanMyPlayer);
+        // a club's request to borrow one of my players opens the negotiation of that news; the offer sent is answered
+        long request = waitForOffer(home, 0, NewsKind.LoanMyPlayer);
         assertEquals(number("SELECT COUNT(*) FROM news WHERE is_hidden = 0"), home.newsTable.listView.getCount()); // the news of the play are on Home
-        tapNews(home, playerOffer);
+        tapNews(home, request);
         Intent negotiation = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerContractNegotiationActivity.class.getName(), negotiation.getComponent().getClassName());
-        assertEquals(playerOffer, negotiation.getLongExtra("INTENT_PARAM_NEWS_ID", -1));
+        assertEquals(request, negotiation.getLongExtra("INTENT_PARAM_NEWS_ID", -1));
+        PlayerContractNegotiationActivity offer = Robolectric.buildActivity(PlayerContractNegotiationActivity.class, negotiation).setup().get();
+        offer.findViewById(R.id.btn_accept).performClick();
+        assertEquals(offer.getString(R.string.msg_offer_send), dialogMessage());
+        clickYes();
+        long player = number("SELECT ref_player_id FROM news WHERE _id = " + request);
+        long club = number("SELECT ref_team_id FROM news WHERE _id = " + request);
+        match = openFromMenu(hc, R.string.menu_match, MatchActivity.class);
+        for (int i = 0; i < 5 && number("SELECT COUNT(*) FROM negotiations") > 0; i++) playNextEvent(match); // answered 1 to 3 events later
+        back(match, hc);
+        assertEquals(1, number("SELECT is_executed FROM news WHERE _id = " + request));
+        assertEquals(1, number("SELECT COUNT(*) FROM news WHERE kind = " + kinds(NewsKind.NegotiationReply) + " AND news_content = "
+                + DatabaseUtils.sqlEscapeString(String.format(home.getString(R.string.news_negotiation_accepted), LpmDatabase.getInstance().getTeamPlayerName(player)))));
+        assertEquals(1, number("SELECT COUNT(*) FROM news WHERE kind = " + kinds(NewsKind.TeamPlayerClubChangePlanned) + " AND ref_player_id = " + player
+                + " AND ref_team_id = " + club)); // he goes on loan to that club in the next window
 
         // a company's offer declined: the news goes and the company is free again
         long declined = waitForOffer(home, 0, NewsKind.MoneyLoan, NewsKind.Sponsor);
@@ -90,17 +106,14 @@ public class GameHomeNewsTest {
         assertEquals(0, number("SELECT COUNT(*) FROM news WHERE _id = " + declined));
         assertEquals(0, number("SELECT loan_request + is_sponsor FROM companies WHERE _id = " + company));
 
-        // the next one accepted: it is carried out (a loan leaves the club's money)
-        long accepted = waitForOffer(home, declined, NewsKind.MoneyLoan, NewsKind.Sponsor);
+        // the next loan offer accepted: it is carried out (the loan leaves the club's money)
+        long accepted = waitForOffer(home, declined, NewsKind.MoneyLoan);
         BigDecimal money = GameEngine.getInstance().getMoney();
-        boolean loan = number("SELECT kind FROM news WHERE _id = " + accepted) == NewsKind.MoneyLoan.ordinal();
         tapNews(home, accepted);
         clickYes();
         assertEquals(1, number("SELECT is_executed FROM news WHERE _id = " + accepted));
-        if (loan) {
-            assertEquals(1, number("SELECT status FROM news WHERE _id = " + accepted));
-            assertEquals(0, money.subtract(LpmDatabase.getInstance().getLoanNews(accepted).amount).compareTo(GameEngine.getInstance().getMoney()));
-        }
+        assertEquals(1, number("SELECT status FROM news WHERE _id = " + accepted));
+        assertEquals(0, money.subtract(LpmDatabase.getInstance().getLoanNews(accepted).amount).compareTo(GameEngine.getInstance().getMoney()));
     }
 
     @Test
