@@ -166,7 +166,13 @@ public class LineChart extends View {
             max = min + 1f;
         }
         float text = textPaint.getTextSize();
-        float left = axisLeft.isEnabled() ? 4f * text : text;
+        boolean yLabels = axisLeft.isEnabled() && axisLeft.isDrawLabelsEnabled();
+        int labels = Math.max(2, axisLeft.getLabelCount());
+        // the left margin holds the widest y label
+        float left = text;
+        for (int i = 0; yLabels && i < labels; i++) {
+            left = Math.max(left, textPaint.measureText(axisLeft.getFormattedLabel(min + (max - min) * i / (labels - 1))) + text);
+        }
         float right = w - (axisRight.isEnabled() ? 4f * text : text);
         float top = text * (xAxis.getPosition() == XAxis.XAxisPosition.TOP ? 2f : 1f);
         float bottom = h - text * (legend.isEnabled() ? 4f : 2f);
@@ -178,9 +184,8 @@ public class LineChart extends View {
         canvas.drawLine(left, bottom, right, bottom, linePaint);
 
         // y labels
-        if (axisLeft.isEnabled() && axisLeft.isDrawLabelsEnabled()) {
+        if (yLabels) {
             textPaint.setTextAlign(Paint.Align.RIGHT);
-            int labels = Math.max(2, axisLeft.getLabelCount());
             for (int i = 0; i < labels; i++) {
                 float v = min + (max - min) * i / (labels - 1);
                 float y = bottom - (bottom - top) * i / (labels - 1);
