@@ -23,6 +23,7 @@ import com.pridevan.lpmandroid.activities.SplashActivity;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.engine.IapManager;
 import com.pridevan.lpmandroid.engine.NewsManager;
+import com.pridevan.lpmandroid.fragments.LeagueAndGroupFragment;
 import com.pridevan.lpmandroid.fragments.SpinnerLabelFragment;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
@@ -332,12 +333,23 @@ public final class GameTestSupport {
 
     /** newGame, giving Home's controller (to come back to Home with back(screen, home)) */
     public static ActivityController<HomeActivity> startNewGame(int teamRow, int difficulty) throws Exception {
+        return startNewGame(1, teamRow, difficulty);
+    }
+
+    /** the same with a club of that league, picked on the new-game screen's league spinner */
+    public static ActivityController<HomeActivity> startNewGame(int league, int teamRow, int difficulty) throws Exception {
         reset();
         ActivityController<BeginningActivity> begin = openNewGameScreen();
         addPurchase(IapManager.permanentFeatureId);
         begin.resume();
         BeginningActivity b = begin.get();
         chooseBundledDataSet(begin);
+        if (league > 1) {
+            TableWithHeaderFragment teams = (TableWithHeaderFragment) b.getFragmentManager().findFragmentById(R.id.available_teams);
+            Object before = ((android.widget.CursorAdapter) teams.getTableAdapter()).getCursor();
+            ((LeagueAndGroupFragment) b.getFragmentManager().findFragmentById(R.id.selected_league_group)).leagueSpinner.setSelection(league - 1);
+            waitFor(() -> ((android.widget.CursorAdapter) teams.getTableAdapter()).getCursor() != before);
+        }
         chooseTeam(b, teamRow);
         pressStart(b, difficulty);
         waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);

@@ -59,6 +59,8 @@ public class TimetableActivity extends BaseActivity
         leagueGroupFragment = (LeagueAndGroupFragment) getFragmentManager().findFragmentById(R.id.selected_league_group);
         Assert.assertNotNull(leagueGroupFragment);
         leagueGroupFragment.setLeaguesInfo(GameEngine.getInstance().leaguesInfo);
+        // The spinner's first callback reports its selection, so it starts on the current league.
+        leagueGroupFragment.selectLeagueAndGroup(GameEngine.getInstance().currentLeague, GameEngine.getInstance().currentGroup);
         leagueGroupFragment.listener = new LeagueAndGroupFragment.SelectionListener()
         {
             @Override

@@ -137,6 +137,23 @@ public class TablesSeasonTest {
         assertTrue(shown, shown.endsWith("[" + (crowd == -2 ? s.getString(R.string.lbl_stadium_closed) : String.valueOf(crowd)) + "]"));
     }
 
+    /** Fixtures of a Second League club, on a Second League round, open on that round and league, not on a First League one. */
+    @Test
+    public void fixturesOpenOnTheLeagueOfMyClub() throws Exception {
+        ActivityController<HomeActivity> hc = com.pridevan.lpmandroid.GameTestSupport.startNewGame(2, 0, 2);
+        GameEngine e = GameEngine.getInstance();
+        assertEquals(2, e.currentLeague);
+        ActivityController<MatchActivity> mc = openFromMenu(hc.get(), R.string.menu_match, MatchActivity.class);
+        playEvent(mc); // the cup's semi-final
+        playEvent(mc); // First League, round 1: now the Second League's round 1 is due
+        TimetableActivity t = openFromMenu(mc.get(), R.string.menu_timetable, TimetableActivity.class).get();
+        com.pridevan.lpmandroid.GameTestSupport.settle();
+        String league = e.leaguesInfo.getInfo(2).name;
+        assertEquals(league, ((com.pridevan.lpmandroid.fragments.LeagueAndGroupFragment) t.getFragmentManager()
+                .findFragmentById(R.id.selected_league_group)).leagueSpinner.getSelectedItem());
+        assertEquals(league + ", round 1", ((android.widget.TextView) t.findViewById(R.id.txt_event_name)).getText().toString());
+    }
+
     private static String texts(View v) {
         if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
         StringBuilder b = new StringBuilder();
