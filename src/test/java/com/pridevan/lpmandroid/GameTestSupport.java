@@ -23,6 +23,7 @@ import com.pridevan.lpmandroid.activities.SplashActivity;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.engine.IapManager;
 import com.pridevan.lpmandroid.engine.NewsManager;
+import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.fragments.SpinnerLabelFragment;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
@@ -227,6 +228,19 @@ public final class GameTestSupport {
         mmc.stop().destroy();
         if (before == GameEngine.getInstance().getCalendar().getCurrentGameEventIndex()) throw new AssertionError("my match did not end the event: " + ShadowToast.getTextOfLatestToast() + " " + LpmDatabase.getInstance().getMyMatchToPlayId() + " " + errors());
         return true;
+    }
+
+    /** Start on the match screen, the task waited for: the event's other matches are played, my match (if any) waits with the teams shown */
+    public static void startEvent(ActivityController<MatchActivity> mc) throws InterruptedException {
+        final View start = mc.get().findViewById(R.id.btn_start_game);
+        AppSettings.setShowTeamsInfoBeforeMyMatch(true);
+        start.performClick();
+        waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
+    }
+
+    /** the game's next random draws from a fixed seed: the same on every run */
+    public static void fixDraws(long seed) throws Exception {
+        field(AppUtils.class, "random").set(null, new java.util.Random(seed));
     }
 
     /** the errors the app logged */

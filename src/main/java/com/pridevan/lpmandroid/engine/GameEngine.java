@@ -30,6 +30,7 @@ import java.util.Map;
 // ==== imports part 2 ====
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
@@ -473,7 +474,8 @@ public class GameEngine {
 
     /**
      * The other side answers the offers made on the negotiation screen whose answer is due: an
-     * accepted transfer or loan is paid now and the player moves in the next transfer window.
+     * accepted transfer, loan or extension is paid now (with the player's new monthly cost) and the
+     * player moves in the next transfer window.
      */
     private void answerNegotiations() {
         final String transactionName = "answerNegotiations";
@@ -495,11 +497,23 @@ public class GameEngine {
                     || kind == PlayerContractNegotiationActivity.NegotiationKind.RequestToLoanPlayerFromOurTeam;
             final boolean isLoan = kind == PlayerContractNegotiationActivity.NegotiationKind.LoanPlayerFromOtherTeam
                     || kind == PlayerContractNegotiationActivity.NegotiationKind.RequestToLoanPlayerFromOurTeam;
+            final boolean isPaying = isBuying || kind == PlayerContractNegotiationActivity.NegotiationKind.ExtendContractOfOurPlayer;
             final int playerId = (int) offer.personId;
             final int playerTeamId = db().getTeamPlayerTeamId(playerId);
-            boolean accepted = PlayerContractNegotiationActivity.isOfferValid(offer) && (!isBuying || hasMoney(offer.money));
+            // the costs the negotiation screen showed: the money offered with the demands' one-time
+            // costs, and their monthly costs
+            final SparseIntArray demands = AppUtils.parseSparseArray(offer.offeredRequirements);
+            final int[] demandIds = new int[demands.size()];
+            for (int i = 0; i < demandIds.length; i++)
+                demandIds[i] = demands.valueAt(i);
+            final int[] costs = db().getRequirementsCostSums(demandIds);
+            final int oneTimeCost = (int) (costs[0] * getPriceFactor()) + offer.money;
+            boolean accepted = PlayerContractNegotiationActivity.isOfferValid(offer) && (!isPaying || hasMoney(oneTimeCost));
+            if (accepted && isPaying) {
+                addExpense(oneTimeCost, R.string.event_exp_player_transfer);
+                db().setFieldInt(playerId, "team_players", "contract_monthly_cost", (int) (costs[1] * getPriceFactor()));
+            }
             if (accepted && isBuying) {
-                addExpense(offer.money, R.string.event_exp_player_transfer);
                 planClubChange(isLoan, myTeamId, playerId, playerTeamId, offer.duration);
             } else if (accepted && isSelling) {
                 final LpmDatabase.NewsRecord request = offer.newsId > 0 ? db().getPlayerNews(offer.newsId) : null;
@@ -739,7 +753,7 @@ public class GameEngine {
 
     /**
      * Past the season's last event, inside the completing transaction: the season-end finishers,
-     * retirements, coach contracts and club changes, then last season's data goes.
+     * retirements, player and coach contracts and club changes, then last season's data goes.
      */
     public void startNewSeason() {
         for (final CompetitionStage stage : calendar.getAllCompetitionStages())
@@ -748,6 +762,18 @@ public class GameEngine {
                     finisher.apply();
         NewsManager.getInstance().retireOldPlayers(true);
         NewsManager.getInstance().retireOldPlayers(false);
+        // contracts run a season: my players' ending ones are told; an ended one leaves for the
+        // free-transfer team when the option says so (before this season's transfers set new ones)
+        final ArrayList<String> ending = db().getContractEndingPlayerNames(myTeamId);
+        if (ending != null)
+            NewsManager.getInstance().postMyPlayerRandomEvent(
+                    String.format(BaseActivity.getResString(R.string.news_contracts_ended), TextUtils.join(", ", ending)));
+        db().db.execSQL("UPDATE team_players SET contract_duration = contract_duration - 1 WHERE contract_duration > 0");
+        final Cursor expired = db().db.rawQuery("SELECT _id FROM team_players WHERE ref_team_id = ? AND is_loaned = 0 AND contract_duration <= 0",
+                new String[] { myTeamIdText });
+        while (AppSettings.isMoveToFreeTransfer() && expired.moveToNext())
+            db().transferPlayer(expired.getString(0), String.valueOf(getFreeTeamId()), false, null, 0);
+        expired.close();
         db().processCoachContracts();
         db().processPlannedClubChanges();
         db().deleteEndOfSeasonData();
@@ -1233,11 +1259,15 @@ public class GameEngine {
     }
 
     /**
-     * Month change: the conditioning camp is open again and the share prices move.
+     * Month change: the conditioning camp is open again, the share prices move and loans run a month
+     * (a player whose loan is over goes back to the club that owns him).
      */
     public static void resetMonthlyState() {
         db().setAlreadySentToCampFlag(false);
         db().updateCompanySharePrices();
+        db().db.execSQL("UPDATE team_players SET loan_time = loan_time - 1 WHERE is_loaned = 1");
+        db().db.execSQL("UPDATE team_players SET ref_team_id = ref_loaned_team_id, is_loaned = 0, ref_loaned_team_id = 0"
+                + " WHERE is_loaned = 1 AND loan_time <= 0");
     }
 
     // ---- I. stadium, tickets, spectators, infrastructure, camp ----

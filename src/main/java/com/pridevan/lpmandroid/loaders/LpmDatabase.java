@@ -3508,6 +3508,9 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		String sqlDecrement = String.format("UPDATE %1$s SET %4$s = %4$s -1 WHERE %3$s == ? AND %2$s <> 0 AND %4$s > 1", "team_players",
 				statusField, teamIdField, pauseCountField);
 		db.execSQL(sqlDecrement, selectionArgs);
+		// a healed player leaves the injured list
+		db.execSQL("DELETE FROM injured_team_players WHERE ref_player_id IN (SELECT _id FROM team_players WHERE ref_team_id == ? AND status == 0)",
+				selectionArgs);
 
 		if (own_transaction)
 			endNamedTransaction("decreaseTeamPlayersPause");

@@ -1,6 +1,7 @@
 package com.pridevan.lpmandroid.activities;
 
 import android.database.DatabaseUtils;
+import android.widget.CheckBox;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -10,13 +11,14 @@ import com.pridevan.lpmandroid.models.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: month change, half season, season end with promotion and relegation, a new season. */
+/** Job 4: month change, half season, season end with promotion and relegation and contracts run out, a new season. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSeasonTest {
 
@@ -29,6 +31,7 @@ public class GameSeasonTest {
         ActivityController<HomeActivity> home = startNewGame(0, 2);
         GameEngine engine = GameEngine.getInstance();
         Calendar calendar = engine.getCalendar();
+        moveToFreeTransfer(home, false); // ended contracts stay: the squad is whole in the new season
         ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
 
         playNextEvent(mc); // July -> August: the month's bills
@@ -57,5 +60,36 @@ public class GameSeasonTest {
         assertEquals(1, count("SELECT games_count FROM group_stats WHERE ref_competition_stage_id = 1 AND ref_team_id = " + promoted));
         assertEquals(0, count("SELECT COUNT(*) FROM group_stats WHERE ref_competition_stage_id = 1 AND ref_team_id = " + relegated));
         assertTrue(engine.currentLeague == count("SELECT league FROM teams WHERE _id = " + engine.myTeamId));
+    }
+
+    /** Options (side menu): the box "move players with expired contracts to free transfer" set as asked */
+    private static void moveToFreeTransfer(ActivityController<HomeActivity> home, boolean on) {
+        ActivityController<OptionsActivity> options = openFromMenu(home, R.string.menu_options, OptionsActivity.class);
+        CheckBox box = (CheckBox) options.get().findViewById(R.id.chk_move_to_free_transfer);
+        if (box.isChecked() != on) box.performClick();
+        back(options, home);
+    }
+
+    /** a new game at the hardest level (my players' contracts run to this season's end), the box set, the season played */
+    private static void playSeasonOfEndingContracts(boolean moveToFreeTransfer) throws Exception {
+        ActivityController<HomeActivity> home = startNewGame(0, 4);
+        moveToFreeTransfer(home, moveToFreeTransfer);
+        ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
+        do playNextEvent(mc); while (GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() != 0);
+    }
+
+    @Test
+    public void contractsRunOutAtTheSeasonEndAndEndedOnesLeaveForFreeTransferWhenTheOptionSaysSo() throws Exception {
+        final long quarrie = 35; // one of my players, too young to retire
+        String told = "SELECT COUNT(*) FROM news WHERE news_content LIKE '"
+                + String.format(RuntimeEnvironment.getApplication().getString(R.string.news_contracts_ended), "%Harry Quarrie%") + "'";
+        playSeasonOfEndingContracts(false);
+        assertEquals(1, count(told));
+        assertEquals(0, LpmDatabase.getInstance().getTeamPlayerContractDuration(quarrie)); // expired, he stays
+        assertEquals(GameEngine.getInstance().myTeamId, LpmDatabase.getInstance().getTeamPlayerTeamId(quarrie));
+
+        playSeasonOfEndingContracts(true);
+        assertEquals(1, count(told));
+        assertEquals(GameEngine.getInstance().getFreeTeamId(), LpmDatabase.getInstance().getTeamPlayerTeamId(quarrie));
     }
 }

@@ -78,4 +78,25 @@ public class HospitalScreenTest {
         c.pause();
         assertTrue(db.getMiscString("wellness_costs", false).contains(h.wellnessTable.listView.getItemIdAtPosition(1) + ":800"));
     }
+
+    @Test
+    public void healedPlayerLeavesTheInjuredList() throws Exception {
+        ActivityController<HomeActivity> home = startNewGame(0, 2);
+        LpmDatabase db = LpmDatabase.getInstance();
+        long injured = android.database.DatabaseUtils.longForQuery(db.db, "SELECT MIN(_id) FROM team_players WHERE ref_team_id = ?",
+                new String[] { GameEngine.getInstance().myTeamIdText });
+        // a match left him out of the next one with a bruised knee
+        db.setTeamPlayerStatus(injured, 1, PlayerStatus.Injured);
+        ContentValues row = new ContentValues();
+        row.put("ref_player_id", injured);
+        row.put("ref_injury_id", 1);
+        db.db.insert("injured_team_players", null, row);
+
+        ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
+        for (int i = 0; i < 2 && !db.isTeamPlayerOk(injured); i++) playNextEvent(mc); // my team's next match: he sits it out and heals
+        HospitalActivity h = openFromMenu(mc, R.string.menu_hospital, HospitalActivity.class).get();
+        waitFor(() -> h.injuredTable.listView.getAdapter() != null);
+        for (int i = 0; i < h.injuredTable.listView.getAdapter().getCount(); i++) // others may have been hurt in it
+            assertNotEquals(injured, h.injuredTable.listView.getItemIdAtPosition(i));
+    }
 }

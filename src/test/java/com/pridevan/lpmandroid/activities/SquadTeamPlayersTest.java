@@ -122,7 +122,7 @@ public class SquadTeamPlayersTest {
     }
 
     @Test
-    public void contractExtensionOfferedOnItsScreenIsAcceptedWhenDue() throws Exception {
+    public void contractExtensionOfferedOnItsScreenIsAcceptedWhenDueAndPaidAsShown() throws Exception {
         ActivityController<TeamPlayersActivity> c = openSquad();
         TeamPlayersActivity tp = c.get();
         LpmDatabase db = LpmDatabase.getInstance();
@@ -154,15 +154,20 @@ public class SquadTeamPlayersTest {
         assertEquals(String.format(pc.getString(R.string.lbl_cost_monthly), AppUtils.formatCurrency(sums[1])),
                 ((TextView) pc.findViewById(R.id.txt_monthly_cost)).getText().toString());
 
+        fixDraws(1); // the answer comes one event later
         pc.findViewById(R.id.btn_accept).performClick();
         assertEquals(pc.getString(R.string.msg_offer_send), dialogMessage());
         clickYes();
         assertTrue(pc.isFinishing());
 
-        // the answer comes when its calendar event is reached: the engine's step before that event
-        db.db.execSQL("UPDATE negotiations SET respond_calendar_index = ?", new Object[] { GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() });
-        GameEngine.getInstance().prepareEvent();
+        // the answer comes as its calendar event begins: my match then waits, so nothing else is booked yet
+        ActivityController<MatchActivity> mc = openFromMenu(c, R.string.menu_match, MatchActivity.class);
+        playNextEvent(mc);
+        BigDecimal before = GameEngine.getInstance().getMoney();
+        startEvent(mc);
         assertEquals(years % 3 + 1, db.getTeamPlayerContractDuration(playerId));
+        assertEquals(sums[0] + offered, before.subtract(GameEngine.getInstance().getMoney()).intValue());
+        assertEquals(sums[1], db.getFieldDouble(playerId, "team_players", "contract_monthly_cost").intValue());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.db, "negotiations"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db.db, "news", "news_content = ?",
                 new String[] { String.format(pc.getString(R.string.news_negotiation_accepted), name) }));

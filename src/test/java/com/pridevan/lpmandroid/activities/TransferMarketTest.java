@@ -1,5 +1,6 @@
 package com.pridevan.lpmandroid.activities;
 
+import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -7,12 +8,14 @@ import android.widget.TextView;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.engine.NewsManager;
+import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
@@ -21,7 +24,7 @@ import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static com.pridevan.lpmandroid.activities.SquadSteps.touchRow;
 import static org.junit.Assert.*;
 
-/** Players menu: the transfer market (buying a listed player), my players out on loan, the rankings. */
+/** Players menu: the transfer market (buying a listed player), my players out on loan, the rankings; deals answered as events are played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TransferMarketTest {
@@ -30,11 +33,12 @@ public class TransferMarketTest {
     }
 
     @Test
-    public void listedPlayerIsBoughtThroughTheMarketAndJoinsAtTheWindow() throws Exception {
-        HomeActivity home = newGame(0, 2);
+    public void listedPlayerIsBoughtThroughTheMarketPaidAsShownAndJoinsAtTheWindow() throws Exception {
+        ActivityController<HomeActivity> home = startNewGame(0, 2);
         GameEngine ge = GameEngine.getInstance();
         LpmDatabase db = LpmDatabase.getInstance();
-        TransferMarketActivity tm = openFromMenu(home, R.string.menu_transfer_market, TransferMarketActivity.class).get();
+        ActivityController<TransferMarketActivity> tmc = openFromMenu(home, R.string.menu_transfer_market, TransferMarketActivity.class);
+        TransferMarketActivity tm = tmc.get();
         TableWithHeaderFragment players = table(tm, R.id.table_players);
         waitFor(() -> players.listView.getAdapter() != null && players.listView.getAdapter().getCount() == 4); // listed in league 1
         long playerId = players.listView.getItemIdAtPosition(0);
@@ -55,40 +59,65 @@ public class TransferMarketTest {
         touchRow(players, 0, 0.9f); // right half: buy him
         PlayerContractNegotiationActivity pc = next(tm, PlayerContractNegotiationActivity.class).get();
         settle();
+        String oneTime = ((TextView) pc.findViewById(R.id.txt_one_time_cost)).getText().toString();
+        String monthly = ((TextView) pc.findViewById(R.id.txt_monthly_cost)).getText().toString();
+        fixDraws(1); // his club answers one event later
         pc.findViewById(R.id.btn_accept).performClick();
         assertEquals(pc.getString(R.string.msg_offer_send), dialogMessage());
         clickYes();
 
-        // his club answers when the offer's event comes (the engine's step before it)
+        ActivityController<MatchActivity> mc = openFromMenu(tmc, R.string.menu_match, MatchActivity.class);
+        playNextEvent(mc);
         BigDecimal before = ge.getMoney();
-        db.db.execSQL("UPDATE negotiations SET respond_calendar_index = ?", new Object[] { ge.getCalendar().getCurrentGameEventIndex() });
-        ge.prepareEvent();
-        assertEquals(price, before.subtract(ge.getMoney()).intValue());
+        startEvent(mc); // the answer as the event begins; my match waits, so nothing else is booked yet
+        assertEquals(oneTime, String.format(pc.getString(R.string.lbl_cost_single), AppUtils.formatCurrency(before.subtract(ge.getMoney()))));
+        assertEquals(monthly, String.format(pc.getString(R.string.lbl_cost_monthly),
+                AppUtils.formatCurrency(db.getFieldDouble(playerId, "team_players", "contract_monthly_cost").intValue())));
         assertEquals(1, DatabaseUtils.queryNumEntries(db.db, "news", "kind = ? AND ref_player_id = ?",
                 new String[] { String.valueOf(NewsManager.NewsKind.TeamPlayerClubChangePlanned.ordinal()), String.valueOf(playerId) }));
-        ge.startHalfSeason(); // the transfer window
+        while (ge.getCalendar().getCurrentGameEventIndex() < 13) playNextEvent(mc); // to the winter transfer window
         assertEquals(ge.myTeamId, db.getTeamPlayerTeamId(playerId));
     }
 
     @Test
-    public void myPlayerLoanedOutIsListedWithHisClubAndMonths() throws Exception {
-        HomeActivity home = newGame(0, 2);
+    public void myPlayerLoanedOutIsListedWithHisClubAndMonthsAndComesBackWhenTheyRunOut() throws Exception {
+        ActivityController<HomeActivity> home = startNewGame(0, 2);
         GameEngine ge = GameEngine.getInstance();
         LpmDatabase db = LpmDatabase.getInstance();
         String[] mine = { ge.myTeamIdText };
         long playerId = DatabaseUtils.longForQuery(db.db, "SELECT MIN(_id) FROM team_players WHERE ref_team_id = ?", mine);
-        // a loan agreed with club 1 for 6 months, carried out at the transfer window
-        NewsManager.postClubChangeOffer(null, false, true, "1", db.getTeamName(1), String.valueOf(playerId),
-                db.getTeamPlayerName(playerId), ge.myTeamIdText, ge.teamName, 6);
-        ge.startHalfSeason();
+        // club 1 asks to borrow him for 3 months (the Home news) and I agree (the row its negotiation screen stores)
+        db.insertPlayerNews("request", NewsManager.NewsKind.LoanMyPlayer, playerId, 1, 0, ge.getCalendar().getCurrentDateShort());
+        ContentValues v = new ContentValues();
+        v.put("kind", PlayerContractNegotiationActivity.NegotiationKind.RequestToLoanPlayerFromOurTeam.ordinal());
+        v.put("person_id", playerId);
+        v.put("duration", 3);
+        v.put("money", 1000);
+        v.put("respond_calendar_index", 1);
+        v.put("acceptance_factor", 0.5f);
+        v.put("offered_requirements", "");
+        v.put("ref_news_id", DatabaseUtils.longForQuery(db.db, "SELECT MAX(_id) FROM news", null));
+        db.db.insert("negotiations", null, v);
 
-        LoanedPlayersActivity lp = openFromMenu(home, R.string.menu_loaned_players, LoanedPlayersActivity.class).get();
-        TableWithHeaderFragment loans = table(lp, R.id.frag_players);
+        ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
+        while (ge.getCalendar().getCurrentGameEventIndex() < 13) playNextEvent(mc); // answered, he goes at the winter window
+        ActivityController<LoanedPlayersActivity> lpc = openFromMenu(mc, R.string.menu_loaned_players, LoanedPlayersActivity.class);
+        TableWithHeaderFragment loans = table(lpc.get(), R.id.frag_players);
         waitFor(() -> loans.listView.getAdapter() != null && loans.listView.getChildCount() == 1);
         android.view.View row = loans.listView.getChildAt(0);
         assertEquals(db.getTeamPlayerName(playerId), ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
         assertEquals(db.getTeamName(1), ((TextView) row.findViewById(R.id.txt_current_team_name)).getText().toString());
-        assertEquals("6", ((TextView) row.findViewById(R.id.txt_remaining_duration_months)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.txt_remaining_duration_months)).getText().toString());
+
+        back(lpc, mc);
+        while (ge.getCalendar().getCurrentGameEventIndex() < 15) playNextEvent(mc); // January is over
+        assertEquals(2, db.getFieldDouble(playerId, "team_players", "loan_time").intValue());
+        while (ge.getCalendar().getCurrentGameEventIndex() < 19) playNextEvent(mc); // and February and March: he is back
+        assertEquals(ge.myTeamId, db.getTeamPlayerTeamId(playerId));
+        LoanedPlayersActivity lp = openFromMenu(mc, R.string.menu_loaned_players, LoanedPlayersActivity.class).get();
+        TableWithHeaderFragment none = table(lp, R.id.frag_players);
+        waitFor(() -> none.listView.getAdapter() != null && none.listView.getAdapter().getCount() == 0);
+        assertEquals(lp.getString(R.string.msg_no_loaned_players), ((TextView) none.listView.getEmptyView()).getText().toString());
     }
 
     @Test
