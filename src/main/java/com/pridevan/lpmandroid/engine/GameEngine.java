@@ -1,33 +1,5 @@
 package com.pridevan.lpmandroid.engine;
 
-// ==== imports part 1 ====
-import com.pridevan.lpmandroid.loaders.LpmDatabase;
-import com.pridevan.lpmandroid.models.Calendar;
-import com.pridevan.lpmandroid.models.LeaguesInfo;
-import com.pridevan.lpmandroid.models.LeaguesInfoEntry;
-import android.database.Cursor;
-
-import com.pridevan.lpmandroid.R;
-import com.pridevan.lpmandroid.activities.BaseActivity;
-import com.pridevan.lpmandroid.activities.FriendlyMatchBaseActivity;
-import com.pridevan.lpmandroid.activities.PlayerContractNegotiationActivity;
-import com.pridevan.lpmandroid.format.AppUtils;
-import com.pridevan.lpmandroid.models.Advertisement;
-import com.pridevan.lpmandroid.models.AppSettings;
-import com.pridevan.lpmandroid.models.Bank;
-import com.pridevan.lpmandroid.models.CalendarMonth;
-import com.pridevan.lpmandroid.models.GameData;
-import com.pridevan.lpmandroid.models.Injury;
-import com.pridevan.lpmandroid.models.MatchInfo;
-import com.pridevan.lpmandroid.models.SelectedTeamPlayerMatch;
-import com.pridevan.lpmandroid.models.finisher.Finisher;
-import com.pridevan.lpmandroid.models.stage.CompetitionStage;
-import com.pridevan.lpmandroid.models.stage.GroupStage;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-// ==== imports part 2 ====
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -38,20 +10,29 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.activities.BaseActivity;
+import com.pridevan.lpmandroid.activities.FriendlyMatchBaseActivity;
+import com.pridevan.lpmandroid.activities.PlayerContractNegotiationActivity;
 import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
+import com.pridevan.lpmandroid.models.Advertisement;
 import com.pridevan.lpmandroid.models.AppSettings;
+import com.pridevan.lpmandroid.models.Bank;
 import com.pridevan.lpmandroid.models.Calendar;
+import com.pridevan.lpmandroid.models.CalendarMonth;
 import com.pridevan.lpmandroid.models.FansBrawlPenalty;
+import com.pridevan.lpmandroid.models.GameData;
 import com.pridevan.lpmandroid.models.Infrastructure;
 import com.pridevan.lpmandroid.models.Injury;
+import com.pridevan.lpmandroid.models.LeaguesInfo;
 import com.pridevan.lpmandroid.models.LeaguesInfoEntry;
 import com.pridevan.lpmandroid.models.MatchInfo;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayer;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayerMatch;
 import com.pridevan.lpmandroid.models.Statistics;
+import com.pridevan.lpmandroid.models.finisher.Finisher;
 import com.pridevan.lpmandroid.models.stage.CompetitionStage;
 import com.pridevan.lpmandroid.models.stage.CupStage;
+import com.pridevan.lpmandroid.models.stage.GroupStage;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -68,8 +49,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class GameEngine {
-
-    // ==== part 1: sections A-E, L, P ====
 
     // ---- core state ----
     private static volatile GameEngine instance;
@@ -146,6 +125,8 @@ public class GameEngine {
         resumeMode = afterAbnormalExit;
     }
 
+    private static final Type TRAINING_PARAMS_TYPE = TypeToken.getParameterized(Hashtable.class, Long.class, byte[].class).getType();
+
     private void loadGameState() {
         myTeamId = (int) db().getMyTeamId();
         myTeamIdText = String.valueOf(myTeamId);
@@ -155,12 +136,46 @@ public class GameEngine {
         currentGroup = leagueGroup[1];
         shortHash = db().getMiscString("game_short_hash", false);
         calendar = new Calendar(db().getMiscString("calendar", true), db().getMiscIntOrDefault("game_year", 0));
-        // sections F-K, M-O
-        loadState2();
+        final LpmDatabase db = db();
+        clubBudget = db.getMiscBigDecimal(KEY_CLUB_BUDGET, BigDecimal.ZERO);
+        teamCount = db.countTeamsInLeague(currentLeague);
+        costDivisor = Math.max(1, currentLeague);
+        difficultyLevel = db.getMiscIntOrDefault("difficulty_level", 2);
+        medicalCost = db.getMiscBigDecimal("medical_cost", BigDecimal.ZERO);
+        sportActivistSalaries = db.getMiscIntOrDefault("sport_activist_salaries", 0);
+        wellnessInstalled = db.getMiscBoolean("is_wellness_installed");
+        wellnessCosts = AppUtils.parseSparseArray(db.getMiscString("wellness_costs", false));
+        statistics = db.getObject(KEY_STATISTICS, Statistics.class);
+        titleSponsorId = db.getMiscString("title_sponsor_id", false);
+        seatsCount = db.getMiscIntOrDefault("seats_count", 0);
+        standingsCount = db.getMiscIntOrDefault("standings_count", 0);
+        defaultStadiumCapacity = seatsCount + standingsCount;
+        final double averagePrice = getCurrentLeagueInfo().averageTicketPrice.doubleValue();
+        final Double seatPrice = db.getMiscDouble("seat_ticket_price");
+        seatTicketPrice = seatPrice != null ? seatPrice : averagePrice;
+        final Double standingPrice = db.getMiscDouble("standing_ticket_price");
+        standingTicketPrice = standingPrice != null ? standingPrice : averagePrice * 0.6;
+        stadiumClosedCount = db.getMiscIntOrDefault("my_stadium_closed_count", 0);
+        trainingOnOpponentsField = db.getMiscIntOrDefault("training_on_opponent_field", 0);
+        formationIndex = db.getMiscIntOrDefault("current_team_formation_index", 0);
+        defenseAttackFactors = new float[11];
+        Arrays.fill(defenseAttackFactors, 0.5f);
+        final String factors = db.getMiscString("defense_attack_factors", false);
+        if (factors != null && factors.length() > 0) {
+            final String[] parts = factors.split(";");
+            for (int i = 0; i < parts.length && i < defenseAttackFactors.length; i++)
+                defenseAttackFactors[i] = Integer.parseInt(parts[i].trim()) / 100.0f;
+        }
+        final String training = db.getMiscString("training_params", false);
+        trainingParams = training != null && training.length() > 0 ? new Gson().<Hashtable<Long, byte[]>>fromJson(training, TRAINING_PARAMS_TYPE)
+                : new Hashtable<Long, byte[]>();
+        myCoachId = (int) db.getMiscDoubleOrZero("my_coach_id");
+        selectedPlayers = null;
+        matchInProgress = null;
     }
 
 
-    // ---- A. lifecycle and session flags ----
+    // ---- lifecycle and session flags ----
 
     /** Expiry instant of this build: the end of 2027 (UTC), compared with the device clock. */
     private static final long EXPIRY_TIME_MILLIS = 1830297600000L;
@@ -200,7 +215,7 @@ public class GameEngine {
         db().resetWinsInRowAchievement();
         db().resetSeasonsPlayedAchievement();
         db().updateRandomPlayerPrices(RANDOM_PLAYER_PRICES_COUNT);
-        engine.initNewGameState2();
+        engine.initNewClubState();
     }
 
     /**
@@ -366,7 +381,7 @@ public class GameEngine {
         return !AppSettings.isNewsGenerationActive_DEBUG() || isMatchRunning();
     }
 
-    // ---- B. licence, purchase, expiry and achievement gates ----
+    // ---- licence, purchase, expiry and achievement gates ----
 
     public static boolean isPremium() {
         if (hasPremiumPurchase())
@@ -398,7 +413,7 @@ public class GameEngine {
         return !db().getMiscBoolean("cheat_applied");
     }
 
-    // ---- C. identity: my team, league, countries, special teams ----
+    // ---- identity: my team, league, countries, special teams ----
 
     public String getMyCountryId() {
         return String.valueOf(getCurrentCountryId());
@@ -438,19 +453,19 @@ public class GameEngine {
         return Integer.parseInt(getRetiredTeamId());
     }
 
-    // ---- D. calendar ----
+    // ---- calendar ----
 
     public Calendar getCalendar() {
         return calendar;
     }
 
-    // ---- E. league information ----
+    // ---- league information ----
 
     public LeaguesInfoEntry getCurrentLeagueInfo() {
         return leaguesInfo.getInfo(currentLeague);
     }
 
-    // ---- L. the current calendar event, month, season ----
+    // ---- the current calendar event, month, season ----
 
     /** Receives the progress of a long operation: a fraction 0..1, the item done and the item count. */
     public interface ProgressListener {
@@ -941,7 +956,7 @@ public class GameEngine {
                 MessageType.GENERAL);
     }
 
-    // ---- P. data-set lookups ----
+    // ---- data-set lookups ----
 
     private Bank[] banks;
     private Advertisement[] advertisements;
@@ -996,11 +1011,7 @@ public class GameEngine {
         return shortHash;
     }
 
-    // ==== end part 1 ====
-
-    // ==== part 2: sections F-K, M-O ====
-
-    // ---- F. money ----
+    // ---- money ----
     private static final String KEY_CLUB_BUDGET = "club_budget";
 
     /**
@@ -1091,7 +1102,7 @@ public class GameEngine {
         db().insertMoneyHistory(clubBudget);
     }
 
-    // ---- G. difficulty and scale factors ----
+    // ---- difficulty and scale factors ----
     /**
      * 1 (easy) to 4 (hardest); misc "difficulty_level".
      */
@@ -1148,7 +1159,7 @@ public class GameEngine {
     private static final int STAT_MIN = 20;
     private static final int STAT_MAX = 99;
 
-    // ---- H. club running costs and statistics ----
+    // ---- club running costs and statistics ----
     private static final String KEY_STATISTICS = "statistics";
     public static final int PLAYER_STATS_LIMIT = 10;
 
@@ -1270,7 +1281,7 @@ public class GameEngine {
                 + " WHERE is_loaned = 1 AND loan_time <= 0");
     }
 
-    // ---- I. stadium, tickets, spectators, infrastructure, camp ----
+    // ---- stadium, tickets, spectators, infrastructure, camp ----
     public int seatsCount;
     public int standingsCount;
     private double seatTicketPrice;
@@ -1465,7 +1476,7 @@ public class GameEngine {
         db().setAlreadySentToCampFlag(done);
     }
 
-    // ---- J. squad selection, formations, training ----
+    // ---- squad selection, formations, training ----
     /**
      * Formation codes: defenders, midfielders, forwards (PitchView reads the three digits).
      */
@@ -1877,7 +1888,7 @@ public class GameEngine {
         players.close();
     }
 
-    // ---- K. my team's match and the match in progress ----
+    // ---- my team's match and the match in progress ----
     private static final String KEY_MATCH_IN_PROGRESS = "match_in_progress";
     private MatchInProgress matchInProgress;
     /**
@@ -2335,7 +2346,7 @@ public class GameEngine {
         return bribe * 4;
     }
 
-    // ---- M. players, transfers, contract requirements ----
+    // ---- players, transfers, contract requirements ----
     /**
      * Market state of a player; team_players.on_sale holds the value minus one.
      */
@@ -2517,7 +2528,7 @@ public class GameEngine {
         return ordinal >= 0 && ordinal < EVENT_KIND_NAMES.length ? BaseActivity.getResString(EVENT_KIND_NAMES[ordinal]) : "?";
     }
 
-    // ---- N. coaches ----
+    // ---- coaches ----
     public int myCoachId;
     private final Map<Long, String> coachNames = new HashMap<Long, String>();
 
@@ -2638,7 +2649,7 @@ public class GameEngine {
         return String.format(BaseActivity.getResString(R.string.lbl_contract_seasons), seasons);
     }
 
-    // ---- O. history, achievements, game-service ids ----
+    // ---- history, achievements, game-service ids ----
     /**
      * Kinds of the club history entries (their icons).
      */
@@ -2679,55 +2690,11 @@ public class GameEngine {
         db().getWritableDatabase().insert("club_history", null, row);
     }
 
-    // ---- state of sections F-K, M-O ----
-    private static final Type TRAINING_PARAMS_TYPE = TypeToken.getParameterized(Hashtable.class, Long.class, byte[].class).getType();
-
     /**
-     * Reads the state of sections F-K, M-O from misc (loadGameState).
+     * A new game's defaults of the stadium, tickets, running costs, coach, statistics and squad
+     * (prepareNewGame, inside its transaction).
      */
-    private void loadState2() {
-        final LpmDatabase db = db();
-        clubBudget = db.getMiscBigDecimal(KEY_CLUB_BUDGET, BigDecimal.ZERO);
-        teamCount = db.countTeamsInLeague(currentLeague);
-        costDivisor = Math.max(1, currentLeague);
-        difficultyLevel = db.getMiscIntOrDefault("difficulty_level", 2);
-        medicalCost = db.getMiscBigDecimal("medical_cost", BigDecimal.ZERO);
-        sportActivistSalaries = db.getMiscIntOrDefault("sport_activist_salaries", 0);
-        wellnessInstalled = db.getMiscBoolean("is_wellness_installed");
-        wellnessCosts = AppUtils.parseSparseArray(db.getMiscString("wellness_costs", false));
-        statistics = db.getObject(KEY_STATISTICS, Statistics.class);
-        titleSponsorId = db.getMiscString("title_sponsor_id", false);
-        seatsCount = db.getMiscIntOrDefault("seats_count", 0);
-        standingsCount = db.getMiscIntOrDefault("standings_count", 0);
-        defaultStadiumCapacity = seatsCount + standingsCount;
-        final double averagePrice = getCurrentLeagueInfo().averageTicketPrice.doubleValue();
-        final Double seatPrice = db.getMiscDouble("seat_ticket_price");
-        seatTicketPrice = seatPrice != null ? seatPrice : averagePrice;
-        final Double standingPrice = db.getMiscDouble("standing_ticket_price");
-        standingTicketPrice = standingPrice != null ? standingPrice : averagePrice * 0.6;
-        stadiumClosedCount = db.getMiscIntOrDefault("my_stadium_closed_count", 0);
-        trainingOnOpponentsField = db.getMiscIntOrDefault("training_on_opponent_field", 0);
-        formationIndex = db.getMiscIntOrDefault("current_team_formation_index", 0);
-        defenseAttackFactors = new float[11];
-        Arrays.fill(defenseAttackFactors, 0.5f);
-        final String factors = db.getMiscString("defense_attack_factors", false);
-        if (factors != null && factors.length() > 0) {
-            final String[] parts = factors.split(";");
-            for (int i = 0; i < parts.length && i < defenseAttackFactors.length; i++)
-                defenseAttackFactors[i] = Integer.parseInt(parts[i].trim()) / 100.0f;
-        }
-        final String training = db.getMiscString("training_params", false);
-        trainingParams = training != null && training.length() > 0 ? new Gson().<Hashtable<Long, byte[]>>fromJson(training, TRAINING_PARAMS_TYPE)
-                : new Hashtable<Long, byte[]>();
-        myCoachId = (int) db.getMiscDoubleOrZero("my_coach_id");
-        selectedPlayers = null;
-        matchInProgress = null;
-    }
-
-    /**
-     * A new game's defaults of sections F-K, M-O (prepareNewGame, inside its transaction).
-     */
-    private void initNewGameState2() {
+    private void initNewClubState() {
         final LeaguesInfoEntry info = getCurrentLeagueInfo();
         seatsCount = info.maxSeatsCount / 4;
         standingsCount = info.maxSeatsCount / 4;
@@ -2752,6 +2719,4 @@ public class GameEngine {
         autoSelectSquad();
         db().insertMoneyHistory(clubBudget);
     }
-
-    // ==== end part 2 ====
 }
