@@ -142,6 +142,7 @@ public class SquadTeamPlayersTest {
         assertTrue(((TextView) info.listView.getChildAt(0).findViewById(R.id.txt_team_name)).getText().toString().endsWith("(" + years + ")"));
         ((SpinnerLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_duration))
                 .spinner.setSelection(years % 3); // another length: years % 3 + 1
+        settle(); // the selection reaches the screen (the offer's ceiling follows the length)
         SeekBarLabelFragment amount = (SeekBarLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_offered_amount);
         slide(amount, ((android.widget.SeekBar) amount.getView().findViewById(R.id.seekBar)).getMax()); // the most he can be offered
         settle();
