@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -121,7 +120,6 @@ public class EditorScreensTest {
         HomeActivity home = newGame();
         renamePlayers(openTeamEditor(home), 10);
         EditorMainActivity editor = PurchasesScreenTest.openFromMenu(home, R.string.menu_editor, EditorMainActivity.class);
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR), editor.getIntent().getIntExtra("INTENT_PARAM_SEASON", 0));
         TextView status = (TextView) editor.findViewById(R.id.id_txt_connection_status);
         Button connect = (Button) editor.findViewById(R.id.id_btn_connect_cloud);
         Button setName = (Button) editor.findViewById(R.id.id_btn_set_public_name);

@@ -19,6 +19,7 @@ import java.io.File;
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +101,7 @@ public class GameContinueTest {
 
         SplashActivity splash = relaunchAndTap(); // the process was killed: no clean exit
         assertEquals(splash.getString(R.string.msg_app_crashed_starting_from_last_saved), ShadowToast.getTextOfLatestToast());
-        next(splash, HomeActivity.class);
+        assertNull(shadowOf(next(splash, HomeActivity.class).get()).getNextStartedActivity()); // no match of mine pending: Home stays
         assertEquals(0, GameEngine.getInstance().getCalendar().getCurrentGameEventIndex());
         assertTrue(GameEngine.isResumeMode());
     }

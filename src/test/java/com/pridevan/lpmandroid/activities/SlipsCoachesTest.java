@@ -10,7 +10,6 @@ import com.pridevan.lpmandroid.loaders.LpmDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
@@ -33,7 +32,7 @@ public class SlipsCoachesTest {
         assertTrue(c.moveToFirst());
         long coachId = c.getLong(0);
         c.close();
-        CoachesActivity coaches = Robolectric.buildActivity(CoachesActivity.class, SlipsBeginningTest.menu(home, R.string.menu_coaches)).setup().get();
+        CoachesActivity coaches = openFromMenu(home, R.string.menu_coaches, CoachesActivity.class).get();
         ListView list = ((TableWithHeaderFragment) coaches.getFragmentManager().findFragmentById(R.id.id_frag_coaches)).listView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         int row = 0;

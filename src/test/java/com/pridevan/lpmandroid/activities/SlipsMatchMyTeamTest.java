@@ -1,9 +1,6 @@
 package com.pridevan.lpmandroid.activities;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
-import android.view.View;
-import android.widget.ListView;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -16,7 +13,6 @@ import com.pridevan.lpmandroid.models.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,10 +22,12 @@ import java.util.Random;
 import standin.analytics.AnalyticsRecorder;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.run;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.select;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.untilMyMatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Slips of my team's match screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +35,12 @@ public class SlipsMatchMyTeamTest {
 
     /** the Match screen from the menu, its start button until my match is due, then into it */
     static MatchMyTeamActivity openMyMatch(HomeActivity home, int speed) throws InterruptedException {
-        MatchActivity match = Robolectric.buildActivity(MatchActivity.class, SlipsBeginningTest.menu(home, R.string.menu_match)).setup().get();
-        View start = match.findViewById(R.id.btn_start_game);
-        for (int k = 0; k < 5 && LpmDatabase.getInstance().getMyMatchToPlayId() == -1; k++) {
-            start.performClick();
-            waitFor(() -> start.isEnabled() && !GameEngine.isLocked());
-        }
+        MatchActivity match = openFromMenu(home, R.string.menu_match, MatchActivity.class).get();
+        untilMyMatch(match);
         AppSettings.setMyMatchSpeed(speed);
         AppSettings.setMyMatchCommentaryTime(0);
-        start.performClick();
+        match.findViewById(R.id.btn_start_game).performClick();
         return next(match, MatchMyTeamActivity.class).get();
-    }
-
-    /** picks a row of the latest list dialog and presses its Select button */
-    static void select(int row) {
-        shadowOf((ListView) dialog().findViewById(R.id.id_lst_content)).performItemClick(row);
-        clickYes();
-    }
-
-    /** Start/Pause, then wait until the run stops (break, end, or a pause it makes itself) */
-    static void run(MatchMyTeamActivity mm) throws InterruptedException {
-        mm.findViewById(R.id.btn_start_pause).performClick();
-        waitFor(() -> mm.matchTask == null || mm.matchTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /**
@@ -72,7 +54,7 @@ public class SlipsMatchMyTeamTest {
         // two free agents signed, so the bench holds seven
         LpmDatabase.getInstance().db.execSQL("UPDATE team_players SET ref_team_id = ? WHERE _id IN (SELECT _id FROM team_players WHERE ref_team_id = ? LIMIT 2)",
                 new Object[]{me, GameEngine.getInstance().getFreeTeamId()});
-        NotebookPlActivity notebook = Robolectric.buildActivity(NotebookPlActivity.class, SlipsBeginningTest.menu(home, R.string.menu_notebook_pl)).setup().get();
+        NotebookPlActivity notebook = openFromMenu(home, R.string.menu_notebook_pl, NotebookPlActivity.class).get();
         TableWithHeaderFragment teams = (TableWithHeaderFragment) notebook.getFragmentManager().findFragmentById(R.id.table_available_teams);
         waitFor(() -> teams.listView.getAdapter() != null && teams.listView.getAdapter().getCount() > 1);
         int row = teams.listView.getItemIdAtPosition(0) == me ? 1 : 0;

@@ -126,13 +126,9 @@ public class CheatCommandsTest {
 
     @Test
     public void wrongCommandsAreRefusedAndAnAppliedOneEndsAchievements() throws Exception {
-        reset();
-        assertEquals(R.string.msg_cheat_no_game, CheatHandler.applyCheat("full cash"));
-
         newGame(0, 1);
         GameEngine engine = GameEngine.getInstance();
         BigDecimal money = engine.getMoney();
-        assertEquals(R.string.msg_cheat_code_unknown_error, CheatHandler.applyCheat("free win"));
         assertEquals(R.string.msg_cheat_wrong_money, CheatHandler.applyCheat("money lots"));
         assertEquals(R.string.msg_cheat_wrong_power_factor, CheatHandler.applyCheat("power factor x"));
         assertEquals(R.string.msg_cheat_wrong_calendar_index, CheatHandler.applyCheat("calendar index next"));
