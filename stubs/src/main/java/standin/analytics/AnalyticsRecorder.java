@@ -1,41 +1,30 @@
 package standin.analytics;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stands in for the analytics / crash-reporting service the app reports to (not served here).
- * It only records what it is given, in memory, while tracking is on; nothing is sent anywhere.
- * Tests read the reported exceptions back.
+ * Nothing is sent anywhere: events and timings go nowhere, and the reported exceptions are kept
+ * in memory, where tests read them back.
  */
 public final class AnalyticsRecorder {
-    private static boolean enabled = true;
-    private static final List<String> events = new ArrayList<String>();
     private static final List<Throwable> exceptions = new ArrayList<Throwable>();
-    private static final Map<String, Long> timings = new HashMap<String, Long>();
 
     private AnalyticsRecorder() {
     }
 
-    public static synchronized void setEnabled(boolean value) {
-        enabled = value;
+    public static void setEnabled(boolean value) {
     }
 
-    /** an event: "category/action/label/value" */
-    public static synchronized void record(String category, String action, String label, long value) {
-        if (enabled) events.add(category + "/" + action + "/" + label + "/" + value);
+    /** an event: category, action, label, value */
+    public static void record(String category, String action, String label, long value) {
     }
 
-    public static synchronized void startTiming(String category, String action) {
-        if (enabled) timings.put(category + "/" + action, System.currentTimeMillis());
+    public static void startTiming(String category, String action) {
     }
 
-    /** ends a timing started by startTiming and records it as an event with the elapsed ms */
-    public static synchronized void endTiming(String category, String action) {
-        Long start = timings.remove(category + "/" + action);
-        if (start != null) record(category, action, "timing", System.currentTimeMillis() - start);
+    public static void endTiming(String category, String action) {
     }
 
     /** a reported (non-fatal) exception; a null one is recorded too */
@@ -50,9 +39,6 @@ public final class AnalyticsRecorder {
 
     /** for tests: forget everything */
     public static synchronized void clear() {
-        events.clear();
         exceptions.clear();
-        timings.clear();
-        enabled = true;
     }
 }

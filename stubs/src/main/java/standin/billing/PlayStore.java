@@ -25,10 +25,6 @@ public final class PlayStore {
     private PlayStore() {
     }
 
-    public static boolean isBillingSupported() {
-        return true;
-    }
-
     public static String getAccountName() {
         return LOCAL_ACCOUNT;
     }
@@ -39,7 +35,6 @@ public final class PlayStore {
         for (int i = 0; i < productIds.size(); i++) {
             JsonObject o = new JsonObject();
             o.addProperty("productId", productIds.get(i));
-            o.addProperty("type", "inapp");
             o.addProperty("price", "0.99 USD");
             o.addProperty("title", "Store item " + (i + 1));
             o.addProperty("description", "An in-app item of this game");
@@ -59,14 +54,13 @@ public final class PlayStore {
     }
 
     /** consume an owned purchase, so it is no longer owned */
-    public static synchronized boolean consumePurchase(String purchaseToken) {
+    public static synchronized void consumePurchase(String purchaseToken) {
         for (Map.Entry<String, String> e : purchases.entrySet()) {
             if (e.getValue().contains("\"purchaseToken\":\"" + purchaseToken + "\"")) {
                 purchases.remove(e.getKey());
-                return true;
+                return;
             }
         }
-        return false;
     }
 
     /** for tests only: the store now reports the product as owned (empty developer payload) */
@@ -78,10 +72,7 @@ public final class PlayStore {
     public static synchronized void addPurchaseForTest(String productId, String developerPayload) {
         orderCount++;
         JsonObject o = new JsonObject();
-        o.addProperty("orderId", "local." + orderCount);
         o.addProperty("productId", productId);
-        o.addProperty("purchaseTime", System.currentTimeMillis());
-        o.addProperty("purchaseState", 0);
         o.addProperty("developerPayload", developerPayload);
         o.addProperty("purchaseToken", "token." + orderCount);
         purchases.put(productId, o.toString());

@@ -11,24 +11,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -40,8 +34,8 @@ import java.util.concurrent.ThreadFactory;
  * <ul>
  * <li>POST /login/google - signs in the one fixed local identity, a new token each time</li>
  * <li>GET /api/user - the signed-in user</li>
- * <li>POST /api/change-public-name - body: the name as a JSON string; answers "ok",
- * "notavailable" (taken) or "error" (not 8-20 of A-Za-z0-9_-)</li>
+ * <li>POST /api/change-public-name - body: the name as a JSON string; answers "ok" or
+ * "notavailable" (taken)</li>
  * <li>POST /api/get-new-data-sets[-with-beta] - body: the names known locally; answers the
  * published data sets not among them (beta ones only with -with-beta)</li>
  * <li>POST /api/get-new-data-sets-count - the same count, without beta ones; no sign-in needed</li>
@@ -55,7 +49,6 @@ import java.util.concurrent.ThreadFactory;
  */
 public final class LocalCloudServer {
     public static final String LOCAL_USER_ID = "google:local-player";
-    private static final String PUBLIC_NAME_PATTERN = "^[\\w-]{8,20}$";
     private static final String ALPHABET = "abcdefghijklmnopqrstuvwxyz0123456789";
 
     private final HttpServer server;
@@ -102,8 +95,7 @@ public final class LocalCloudServer {
 
     /** for tests and tries: publishes a data set made elsewhere; returns its short hash */
     public synchronized String addDataSet(JsonObject record, byte[] archive) {
-        JsonObject stored = newRecord(record, record.has("publicAuthorName") ? record.get("publicAuthorName").getAsString() : "another-player");
-        String hash = stored.get("shortHash").getAsString();
+        String hash = newRecord(record).get("shortHash").getAsString();
         blobs.put(hash, archive);
         return hash;
     }
@@ -127,23 +119,20 @@ public final class LocalCloudServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (method.equals("GET") && path.startsWith("/game-data-sets/")) {
                 // sent outside the lock: a client may leave this answer unread for a while
                 byte[] blob;
                 synchronized (this) {
                     blob = blobs.get(path.substring("/game-data-sets/".length()));
                 }
-                if (blob == null) {
-                    send(exchange, 404, "text/plain", bytes("No such blob"));
-                } else {
-                    send(exchange, 200, "application/octet-stream", blob);
-                }
+                send(exchange, 200, "application/octet-stream", blob);
                 return;
             }
             synchronized (this) {
-                if (path.startsWith("/game-data-sets/")) {
-                    handleBlob(exchange, method, path.substring("/game-data-sets/".length()), body);
+                if (method.equals("PUT") && path.startsWith("/game-data-sets/")) {
+                    blobs.put(path.substring("/game-data-sets/".length()), body);
+                    send(exchange, 201, "text/plain", new byte[0]);
                 } else if (method.equals("POST") && path.equals("/login/google")) {
                     login(exchange);
                 } else if (method.equals("POST") && path.equals("/api/get-new-data-sets-count")) {
@@ -161,17 +150,14 @@ public final class LocalCloudServer {
                     } else if (method.equals("POST") && path.equals("/api/get-new-data-sets-with-beta")) {
                         sendJson(exchange, 200, newDataSets(body, true));
                     } else if (method.equals("POST") && path.equals("/tables/GameDataSet")) {
-                        JsonElement publicName = users.get(userId).get("publicName");
-                        JsonObject record = newRecord(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(),
-                                publicName != null ? publicName.getAsString() : null);
+                        JsonObject record = newRecord(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+                        record.add("publicAuthorName", users.get(userId).get("publicName"));
                         sendJson(exchange, 201, record);
                     } else {
                         send(exchange, 404, "text/plain", bytes("Not found"));
                     }
                 }
             }
-        } catch (RuntimeException e) {
-            send(exchange, 400, "text/plain", bytes(String.valueOf(e.getMessage())));
         } finally {
             exchange.close();
         }
@@ -182,8 +168,6 @@ public final class LocalCloudServer {
             JsonObject user = new JsonObject();
             user.addProperty("email", "local.player@localhost");
             user.addProperty("name", "Local Player");
-            user.addProperty("isEnabled", true);
-            user.addProperty("locale", "en");
             user.addProperty("idFromProvider", "local-player");
             users.put(LOCAL_USER_ID, user);
         }
@@ -199,17 +183,8 @@ public final class LocalCloudServer {
 
     private String changePublicName(String userId, byte[] body) {
         String name = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsString();
-        if (!name.matches(PUBLIC_NAME_PATTERN)) {
-            return "error";
-        }
         if (takenNames.contains(name)) {
             return "notavailable";
-        }
-        for (Map.Entry<String, JsonObject> e : users.entrySet()) {
-            JsonElement other = e.getValue().get("publicName");
-            if (!e.getKey().equals(userId) && other != null && other.getAsString().equals(name)) {
-                return "notavailable";
-            }
         }
         users.get(userId).addProperty("publicName", name);
         return "ok";
@@ -217,10 +192,8 @@ public final class LocalCloudServer {
 
     private JsonArray newDataSets(byte[] body, boolean withBeta) {
         Set<String> known = new HashSet<String>();
-        if (body.length > 0) {
-            for (JsonElement name : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
-                known.add(name.getAsString());
-            }
+        for (JsonElement name : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
+            known.add(name.getAsString());
         }
         JsonArray answer = new JsonArray();
         for (JsonObject record : dataSets) {
@@ -233,49 +206,17 @@ public final class LocalCloudServer {
         return answer;
     }
 
-    private JsonObject newRecord(JsonObject given, String authorName) {
+    private JsonObject newRecord(JsonObject given) {
         JsonObject record = given.deepCopy();
-        String hash;
-        do {
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < 6; i++) {
-                b.append(ALPHABET.charAt(random.nextInt(ALPHABET.length())));
-            }
-            hash = b.toString();
-        } while (findRecord(hash) != null);
+        StringBuilder hash = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            hash.append(ALPHABET.charAt(random.nextInt(ALPHABET.length())));
+        }
         record.addProperty("id", UUID.randomUUID().toString());
-        record.addProperty("shortHash", hash);
-        record.addProperty("publicAuthorName", authorName);
-        record.addProperty("isActive", true);
+        record.addProperty("shortHash", hash.toString());
         record.addProperty("sasQueryString", "");
         dataSets.add(record);
         return record;
-    }
-
-    private JsonObject findRecord(String hash) {
-        for (JsonObject record : dataSets) {
-            if (record.get("shortHash").getAsString().equals(hash)) {
-                return record;
-            }
-        }
-        return null;
-    }
-
-    private void handleBlob(HttpExchange exchange, String method, String hash, byte[] body) throws IOException {
-        if (method.equals("PUT")) {
-            if (!"BlockBlob".equals(exchange.getRequestHeaders().getFirst("x-ms-blob-type"))) {
-                send(exchange, 400, "text/plain", bytes("Block blobs only"));
-            } else {
-                blobs.put(hash, body);
-                SimpleDateFormat rfc1123 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-                rfc1123.setTimeZone(TimeZone.getTimeZone("GMT"));
-                exchange.getResponseHeaders().add("ETag", "\"0x" + Long.toHexString(System.nanoTime()) + "\"");
-                exchange.getResponseHeaders().add("Last-Modified", rfc1123.format(new Date()));
-                send(exchange, 201, "text/plain", new byte[0]);
-            }
-        } else {
-            send(exchange, 405, "text/plain", bytes("Method not allowed"));
-        }
     }
 
     private void sendJson(HttpExchange exchange, int status, JsonElement json) throws IOException {
@@ -294,16 +235,6 @@ public final class LocalCloudServer {
 
     private static byte[] bytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** runs the stand-in until the process ends; argument: the port (default 8080) */

@@ -1,17 +1,15 @@
 package standin.games;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
  * Stands in for the Play Games services (sign-in, achievements, events), which are not served
- * here. Nobody is signed in; achievements and event counts are only kept in memory on this device.
+ * here. Nobody is signed in; unlocked achievements are only kept in memory on this device, and
+ * achievement steps and event counts go nowhere.
  */
 public final class PlayGames {
     private static final Set<Integer> unlocked = new HashSet<Integer>();
-    private static final Map<Integer, Integer> counters = new HashMap<Integer, Integer>();
 
     private PlayGames() {
     }
@@ -29,9 +27,7 @@ public final class PlayGames {
         return unlocked.contains(achievementId);
     }
 
-    /** adds steps to an achievement's or an event's counter */
-    public static synchronized void increment(int id, int steps) {
-        Integer old = counters.get(id);
-        counters.put(id, (old != null ? old : 0) + steps);
+    /** adds steps to an achievement's or an event's counter: nothing reads them here */
+    public static void increment(int id, int steps) {
     }
 }

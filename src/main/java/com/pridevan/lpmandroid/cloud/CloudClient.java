@@ -79,12 +79,9 @@ public class CloudClient {
         if (userId == null || token == null) {
             return false;
         }
-        MobileServiceUser current = mobileClient.getCurrentUser();
-        if (current == null || !token.equals(current.getAuthenticationToken())) {
-            MobileServiceUser user = new MobileServiceUser(userId);
-            user.setAuthenticationToken(token);
-            mobileClient.setCurrentUser(user);
-        }
+        MobileServiceUser user = new MobileServiceUser(userId);
+        user.setAuthenticationToken(token);
+        mobileClient.setCurrentUser(user);
         return true;
     }
 
@@ -93,7 +90,6 @@ public class CloudClient {
         AppSettings.setCloudUserToken(null);
         AppSettings.setCloudUser(null);
         mobileClient.setCurrentUser(null);
-        isAuthenticating = false;
     }
 
     /** false while a sign-in is already running */

@@ -5,7 +5,6 @@ package com.pridevan.lpmandroid.security;
  */
 public class BillingResult {
     public static final int RESPONSE_OK = 0;
-    public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
 
     private final int response;
     private final String message;

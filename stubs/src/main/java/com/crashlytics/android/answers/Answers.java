@@ -4,7 +4,7 @@ import io.fabric.sdk.android.Kit;
 
 /**
  * Stands in for the Answers analytics kit (service not served here); it is only handed to
- * Fabric.with, which records it.
+ * Fabric.with.
  */
 public class Answers extends Kit {
 }

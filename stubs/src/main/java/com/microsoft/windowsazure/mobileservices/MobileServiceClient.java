@@ -50,19 +50,13 @@ public class MobileServiceClient {
     private final GsonBuilder gsonBuilder = new GsonBuilder();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile MobileServiceUser currentUser;
-    private Context context;
 
     public MobileServiceClient(String appUrl, Context context) {
         this.appUrl = appUrl.endsWith("/") ? appUrl : appUrl + "/";
-        this.context = context;
     }
 
+    /** the SDK shows its sign-in page on this context; the stand-in shows none */
     public void setContext(Context context) {
-        this.context = context;
-    }
-
-    public MobileServiceUser getCurrentUser() {
-        return currentUser;
     }
 
     public void setCurrentUser(MobileServiceUser user) {
@@ -142,7 +136,6 @@ public class MobileServiceClient {
             connection.setRequestMethod(method);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
-            connection.setRequestProperty("Accept", "application/json");
             MobileServiceUser user = currentUser;
             if (user != null && user.getAuthenticationToken() != null) {
                 connection.setRequestProperty("X-ZUMO-AUTH", user.getAuthenticationToken());

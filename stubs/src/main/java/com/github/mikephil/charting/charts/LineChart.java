@@ -19,7 +19,7 @@ import java.util.List;
  * Stands in for MPAndroidChart's LineChart (2.1 API; the library is not served by Maven Central).
  * A plain view that keeps the LineData it is given and draws it plainly: the axes with their
  * labels, one line per data set in its colour, the legend, the description, or the no-data text
- * when it has no data. No zoom, touch or animation.
+ * when it has no data. No grid, markers, zoom, touch or animation: their setters change nothing.
  */
 public class LineChart extends View {
     public static final int PAINT_DESCRIPTION = 11;
@@ -34,11 +34,6 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
-    private boolean drawGridBackground = true;
-    private boolean drawMarkerViews = true;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean pinchZoom;
-    private boolean highlightPerTapEnabled = true;
 
     public LineChart(Context context) {
         super(context);
@@ -93,29 +88,24 @@ public class LineChart extends View {
     }
 
     public void setPaint(Paint p, int which) {
-        if (which == PAINT_DESCRIPTION && p != null) {
+        if (which == PAINT_DESCRIPTION) {
             descriptionPaint.set(p);
         }
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        this.drawGridBackground = enabled;
     }
 
     public void setDrawMarkerViews(boolean enabled) {
-        this.drawMarkerViews = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoomEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        this.highlightPerTapEnabled = enabled;
     }
 
     public XAxis getXAxis() {
