@@ -1,6 +1,5 @@
 package com.pridevan.lpmandroid.activities;
 
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import com.pridevan.lpmandroid.models.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: news of the play on Home, and the offers among them acted on from their rows. */
+/** Job 7: news of the play on Home, and the offers among them acted on from their rows (a club's loan request: TransferMarketTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GameHomeNewsTest {
 
@@ -40,7 +38,7 @@ public class GameHomeNewsTest {
     }
 
     /** time passes on Home (the news timer ticks) until an open offer of these kinds newer than `after`, within the club's money, is listed */
-    private static long waitForOffer(HomeActivity home, long after, NewsKind... kinds) throws Exception {
+    static long waitForOffer(HomeActivity home, long after, NewsKind... kinds) throws Exception {
         String sql = "SELECT IFNULL(MAX(_id), -1) FROM news WHERE is_executed = 0 AND _id > " + after + " AND kind IN (" + kinds(kinds) + ")"
                 + " AND IFNULL(amount, 0) <= " + GameEngine.getInstance().getMoney().movePointRight(2).longValue(); // a loan's amount is in cents
         for (int i = 0; i < 1000 && number(sql) == -1; i++)
@@ -60,7 +58,7 @@ public class GameHomeNewsTest {
     }
 
     /** taps the row of that news (newer news may have pushed it below the laid-out rows) */
-    private static void tapNews(HomeActivity home, long newsId) {
+    static void tapNews(HomeActivity home, long newsId) {
         ListView list = home.newsTable.listView;
         int i = row(home, newsId);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, newsId);
@@ -74,30 +72,9 @@ public class GameHomeNewsTest {
         back(match, hc);
         HomeActivity home = hc.get();
 
-        // a club's request to borrow one of my players opens the negotiation of that news; the offer sent is answered
-        long request = waitForOffer(home, 0, NewsKind.LoanMyPlayer);
-        assertEquals(number("SELECT COUNT(*) FROM news WHERE is_hidden = 0"), home.newsTable.listView.getCount()); // the news of the play are on Home
-        tapNews(home, request);
-        Intent negotiation = shadowOf(home).getNextStartedActivity();
-        assertEquals(PlayerContractNegotiationActivity.class.getName(), negotiation.getComponent().getClassName());
-        assertEquals(request, negotiation.getLongExtra("INTENT_PARAM_NEWS_ID", -1));
-        PlayerContractNegotiationActivity offer = Robolectric.buildActivity(PlayerContractNegotiationActivity.class, negotiation).setup().get();
-        offer.findViewById(R.id.btn_accept).performClick();
-        assertEquals(offer.getString(R.string.msg_offer_send), dialogMessage());
-        clickYes();
-        long player = number("SELECT ref_player_id FROM news WHERE _id = " + request);
-        long club = number("SELECT ref_team_id FROM news WHERE _id = " + request);
-        match = openFromMenu(hc, R.string.menu_match, MatchActivity.class);
-        for (int i = 0; i < 5 && number("SELECT COUNT(*) FROM negotiations") > 0; i++) playNextEvent(match); // answered 1 to 3 events later
-        back(match, hc);
-        assertEquals(1, number("SELECT is_executed FROM news WHERE _id = " + request));
-        assertEquals(1, number("SELECT COUNT(*) FROM news WHERE kind = " + kinds(NewsKind.NegotiationReply) + " AND news_content = "
-                + DatabaseUtils.sqlEscapeString(String.format(home.getString(R.string.news_negotiation_accepted), LpmDatabase.getInstance().getTeamPlayerName(player)))));
-        assertEquals(1, number("SELECT COUNT(*) FROM news WHERE kind = " + kinds(NewsKind.TeamPlayerClubChangePlanned) + " AND ref_player_id = " + player
-                + " AND ref_team_id = " + club)); // he goes on loan to that club in the next window
-
         // a company's offer declined: the news goes and the company is free again
         long declined = waitForOffer(home, 0, NewsKind.MoneyLoan, NewsKind.Sponsor);
+        assertEquals(number("SELECT COUNT(*) FROM news WHERE is_hidden = 0"), home.newsTable.listView.getCount()); // the news of the play are on Home
         long company = number("SELECT ref_company_id FROM news WHERE _id = " + declined);
         assertEquals(1, number("SELECT loan_request + is_sponsor FROM companies WHERE _id = " + company));
         tapNews(home, declined);

@@ -1,6 +1,5 @@
 package com.pridevan.lpmandroid.activities;
 
-import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.engine.NewsManager;
 import com.pridevan.lpmandroid.format.AppUtils;
+import com.pridevan.lpmandroid.fragments.SpinnerLabelFragment;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 
@@ -81,32 +81,36 @@ public class TransferMarketTest {
 
     @Test
     public void myPlayerLoanedOutIsListedWithHisClubAndMonthsAndComesBackWhenTheyRunOut() throws Exception {
-        ActivityController<HomeActivity> home = startNewGame(0, 2);
+        ActivityController<HomeActivity> home = startNewGame(0, 1); // level 1: no quota on news
         GameEngine ge = GameEngine.getInstance();
         LpmDatabase db = LpmDatabase.getInstance();
-        String[] mine = { ge.myTeamIdText };
-        long playerId = DatabaseUtils.longForQuery(db.db, "SELECT MIN(_id) FROM team_players WHERE ref_team_id = ?", mine);
-        // club 1 asks to borrow him for 3 months (the Home news) and I agree (the row its negotiation screen stores)
-        db.insertPlayerNews("request", NewsManager.NewsKind.LoanMyPlayer, playerId, 1, 0, ge.getCalendar().getCurrentDateShort());
-        ContentValues v = new ContentValues();
-        v.put("kind", PlayerContractNegotiationActivity.NegotiationKind.RequestToLoanPlayerFromOurTeam.ordinal());
-        v.put("person_id", playerId);
-        v.put("duration", 3);
-        v.put("money", 1000);
-        v.put("respond_calendar_index", 1);
-        v.put("acceptance_factor", 0.5f);
-        v.put("offered_requirements", "");
-        v.put("ref_news_id", DatabaseUtils.longForQuery(db.db, "SELECT MAX(_id) FROM news", null));
-        db.db.insert("negotiations", null, v);
-
         ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
+        while (ge.getCalendar().getCurrentGameEventIndex() < 4) playNextEvent(mc); // news come later
+        back(mc, home);
+        // a club asks on Home to borrow one of my players; I agree to 3 months on the negotiation screen of that news
+        long request = GameHomeNewsTest.waitForOffer(home.get(), 0, NewsManager.NewsKind.LoanMyPlayer);
+        GameHomeNewsTest.tapNews(home.get(), request);
+        PlayerContractNegotiationActivity pc = next(home.get(), PlayerContractNegotiationActivity.class).get();
+        ((SpinnerLabelFragment) pc.getFragmentManager().findFragmentById(R.id.frag_duration)).spinner.setSelection(0);
+        settle();
+        fixDraws(1); // the club answers at the same event on every run
+        pc.findViewById(R.id.btn_accept).performClick();
+        assertEquals(pc.getString(R.string.msg_offer_send), dialogMessage());
+        clickYes();
+        long playerId = db.getPlayerNews(request).playerId;
+        int club = db.getPlayerNews(request).teamId;
+
+        mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
         while (ge.getCalendar().getCurrentGameEventIndex() < 13) playNextEvent(mc); // answered, he goes at the winter window
+        assertTrue(db.getPlayerNews(request).isExecuted);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.db, "news", "news_content = ?",
+                new String[] { String.format(pc.getString(R.string.news_negotiation_accepted), db.getTeamPlayerName(playerId)) }));
         ActivityController<LoanedPlayersActivity> lpc = openFromMenu(mc, R.string.menu_loaned_players, LoanedPlayersActivity.class);
         TableWithHeaderFragment loans = table(lpc.get(), R.id.frag_players);
         waitFor(() -> loans.listView.getAdapter() != null && loans.listView.getChildCount() == 1);
         android.view.View row = loans.listView.getChildAt(0);
         assertEquals(db.getTeamPlayerName(playerId), ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals(db.getTeamName(1), ((TextView) row.findViewById(R.id.txt_current_team_name)).getText().toString());
+        assertEquals(db.getTeamName(club), ((TextView) row.findViewById(R.id.txt_current_team_name)).getText().toString());
         assertEquals("3", ((TextView) row.findViewById(R.id.txt_remaining_duration_months)).getText().toString());
 
         back(lpc, mc);
