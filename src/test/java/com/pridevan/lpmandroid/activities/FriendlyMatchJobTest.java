@@ -124,8 +124,11 @@ public class FriendlyMatchJobTest {
         nc.pause();
 
         // back on the match screen, the next match due shows its own squads, not the friendly's
+        // (a player hurt in the friendly may leave my squad short: the screen then asks for a squad and
+        // keeps the last squads hidden, so it is left and shown again)
         mc.resume();
         MatchMyTeamJobTest.untilMyMatch(match);
+        mc.pause().resume();
         MatchInProgress next = engine.getMatchInProgress();
         assertEquals(ids(next.getSelectedPlayersTeamHost()), shownIds(match, R.id.frag_info_host));
         assertEquals(ids(next.getSelectedPlayersTeamVisitor()), shownIds(match, R.id.frag_info_visitor));
