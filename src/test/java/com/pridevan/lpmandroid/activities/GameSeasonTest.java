@@ -4,6 +4,7 @@ import android.database.DatabaseUtils;
 import android.widget.CheckBox;
 
 import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.engine.CheatHandler;
 import com.pridevan.lpmandroid.engine.GameEngine;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.Calendar;
@@ -74,6 +75,7 @@ public class GameSeasonTest {
     private static void playSeasonOfEndingContracts(boolean moveToFreeTransfer) throws Exception {
         ActivityController<HomeActivity> home = startNewGame(0, 4);
         moveToFreeTransfer(home, moveToFreeTransfer);
+        CheatHandler.applyCheat("money 25000000"); // the hardest level's money may not last the season
         ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
         do playNextEvent(mc); while (GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() != 0);
     }
