@@ -33,6 +33,15 @@ public class HospitalScreenTest {
         return ((TextView) h.wellnessTable.listView.getChildAt(row).findViewById(R.id.txt_amount)).getText().toString();
     }
 
+    /** the player is injured for that many matches with that injury of the data set's list, as a match leaves him */
+    private static void injure(long player, int pause, int injuryId) {
+        LpmDatabase.getInstance().setTeamPlayerStatus(player, pause, PlayerStatus.Injured);
+        ContentValues row = new ContentValues();
+        row.put("ref_player_id", player);
+        row.put("ref_injury_id", injuryId);
+        LpmDatabase.getInstance().db.insert("injured_team_players", null, row);
+    }
+
     @Test
     public void injuredPlayersMedicalCostAndWellness() throws Exception {
         HomeActivity home = newGame(0, 2);
@@ -41,11 +50,7 @@ public class HospitalScreenTest {
         String[] mine = { ge.myTeamIdText };
         long injured = android.database.DatabaseUtils.longForQuery(db.db, "SELECT MIN(_id) FROM team_players WHERE ref_team_id = ?", mine);
         // a match left him injured: status, pause, injury 2 of the data set's list
-        db.setTeamPlayerStatus(injured, 3, PlayerStatus.Injured);
-        ContentValues row = new ContentValues();
-        row.put("ref_player_id", injured);
-        row.put("ref_injury_id", 2);
-        db.db.insert("injured_team_players", null, row);
+        injure(injured, 3, 2);
 
         ActivityController<HospitalActivity> c = openFromMenu(home, R.string.menu_hospital, HospitalActivity.class);
         HospitalActivity h = c.get();
@@ -86,11 +91,7 @@ public class HospitalScreenTest {
         long injured = android.database.DatabaseUtils.longForQuery(db.db, "SELECT MIN(_id) FROM team_players WHERE ref_team_id = ?",
                 new String[] { GameEngine.getInstance().myTeamIdText });
         // a match left him out of the next one with a bruised knee
-        db.setTeamPlayerStatus(injured, 1, PlayerStatus.Injured);
-        ContentValues row = new ContentValues();
-        row.put("ref_player_id", injured);
-        row.put("ref_injury_id", 1);
-        db.db.insert("injured_team_players", null, row);
+        injure(injured, 1, 1);
 
         ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
         for (int i = 0; i < 2 && !db.isTeamPlayerOk(injured); i++) playNextEvent(mc); // my team's next match: he sits it out and heals
