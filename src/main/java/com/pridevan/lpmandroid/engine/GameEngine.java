@@ -761,6 +761,11 @@ public class GameEngine {
 
     /** The first event of the new year: the winter transfer window. */
     public void startHalfSeason() {
+        // my players whose contracts end at this season's end are told while they can be extended
+        final ArrayList<String> ending = db().getContractEndingPlayerNames(myTeamId);
+        if (ending != null)
+            NewsManager.getInstance().postMyPlayerRandomEvent(
+                    String.format(BaseActivity.getResString(R.string.news_contracts_ended), TextUtils.join(", ", ending)));
         db().processPlannedClubChanges();
         db().setSeasonPassesSold(0);
         db().updateRandomPlayerPrices(RANDOM_PLAYER_PRICES_COUNT);
@@ -777,12 +782,8 @@ public class GameEngine {
                     finisher.apply();
         NewsManager.getInstance().retireOldPlayers(true);
         NewsManager.getInstance().retireOldPlayers(false);
-        // contracts run a season: my players' ending ones are told; an ended one leaves for the
-        // free-transfer team when the option says so (before this season's transfers set new ones)
-        final ArrayList<String> ending = db().getContractEndingPlayerNames(myTeamId);
-        if (ending != null)
-            NewsManager.getInstance().postMyPlayerRandomEvent(
-                    String.format(BaseActivity.getResString(R.string.news_contracts_ended), TextUtils.join(", ", ending)));
+        // contracts run a season: an ended one leaves for the free-transfer team when the option
+        // says so (before this season's transfers set new ones)
         db().db.execSQL("UPDATE team_players SET contract_duration = contract_duration - 1 WHERE contract_duration > 0");
         final Cursor expired = db().db.rawQuery("SELECT _id FROM team_players WHERE ref_team_id = ? AND is_loaned = 0 AND contract_duration <= 0",
                 new String[] { myTeamIdText });

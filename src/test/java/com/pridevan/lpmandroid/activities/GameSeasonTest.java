@@ -71,27 +71,34 @@ public class GameSeasonTest {
         back(options, home);
     }
 
-    /** a new game at the hardest level (my players' contracts run to this season's end), the box set, the season played */
+    /**
+     * a new game at the hardest level (my players' contracts run to this season's end), the box set:
+     * the ending contracts are told in January while the player is still mine, he stays or leaves at the season end
+     */
     private static void playSeasonOfEndingContracts(boolean moveToFreeTransfer) throws Exception {
+        final long quarrie = 35; // one of my players, too young to retire
+        String told = "SELECT COUNT(*) FROM news WHERE news_content LIKE '"
+                + String.format(RuntimeEnvironment.getApplication().getString(R.string.news_contracts_ended), "%Harry Quarrie%") + "'";
         ActivityController<HomeActivity> home = startNewGame(0, 4);
         moveToFreeTransfer(home, moveToFreeTransfer);
         CheatHandler.applyCheat("money 25000000"); // the hardest level's money may not last the season
         ActivityController<MatchActivity> mc = openFromMenu(home, R.string.menu_match, MatchActivity.class);
-        do playNextEvent(mc); while (GameEngine.getInstance().getCalendar().getCurrentGameEventIndex() != 0);
+        Calendar calendar = GameEngine.getInstance().getCalendar();
+        while (calendar.getCurrentGameEventIndex() < 13) playNextEvent(mc);
+        assertEquals("January", calendar.getCurrentGameMonth().getName());
+        assertEquals(1, count(told));
+        assertEquals(GameEngine.getInstance().myTeamId, LpmDatabase.getInstance().getTeamPlayerTeamId(quarrie));
+
+        do playNextEvent(mc); while (calendar.getCurrentGameEventIndex() != 0);
+        assertEquals(1, count(told));
+        if (!moveToFreeTransfer) assertEquals(0, LpmDatabase.getInstance().getTeamPlayerContractDuration(quarrie)); // expired, he stays
+        GameEngine engine = GameEngine.getInstance();
+        assertEquals(moveToFreeTransfer ? engine.getFreeTeamId() : engine.myTeamId, LpmDatabase.getInstance().getTeamPlayerTeamId(quarrie));
     }
 
     @Test
-    public void contractsRunOutAtTheSeasonEndAndEndedOnesLeaveForFreeTransferWhenTheOptionSaysSo() throws Exception {
-        final long quarrie = 35; // one of my players, too young to retire
-        String told = "SELECT COUNT(*) FROM news WHERE news_content LIKE '"
-                + String.format(RuntimeEnvironment.getApplication().getString(R.string.news_contracts_ended), "%Harry Quarrie%") + "'";
+    public void endingContractsAreToldInJanuaryAndEndedOnesLeaveForFreeTransferWhenTheOptionSaysSo() throws Exception {
         playSeasonOfEndingContracts(false);
-        assertEquals(1, count(told));
-        assertEquals(0, LpmDatabase.getInstance().getTeamPlayerContractDuration(quarrie)); // expired, he stays
-        assertEquals(GameEngine.getInstance().myTeamId, LpmDatabase.getInstance().getTeamPlayerTeamId(quarrie));
-
         playSeasonOfEndingContracts(true);
-        assertEquals(1, count(told));
-        assertEquals(GameEngine.getInstance().getFreeTeamId(), LpmDatabase.getInstance().getTeamPlayerTeamId(quarrie));
     }
 }
