@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -315,6 +316,8 @@ public class ExpensesActivity extends BaseActivity {
 
         final Spinner spinnerTransportation = fragmentSpinnerTransportation.spinner;
         Assert.assertNotNull(spinnerTransportation);
+        // the chosen item with its price gets the whole width, under the label
+        fragmentSpinnerTransportation.mainLayout.setOrientation(LinearLayout.VERTICAL);
 
         final List<Infrastructure> infrastructuresList =
                 LpmDatabase.getInstance().getInfrastructuresByCategory(category);

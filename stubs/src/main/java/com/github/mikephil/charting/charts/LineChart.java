@@ -13,6 +13,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -157,7 +158,27 @@ public class LineChart extends View {
         }
         float right = w - (axisRight.isEnabled() ? 4f * text : text);
         float top = text * (xAxis.getPosition() == XAxis.XAxisPosition.TOP ? 2f : 1f);
-        float bottom = h - text * (legend.isEnabled() ? 4f : 2f);
+        // the legend's labels run on as many lines as the width needs
+        float legendText = legend.getTextSize() * density;
+        List<List<LineDataSet>> legendLines = new ArrayList<List<LineDataSet>>();
+        if (legend.isEnabled()) {
+            textPaint.setTextSize(legendText);
+            float x = w;
+            for (LineDataSet set : data.getDataSets()) {
+                if (set.getLabel() == null || set.getLabel().isEmpty()) {
+                    continue;
+                }
+                float width = textPaint.measureText(set.getLabel());
+                if (x + width > w - text / 2f && x > text / 2f) {
+                    legendLines.add(new ArrayList<LineDataSet>());
+                    x = text / 2f;
+                }
+                legendLines.get(legendLines.size() - 1).add(set);
+                x += width + text;
+            }
+            textPaint.setTextSize(text);
+        }
+        float bottom = h - text * 2f - (legendLines.isEmpty() ? 0f : legendLines.size() * legendText * 1.2f + text * 0.8f);
         int count = Math.max(2, data.getXVals().size());
 
         // axes
@@ -205,23 +226,21 @@ public class LineChart extends View {
         }
 
         // legend: the set labels in their colours
-        if (legend.isEnabled()) {
-            textPaint.setTextAlign(Paint.Align.LEFT);
-            textPaint.setTextSize(legend.getTextSize() * density);
-            float x = left;
-            for (LineDataSet set : data.getDataSets()) {
-                if (set.getLabel() == null || set.getLabel().isEmpty()) {
-                    continue;
-                }
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setTextSize(legendText);
+        for (int line = 0; line < legendLines.size(); line++) {
+            float x = text / 2f;
+            float y = h - text / 2f - (legendLines.size() - 1 - line) * legendText * 1.2f;
+            for (LineDataSet set : legendLines.get(line)) {
                 textPaint.setColor(set.getColor());
-                canvas.drawText(set.getLabel(), x, h - text / 2f, textPaint);
+                canvas.drawText(set.getLabel(), x, y, textPaint);
                 x += textPaint.measureText(set.getLabel()) + text;
             }
         }
 
         // description, bottom right
         if (description != null && !description.isEmpty()) {
-            canvas.drawText(description, w - text / 2f, h - text * 2f, descriptionPaint);
+            canvas.drawText(description, w - text / 2f, Math.min(h - text * 2f, bottom + text * 2f), descriptionPaint);
         }
     }
 }
