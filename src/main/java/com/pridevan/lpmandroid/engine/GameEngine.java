@@ -1719,8 +1719,8 @@ public class GameEngine {
 
     /**
      * Completes my squad before a match: players who cannot play lose their place, every empty shirt
-     * of my formation gets the best fit player of the kind it needs (a number is given to players
-     * without one), the bench is filled up to seven; then the selection is saved.
+     * of my formation gets the best fit player of the kind it needs (an unfit one when the fit ones run
+     * out; a number is given to players without one), the bench is filled up to seven; then the selection is saved.
      */
     public void autoSelectSquad() {
         refreshSelection();
@@ -1752,21 +1752,26 @@ public class GameEngine {
             }
         }
         final List<SelectedTeamPlayerMatch> free = new ArrayList<SelectedTeamPlayerMatch>();
-        for (SelectedTeamPlayerMatch p : readSelectablePlayers(myTeamId)) {
+        final List<SelectedTeamPlayerMatch> selectable = readSelectablePlayers(myTeamId);
+        for (SelectedTeamPlayerMatch p : selectable) {
             if (!used.contains((long) p.getPlayerId()))
                 free.add(p);
         }
+        // the last resort of a club short of fit players: unfit ones take the shirts left empty
+        final List<SelectedTeamPlayerMatch> unfit = selectable.size() < 11 ? readUnavailablePlayers(myTeamId)
+                : new ArrayList<SelectedTeamPlayerMatch>();
         for (int shirt = 0; shirt < 11; shirt++) {
-            if (shirtTaken[shirt] || free.isEmpty())
+            final List<SelectedTeamPlayerMatch> pool = free.isEmpty() ? unfit : free;
+            if (shirtTaken[shirt] || pool.isEmpty())
                 continue;
             final int kind = kindOfShirt(formationIndex, shirt);
             SelectedTeamPlayerMatch best = null;
-            for (SelectedTeamPlayerMatch p : free) {
+            for (SelectedTeamPlayerMatch p : pool) {
                 if (best == null || (p.getPlayerKind() == kind && best.getPlayerKind() != kind)
                         || (p.getPlayerKind() == kind) == (best.getPlayerKind() == kind) && skillOf(p) > skillOf(best))
                     best = p;
             }
-            free.remove(best);
+            pool.remove(best);
             final SelectedTeamPlayer stp = selectionEntry(selection, best.getPlayerId());
             stp.setStatus(SelectedTeamPlayer.Statuses.SelectedTeamMain);
             stp.setShirtIndex(shirt);
@@ -1807,12 +1812,16 @@ public class GameEngine {
     }
 
     /**
-     * Eleven main players on distinct shirts, all in my team and fit.
+     * Eleven main players on distinct shirts, all in my team and fit (unfit ones too while my team
+     * has fewer than eleven fit players).
      */
     public boolean isSquadSelected() {
         refreshSelection();
         final Set<Long> fit = new HashSet<Long>();
-        for (SelectedTeamPlayerMatch p : readSelectablePlayers(myTeamId))
+        final List<SelectedTeamPlayerMatch> selectable = readSelectablePlayers(myTeamId);
+        if (selectable.size() < 11)
+            selectable.addAll(readUnavailablePlayers(myTeamId));
+        for (SelectedTeamPlayerMatch p : selectable)
             fit.add((long) p.getPlayerId());
         final boolean[] shirts = new boolean[11];
         int count = 0;
