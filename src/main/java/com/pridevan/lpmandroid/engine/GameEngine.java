@@ -1577,6 +1577,17 @@ public class GameEngine {
         return readMatchPlayers(c);
     }
 
+    /**
+     * The players a line-up is picked from: those who can play, and those who cannot as well when the
+     * others are fewer than eleven.
+     */
+    private static List<SelectedTeamPlayerMatch> readSquadPlayers(final int teamId) {
+        final List<SelectedTeamPlayerMatch> players = readSelectablePlayers(teamId);
+        if (players.size() < 11)
+            players.addAll(readUnavailablePlayers(teamId));
+        return players;
+    }
+
     private static List<SelectedTeamPlayerMatch> readMatchPlayers(final Cursor c) {
         final List<SelectedTeamPlayerMatch> players = new ArrayList<SelectedTeamPlayerMatch>();
         if (c == null)
@@ -1655,9 +1666,7 @@ public class GameEngine {
      * index.
      */
     public int selectSquad(final int teamId, final SelectedTeamPlayerMatch[] out11) {
-        final List<SelectedTeamPlayerMatch> players = readSelectablePlayers(teamId);
-        if (players.size() < out11.length)
-            players.addAll(readUnavailablePlayers(teamId));
+        final List<SelectedTeamPlayerMatch> players = readSquadPlayers(teamId);
         int bestFormation = 0;
         int bestTotal = -1;
         final SelectedTeamPlayerMatch[] trial = new SelectedTeamPlayerMatch[out11.length];
@@ -1817,18 +1826,15 @@ public class GameEngine {
      */
     public boolean isSquadSelected() {
         refreshSelection();
-        final Set<Long> fit = new HashSet<Long>();
-        final List<SelectedTeamPlayerMatch> selectable = readSelectablePlayers(myTeamId);
-        if (selectable.size() < 11)
-            selectable.addAll(readUnavailablePlayers(myTeamId));
-        for (SelectedTeamPlayerMatch p : selectable)
-            fit.add((long) p.getPlayerId());
+        final Set<Long> eligible = new HashSet<Long>();
+        for (SelectedTeamPlayerMatch p : readSquadPlayers(myTeamId))
+            eligible.add((long) p.getPlayerId());
         final boolean[] shirts = new boolean[11];
         int count = 0;
         for (SelectedTeamPlayer stp : getSelectedPlayers().values()) {
             if (stp.getStatus() != SelectedTeamPlayer.Statuses.SelectedTeamMain)
                 continue;
-            if (!fit.contains(stp.getPlayerId()) || stp.getShirtIndex() < 0 || stp.getShirtIndex() > 10 || shirts[stp.getShirtIndex()])
+            if (!eligible.contains(stp.getPlayerId()) || stp.getShirtIndex() < 0 || stp.getShirtIndex() > 10 || shirts[stp.getShirtIndex()])
                 return false;
             shirts[stp.getShirtIndex()] = true;
             count++;
