@@ -1822,7 +1822,7 @@ public class GameEngine {
 
     /**
      * Eleven main players on distinct shirts, all in my team and fit (unfit ones too while my team
-     * has fewer than eleven fit players).
+     * has fewer than eleven fit players); a team of fewer than eleven plays with all of them.
      */
     public boolean isSquadSelected() {
         refreshSelection();
@@ -1839,7 +1839,7 @@ public class GameEngine {
             shirts[stp.getShirtIndex()] = true;
             count++;
         }
-        return count == 11;
+        return count == 11 || count > 0 && count == eligible.size();
     }
 
     /**

@@ -41,7 +41,7 @@ public class GameSquadRulesTest {
     }
 
     @Test
-    public void aClubShortOfFitPlayersFieldsAnUnfitOneButTenPlayersCannotPlay() throws Exception {
+    public void aClubShortOfPlayersFieldsWhoeverItHasButAClubWithNoneCannotPlay() throws Exception {
         HomeActivity home = newGame(0, 2);
         GameEngine engine = GameEngine.getInstance();
         SQLiteDatabase db = LpmDatabase.getInstance().db;
@@ -62,6 +62,9 @@ public class GameSquadRulesTest {
 
         assertTrue(played);
         db.execSQL("UPDATE team_players SET ref_team_id = 0 WHERE _id = " + injured);
+        engine.autoSelectSquad();
+        assertTrue(engine.isSquadSelected()); // ten players in all: all ten play
+        db.execSQL("UPDATE team_players SET ref_team_id = 0 WHERE ref_team_id = " + me);
         engine.autoSelectSquad();
         assertFalse(engine.isSquadSelected()); // "Pick your squad first."
     }
