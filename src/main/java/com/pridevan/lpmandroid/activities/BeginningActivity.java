@@ -7,6 +7,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -409,9 +410,10 @@ public class BeginningActivity extends BaseActivity
             if (resultCode == Activity.RESULT_OK)
             {
                 GameData gdResult = data.getExtras() != null ? (GameData) data.getExtras().get("INTENT_PARAM_SELECTED_GAME_DATA")  :  null;
-                // The identity check means that picking the already selected object does not
-                // reload the database.
-                if (gdResult != null  &&  gdResult != selectedGameData)
+                // The source path check means that picking the already selected data set does
+                // not reload the database.
+                if (gdResult != null  &&  (selectedGameData == null  ||
+                        !TextUtils.equals(gdResult.getDbSourceFilePath(), selectedGameData.getDbSourceFilePath())))
                 {
                     progressBar.setIndeterminate(true);
                     progressBar.setVisibility(View.VISIBLE);

@@ -3,6 +3,9 @@ package com.pridevan.lpmandroid.activities;
 import android.widget.TextView;
 
 import com.pridevan.lpmandroid.R;
+import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.engine.IapManager;
+import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.models.GameData;
 
@@ -13,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Slips of the new-game screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,23 @@ public class SlipsBeginningTest {
         assertEquals(home.getString(R.string.confirm_selected_saved_game_reported_errors), dialogMessage());
         clickYes();
         assertEquals("", ((TextView) begin.get().findViewById(R.id.txt_gd_tag)).getText().toString());
+    }
+
+    /** Picking the data set that is already chosen keeps the team choice: Start begins with that team. */
+    @Test
+    public void pickingTheSameDataSetAgainKeepsTheTeam() throws Exception {
+        reset();
+        ActivityController<BeginningActivity> begin = openNewGameScreen();
+        addPurchase(IapManager.permanentFeatureId);
+        begin.resume();
+        BeginningActivity b = begin.get();
+        chooseBundledDataSet(begin);
+        chooseTeam(b, 1);
+        TableWithHeaderFragment teams = (TableWithHeaderFragment) b.getFragmentManager().findFragmentById(R.id.available_teams);
+        String chosen = ((TextView) teams.listView.getChildAt(1).findViewById(android.R.id.text1)).getText().toString();
+        chooseBundledDataSet(begin);
+        pressStart(b, 2);
+        assertEquals(chosen, GameEngine.getInstance().teamName);
+        waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
     }
 }
