@@ -342,6 +342,8 @@ public class EditorMainActivity extends BaseActivity {
                                             final String userDisplayName,
                                             final boolean isBeta) {
                                         GameDataSet result;
+                                        String indexFilePath = null;
+                                        String zipFilePath = null;
 
                                         try {
                                             //
@@ -425,7 +427,7 @@ public class EditorMainActivity extends BaseActivity {
                                             }
 
                                             // Create the index file
-                                            final String indexFilePath = GameData.getTempFilePathForNewDataSetIndex();
+                                            indexFilePath = GameData.getTempFilePathForNewDataSetIndex();
                                             // The 4 passed here and the dbModelVersion of 4 in the
                                             // cloud record describe the same file and must change
                                             // together.
@@ -439,7 +441,7 @@ public class EditorMainActivity extends BaseActivity {
                                                             "");
 
                                             // Create the zip file
-                                            final String zipFilePath = GameData.getRandomFilePathForNewDataSet();
+                                            zipFilePath = GameData.getRandomFilePathForNewDataSet();
                                             // The uploaded package holds exactly the prepared
                                             // database and its index file.
                                             GameData.compressFiles(new String[]{preparedDbFile.getAbsolutePath(), indexFilePath}, zipFilePath);
@@ -485,14 +487,18 @@ public class EditorMainActivity extends BaseActivity {
                                                     new CloudBlockBlob(new URI(blobUri), credentials);
                                             blob.uploadFromFile(zipFilePath);
 
-                                            // Delete the packages file and the index
-                                            new File(zipFilePath).delete();
-                                            new File(indexFilePath).delete();
-
                                             result = dataSet;
                                         } catch (Exception e) {
                                             new StringBuilder("Problem during uploading: ").append(e.getMessage());
                                             result = null;
+                                        } finally {
+                                            // Delete the packages file and the index
+                                            if (zipFilePath != null) {
+                                                new File(zipFilePath).delete();
+                                            }
+                                            if (indexFilePath != null) {
+                                                new File(indexFilePath).delete();
+                                            }
                                         }
 
                                         return result;
