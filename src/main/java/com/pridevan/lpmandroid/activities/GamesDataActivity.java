@@ -414,7 +414,7 @@ public class GamesDataActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(List<GameData> games) {
-                // A null list from loadGames leaves the table as it was and shows no error.
+                // A null list from loadGames leaves the table as it was and shows an error.
                 if (games != null) {
                     final List<GameData> list = games;
 
@@ -470,7 +470,8 @@ public class GamesDataActivity extends BaseActivity {
                         };
 
                         if (!cloudClient.tryCachedLogin(false)) {
-                            onDataSetsReady.onSuccess(null);
+                            onDataSetsReady.onSuccess(new GameDataSet[0]);
+                            return;
                         }
 
                         // The request body lists the local data set names
@@ -513,6 +514,9 @@ public class GamesDataActivity extends BaseActivity {
                             dataTable.setTableAdapter(null);
                         }
                     }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    showMessage(MessageType.ERROR, getString(R.string.msg_error_loading_data), 0);
                 }
             }
 
@@ -706,7 +710,7 @@ public class GamesDataActivity extends BaseActivity {
                 };
 
                 if (cloudClient.beginAuthentication(callbackTarget)) {
-                    // Cleared by both callbacks of the network login future below.
+                    // Cleared on the cached path and by both callbacks of the network login future below.
                     cloudClient.isAuthenticating = true;
 
                     String cloudUserId = AppSettings.getCloudUserId();
@@ -718,6 +722,7 @@ public class GamesDataActivity extends BaseActivity {
                         cachedUser.setAuthenticationToken(cloudUserToken);
                         cloudClient.mobileClient.setCurrentUser(cachedUser);
 
+                        cloudClient.isAuthenticating = false;
                         callbackTarget.onSuccess(AppSettings.getCloudUser());
                     } else {
                         // The login flow runs against this activity as its context.
