@@ -545,16 +545,16 @@ public class MatchActivity extends BaseActivity {
         progressBar.setVisibility(matchVisible ? View.GONE : View.VISIBLE);
         progressInfo.setVisibility(matchVisible ? View.GONE : View.VISIBLE);
 
+        // Fill in all the information about the match in progress.
+        matchInProgress = GameEngine.getInstance().getMatchInProgress();
+
         // These views should behave in the opposite way.
-        if(matchVisible) {
+        if(matchVisible && matchInProgress != null) {
             hostInfoFragment.showMainLayout();
             visitorInfoFragment.showMainLayout();
 
             hostCoachText.setVisibility(View.VISIBLE);
             visitorCoachText.setVisibility(View.VISIBLE);
-
-            // Fill in all the information about the match in progress.
-            matchInProgress = GameEngine.getInstance().getMatchInProgress();
 
             // Check whether all players/squads exist, if not
             // select default players.
@@ -571,7 +571,10 @@ public class MatchActivity extends BaseActivity {
 
             // Friendlies use the engine's default capacity. Other matches take the value from the
             // league timetable of the match's competition (0 outside the national leagues).
-            if (matchInfo.isFriendly())
+            if (matchInfo == null)
+                stadiumCapacity = 0;
+
+            else if (matchInfo.isFriendly())
                 stadiumCapacity = GameEngine.getInstance().defaultStadiumCapacity;
 
             else
