@@ -42,6 +42,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import junit.framework.Assert;
 
@@ -74,11 +75,16 @@ public class MatchMyTeamActivity extends BaseActivity {
     MatchInfo matchInfo;
     MatchInProgress matchInProgress;
     /**
-     * Set on the worker thread and read in onProgressUpdate to decide which event tables reload.
+     * Set on the worker thread for each minute and passed on with publishProgress, which decides
+     * which event tables reload.
      */
     boolean hostEventsChanged = false;
     boolean visitorEventsChanged = false;
     String commentary = null;
+    /**
+     * One commentary per publishProgress call, empty when there is none; polled in onProgressUpdate.
+     */
+    private final ConcurrentLinkedQueue<String> publishedCommentaries = new ConcurrentLinkedQueue<String>();
     String[] goalComments;
     String[] missComments;
     private SparseArray<String> playerNames = new SparseArray<String>();
@@ -252,6 +258,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                             @Override
                                             protected void onPreExecute() {
                                                 super.onPreExecute();
+                                                publishedCommentaries.clear();
                                                 GameEngine.beginBackgroundWork();
                                                 // start time refreshing
                                                 ViewUtils.setEnabledAlpha(timeView, true);
@@ -264,8 +271,8 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                 return simulateMatch();
                                             }
 
-                                            // Runs on the UI thread and reads the fields the
-                                            // worker writes. The event tables reload only when the
+                                            // Runs on the UI thread and uses the values the
+                                            // worker published. The event tables reload only when the
                                             // worker flags a change.
                                             @Override
                                             protected void onProgressUpdate(Integer... progress) {
@@ -276,18 +283,19 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                 scoreView.setText(String.format("%1$d : %2$d",
                                                         matchInProgress.getScoreHost(),
                                                         matchInProgress.getScoreVisitor()));
-                                                if (commentary != null) {
+                                                String shownCommentary = publishedCommentaries.poll();
+                                                if ((shownCommentary != null) && (shownCommentary.length() > 0)) {
                                                     // update comments
-                                                    commentsView.setText(commentary);
+                                                    commentsView.setText(shownCommentary);
                                                 } else {
                                                     // clear comments
                                                     commentsView.setText("");
                                                 }
-                                                if (hostEventsChanged) {
+                                                if ((progress.length > 0) && (progress[0] != 0)) {
                                                     // refresh host team's events table
                                                     hostEventsFragment.reloadData();
                                                 }
-                                                if (visitorEventsChanged) {
+                                                if ((progress.length > 1) && (progress[1] != 0)) {
                                                     // refresh visitor team's events table
                                                     visitorEventsFragment.reloadData();
                                                 }
@@ -611,7 +619,8 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                             // increase penalty shots performed
                                                             matchInProgress.incPenaltyShootoutsSeriePerformed();
                                                             // refresh UI
-                                                            publishProgress(0);
+                                                            publishedCommentaries.add("");
+                                                            publishProgress(1, 1);
                                                             // check if enough penalties were scored
                                                             if ((matchInProgress.getPenaltyShootoutsSeriesRequired() == 5) && ((Math.abs(penaltyShootoutsHostGoals - penaltyShootoutsVisitorGoals)) > ((matchInProgress.getPenaltyShootoutsSeriesRequired() - 1) - series))) {
                                                                 break;
@@ -814,7 +823,8 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                 matchInProgress.changePressure(3 - AppUtils.randomInt(0, 6));
                                                                 // refresh current time index
                                                                 timeIndex++;
-                                                                publishProgress(0);
+                                                                publishedCommentaries.add((commentary != null) ? commentary : "");
+                                                                publishProgress(hostEventsChanged ? 1 : 0, visitorEventsChanged ? 1 : 0);
                                                                 // sleep with comments if any
                                                                 Thread.sleep((commentary != null) ? Math.max(tickDelayMs, commentaryDelayMs) : tickDelayMs);
                                                             } else {
@@ -1005,6 +1015,13 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                     }
                                                 } catch (Exception e) {
                                                     // match simulation exception
+                                                    if (!(e instanceof InterruptedException)) {
+                                                        reportException(e, "My Team Match simulateMatch");
+                                                    }
+                                                    // A save that did not reach its commit leaves the match to be played.
+                                                    if (LpmDatabase.isDatabaseOpen() && LpmDatabase.getInstance().isTransactionInProgress()) {
+                                                        matchInfo.setPerformed(false);
+                                                    }
                                                     LpmDatabase.rollbackOpenTransaction();
                                                 }
                                                 return null;
