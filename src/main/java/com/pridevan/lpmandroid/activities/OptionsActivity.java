@@ -259,7 +259,7 @@ public class OptionsActivity extends BaseActivity {
 
     chkTestModeEnabled.setOnCheckedChangeListener(new OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+      public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         // Turning test mode on is saved only after the user confirms the dialog. Turning it off is
         // saved at once.
         if (isChecked) {
@@ -271,7 +271,12 @@ public class OptionsActivity extends BaseActivity {
                   AppSettings.setTestModeEnabled(isChecked);
                 }
               },
-              null
+              new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                  buttonView.setChecked(false);
+                }
+              }
           );
         } else {
           AppSettings.setTestModeEnabled(isChecked);

@@ -29,6 +29,7 @@ import java.util.zip.ZipFile;
 import standin.billing.PlayStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,18 @@ public class OptionsScreenTest {
         OptionsActivity again = PurchasesScreenTest.openFromMenu(options, R.string.menu_options, OptionsActivity.class);
         assertShown(again);
         assertTrue(((CheckBox) again.findViewById(R.id.chk_test_mode_enabled)).isChecked());
+    }
+
+    /** Test mode ticked and No answered: the box is cleared again, as the setting stays off. */
+    @Test
+    public void testModeRefusedClearsTheBox() throws Exception {
+        OptionsActivity options = openOptions(R.string.menu_options);
+        CheckBox box = options.findViewById(R.id.chk_test_mode_enabled);
+        box.performClick();
+        assertEquals(options.getString(R.string.confirm_test_mode), GameTestSupport.dialogMessage());
+        GameTestSupport.clickNo();
+        assertFalse(AppSettings.isTestModeEnabled());
+        assertFalse(box.isChecked());
     }
 
     @Test
