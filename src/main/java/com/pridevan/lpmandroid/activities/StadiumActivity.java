@@ -380,6 +380,8 @@ public class StadiumActivity extends BaseActivity {
                     transaction.commit();
                 }
             }.execute();
+        } else {
+            findViewById(R.id.txt_please_wait).setVisibility(View.GONE);
         }
     }
 
