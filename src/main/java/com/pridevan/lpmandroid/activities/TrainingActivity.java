@@ -132,7 +132,7 @@ public class TrainingActivity extends BaseActivity {
 							int [] coachResult;
 							if (!cursor.moveToFirst()) {
 								cursor.close();
-								coachResult = null;
+								coachResult = new int[4];
 							} else {
 								coachResult = new int[]{cursor.getInt(cursor.getColumnIndex("count_wins")),
 										cursor.getInt(cursor.getColumnIndex("count_losts")),
