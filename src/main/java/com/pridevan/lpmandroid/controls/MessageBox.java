@@ -315,7 +315,7 @@ public class MessageBox extends DialogFragment {
                 if(message.startsWith("http://") || message.startsWith("https://") || message.startsWith("file:///"))
                     htmlView.loadUrl(message);
                 else
-                    htmlView.loadData(message, "text/html", null);
+                    htmlView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 
                 break;
 
@@ -345,7 +345,7 @@ public class MessageBox extends DialogFragment {
                         if (activity instanceof BaseActivity) {
                             final DialogInterface.OnClickListener listener = BaseActivity.getNegativeListener();
                             if (listener != null) {
-                                listener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+                                listener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
                                 BaseActivity.clearDialogListeners();
                             }
                         }
