@@ -4,6 +4,7 @@ import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.SelectedTeamPlayerMatch;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -104,7 +105,7 @@ public class MatchInProgress
 	public String toString()
 	{
 	    return String.format("MatchInProgress. matchId: %d, teamHostId: %d, teamVisitorId: %d, selectedPlayersTeamHost: %s, selectedPlayersTeamVisitor: %s", matchId, teamHostId, teamVisitorId,
-	            selectedPlayersTeamHost, selectedPlayersTeamVisitor);
+	            Arrays.toString(selectedPlayersTeamHost), Arrays.toString(selectedPlayersTeamVisitor));
 	}
 
 	public int getScoreHostPenaltyShoots()
