@@ -702,7 +702,8 @@ public final class NewsManager {
         final long lNewPlayerId = GameEngine.getInstance().createNewPlayer(a_isBonus,
                 GameEngine.getInstance().getYouthTeamId(), a_nBaseRating, 60, a_nPlayerValueLevel, a_nPlayerBirthYear);
         if (lNewPlayerId < 1) {
-            LpmDatabase.getInstance().endNamedTransaction("createNewPromisingPlayer");
+            if (a_bWasTransactionStarted)
+                LpmDatabase.getInstance().endNamedTransaction("createNewPromisingPlayer");
             return false;
         }
         LpmDatabase.getInstance().insertPlayerNews(a_sTitle, a_nNewsKind,
