@@ -3,7 +3,9 @@ package com.pridevan.lpmandroid.format;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -22,6 +24,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     private Boolean download(String... params) {
         boolean downloaded;
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             URL url = new URL(params[0]); // The URL to download
@@ -30,9 +34,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             int fileLength = conection.getContentLength(); // Used to compute the download percentage
 
             // Downloading data
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String outFile = params[1];
-            OutputStream output = new FileOutputStream(outFile); // Streams to save the file
+            output = new FileOutputStream(outFile); // Streams to save the file
             byte data[] = new byte[1024];
             long total = 0;
             int count;
@@ -58,7 +62,20 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             // Any failure, including a malformed URL, gives false and the exception is dropped.
             downloaded = false;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
         return downloaded;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
