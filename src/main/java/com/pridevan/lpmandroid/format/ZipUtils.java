@@ -17,10 +17,12 @@ public final class ZipUtils {
         FileOutputStream dest = new FileOutputStream(zipFile);
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
         byte data[] = new byte[BUFFER];
+        try {
 
         for (int i = 0; i < files.length; i++) {
             FileInputStream fi = new FileInputStream(files[i]);
             origin = new BufferedInputStream(fi, BUFFER);
+            try {
 
             // Only the part after the last "/" becomes the entry name, e.g. "a/b/save.db" becomes
             // "save.db". Two inputs with the same file name make putNextEntry throw ZipException.
@@ -30,9 +32,13 @@ public final class ZipUtils {
             while ((count = origin.read(data, 0, BUFFER)) != -1) {
                 out.write(data, 0, count);
             }
+            } finally {
             origin.close();
+            }
         }
+        } finally {
         // Closing writes the zip central directory and closes the file stream beneath.
         out.close();
+        }
     }
 }
