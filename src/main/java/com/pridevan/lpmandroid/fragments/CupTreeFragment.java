@@ -148,7 +148,7 @@ public class CupTreeFragment extends SuperFragment
             setHorizontalScrollBarEnabled(true);
             setVerticalScrollBarEnabled(true);
 
-            context.obtainStyledAttributes(Styleables.FragmentStyleables.View);
+            context.obtainStyledAttributes(Styleables.FragmentStyleables.View).recycle();
 
             gestureDetector = new GestureDetector(getContext(), scrollListener);
 
@@ -348,8 +348,11 @@ public class CupTreeFragment extends SuperFragment
                         // measured for the column width.
                         tops[r][m] = 15 + m*63;
                         bottoms[r][m] = tops[r][m] + 39;
-                        maxTextWidth = (int)Math.max(maxTextWidth, textPaint.measureText(matches[r][m].getBaseMatch().getTeamHostName()));
-                        maxTextWidth = (int)Math.max(maxTextWidth, textPaint.measureText(matches[r][m].getBaseMatch().getTeamVisitorName()));
+                        for (int i = m*2; i < Math.min(m*2 + 2, matches[r].length); i++)
+                        {
+                            maxTextWidth = (int)Math.max(maxTextWidth, textPaint.measureText(matches[r][i].getBaseMatch().getTeamHostName()));
+                            maxTextWidth = (int)Math.max(maxTextWidth, textPaint.measureText(matches[r][i].getBaseMatch().getTeamVisitorName()));
+                        }
                     }
 
                     height = Math.max(height,bottoms[r][m]+15);
