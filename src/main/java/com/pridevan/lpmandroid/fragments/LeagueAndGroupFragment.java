@@ -43,6 +43,8 @@ public class LeagueAndGroupFragment extends SuperFragment {
     public SelectionListener listener;
     private int orientation;
     private View selectedLeagueGroupView;
+    private int pendingLeaguePosition = -1;
+    private int pendingGroupPosition = 0;
 
     public interface SelectionListener {
         void onSelectionChanged(int leagueNo, int groupNo, GroupMode mode);
@@ -149,8 +151,10 @@ public class LeagueAndGroupFragment extends SuperFragment {
                                             R.layout.simple_item,
                                             groups);
                             groupSpinner.setAdapter(groupSpinnerAdapter);
-                            groupSpinner.setSelection(0);
+                            groupSpinner.setSelection(position == pendingLeaguePosition
+                                    && pendingGroupPosition < groupsCount ? pendingGroupPosition : 0);
                         }
+                        pendingLeaguePosition = -1;
                     }
                 }
 
@@ -245,9 +249,12 @@ public class LeagueAndGroupFragment extends SuperFragment {
             String.format("Group: %1$d out of range!", group);
             group = leaguesInfo.getGroupsCount(league);
         }
+        // The league listener may fire later and refill the groups, so it selects this group too.
+        pendingLeaguePosition = league - 1;
+        pendingGroupPosition = group > 1 ? group - 1 : 0;
         leagueSpinner.setSelection(league - 1);
-        // A group of 1 or less leaves the group spinner untouched.
-        if (group > 1) {
+        // A group below 1 leaves the group spinner untouched.
+        if (group >= 1) {
             groupSpinner.setSelection(group - 1);
         }
     }

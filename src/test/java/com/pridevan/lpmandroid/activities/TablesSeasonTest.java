@@ -154,6 +154,19 @@ public class TablesSeasonTest {
         assertEquals(league + ", round 1", ((android.widget.TextView) t.findViewById(R.id.txt_event_name)).getText().toString());
     }
 
+    /** Top scorers of a club in group 3 of its league open on that group, not on group 1 (the league spinner's late refill). */
+    @Test
+    public void rankingsOpenOnTheGroupOfMyClub() throws Exception {
+        HomeActivity home = newGame(0, 1); // a First League club
+        GameEngine e = GameEngine.getInstance();
+        e.leaguesInfo.updateGroupsCount(1, 3); // the bundled data set has one group a league
+        e.currentGroup = 3;
+        TopScorersActivity ts = openFromMenu(home, R.string.menu_rankings, TopScorersActivity.class).get();
+        com.pridevan.lpmandroid.GameTestSupport.settle();
+        assertEquals(2, ((com.pridevan.lpmandroid.fragments.LeagueAndGroupFragment) ts.getFragmentManager()
+                .findFragmentById(R.id.selected_league_group)).groupSpinner.getSelectedItemPosition());
+    }
+
     private static String texts(View v) {
         if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
         StringBuilder b = new StringBuilder();
