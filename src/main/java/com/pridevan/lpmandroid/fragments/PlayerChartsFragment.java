@@ -138,6 +138,10 @@ public class PlayerChartsFragment extends SuperFragment {
                 getResources().getInteger(R.integer.chart_legend_font_size);
 
         if (dataCache.containsKey(matchId)) {
+            if (loadTask != null) {
+                loadTask.cancel(false);
+                loadTask = null;
+            }
             LineData[] matchData = dataCache.get(matchId);
             for (int i = 0; i < 4; i++) {
                 charts[i].fitScreen();
@@ -233,9 +237,11 @@ public class PlayerChartsFragment extends SuperFragment {
                             matchNo++;
                             //Stop immediately
                             if (isCancelled()) {
+                                cursor.close();
                                 return null;
                             }
                         }
+                        cursor.close();
                         // No rows returns null and caches nothing. onPostExecute then only
                         // refreshes the charts, and the next loadData queries again.
                         if (matchNo > 0) {
@@ -318,7 +324,9 @@ public class PlayerChartsFragment extends SuperFragment {
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
-                        loadTask = null;
+                        if (loadTask == this) {
+                            loadTask = null;
+                        }
                     }
                 }.execute(matchId);
             }
