@@ -228,7 +228,7 @@ public class SeekBarLabelFragment extends SuperFragment{
                 @Override
                 public void onClick(View v) {
                     if(listener != null)
-                        listener.onButtonClick(seekBar.getProgress());
+                        listener.onButtonClick(getValue());
                 }
             });
         }
