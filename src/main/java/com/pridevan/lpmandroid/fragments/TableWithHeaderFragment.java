@@ -207,8 +207,8 @@ public class TableWithHeaderFragment extends SuperFragment implements LoaderMana
 
         // Replays settings stored before the view existed. The header goes first because it
         // creates listView, which setEmptyMessage and setTableAdapter use. This only runs when a
-        // header was pending, so values stored without a pending header are not applied here.
-        if (headerView == null && this.pendingHeaderLayout != -1) {
+        // header layout was set, so values stored without a header layout are not applied here.
+        if (this.pendingHeaderLayout != -1) {
             setHeaderLayout(this.pendingHeaderLayout);
             if (emptyMessage != null) setEmptyMessage(emptyMessage);
             if (adapter != null) {
@@ -223,6 +223,7 @@ public class TableWithHeaderFragment extends SuperFragment implements LoaderMana
      * @param header layout of the header; its root can be a TextView or a ViewGroup
      */
     public final void setHeaderLayout(int header) {
+        this.pendingHeaderLayout = header;
         if (isAdded() && getView() != null) {
             LayoutInflater inflater = (LayoutInflater) getView().getContext().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the root's layout params are lost; addView below
@@ -396,6 +397,7 @@ public class TableWithHeaderFragment extends SuperFragment implements LoaderMana
     }
 
     public final void setEmptyMessage(String emptyMessage) {
+        this.emptyMessage = emptyMessage;
         if (isAdded() && getView() != null) {
             TextView lblNoDataView = (TextView) getView().findViewById(R.id.lbl_no_data_view);
             lblNoDataView.setText(emptyMessage);
