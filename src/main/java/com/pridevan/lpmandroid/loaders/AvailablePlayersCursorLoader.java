@@ -40,9 +40,9 @@ public final class AvailablePlayersCursorLoader extends BaseCursorLoader {
             else {
                 // team_name is an alias from the teams table, so it is sorted as t.name rather
                 // than with the p. prefix.
-                if (this.sortColumn == "team_name") {
+                if ("team_name".equals(this.sortColumn)) {
                     sortColumn = "t.name ASC";
-                } else if (this.sortColumn == "params_avg") {
+                } else if ("params_avg".equals(this.sortColumn)) {
                     // params_avg is used unqualified, with player_kind breaking ties.
                     sortColumn = "params_avg ASC, player_kind ASC";
                 } else {
