@@ -869,17 +869,16 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		final String[] fields = new String[] { "*", PARAMS_AVG_SQL };
 		final String[] selectionArgs = new String[] { team_id };
-		// sort_field is compared by reference, so only the same literal strings select the special
-		// orders; an equal string built at runtime falls to the last branch. That branch puts
-		// sort_field into the SQL as is, so it must be a column name.
+		// Any other sort_field falls to the last branch, which puts it into the SQL as is, so it
+		// must be a column name.
 		final String sortField;
 		if (sort_field == null)
 			sortField = "player_kind,name COLLATE LOCALIZED ASC";
-		else if (sort_field == "birth_year")
+		else if ("birth_year".equals(sort_field))
 			sortField = sort_field + " DESC,name COLLATE LOCALIZED ASC";
-		else if (sort_field == "name")
+		else if ("name".equals(sort_field))
 			sortField = "name COLLATE LOCALIZED ASC";
-		else if (sort_field == "goals_scored")
+		else if ("goals_scored".equals(sort_field))
 			sortField = "goals_scored ASC,goals_lost DESC, player_kind COLLATE LOCALIZED ASC";
 		else
 			sortField = sort_field + " ASC,name COLLATE LOCALIZED ASC";
@@ -1933,6 +1932,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		Cursor cursor = builder.query(db, fields, selection, selectionArgs, null, null, "_group");
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			result = null;
 		} else {
 			do {
@@ -1956,6 +1956,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		Cursor cursor = builder.query(db, fields, selection, selectionArgs, null, null, null);
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			result = null;
 		} else {
 			do {
@@ -1985,6 +1986,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		int[] result;
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			result = null;
 		} else {
 			final String shareChgPercent = cursor.getString(cursor.getColumnIndex("standings"));
@@ -2020,6 +2022,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		CompanyRecord result;
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			result = null;
 		} else {
 			result = new CompanyRecord();
@@ -2044,6 +2047,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		long result;
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			result = -1;
 		} else {
 			result = cursor.getLong(cursor.getColumnIndex("ref_company_id"));
@@ -2066,6 +2070,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		double[] result;
 
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			result = null;
 		} else {
 			final String shareChgPercent = cursor.getString(cursor.getColumnIndex("share_prices"));
@@ -2450,6 +2455,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 						);
 				result.add(item);
 			} while (int_cursor.moveToNext());
+			int_cursor.close();
 		}
 
 		return result;
@@ -2992,6 +2998,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final Cursor cursor1 = db.rawQuery(SQL_GET_COST, selectionArgs);
 		cursor1.moveToFirst();
 		result[0] = cursor1.getInt(0);
+		cursor1.close();
 
 		selectionArgs[reqIds.length] = "1";
 		final Cursor cursor2 = db.rawQuery(SQL_GET_COST, selectionArgs);
@@ -3774,8 +3781,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			result = cursor.getInt(cursor.getColumnIndex("_id"));
-			cursor.close();
 		}
+		cursor.close();
 
 		return result;
 	}
@@ -3922,8 +3929,10 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 
 			if ((this.goalsScored - this.goalsLost) > (that.goalsScored - that.goalsLost))
 				return -1;
+			if ((this.goalsScored - this.goalsLost) < (that.goalsScored - that.goalsLost))
+				return 1;
 
-			return 1;
+			return 0;
 		}
 	}
 }
