@@ -32,7 +32,7 @@ public final class PlayerLoanCursorLoader extends BaseCursorLoader {
             } else {
                 // Both tables have a name column, so the player's name is qualified as p.name to
                 // avoid an ambiguous column.
-                if (sortColumn == "name") {
+                if ("name".equals(sortColumn)) {
                     sortColumn = "p.name";
                 }
             }
