@@ -40,11 +40,11 @@ public final class TeamPlayersLoader extends BaseCursorLoader {
         String sortField = this.sortOrder;
         // a few sort fields get their own ordering, any other field is sorted ascending, then by name
         String sortOrder = sortField == null ? "player_kind,name COLLATE LOCALIZED ASC"
-                : sortField == "birth_year" ? "p." + sortField + " DESC,name COLLATE LOCALIZED ASC"
-                : sortField == "name" ? "p.name COLLATE LOCALIZED ASC"
-                : sortField == "country_name" ? "p.ref_country_id ASC,name COLLATE LOCALIZED ASC"
-                : sortField == "params_avg" ? "params_avg ASC,player_kind COLLATE LOCALIZED ASC"
-                : sortField == "goals_scored" ? "goals_scored ASC,goals_lost DESC,player_kind COLLATE LOCALIZED ASC"
+                : sortField.equals("birth_year") ? "p." + sortField + " DESC,name COLLATE LOCALIZED ASC"
+                : sortField.equals("name") ? "p.name COLLATE LOCALIZED ASC"
+                : sortField.equals("country_name") ? "p.ref_country_id ASC,name COLLATE LOCALIZED ASC"
+                : sortField.equals("params_avg") ? "params_avg ASC,player_kind COLLATE LOCALIZED ASC"
+                : sortField.equals("goals_scored") ? "goals_scored ASC,goals_lost DESC,player_kind COLLATE LOCALIZED ASC"
                 : "p." + sortField + " ASC,name COLLATE LOCALIZED ASC";
         String[] selectionArgs = { playerId };
         Cursor cursor;
