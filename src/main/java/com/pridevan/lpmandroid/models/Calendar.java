@@ -592,9 +592,9 @@ public class Calendar {
 	
 	public int getPostponedCurrentGameEventIndex(int postponedEventsCount)
 	{
-		// Inside the season this returns index + count. Past the end it subtracts the event count
-		// plus one: with 40 events, index 38 and count 3, it gives 41 - 40 - 1 = 0.
-		return currentGameEventIndex + postponedEventsCount <= allEvents.length - 1 ? currentGameEventIndex + postponedEventsCount : currentGameEventIndex + postponedEventsCount - allEvents.length -1;
+		// Inside the season this returns index + count. Past the end it subtracts the event count:
+		// with 40 events, index 38 and count 3, it gives 41 - 40 = 1.
+		return currentGameEventIndex + postponedEventsCount <= allEvents.length - 1 ? currentGameEventIndex + postponedEventsCount : currentGameEventIndex + postponedEventsCount - allEvents.length;
 	}
 	
 	public boolean canSellSeasonPasses() {
