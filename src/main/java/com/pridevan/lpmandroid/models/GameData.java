@@ -2,6 +2,7 @@ package com.pridevan.lpmandroid.models;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.util.Log;
 
 import com.pridevan.lpmandroid.activities.BaseActivity;
 import com.pridevan.lpmandroid.cloud.GameDataSet;
@@ -11,6 +12,7 @@ import com.pridevan.lpmandroid.format.AppUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -92,7 +94,7 @@ public class GameData implements Serializable {
 	public static final Comparator<GameData> COMPARATOR_DATE_DESC = new Comparator<GameData>() {
 		@Override
 		public int compare(GameData o1, GameData o2) {
-			return (o1.date.getTime() > o2.date.getTime() ? -1 : 1);     //top to bottom
+			return (o1.date.getTime() > o2.date.getTime() ? -1 : (o1.date.getTime() < o2.date.getTime() ? 1 : 0));     //top to bottom
 		}
 	};
 
@@ -117,8 +119,10 @@ public class GameData implements Serializable {
                 result = 1;
             } else if (first.date.getTime() > second.date.getTime()) {
                 result = -1;
-            } else {
+            } else if (first.date.getTime() < second.date.getTime()) {
                 result = 1;
+            } else {
+                result = 0;
             }
             return result;
         }
@@ -137,8 +141,10 @@ public class GameData implements Serializable {
                 result = 1;
             } else if (first.date.getTime() > second.date.getTime()) {
                 result = -1;
-            } else {
+            } else if (first.date.getTime() < second.date.getTime()) {
                 result = 1;
+            } else {
+                result = 0;
             }
             return result;
         }
@@ -301,6 +307,7 @@ public class GameData implements Serializable {
 	 */
 	public static String[] createDataSetIndex(String filePath, String description, String author, String dbFilePath, int dbModelVersion, String expectedFileSizeHash) throws IOException, NoSuchAlgorithmException {
 		String separator = System.getProperty("line.separator");// "\n"
+		String fileContentHash = getSaltedFileContentHash(dbFilePath);
 		OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(filePath));
 		writer.write(description);
 		writer.write(separator);
@@ -310,7 +317,6 @@ public class GameData implements Serializable {
 		writer.write(separator);
 		writer.write(String.valueOf(dbModelVersion));
 		writer.write(separator);
-		String fileContentHash = getSaltedFileContentHash(dbFilePath);
 		writer.write(fileContentHash);
 		writer.write(separator);
 		writer.write(expectedFileSizeHash);
@@ -337,6 +343,8 @@ public class GameData implements Serializable {
 	 */
 	public static void createSaveGameIndex(String filePath, String description, String dbFilePath, int dbModelVersion) throws IOException, NoSuchAlgorithmException {
 		String separator = System.getProperty("line.separator");// "\n"
+		String fileSizeHash = getSaltedFileSizeHash(dbFilePath);
+		String fileContentHash = getSaltedFileContentHash(dbFilePath);
 		OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(filePath));
 		writer.write(description);
 		writer.write(separator);
@@ -347,9 +355,9 @@ public class GameData implements Serializable {
 		writer.write(String.valueOf(dbModelVersion));
 		writer.write(separator);
 		// file size hash
-		writer.write(getSaltedFileSizeHash(dbFilePath));
+		writer.write(fileSizeHash);
 		writer.write(separator);
-		writer.write(getSaltedFileContentHash(dbFilePath));
+		writer.write(fileContentHash);
 		writer.write(separator);
 		writer.close();
 	}
@@ -406,11 +414,14 @@ public class GameData implements Serializable {
         if (sourceFolder.exists())
         {
             File[] allFiles = sourceFolder.listFiles();
+            int copied = 0;
             for (File file : allFiles) {
                 if (file.getName().endsWith( EXT_SAVE_GAME) || file.getName().endsWith( EXT_SAVE_GAME_INDEX)) {
+                    InputStream in = null;
+                    OutputStream out = null;
                     try {
-                        InputStream in = new FileInputStream(sourceFolderPath + File.separator + file.getName());
-                        OutputStream out = new FileOutputStream(destinationFolder + File.separator + file.getName());
+                        in = new FileInputStream(sourceFolderPath + File.separator + file.getName());
+                        out = new FileOutputStream(destinationFolder + File.separator + file.getName());
 
                         // Transfer bytes from in to out
                         byte[] buf = new byte[1024];
@@ -421,12 +432,16 @@ public class GameData implements Serializable {
                         out.flush();
                         out.close();
                         in.close();
+                        copied++;
                     } catch (IOException e) {
                         return result;
+                    } finally {
+                        closeQuietly(out);
+                        closeQuietly(in);
                     }
                 }
             }
-            result = allFiles.length;
+            result = copied;
         }
         return result;
     }
@@ -437,21 +452,29 @@ public class GameData implements Serializable {
 			String[] allFiles = assetManager.list(sourceFolder);
 
 			for (String name : allFiles) {
-				InputStream in = assetManager.open(sourceFolder + File.separator + name);
-				OutputStream out = new FileOutputStream(destinationFolder + File.separator + name);
+				InputStream in = null;
+				OutputStream out = null;
+				try {
+					in = assetManager.open(sourceFolder + File.separator + name);
+					out = new FileOutputStream(destinationFolder + File.separator + name);
 
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+					out.flush();
+					out.close();
+					in.close();
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
 				}
-				out.flush();
-				out.close();
-				in.close();
 
 			}
 		} catch (IOException ioe) {
+			throw new RuntimeException(ioe);
 		}
 	}
 	
@@ -472,8 +495,9 @@ public class GameData implements Serializable {
 			return null;
 		}
 
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(gameIndexFile));
+			br = new BufferedReader(new FileReader(gameIndexFile));
 			gameData = new GameData();
 			gameData.fileNameCore = gameIndexFile.getName().substring(0, gameIndexFile.getName().length() - GameData.EXT_SAVE_GAME_INDEX.length());
 			gameData.kind = gameIndexFile.getName().endsWith(GameData.EXT_DATA_SET_INDEX) ? Kind.DataSet : Kind.SavedGame;
@@ -491,7 +515,9 @@ public class GameData implements Serializable {
 			}
 		} catch (Exception ex) {
 			gameData = null;
-			String.format("Error reading game data info: '%s'. Exception: %s", gameIndexFile.getAbsolutePath(), ex.getMessage());
+			Log.w("GameData", String.format("Error reading game data info: '%s'. Exception: %s", gameIndexFile.getAbsolutePath(), ex.getMessage()));
+		} finally {
+			closeQuietly(br);
 		}
 		return gameData;
 	}
@@ -515,33 +541,41 @@ public class GameData implements Serializable {
 		ZipEntry zipEntry = null;
 		int reader;
 		byte[] buffer = new byte[1024];
-		while ((zipEntry = zip_inputStream.getNextEntry()) != null) {
+		try {
+			while ((zipEntry = zip_inputStream.getNextEntry()) != null) {
 
-			String zipEntryName = zipEntry.getName();
-			zipEntryName = zipEntryName.replace(DEFAULT_DATA_SET_FILE_NAMES, fileName);
-			// skip entries that would be written outside the destination folder
-			if (!new File(destinationFolder + zipEntryName).getCanonicalPath().startsWith(canonicalDestination)) {
+				String zipEntryName = zipEntry.getName();
+				zipEntryName = zipEntryName.replace(DEFAULT_DATA_SET_FILE_NAMES, fileName);
+				// skip entries that would be written outside the destination folder
+				if (!new File(destinationFolder + zipEntryName).getCanonicalPath().startsWith(canonicalDestination)) {
+					zip_inputStream.closeEntry();
+					continue;
+				}
+				FileOutputStream file_outputStream = new FileOutputStream(destinationFolder + zipEntryName);
+				try {
+					while ((reader = zip_inputStream.read(buffer)) != -1){
+						file_outputStream.write(buffer, 0, reader);
+					}
+					file_outputStream.close();
+				} finally {
+					closeQuietly(file_outputStream);
+				}
 				zip_inputStream.closeEntry();
-				continue;
 			}
-			FileOutputStream file_outputStream = new FileOutputStream(destinationFolder + zipEntryName);
-
-			while ((reader = zip_inputStream.read(buffer)) != -1){
-				file_outputStream.write(buffer, 0, reader);
-			}
-			file_outputStream.close();
-			zip_inputStream.closeEntry();
+			zip_inputStream.close();
+		} finally {
+			closeQuietly(zip_inputStream);
 		}
-		zip_inputStream.close();
 	}
 
 	public static String compressFiles(String []files, String destinationPath) throws IOException
 	{
+		BufferedInputStream input = null;
+		ZipOutputStream zipOutput = null;
 		try {
-			BufferedInputStream input;
 			FileInputStream fi;
 			FileOutputStream fileOutput = new FileOutputStream(destinationPath);
-			ZipOutputStream zipOutput   = new ZipOutputStream(new BufferedOutputStream(fileOutput));
+			zipOutput   = new ZipOutputStream(new BufferedOutputStream(fileOutput));
 
 			// Create a data buffer for reading the input files.
 			byte data[] = new byte[2048];
@@ -563,7 +597,12 @@ public class GameData implements Serializable {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
+			throw new IOException(e.getMessage(), e);
+		}
+		finally
+		{
+			closeQuietly(input);
+			closeQuietly(zipOutput);
 		}
 		return destinationPath;
 	}
@@ -660,15 +699,18 @@ public class GameData implements Serializable {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 
 		FileInputStream fis = new FileInputStream(filePath);
+		try {
+			byte[] dataBytes = new byte[8192];
 
-		byte[] dataBytes = new byte[8192];
+			int nread = 0;
 
-		int nread = 0;
-
-		while ((nread = fis.read(dataBytes)) > 0) {
-			md.update(dataBytes, 0, nread);
-		};
-		fis.close();
+			while ((nread = fis.read(dataBytes)) > 0) {
+				md.update(dataBytes, 0, nread);
+			};
+			fis.close();
+		} finally {
+			closeQuietly(fis);
+		}
 
 		byte[] mdbytes = md.digest();
 
@@ -693,6 +735,15 @@ public class GameData implements Serializable {
 	private static File getFolderTemp() {
 		File hostDir = BaseActivity.getAppContext().getDir(FOLDER_TEMP, Context.MODE_PRIVATE);
 		return hostDir;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 }
