@@ -121,8 +121,8 @@ public final class SelectorCompetitionStageCup extends Selector {
                 winnerTeamId = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamHostId() : mi.getTeamVisitorId();
                 winnerTeamName = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamHostName() : mi.getTeamVisitorName();
 
-                loserTeamId = mi.getGoalsScoredHost() < mi.getGoalsScoredVisitor() ? mi.getTeamHostId() : mi.getTeamVisitorId();
-                loserTeamName = mi.getGoalsScoredHost() < mi.getGoalsScoredVisitor() ? mi.getTeamHostName() : mi.getTeamVisitorName();
+                loserTeamId = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamVisitorId() : mi.getTeamHostId();
+                loserTeamName = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamVisitorName() : mi.getTeamHostName();
             }
 
             // Checked before the callback, so an unplayed pairing is never reported, though
