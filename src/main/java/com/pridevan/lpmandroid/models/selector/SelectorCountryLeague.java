@@ -47,7 +47,10 @@ public final class SelectorCountryLeague extends Selector {
                 "league", "ref_country_id");
 
         Cursor c = db.db.rawQuery(sql, new String[] {leagueNumberFinal, countryIdFinal, teamsCountFinal});
-        c.moveToFirst();
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
 
         retrievedTeamIds = new ArrayList<>();
         do {
