@@ -58,11 +58,12 @@ public final class SelectorGroupCountryLeagueGroup extends Selector {
         c.moveToFirst();
 
         retrievedTeamIds = new ArrayList<>();
-        do {
+        while (!c.isAfterLast()) {
             int teamId = c.getInt(0);
 
             retrievedTeamIds.add(teamId);
-        } while (c.moveToNext());
+            c.moveToNext();
+        }
 
         c.close();
 
