@@ -337,7 +337,19 @@ public abstract class CompetitionStage {
                 if (!navigatedIds.contains(teamIds[i])) {
                     navigatedIds.add(teamIds[i]);
                 } else {
-                    teamIds[i] = LpmDatabase.getInstance().getRandomTeamIdExcluding(teamIds);
+                    Set<Integer> excludedIds = new HashSet<>();
+                    for (int[] roundTeamIds : selectedTeamIds.values()) {
+                        for (int id : roundTeamIds) {
+                            excludedIds.add(id);
+                        }
+                    }
+                    int[] excludedIdsArray = new int[excludedIds.size()];
+                    int k = 0;
+                    for (int id : excludedIds) {
+                        excludedIdsArray[k++] = id;
+                    }
+                    teamIds[i] = LpmDatabase.getInstance().getRandomTeamIdExcluding(excludedIdsArray);
+                    navigatedIds.add(teamIds[i]);
                 }
             }
         }
