@@ -311,7 +311,7 @@ public class MatchActivity extends BaseActivity {
                         // enableNotifications is called again in onBackPressed.
                         NewsManager.getInstance().notifyEnabled = false;
 
-                        new com.pridevan.lpmandroid.engine.GameEngine$1(matchEngine, progressBar, progressInfo,
+                        new com.pridevan.lpmandroid.engine.CurrentGameEventTask(matchEngine, progressBar, progressInfo,
                                                        message, listener).execute();
                     }
                 }

@@ -10,14 +10,14 @@ import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.CalendarMonth;
 import com.pridevan.lpmandroid.models.MatchInfo;
 
-public final class GameEngine$1 extends AsyncTask<String,Integer,Void> {
+public final class CurrentGameEventTask extends AsyncTask<String,Integer,Void> {
     final GameEngine engine;
     final ProgressBar progressBar;
     final TextView messageView;
     final String messageFormat;
     final MatchActivity.MatchFinishedListener finishedListener;
 
-    public GameEngine$1(final GameEngine engine, final ProgressBar progressBar, final TextView messageView, final String messageFormat,final MatchActivity.MatchFinishedListener finishedListener) {
+    public CurrentGameEventTask(final GameEngine engine, final ProgressBar progressBar, final TextView messageView, final String messageFormat,final MatchActivity.MatchFinishedListener finishedListener) {
     super();
         this.engine = engine;
         this.progressBar = progressBar;
@@ -76,7 +76,7 @@ public final class GameEngine$1 extends AsyncTask<String,Integer,Void> {
             final boolean areGroupMatchesFinished = GameEngine.playMatches(this.engine, leagueTimetable, groupsMatchInfos, new GameEngine.ProgressListener() {
                 @Override
                 public final void onProgress(final double progress, final int idx, final int count) {
-                    GameEngine$1.this.publishProgress((int)(15.0 + 45.0 * progress), idx, count);
+                    CurrentGameEventTask.this.publishProgress((int)(15.0 + 45.0 * progress), idx, count);
                 }
             });
             NewsManager.getInstance().fillNewsQuota();
@@ -85,7 +85,7 @@ public final class GameEngine$1 extends AsyncTask<String,Integer,Void> {
                 this.engine.processGroupMatches(currentEvent, groupsMatchInfos, areGroupMatchesFinished, 60, new GameEngine.ProgressListener() {
                     @Override
                     public final void onProgress(final double progress, final int idx, final int count) {
-                        GameEngine$1.this.publishProgress((int)(100.0 * progress));
+                        CurrentGameEventTask.this.publishProgress((int)(100.0 * progress));
                     }
                 });
             }
