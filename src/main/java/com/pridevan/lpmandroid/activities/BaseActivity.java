@@ -511,12 +511,12 @@ public abstract class BaseActivity extends Activity {
         Crashlytics.setString("next_activity", simpleClassName);
     }
 
-    /** the What's new page (MenuItem2$3) */
+    /** the What's new page (MenuItem2.MenuActionGuard) */
     public static void performMenuAction() {
         if (currentActivity != null) MessageBox.showHtml(currentActivity, WHATS_NEW_PAGE);
     }
 
-    /** the Tips page (MenuItem2$4) */
+    /** the Tips page (MenuItem2.AlternateMenuActionGuard) */
     public static void performAlternateMenuAction() {
         if (currentActivity != null) MessageBox.showHtml(currentActivity, TIPS_PAGE);
     }

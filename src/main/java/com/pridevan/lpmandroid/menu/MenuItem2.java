@@ -1,5 +1,6 @@
 package com.pridevan.lpmandroid.menu;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pridevan.lpmandroid.R;
@@ -9,6 +10,7 @@ import com.pridevan.lpmandroid.activities.GamesDataActivity;
 import com.pridevan.lpmandroid.activities.IMenuIntentAdjuster;
 import com.pridevan.lpmandroid.activities.PurchasesActivity;
 import com.pridevan.lpmandroid.engine.GameEngine;
+import com.pridevan.lpmandroid.models.AppSettings;
 
 import java.io.Serializable;
 import java.util.AbstractMap;
@@ -172,5 +174,77 @@ public final class MenuItem2
     public interface NavigationGuard
     {
         public boolean allowNavigation(MenuItem2 destination);
+    }
+
+    /**
+     * Asks for confirmation before navigating and always returns false, so the first launch starts
+     * nothing.
+     */
+    public static final class ConfirmNewGameGuard implements NavigationGuard
+    {
+        @Override
+        public final boolean allowNavigation(final MenuItem2 menuItem)
+        {
+            BaseActivity activity = BaseActivity.getCurrentActivity();
+
+            // Without a current activity no dialog appears and navigation is dropped.
+            if (activity != null)
+            {
+                activity.showConfirmDialog(BaseActivity.getResString(R.string.confirm_start_new_game),
+                    new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which)
+                    {
+                        if (AppSettings.isGameInProgress())
+                            GameEngine.getInstance().clearGameState();
+
+                        AppSettings.setGameInProgress(false);
+                        // Relaunches with true so this guard is not asked again.
+                        menuItem.launch(true);
+                    }
+                }, null);
+            }
+
+            return false;
+        }
+    }
+
+    /**
+     * Always allows, so launch proceeds as if there were no guard.
+     */
+    public static final class AllowingGuard implements NavigationGuard
+    {
+        @Override
+        public final boolean allowNavigation(final MenuItem2 menuItem)
+        {
+            return true;
+        }
+    }
+
+    /**
+     * Runs the base menu action and returns false, so this item starts no activity.
+     */
+    public static final class MenuActionGuard implements NavigationGuard
+    {
+        @Override
+        public final boolean allowNavigation(final MenuItem2 menuItem)
+        {
+            BaseActivity.performMenuAction();
+            return false;
+        }
+    }
+
+    /**
+     * Runs the alternate menu action and returns false, so this item starts no activity.
+     */
+    public static final class AlternateMenuActionGuard implements NavigationGuard
+    {
+        @Override
+        public final boolean allowNavigation(final MenuItem2 menuItem)
+        {
+            BaseActivity.performAlternateMenuAction();
+            return false;
+        }
     }
 }
