@@ -59,13 +59,13 @@ public class GameEngine {
     private static volatile boolean backgroundWork;
     private static volatile boolean resumeMode;
 
-    // my team (C); int myTeamId, its text form for the SQL arguments
+    // my team; int myTeamId, its text form for the SQL arguments
     public int myTeamId;
     public String myTeamIdText;
     public String teamName;
     public int currentLeague;
     public int currentGroup;
-    // league information of the data set (E)
+    // league information of the data set
     public LeaguesInfo leaguesInfo;
     private Calendar calendar;
 

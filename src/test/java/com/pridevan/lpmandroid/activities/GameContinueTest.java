@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Splash continues the game in progress; reported errors; the abrupt exit. */
+/** Splash continues the game in progress; reported errors; the abrupt exit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameContinueTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: news of the play on Home, and the offers among them acted on from their rows (a club's loan request: TransferMarketTest). */
+/** News of the play on Home, and the offers among them acted on from their rows (a club's loan request: TransferMarketTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GameHomeNewsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a new game from the launcher, and the purchase check of the bundled data set. */
+/** A new game from the launcher, and the purchase check of the bundled data set. */
 @RunWith(RobolectricTestRunner.class)
 public class GameNewGameTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: Start on the match screen plays the current event; tables follow the results. */
+/** Start on the match screen plays the current event; tables follow the results. */
 @RunWith(RobolectricTestRunner.class)
 public class GameNextEventTest {
 

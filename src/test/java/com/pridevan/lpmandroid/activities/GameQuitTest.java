@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: quitting writes the clean-exit flag; the premium check is real. */
+/** Quitting writes the clean-exit flag; the premium check is real. */
 @RunWith(RobolectricTestRunner.class)
 public class GameQuitTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the saved-games screen and the Save action save the game; a saved game is loaded on that screen or the new-game screen. */
+/** The saved-games screen and the Save action save the game; a saved game is loaded on that screen or the new-game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSaveLoadTest {
 

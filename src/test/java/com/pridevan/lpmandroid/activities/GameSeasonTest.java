@@ -19,7 +19,7 @@ import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: month change, half season, season end with promotion and relegation and contracts run out, a new season. */
+/** Month change, half season, season end with promotion and relegation and contracts run out, a new season. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSeasonTest {
 

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8 job 8: the cheat commands reach the values the engine and the screens read; issue 14:
- * they are typed in Options' cheat-code dialog.
+ * The cheat commands reach the values the engine and the screens read; they are typed in
+ * Options' cheat-code dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheatCommandsTest {

@@ -12,9 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import static com.pridevan.lpmandroid.GameTestSupport.newGame;
 import static org.junit.Assert.assertEquals;
 
-/** Slips of the coach data (contracts and the coaches view) in a new game of the bundled data set. */
+/** The coach data (contracts and the coaches view) in a new game of the bundled data set. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsDatabaseTest {
+public class CoachDataTest {
 
     private static final int FREE_COACH = 22; // a coach without a team in the bundled data set
     private LpmDatabase db;
@@ -39,7 +39,7 @@ public class SlipsDatabaseTest {
         return n;
     }
 
-    /** C7: my coach's contract counts down at a season's end even when no other contract ends. */
+    /** My coach's contract counts down at a season's end even when no other contract ends. */
     @Test
     public void myCoachContractCountsDownWhenNoOtherEnds() {
         db.db.execSQL("UPDATE coaches SET contract_remaining = 3");
@@ -47,7 +47,7 @@ public class SlipsDatabaseTest {
         assertEquals(2, db.getCoachRemainingContract(FREE_COACH));
     }
 
-    /** Data slip 1: once my coach has left (my team's coach is NULL) the free coaches are still listed. */
+    /** Once my coach has left (my team's coach is NULL) the free coaches are still listed. */
     @Test
     public void freeCoachesStayListedAfterMyCoachLeaves() {
         engine.dismissCoach(db.getCoachName(FREE_COACH), 0);

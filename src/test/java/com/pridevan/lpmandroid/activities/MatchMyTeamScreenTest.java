@@ -29,9 +29,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Slips of my team's match screen. */
+/** My team's match screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsMatchMyTeamTest {
+public class MatchMyTeamScreenTest {
 
     /** the Match screen from the menu, its start button until my match is due, then into it */
     static MatchMyTeamActivity openMyMatch(HomeActivity home, int speed) throws InterruptedException {
@@ -44,7 +44,7 @@ public class SlipsMatchMyTeamTest {
     }
 
     /**
-     * SL-T6 and SL-T3, a friendly: the refusal names the friendly limit of 6 substitutions, and
+     * A friendly: the refusal names the friendly limit of 6 substitutions, and
      * after the friendly the engine is no longer busy (menus and news work again).
      */
     @Test
@@ -81,7 +81,7 @@ public class SlipsMatchMyTeamTest {
     }
 
     /**
-     * SL-T1, SL-T5, SL-T4, my team away in a drawn cup semi-final: an injury to my player pauses
+     * My team away in a drawn cup semi-final: an injury to my player pauses
      * the match at that minute (not moved on to extra time) and offers a substitute; after it a
      * plain pause offers nothing more.
      */

@@ -20,9 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Slips of the news generator: what an offer stores and how likely it comes, in a new game. */
+/** The news generator: what an offer stores and how likely it comes, in a new game. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsNewsTest {
+public class NewsOffersTest {
 
     private LpmDatabase db;
 
@@ -60,7 +60,7 @@ public class SlipsNewsTest {
         f.set(null, new Random());
     }
 
-    /** C1: a money-loan offer keeps its yearly interest (3..23) and its months (5..14) in their columns. */
+    /** A money-loan offer keeps its yearly interest (3..23) and its months (5..14) in their columns. */
     @Test
     public void moneyLoanOfferStoresInterestAndMonthsInPlace() throws Exception {
         rig(970, 0.9);
@@ -79,7 +79,7 @@ public class SlipsNewsTest {
         c.close();
     }
 
-    /** C3: the school-talent chance is the young-talents cost paid over its own optimum. */
+    /** The school-talent chance is the young-talents cost paid over its own optimum. */
     @Test
     public void schoolTalentChanceFollowsYoungTalentsOptimum() throws Exception {
         LeaguesInfoEntry league = GameEngine.getInstance().getCurrentLeagueInfo();

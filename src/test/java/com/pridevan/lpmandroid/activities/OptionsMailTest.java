@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Slips of OptionsActivity's mail helpers, reached from the splash screen's rating dialog. */
+/** OptionsActivity's mail helpers, reached from the splash screen's rating dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsOptionsTest {
+public class OptionsMailTest {
 
-    /** SL-O1: "send a comment" with no mail app tells so on the splash screen instead of crashing. */
+    /** "Send a comment" with no mail app tells so on the splash screen instead of crashing. */
     @Test
     public void commentWithoutMailAppShowsMessageOnSplash() throws Exception {
         GameTestSupport.reset();

@@ -21,9 +21,9 @@ import static com.pridevan.lpmandroid.GameTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Slips of the season calendar and its draws, in a new game of the bundled data set. */
+/** The season calendar and its draws, in a new game of the bundled data set. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsCalendarTest {
+public class CalendarTest {
 
     private static String detailsTitle(HomeActivity home, int month) {
         Calendar cal = GameEngine.getInstance().getCalendar();
@@ -37,7 +37,7 @@ public class SlipsCalendarTest {
         return ((TextView) details.findViewById(R.id.txt_title)).getText().toString();
     }
 
-    /** C6: a December league match is dated in the season's first year, a January one in the next. */
+    /** A December league match is dated in the season's first year, a January one in the next. */
     @Test
     public void matchDetailsDateDecemberInSeasonStartYear() throws Exception {
         HomeActivity home = newGame(0, 1);
@@ -48,7 +48,7 @@ public class SlipsCalendarTest {
         assertTrue(january, january.endsWith("January " + (year + 1)));
     }
 
-    /** C9: the cup draw can put any team last, not only the last one the selectors gave (a second-league team). */
+    /** The cup draw can put any team last, not only the last one the selectors gave (a second-league team). */
     @Test
     public void cupDrawMovesTheLastSelectedTeam() throws Exception {
         newGame(0, 1);

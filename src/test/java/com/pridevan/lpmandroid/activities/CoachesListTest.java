@@ -16,12 +16,12 @@ import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Slips of the coaches list and the coach contract negotiation. */
+/** The coaches list and the coach contract negotiation. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsCoachesTest {
+public class CoachesListTest {
 
     /**
-     * S1: the coach's own team decides "already signed": a coach whose id happens to be the id of
+     * The coach's own team decides "already signed": a coach whose id happens to be the id of
      * the team coached by coach #myTeamId is not mine, and the default offer hires him.
      */
     @Test

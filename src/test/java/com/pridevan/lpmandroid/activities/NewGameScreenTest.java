@@ -18,9 +18,9 @@ import static com.pridevan.lpmandroid.GameTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Slips of the new-game screen. */
+/** The new-game screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsBeginningTest {
+public class NewGameScreenTest {
 
     /** Any saved game picked asks for confirmation; Yes drops the choice. */
     @Test

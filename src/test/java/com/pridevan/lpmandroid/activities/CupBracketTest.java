@@ -15,11 +15,11 @@ import static com.pridevan.lpmandroid.GameTestSupport.openFromMenu;
 import static com.pridevan.lpmandroid.GameTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
-/** Slips of the Timetable's cup bracket. */
+/** The Timetable's cup bracket. */
 @RunWith(RobolectricTestRunner.class)
-public class SlipsCupTreeTest {
+public class CupBracketTest {
 
-    /** C14 (Timetable's copy): the bracket's columns are as wide as the longest name, also on its right half. */
+    /** The bracket's columns are as wide as the longest name, also on its right half. */
     @Test
     public void bracketColumnFitsNamesOfRightHandTie() throws Exception {
         HomeActivity home = newGame(0, 1);
