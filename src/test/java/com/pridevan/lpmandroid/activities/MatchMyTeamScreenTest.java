@@ -1,6 +1,10 @@
 package com.pridevan.lpmandroid.activities;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
@@ -10,6 +14,7 @@ import com.pridevan.lpmandroid.format.AppUtils;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.loaders.LpmDatabase;
 import com.pridevan.lpmandroid.models.AppSettings;
+import com.pridevan.lpmandroid.models.MatchInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import standin.analytics.AnalyticsRecorder;
 
@@ -28,6 +36,7 @@ import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.untilMyMatch
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My team's match screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +135,39 @@ public class MatchMyTeamScreenTest {
         } finally {
             random.set(null, kept);
         }
+    }
+
+    /**
+     * At top speed the worker plays the half ahead of the screen: each minute's update still
+     * brings that minute's commentary, so every goal of the half is told of on the comments line.
+     */
+    @Test
+    public void aHalfPlayedAheadOfTheScreenTellsOfItsGoals() throws Exception {
+        HomeActivity home = newGame(0, 1);
+        GameEngine engine = GameEngine.getInstance();
+        MatchInfo mine = null;
+        for (MatchInfo m : engine.getCalendar().getCompetitionStage(1).getMatches(1, 1))
+            if (m.getTeamHostId() == engine.myTeamId || m.getTeamVisitorId() == engine.myTeamId) mine = m;
+        LpmDatabase.getInstance().setMyMatchToPlayId(mine.getId()); // my league match of round 1, as its event registers it
+        AppSettings.setMyMatchSpeed(100);
+        AppSettings.setMyMatchCommentaryTime(0);
+        fixDraws(4); // the match's own draws and its play: 1 : 1 at half time, no injury pause
+        MatchMyTeamActivity.startMatch(home, mine.getId());
+        MatchMyTeamActivity mm = next(home, MatchMyTeamActivity.class).get();
+        List<String> comments = new ArrayList<>();
+        ((TextView) mm.findViewById(R.id.txt_comments)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int a, int b, int c) { }
+            public void onTextChanged(CharSequence t, int a, int b, int c) { }
+            public void afterTextChanged(Editable t) { if (t.length() > 0) comments.add(t.toString()); }
+        });
+        mm.findViewById(R.id.btn_start_pause).performClick();
+        mm.matchTask.get(30, TimeUnit.SECONDS); // the whole half on the worker, its updates still queued
+        shadowOf(Looper.getMainLooper()).idle();
+        MatchInProgress mip = engine.getMatchInProgress();
+        int told = 0;
+        for (String comment : comments)
+            for (String goal : GameEngine.getGoalComments()) if (comment.endsWith(goal.replace("$$", ""))) told++;
+        assertEquals(2, mip.getScoreHost() + mip.getScoreVisitor());
+        assertEquals(comments.toString(), 2, told);
     }
 }
