@@ -30,9 +30,9 @@ import java.util.concurrent.TimeUnit;
 import standin.analytics.AnalyticsRecorder;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
-import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.run;
-import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.select;
-import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.untilMyMatch;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamTest.run;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamTest.select;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamTest.untilMyMatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

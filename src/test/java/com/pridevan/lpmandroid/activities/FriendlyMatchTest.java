@@ -27,15 +27,15 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static com.pridevan.lpmandroid.GameTestSupport.*;
-import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.count;
-import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.run;
-import static com.pridevan.lpmandroid.activities.MatchMyTeamJobTest.text;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamTest.count;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamTest.run;
+import static com.pridevan.lpmandroid.activities.MatchMyTeamTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 job 2: a friendly arranged from the notebooks, its fee and block reasons, and played. */
+/** A friendly arranged from the notebooks, its fee and block reasons, and played. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendlyMatchJobTest {
+public class FriendlyMatchTest {
 
     /** clicks the row of that team in a notebook's team table; the name the notebook shows */
     static String pickTeam(FriendlyMatchBaseActivity notebook, int teamId) throws InterruptedException {
@@ -44,7 +44,7 @@ public class FriendlyMatchJobTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         int row = 0;
         while (list.getItemIdAtPosition(row) != teamId) row++;
-        MatchMyTeamJobTest.clickItem(list, row);
+        MatchMyTeamTest.clickItem(list, row);
         waitFor(() -> text(notebook, R.id.txt_selected_team_tpv).length() > 0);
         return text(notebook, R.id.txt_selected_team_name);
     }
@@ -127,14 +127,14 @@ public class FriendlyMatchJobTest {
         // (a player hurt in the friendly may leave my squad short: the screen then asks for a squad and
         // keeps the last squads hidden, so it is left and shown again)
         mc.resume();
-        MatchMyTeamJobTest.untilMyMatch(match);
+        MatchMyTeamTest.untilMyMatch(match);
         mc.pause().resume();
         MatchInProgress next = engine.getMatchInProgress();
         assertEquals(ids(next.getSelectedPlayersTeamHost()), shownIds(match, R.id.frag_info_host));
         assertEquals(ids(next.getSelectedPlayersTeamVisitor()), shownIds(match, R.id.frag_info_visitor));
     }
 
-    /** Issue 13 items 5 and 6: the bribe shows in a friendly, asks its price, and Yes pays it. */
+    /** The bribe shows in a friendly, asks its price, and Yes pays it. */
     @Test
     public void bribeInAFriendlyConfirmsItsPriceAndYesPaysIt() throws Exception {
         HomeActivity home = newGame(0, 1);

@@ -39,9 +39,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 1: my team's match from the match screen, its bookkeeping, and its details. */
+/** My team's match from the match screen, its bookkeeping, and its details. */
 @RunWith(RobolectricTestRunner.class)
-public class MatchMyTeamJobTest {
+public class MatchMyTeamTest {
 
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
