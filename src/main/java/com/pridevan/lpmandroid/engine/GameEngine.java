@@ -1734,7 +1734,7 @@ public class GameEngine {
     public void autoSelectSquad() {
         refreshSelection();
         final Hashtable<Long, SelectedTeamPlayer> selection = getSelectedPlayers();
-        final int[] notOk = db().getAvailableTeamPlayerIds(myTeamIdText);
+        final int[] notOk = db().getUnavailableTeamPlayerIds(myTeamIdText);
         if (notOk != null) {
             for (int id : notOk) {
                 final SelectedTeamPlayer stp = selection.get((long) id);

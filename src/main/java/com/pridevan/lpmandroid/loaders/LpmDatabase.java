@@ -963,7 +963,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns ids of the team's players whose status is not OK, or null if there are none
 	 */
-	public final synchronized int[] getAvailableTeamPlayerIds(final String team_id) {
+	public final synchronized int[] getUnavailableTeamPlayerIds(final String team_id) {
 		final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		final String[] projection = new String[] { "_id" };
 		final String[] selectionArgs = new String[] { team_id, String.valueOf(PlayerStatus.OK.code) };
