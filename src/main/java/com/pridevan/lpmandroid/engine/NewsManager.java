@@ -319,12 +319,12 @@ public final class NewsManager {
                 case FriendlyMatch: {
                     GameEngine tMyTeam = GameEngine.getInstance();
                     float fMyTpv = LpmDatabase.getInstance().getTeamTpv(tMyTeam.myTeamIdText);
-                    // Opponents come from 80% to 110% of my TPV, and stronger teams are allowed
+                    // Opponents come from 80% to 110% of my TPV, and from abroad
                     // half the time. A TPV of 1000 gives the range 800 to 1100.
                     float fLowerTpv = fMyTpv * 0.8f;
                     float fUpperTpv = fMyTpv * 1.1f;
-                    boolean bIncludeHigher = AppUtils.randomDouble() > 0.5;
-                    int nTeamId = LpmDatabase.getInstance().getRandomTeamIdByTpv((int) fLowerTpv, (int) fUpperTpv, bIncludeHigher);
+                    boolean bFromAbroad = AppUtils.randomDouble() > 0.5;
+                    int nTeamId = LpmDatabase.getInstance().getRandomTeamIdByTpv((int) fLowerTpv, (int) fUpperTpv, bFromAbroad);
                     if (nTeamId <= 0) break;
 
                     final boolean a_bWasTransactionStarted = !LpmDatabase.getInstance().isTransactionInProgress();
@@ -453,13 +453,13 @@ public final class NewsManager {
                     int nSelectedPlayerTeamId = LpmDatabase.getInstance().getTeamPlayerTeamId(nSelectedPlayerId);
 
                     int nTpv = LpmDatabase.getInstance().getTeamTpv(String.valueOf(nSelectedPlayerTeamId));
-                    // Buyers are drawn with a TPV from 80% to 110% of the seller's, and stronger
-                    // teams are allowed 20% of the time.
+                    // Buyers are drawn with a TPV from 80% to 110% of the seller's, and come
+                    // from abroad 20% of the time.
                     int LOWER_RATIO = (int) (nTpv * 0.8);
                     int UPPER_RATIO = (int) (nTpv * 1.1);
-                    boolean bIncludeHigher = AppUtils.randomDouble() > 0.8;
+                    boolean bAbroadBuyer = AppUtils.randomDouble() > 0.8;
 
-                    int nPlayerNewTeamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(LOWER_RATIO, UPPER_RATIO, bIncludeHigher);
+                    int nPlayerNewTeamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(LOWER_RATIO, UPPER_RATIO, bAbroadBuyer);
                     if (nPlayerNewTeamId <= 0) break;
 
                     NewsRoll ltDiceRoll = new NewsRoll();
@@ -759,11 +759,11 @@ public final class NewsManager {
             return false;
 
         int nMyTpv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
-        // Abroad buyers may have 60% to 110% of my TPV, and stronger teams are always allowed.
+        // Abroad buyers may have 60% to 110% of my TPV, and always come from outside my country.
         int lowerRatio = (int) (nMyTpv * 0.6);
         int upperRatio = (int) (nMyTpv * 1.1);
-        boolean isHigherAllowed = true;
-        int teamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(lowerRatio, upperRatio, isHigherAllowed);
+        boolean isAbroad = true;
+        int teamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(lowerRatio, upperRatio, isAbroad);
 
         if (teamId < 0)
             return false;
