@@ -1340,17 +1340,17 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			final String news_transfer = BaseActivity.getResString(R.string.news_club_change_transfer);
 			do {
 				final int playerId = cursor.getInt(cursor.getColumnIndex("ref_player_id"));
-				final int fromTeamId = cursor.getInt(cursor.getColumnIndex("ref_team_id"));
+				final int toTeamId = cursor.getInt(cursor.getColumnIndex("ref_team_id"));
 				final int months = cursor.getInt(cursor.getColumnIndex("duration"));
-				final int toTeamId = cursor.getInt(cursor.getColumnIndex("misc_int"));
+				final int fromTeamId = cursor.getInt(cursor.getColumnIndex("misc_int"));
 
 				final int news_offerKind = cursor.getInt(cursor.getColumnIndex("offer_kind"));
 				// Both loan negotiation kinds, from either side, count as loans.
 				final boolean isLoanedOut = news_offerKind == NegotiationKind.LoanPlayerFromOtherTeam.ordinal()
 						|| news_offerKind == NegotiationKind.RequestToLoanPlayerFromOurTeam.ordinal();
 
-				// This passes the news' ref_team_id as fromTeamId and its misc_int as toTeamId.
-				executeClubChange(dateString, news_loan, news_transfer, playerId, fromTeamId, months, toTeamId, isLoanedOut);
+				// This passes the news' ref_team_id as toTeamId and its misc_int as fromTeamId.
+				executeClubChange(dateString, news_loan, news_transfer, playerId, toTeamId, months, fromTeamId, isLoanedOut);
 			} while (cursor.moveToNext());
 			cursor.close();
 
@@ -1367,14 +1367,14 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Transfers the specified Team Player and posts the corresponding News.
 	 */
 	public final void executeClubChange(String date, String news_loan, String news_transfer,
-			int playerId, int fromTeamId, int months, int toTeamId, boolean isLoanedOut) {
-		// The player's ref_team_id becomes fromTeamId. toTeamId is passed only as the loan team,
+			int playerId, int toTeamId, int months, int fromTeamId, boolean isLoanedOut) {
+		// The player's ref_team_id becomes toTeamId. fromTeamId is passed only as the loan team,
 		// which transferPlayer uses when isLoanedOut, and it is named in the news text.
-		transferPlayer(String.valueOf(playerId), String.valueOf(fromTeamId), isLoanedOut, String.valueOf(toTeamId), months);
+		transferPlayer(String.valueOf(playerId), String.valueOf(toTeamId), isLoanedOut, String.valueOf(fromTeamId), months);
 
 		// Forms News content
 		final String news_source = String.format(isLoanedOut ? news_loan : news_transfer,
-				this.getTeamPlayerName((long) playerId), this.getTeamName(toTeamId), this.getTeamName(fromTeamId));
+				this.getTeamPlayerName((long) playerId), this.getTeamName(fromTeamId), this.getTeamName(toTeamId));
 		insertNews(news_source, NewsKind.TeamPlayerClubChangeExecuted, date);
 	}
 
@@ -2577,7 +2577,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Inserts News about a TeamPlayer's contract offer
 	 */
 	public final synchronized void insertPlayerContractNews(final String message, final NewsKind kind, final long playerId, final int toTeamId,
-			final int months, final String date, final int managementBonus, final boolean isHidden, final NegotiationKind offerKind) {
+			final int months, final String date, final int fromTeamId, final boolean isHidden, final NegotiationKind offerKind) {
 		final int newsKind = kind.ordinal();
 		ContentValues values = new ContentValues();
 		values.put("kind", newsKind);
@@ -2590,7 +2590,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			values.put("ref_team_id", toTeamId);
 		if (months > 0)
 			values.put("duration", months);
-		values.put("misc_int", managementBonus);
+		values.put("misc_int", fromTeamId);
 		final long nid = db.insert("news", null, values);
 
 		if (nid < 1)
