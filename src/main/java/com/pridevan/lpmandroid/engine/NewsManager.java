@@ -716,10 +716,10 @@ public final class NewsManager {
     private static boolean createMyPlayerOffer(boolean a_isForRent) {
         // With probability 0.65 the player is sought by the matching offer kind, otherwise by the
         // regular kind.
-        int expectedPlayerKind = AppUtils.randomDouble() > 0.35 ?
+        int expectedMarketState = AppUtils.randomDouble() > 0.35 ?
                 (a_isForRent ? GameEngine.MarketState.ON_LOAN : GameEngine.MarketState.ON_SALE) : GameEngine.MarketState.NOT_LISTED;
         int nMyTeamId = GameEngine.getInstance().myTeamId;
-        int playerId = LpmDatabase.getInstance().getRandomTeamPlayerId(nMyTeamId, expectedPlayerKind);
+        int playerId = LpmDatabase.getInstance().getRandomTeamPlayerId(nMyTeamId, expectedMarketState);
 
         if (playerId <= 0)
             return false;
@@ -750,10 +750,10 @@ public final class NewsManager {
     }
 
     private static boolean createMyPlayerAbroadOffer(boolean a_isForRent) {
-        int expectedPlayerKind = AppUtils.randomDouble() > 0.35 ?
+        int expectedMarketState = AppUtils.randomDouble() > 0.35 ?
                 (a_isForRent ? GameEngine.MarketState.ON_LOAN : GameEngine.MarketState.ON_SALE) : GameEngine.MarketState.NOT_LISTED;
         int nMyTeamId = GameEngine.getInstance().myTeamId;
-        int playerId = LpmDatabase.getInstance().getRandomTeamPlayerId(nMyTeamId, expectedPlayerKind);
+        int playerId = LpmDatabase.getInstance().getRandomTeamPlayerId(nMyTeamId, expectedMarketState);
 
         if (playerId <= 0)
             return false;

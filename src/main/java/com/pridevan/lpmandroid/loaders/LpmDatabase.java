@@ -1237,15 +1237,15 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Retrieves a random not loaned Team Player ID of the specified team.
 	 */
-	public final int getRandomTeamPlayerId(final int teamId, final int squad_size) {
+	public final int getRandomTeamPlayerId(final int teamId, final int marketState) {
 		int result = 0;
 		String sql = String.format(
 				"SELECT %1$s FROM %2$s WHERE %3$s == ? AND %4$s == ? AND %5$s == ? ORDER BY RANDOM() LIMIT ?",
 				"_id", "team_players", "ref_team_id", "is_loaned", "on_sale");
-		// is_loaned must be 0 and on_sale must equal squad_size - 1, and LIMIT 1 picks one row.
+		// is_loaned must be 0 and on_sale must equal marketState - 1, and LIMIT 1 picks one row.
 		// Returns 0 when no row matches.
 		String[] selectionArgs = new String[] { String.valueOf(teamId), "0",
-				String.valueOf(squad_size - 1), "1" };
+				String.valueOf(marketState - 1), "1" };
 		Cursor cursor = db.rawQuery(sql, selectionArgs);
 
 		if (!cursor.moveToFirst()) {
