@@ -264,7 +264,7 @@ public final class NewsManager {
                             break;
                     }
 
-                    int nLoanMonthAmount = (int) fMonthAmount;
+                    int nMonthAmount = (int) fMonthAmount;
 
                     // Length is drawn up to 24 * contractFactor * popularity and capped at 24. A
                     // premium offer then replaces it with 12 months plus a multiple of 6.
@@ -272,7 +272,7 @@ public final class NewsManager {
                     nContractLengthMonths = Math.min(nContractLengthMonths, 24);
                     if (bIsPremium) {
                         //Increase amount for premium
-                        nLoanMonthAmount *= 3;
+                        nMonthAmount *= 3;
                         nContractLengthMonths = 12 + (6 * AppUtils.randomInt(0, 2));
                     }
 
@@ -282,8 +282,8 @@ public final class NewsManager {
 
                     String sNewsText = BaseActivity.getResString(bIsPremium ? R.string.news_title_sponsor_proposal : R.string.news_sponsor_proposal);
                     LpmDatabase.getInstance().setCompanySponsor(nCompanyId, true);
-                    LpmDatabase.getInstance().insertCompanyLoanNews(sNewsText, NewsKind.Sponsor,
-                            nCompanyId, nLoanMonthAmount, nContractLengthMonths, nSlotsCount,
+                    LpmDatabase.getInstance().insertSponsorNews(sNewsText, NewsKind.Sponsor,
+                            nCompanyId, nMonthAmount, nContractLengthMonths, nSlotsCount,
                             (int) tAdToOffer.getId(), bIsPremium ? 1 : 0, GameEngine.getInstance().getCalendar().getCurrentDateShort()
                     );
                     if (a_bWasTransactionStarted)

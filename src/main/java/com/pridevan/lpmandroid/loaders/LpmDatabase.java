@@ -2617,8 +2617,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Inserts a company offer record to the News table
 	 */
-	public final synchronized void insertCompanyLoanNews(final String message, final NewsKind kind, final long companyId, final int amount,
-			final int duration, final int capacity, final int socialClass, final int offerKind, final String date) {
+	public final synchronized void insertSponsorNews(final String message, final NewsKind kind, final long companyId, final int amount,
+			final int duration, final int capacity, final int advertisementId, final int premiumFlag, final String date) {
 		final int newsKind = kind.ordinal();
 		ContentValues values = new ContentValues();
 		values.put("kind", newsKind);
@@ -2631,8 +2631,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		// remaining_duration starts equal to duration.
 		values.put("remaining_duration", duration);
 		values.put("capacity", capacity);
-		values.put("offer_kind", offerKind);
-		values.put("misc_int", socialClass);
+		values.put("offer_kind", premiumFlag);
+		values.put("misc_int", advertisementId);
 		values.put("date_txt", date);
 
 		final long nid = db.insert("news", null, values);

@@ -109,7 +109,7 @@ public class MoneyScreensTest {
         LpmDatabase db = LpmDatabase.getInstance();
         long company = db.getRandomSponsorCompanyId();
         db.setCompanySponsor(company, true); // as NewsManager makes a sponsor's offer: 3 screen slots, 2500 each, 6 months
-        db.insertCompanyLoanNews(home.getString(R.string.news_sponsor_proposal), NewsManager.NewsKind.Sponsor, company, 2500, 6, 3, 3, 0, "2026-07");
+        db.insertSponsorNews(home.getString(R.string.news_sponsor_proposal), NewsManager.NewsKind.Sponsor, company, 2500, 6, 3, 3, 0, "2026-07");
         BaseActivity.refreshNews();
         settle();
         Cursor max = db.db.rawQuery("SELECT MAX(_id) FROM news", null);

@@ -55,7 +55,7 @@ public class MoneyRulesTest {
         long running = credit(db, 120000, 5, 600); // 6 % a year: 600 a month
         credit(db, 30000, 1, 1200);                  // last month: 300 interest and the 30000 back
         long company = db.getRandomSponsorCompanyId();
-        db.insertCompanyLoanNews("sponsor", NewsManager.NewsKind.Sponsor, company, 2500, 6, 3, 3, 0, "2026-07");
+        db.insertSponsorNews("sponsor", NewsManager.NewsKind.Sponsor, company, 2500, 6, 3, 3, 0, "2026-07");
         db.markNewsExecuted(lastNews(db), 3);
         db.setCompanySponsor(company, true);
         BigDecimal lent = e.getMoney();
