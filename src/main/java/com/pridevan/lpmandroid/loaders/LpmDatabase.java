@@ -1605,13 +1605,13 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final String sort = (sort_field == null) || sort_field.isEmpty() ? "name" : sort_field;
 		// The order is ascending; the field goes into the SQL as is, so it must be a column name.
 		// The same holds in getTransactions, getLoanNewsSorted and getCreditsSorted.
-		final String SortByDesc = sort + " ASC";
+		final String orderBy = sort + " ASC";
 		final String[] strFields = new String[] { "_id", "name", "current_share_price",
 				"last_change_percent", "min_share_price",
 				"max_share_price" };
 
 		builder.setTables("companies");
-		Cursor result = builder.query(db, strFields, null, null, null, null, SortByDesc);
+		Cursor result = builder.query(db, strFields, null, null, null, null, orderBy);
 		result.moveToFirst();
 
 		return result;
@@ -1639,8 +1639,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	public final synchronized Cursor getTransactions(final String sort_field) {
 		// sorts by name by default
 		final String sort = (sort_field == null) || sort_field.isEmpty() ? "name" : sort_field;
-		final String SortByDesc = sort + " ASC";
-		final String SQL_TRANSACTIONS_SORTED = String.format("SELECT * FROM %1$s ORDER BY %2$s", "view_transactions", SortByDesc);
+		final String orderBy = sort + " ASC";
+		final String SQL_TRANSACTIONS_SORTED = String.format("SELECT * FROM %1$s ORDER BY %2$s", "view_transactions", orderBy);
 		Cursor result = db.rawQuery(SQL_TRANSACTIONS_SORTED, null);
 		result.moveToFirst();
 
@@ -2779,12 +2779,12 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	public final Cursor getLoanNewsSorted(final String sort_field) {
 		// sorts by name by default, ascending
 		final String sort = (sort_field == null) || sort_field.isEmpty() ? "name" : sort_field;
-		final String SortByDesc = sort + " ASC";
+		final String orderBy = sort + " ASC";
 
 		final String[] LIST_QUERY_PARAMS = new String[] { "1" };
 		final String LIST_STATEMENT = String.format("SELECT * FROM %1$s "
 				+ "WHERE %2$s = ? "
-				+ "ORDER BY %3$s", "view_news_loan", "is_executed", SortByDesc);
+				+ "ORDER BY %3$s", "view_news_loan", "is_executed", orderBy);
 		Cursor result = db.rawQuery(LIST_STATEMENT, LIST_QUERY_PARAMS);
 		result.moveToFirst();
 
@@ -2834,8 +2834,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	public final Cursor getCreditsSorted(final String sort_field) {
 		// sorts by remaining duration by default
 		final String sort = (sort_field == null) || sort_field.isEmpty() ? "remaining_duration" : sort_field;
-		final String SortByDesc = sort + " ASC";
-		final String query = String.format("SELECT * FROM %1$s ORDER BY %2$s", "credits", SortByDesc);
+		final String orderBy = sort + " ASC";
+		final String query = String.format("SELECT * FROM %1$s ORDER BY %2$s", "credits", orderBy);
 		Cursor result;
 		result = db.rawQuery(query, null);
 		result.moveToFirst();
