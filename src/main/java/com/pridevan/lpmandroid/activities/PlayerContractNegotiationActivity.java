@@ -662,7 +662,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
 
         if(priceInt <= 0) {
 
-            boolean isOnSale = LpmDatabase.getInstance().isTeamPlayerOnSale(playerId);
+            boolean isOnSale = LpmDatabase.getInstance().isTeamPlayerListed(playerId);
             priceInt = GameEngine.calculatePlayerPrice(playerId);
 
             if(!isOnSale)

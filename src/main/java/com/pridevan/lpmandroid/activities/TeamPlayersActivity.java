@@ -189,7 +189,7 @@ public class TeamPlayersActivity extends BaseActivity {
                         playersFragment.addPopupItem(onSale, new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                boolean onSale = !LpmDatabase.getInstance().isTeamPlayerOnSale(playerId);
+                                boolean onSale = !LpmDatabase.getInstance().isTeamPlayerListed(playerId);
                                 // The column stores the market state minus one. The item toggles
                                 // between listed and not listed.
                                 LpmDatabase.getInstance().setFieldInt(playerId, "team_players", "on_sale",
@@ -210,7 +210,7 @@ public class TeamPlayersActivity extends BaseActivity {
                         playersFragment.addPopupItem(onLoan, new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                boolean onLoan = !LpmDatabase.getInstance().isTeamPlayerOnSale(playerId);
+                                boolean onLoan = !LpmDatabase.getInstance().isTeamPlayerListed(playerId);
                                 // Same column and offset as the sale item, with the loan state
                                 // instead.
                                 LpmDatabase.getInstance().setFieldInt(playerId, "team_players", "on_sale",

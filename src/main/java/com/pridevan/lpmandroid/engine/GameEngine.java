@@ -2488,7 +2488,7 @@ public class GameEngine {
      * his.
      */
     public boolean isPlayerOpenToTransfer(final long playerId) {
-        if (db().isTeamPlayerOnSale(playerId) || db().getTeamPlayerContractDuration(playerId) <= 1)
+        if (db().isTeamPlayerListed(playerId) || db().getTeamPlayerContractDuration(playerId) <= 1)
             return true;
         final int hisTeam = db().getTeamPlayerTeamId(playerId);
         return db().getTeamTpv(myTeamIdText) >= 0.9 * db().getTeamTpv(String.valueOf(hisTeam));

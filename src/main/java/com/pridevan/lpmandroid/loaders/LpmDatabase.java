@@ -3166,9 +3166,9 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns whether player is on sale
+	 * Returns whether the player is listed on the market, for sale or for loan
 	 */
-	public final boolean isTeamPlayerOnSale(final long teamPlayerId) {
+	public final boolean isTeamPlayerListed(final long teamPlayerId) {
 		final boolean isOnSale = getFieldBoolean(teamPlayerId, "team_players", "on_sale");
 		return isOnSale;
 	}
