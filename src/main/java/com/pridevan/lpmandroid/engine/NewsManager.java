@@ -386,38 +386,38 @@ public final class NewsManager {
                     LpmDatabase ldb = LpmDatabase.getInstance();
                     int nGroupStageId = gs.stageNumber;
                     // Only teams at or below 70% of the table are picked. With 18 teams,
-                    // nStandingInLeague is 12 and the team must stand 12th or lower.
-                    int nStandingInLeague = (int) (gs.getTeamCount() * 0.7);
+                    // nMinStanding is 12 and the team must stand 12th or lower.
+                    int nMinStanding = (int) (gs.getTeamCount() * 0.7);
 
                     // random other team of the stage standing at or below the given place
-                    final String sTopTeamQuery = String.format(
+                    final String sLowTeamQuery = String.format(
                             "SELECT %1$s FROM %2$s WHERE %3$s == ? AND %1$s != ? AND %4$s >= ? ORDER BY RANDOM() LIMIT 1",
                             "ref_team_id", "group_stats", "ref_competition_stage_id", "current_standing"
                     );
                     String sMyTeamId = GameEngine.getInstance().myTeamIdText;
-                    int nTopTeamId = -1;
+                    int nLowTeamId = -1;
                     if (sMyTeamId != null) {
-                        String[] asTopTeamQueryArgs = new String[]{
-                                String.valueOf(nGroupStageId), sMyTeamId, String.valueOf(nStandingInLeague)
+                        String[] asLowTeamQueryArgs = new String[]{
+                                String.valueOf(nGroupStageId), sMyTeamId, String.valueOf(nMinStanding)
                         };
-                        Cursor tTopTeamCursor = ldb.db.rawQuery(sTopTeamQuery, asTopTeamQueryArgs);
-                        if (tTopTeamCursor.moveToFirst()) {
-                            nTopTeamId = tTopTeamCursor.getInt(0);
-                            tTopTeamCursor.close();
+                        Cursor tLowTeamCursor = ldb.db.rawQuery(sLowTeamQuery, asLowTeamQueryArgs);
+                        if (tLowTeamCursor.moveToFirst()) {
+                            nLowTeamId = tLowTeamCursor.getInt(0);
+                            tLowTeamCursor.close();
                         } else {
-                            tTopTeamCursor.close();
+                            tLowTeamCursor.close();
                         }
                     }
-                    if (nTopTeamId <= 0) break;
+                    if (nLowTeamId <= 0) break;
 
                     // Name, coach type and coach id are read before dismissCoach, which changes
                     // the team's coach data.
-                    String sTeamName = LpmDatabase.getInstance().getTeamName(nTopTeamId);
-                    int nCoachProffesionId = LpmDatabase.getInstance().getCoachTypeForTeam(nTopTeamId);
-                    int nCoachId = LpmDatabase.getInstance().getTeamCoachId(nTopTeamId);
+                    String sTeamName = LpmDatabase.getInstance().getTeamName(nLowTeamId);
+                    int nCoachType = LpmDatabase.getInstance().getCoachTypeForTeam(nLowTeamId);
+                    int nCoachId = LpmDatabase.getInstance().getTeamCoachId(nLowTeamId);
                     LpmDatabase.getInstance().dismissCoach(nCoachId);
 
-                    GameEngine.getInstance().assignNewCoach(sTeamName, nTopTeamId, nCoachProffesionId, AppUtils.randomInt(1, 2));
+                    GameEngine.getInstance().assignNewCoach(sTeamName, nLowTeamId, nCoachType, AppUtils.randomInt(1, 2));
                     bReturn = true;
                 }
                 break;
