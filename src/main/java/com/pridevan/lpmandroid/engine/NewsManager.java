@@ -317,8 +317,8 @@ public final class NewsManager {
                 }
                 break;
                 case FriendlyMatch: {
-                    GameEngine tMyTeam = GameEngine.getInstance();
-                    float fMyTpv = LpmDatabase.getInstance().getTeamTpv(tMyTeam.myTeamIdText);
+                    GameEngine engine = GameEngine.getInstance();
+                    float fMyTpv = LpmDatabase.getInstance().getTeamTpv(engine.myTeamIdText);
                     // Opponents come from 80% to 110% of my TPV, and from abroad
                     // half the time. A TPV of 1000 gives the range 800 to 1100.
                     float fLowerTpv = fMyTpv * 0.8f;
@@ -333,19 +333,19 @@ public final class NewsManager {
 
                     float fFriendWithTeamTpv = LpmDatabase.getInstance().getTeamTpv(String.valueOf(nTeamId));
                     float fTpvRatio = fFriendWithTeamTpv / fMyTpv;
-                    int nDifficulty = tMyTeam.getDifficulty(fTpvRatio);
+                    int nDifficulty = engine.getDifficulty(fTpvRatio);
                     String sMsg = BaseActivity.getResString(R.string.news_friendly_match_request);
                     LpmDatabase.getInstance().insertTeamNews(sMsg, NewsKind.FriendlyMatch,
-                            nTeamId, nDifficulty, tMyTeam.getCalendar().getCurrentDateShort());
+                            nTeamId, nDifficulty, engine.getCalendar().getCurrentDateShort());
                     if (a_bWasTransactionStarted)
                         LpmDatabase.getInstance().endNamedTransaction("createFriendlyMatchRequest");
                     bReturn = true;
                 }
                 break;
                 case ManageAnotherClubRequest: {
-                    GameEngine tMyTeam = GameEngine.getInstance();
+                    GameEngine engine = GameEngine.getInstance();
                     double fPopularity = GameEngine.getPopularity();
-                    int nRequestedTeamLeague = tMyTeam.currentLeague;
+                    int nRequestedTeamLeague = engine.currentLeague;
 
                     // Popularity above 0.75 asks for a club one league up (a lower number), and
                     // popularity below 0.25 (but above 0) one league down. The result is clamped
@@ -355,14 +355,14 @@ public final class NewsManager {
                     else if (fPopularity > 0.0d && fPopularity < 0.25)
                         ++nRequestedTeamLeague;
 
-                    nRequestedTeamLeague = Math.min(nRequestedTeamLeague, tMyTeam.leaguesInfo.getLeaguesCount());
+                    nRequestedTeamLeague = Math.min(nRequestedTeamLeague, engine.leaguesInfo.getLeaguesCount());
                     nRequestedTeamLeague = Math.max(nRequestedTeamLeague, 1);
 
                     // My team, the retired, youth and free teams are never offered. The retired
                     // team id is parsed as an int here.
                     int[] aExcludeTeamIds = new int[]{
-                            tMyTeam.myTeamId, Integer.parseInt(tMyTeam.getRetiredTeamId()),
-                            tMyTeam.getYouthTeamId(), tMyTeam.getFreeTeamId()
+                            engine.myTeamId, Integer.parseInt(engine.getRetiredTeamId()),
+                            engine.getYouthTeamId(), engine.getFreeTeamId()
                     };
 
                     int nTeamId = LpmDatabase.getInstance().getRandomTeamIdExcludingWasMyTeam(
@@ -371,15 +371,15 @@ public final class NewsManager {
                     if (nTeamId > 0) {
                         String sMsg = BaseActivity.getResString(R.string.news_manage_another_club_request);
                         LpmDatabase.getInstance().insertTeamNews(sMsg, NewsKind.ManageAnotherClubRequest,
-                                nTeamId, 0, tMyTeam.getCalendar().getCurrentDateShort());
+                                nTeamId, 0, engine.getCalendar().getCurrentDateShort());
                         bReturn = true;
                     }
                 }
                 break;
                 case OtherCoachInfo: {
-                    GameEngine tMyTeam = GameEngine.getInstance();
-                    int nLeagueId = AppUtils.randomInt(1, tMyTeam.leaguesInfo.getLeaguesCount());
-                    GroupStage gs = tMyTeam.getCalendar().getGroupCompetitionStage(nLeagueId);
+                    GameEngine engine = GameEngine.getInstance();
+                    int nLeagueId = AppUtils.randomInt(1, engine.leaguesInfo.getLeaguesCount());
+                    GroupStage gs = engine.getCalendar().getGroupCompetitionStage(nLeagueId);
                     if (gs == null)
                         break;
 
