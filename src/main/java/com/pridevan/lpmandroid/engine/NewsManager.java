@@ -848,8 +848,8 @@ public final class NewsManager {
         public NewsRoll() {
             GameEngine gm = GameEngine.getInstance();
             final double fMyClubRank = GameEngine.getClubRank();
-            final int nRating = gm.getClubsCount();
-            final double fImportance = fMyClubRank / nRating;
+            final int nClubsCount = gm.getClubsCount();
+            final double fImportance = fMyClubRank / nClubsCount;
             if (AppUtils.randomDouble() > fImportance) {
                 if (AppUtils.randomDouble() > fImportance)
                     primaryRoll = true;
