@@ -724,9 +724,9 @@ public final class NewsManager {
         if (playerId <= 0)
             return false;
 
-        int nType = GameEngine.getInstance().currentLeague;
+        int nMyLeague = GameEngine.getInstance().currentLeague;
         // The buyer is a random team from my own league, excluding my team.
-        String[] teamIdAndName = LpmDatabase.getInstance().getRandomTeamIdAndName(nType,
+        String[] teamIdAndName = LpmDatabase.getInstance().getRandomTeamIdAndName(nMyLeague,
                 GameEngine.getInstance().myTeamIdText);
         if (teamIdAndName == null)
             return false;
