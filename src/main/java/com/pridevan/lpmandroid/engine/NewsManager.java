@@ -891,13 +891,13 @@ public final class NewsManager {
     }
 
     /** @return true if enough old players were found to retire some of them */
-    public final synchronized boolean retireOldPlayers(boolean a_bFromMyTeam) {
+    public final synchronized boolean retireOldPlayers(boolean a_bFromMyCountry) {
         int nRetiredCount = 0;
         int nGameYear = GameEngine.getInstance().getCalendar().getGameYear();
-        // Despite the parameter name, the comparator applies to the team's country: true selects
+        // The comparator applies to the team's country: true selects
         // teams in the game's country and false all others. The player's own team and the retired
         // team are always excluded.
-        String sTeamComparator = a_bFromMyTeam ? "=" : "<>";
+        String sTeamComparator = a_bFromMyCountry ? "=" : "<>";
         LpmDatabase ldb = LpmDatabase.getInstance();
 
         String[] asQueryParams = {
