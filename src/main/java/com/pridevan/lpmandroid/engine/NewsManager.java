@@ -909,7 +909,7 @@ public final class NewsManager {
 
         // Candidates are born before gameYear - 35. With game year 60, birth years up to 24
         // qualify.
-        final String sNewsQuery = String.format(
+        final String sCandidatesQuery = String.format(
                 "SELECT p.%1$s, p.%2$s, p.%3$s, p.%4$s, t.%11$s AS %12$s FROM %5$s p INNER JOIN %13$s t ON p.%4$s=t.%14$s " +
                         "WHERE %6$s <> ? AND %6$s <> ? AND t.%7$s %8$s ? AND %9$s < ? " +
                         "ORDER BY %9$s ASC LIMIT %10$d",
@@ -918,7 +918,7 @@ public final class NewsManager {
                 "name", "team_name", "teams", "_id"
         );
 
-        Cursor tRetiredPlayerCursor = ldb.db.rawQuery(sNewsQuery, asQueryParams);
+        Cursor tRetiredPlayerCursor = ldb.db.rawQuery(sCandidatesQuery, asQueryParams);
         // The query is capped at 20 rows, so the count reaches 20 only when at least 20 candidates
         // exist. With fewer, nothing is retired and the method returns false.
         tRetiredPlayerCursor.moveToFirst();
