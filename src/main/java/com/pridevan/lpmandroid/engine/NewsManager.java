@@ -455,11 +455,11 @@ public final class NewsManager {
                     int nTpv = LpmDatabase.getInstance().getTeamTpv(String.valueOf(nSelectedPlayerTeamId));
                     // Buyers are drawn with a TPV from 80% to 110% of the seller's, and come
                     // from abroad 20% of the time.
-                    int LOWER_RATIO = (int) (nTpv * 0.8);
-                    int UPPER_RATIO = (int) (nTpv * 1.1);
+                    int minTpv = (int) (nTpv * 0.8);
+                    int maxTpv = (int) (nTpv * 1.1);
                     boolean bAbroadBuyer = AppUtils.randomDouble() > 0.8;
 
-                    int nPlayerNewTeamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(LOWER_RATIO, UPPER_RATIO, bAbroadBuyer);
+                    int nPlayerNewTeamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(minTpv, maxTpv, bAbroadBuyer);
                     if (nPlayerNewTeamId <= 0) break;
 
                     NewsRoll ltDiceRoll = new NewsRoll();
@@ -760,10 +760,10 @@ public final class NewsManager {
 
         int nMyTpv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
         // Abroad buyers may have 60% to 110% of my TPV, and always come from outside my country.
-        int lowerRatio = (int) (nMyTpv * 0.6);
-        int upperRatio = (int) (nMyTpv * 1.1);
+        int minTpv = (int) (nMyTpv * 0.6);
+        int maxTpv = (int) (nMyTpv * 1.1);
         boolean isAbroad = true;
-        int teamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(lowerRatio, upperRatio, isAbroad);
+        int teamId = LpmDatabase.getInstance().getRandomTeamIdByTpv(minTpv, maxTpv, isAbroad);
 
         if (teamId < 0)
             return false;
