@@ -1989,17 +1989,17 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			cursor.close();
 			result = null;
 		} else {
-			final String shareChgPercent = cursor.getString(cursor.getColumnIndex("standings"));
+			final String standingsText = cursor.getString(cursor.getColumnIndex("standings"));
 			cursor.close();
 
 			// "1,3,2" gives [1, 3, 2] and a NULL field gives null; a non-numeric item throws
 			// NumberFormatException.
-			final String[] shareVals = shareChgPercent != null ? shareChgPercent.split(",") : null;
+			final String[] standingItems = standingsText != null ? standingsText.split(",") : null;
 
-			if (shareVals != null && shareVals.length != 0) {
-				result = new int[shareVals.length];
+			if (standingItems != null && standingItems.length != 0) {
+				result = new int[standingItems.length];
 				for (int i = 0; i < result.length; i++) {
-					result[i] = Integer.parseInt(shareVals[i]);
+					result[i] = Integer.parseInt(standingItems[i]);
 				}
 			} else {
 				result = null;
