@@ -2073,19 +2073,19 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			cursor.close();
 			result = null;
 		} else {
-			final String shareChgPercent = cursor.getString(cursor.getColumnIndex("share_prices"));
+			final String pricesText = cursor.getString(cursor.getColumnIndex("share_prices"));
 			cursor.close();
 			// The field holds prices in cents joined by ";", e.g. "10000;10230" gives [100.0,
 			// 102.3].
-			final String[] shareVals = shareChgPercent.split(";");
+			final String[] priceItems = pricesText.split(";");
 
-			if (shareVals == null || shareVals.length == 0)
+			if (priceItems == null || priceItems.length == 0)
 				result = null;
 			else {
-				result = new double[shareVals.length];
+				result = new double[priceItems.length];
 
 				for (int i = 0; i < result.length; i++)
-					result[i] = (double) Long.parseLong(shareVals[i]) / 100d;
+					result[i] = (double) Long.parseLong(priceItems[i]) / 100d;
 			}
 		}
 
