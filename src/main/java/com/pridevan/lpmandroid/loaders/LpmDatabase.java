@@ -1264,13 +1264,13 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Retrieves a random Team ID+name
 	 */
 	public final String[] getRandomTeamIdAndName(final int league, final String exceptTeamId) {
-		final String SQL_GET_TEAM_PLAYERS = String.format(
+		final String SQL_GET_RANDOM_TEAM = String.format(
 				"SELECT %1$s, %2$s FROM %3$s WHERE %4$s <> ? AND %4$s <> ? AND %5$s = ? ORDER BY RANDOM() LIMIT ?",
 				"_id", "name", "teams", "_id", "league");
 		// Excludes both exceptTeamId and my team; null when no team of the league is left.
 		String[] selectionArgs = new String[] { exceptTeamId, GameEngine.getInstance().myTeamIdText, String.valueOf(league), "1" };
 		String[] result = null;
-		Cursor cursor = db.rawQuery(SQL_GET_TEAM_PLAYERS, selectionArgs);
+		Cursor cursor = db.rawQuery(SQL_GET_RANDOM_TEAM, selectionArgs);
 
 		if (!cursor.moveToFirst()) {
 			cursor.close();
