@@ -2905,7 +2905,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Puts <count> random players of other teams on sale and recalculates their prices.
 	 */
 	public final void updateRandomPlayerPrices(final int count) {
-		final String SQL_GET_CHEAP_PLAYER_IDS = String
+		final String SQL_GET_UNLISTED_PLAYERS = String
 				.format("SELECT p.* FROM %1$s p INNER JOIN %2$s t ON p.%3$s=t.%4$s WHERE t.%5$s != ? AND t.%5$s != ? AND t.%6$s != ? AND p.%7$s == ? ORDER BY RANDOM() LIMIT ?",
 						"team_players", "teams", "ref_team_id", "_id", "ref_country_id", "_id", "on_sale");
 		// Excludes the excluded country, my country and my team. on_sale is matched against
@@ -2914,7 +2914,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				GameEngine.getInstance().myTeamIdText, String.valueOf(GameEngine.MarketState.NOT_LISTED - 1),
 				String.valueOf(count) };
 
-		final Cursor cursor = db.rawQuery(SQL_GET_CHEAP_PLAYER_IDS, args);
+		final Cursor cursor = db.rawQuery(SQL_GET_UNLISTED_PLAYERS, args);
 
 		if (!cursor.moveToFirst()) {
 			cursor.close();
