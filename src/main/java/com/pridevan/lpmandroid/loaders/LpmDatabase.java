@@ -3026,30 +3026,30 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Sets a string field of the specified record
 	 */
 	public final void setFieldString(final long record_id, String tableName, String fieldName, String value) {
-		ContentValues cv_news = new ContentValues();
-		cv_news.put(fieldName, value);
-		final String[] infra_params2 = new String[] { String.valueOf(record_id) };
-		db.update(tableName, cv_news, "_id=?", infra_params2);
+		ContentValues values = new ContentValues();
+		values.put(fieldName, value);
+		final String[] whereArgs = new String[] { String.valueOf(record_id) };
+		db.update(tableName, values, "_id=?", whereArgs);
 	}
 
 	/**
 	 * Sets a numeric field of the specified record
 	 */
 	public final void setFieldInt(final long record_id, String tableName, String fieldName, int value) {
-		ContentValues cv_news = new ContentValues();
-		cv_news.put(fieldName, value);
-		final String[] infra_params2 = new String[] { String.valueOf(record_id) };
-		db.update(tableName, cv_news, "_id=?", infra_params2);
+		ContentValues values = new ContentValues();
+		values.put(fieldName, value);
+		final String[] whereArgs = new String[] { String.valueOf(record_id) };
+		db.update(tableName, values, "_id=?", whereArgs);
 	}
 
 	/**
 	 * Sets the specified field to the DB NULL value
 	 */
 	private void clearField(final long record_id, String tableName, String fieldName) {
-		ContentValues cv_news = new ContentValues();
-		cv_news.putNull(fieldName);
-		final String[] infra_params2 = new String[] { String.valueOf(record_id) };
-		db.update(tableName, cv_news, "_id=?", infra_params2);
+		ContentValues values = new ContentValues();
+		values.putNull(fieldName);
+		final String[] whereArgs = new String[] { String.valueOf(record_id) };
+		db.update(tableName, values, "_id=?", whereArgs);
 	}
 
 	/**
@@ -3062,8 +3062,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(tableName);
 		final String[] selection_fields = new String[] { fieldName };
-		String[] infra_params2 = new String[] { String.valueOf(record_id) };
-		Cursor iterator = builder.query(db, selection_fields, String.format("%1$s=?", "_id"), infra_params2, null, null, null);
+		String[] whereArgs = new String[] { String.valueOf(record_id) };
+		Cursor iterator = builder.query(db, selection_fields, String.format("%1$s=?", "_id"), whereArgs, null, null, null);
 		if (!iterator.moveToFirst()) {
 			iterator.close();
 		} else {
