@@ -494,14 +494,14 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Copies the game database to the saved games folder and writes an index file next to it.
 	 * 
-	 * @param username
+	 * @param saveName
 	 *            optional, may be null if auto-generation is required
 	 * @return the name of the saved game
 	 */
-	public final synchronized String saveGame(String gameState, String username) throws IOException, NoSuchAlgorithmException {
+	public final synchronized String saveGame(String gameState, String saveName) throws IOException, NoSuchAlgorithmException {
 		String saveGameFileName;
 
-		if (username == null) {
+		if (saveName == null) {
 			// auto-generates a name - converts the auto-incremented number to hex string (4 digits) and prepends "sg"
 			int index = getMiscIntOrDefault("last_saved_game_number", 0);
 			index++;
@@ -511,10 +511,10 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			putMiscInt("last_saved_game_number", index);
 			// A stored counter of 9 makes index 10 and the name "sg000a". 65535 makes "sgffff",
 			// and the next call wraps to "sg0001".
-			username = String.format("sg%04x", Integer.valueOf(index));
+			saveName = String.format("sg%04x", Integer.valueOf(index));
 		}
-		saveGameFileName = username + ".lmsg";
-		String indexFilename = username + ".lmsgi";
+		saveGameFileName = saveName + ".lmsg";
+		String indexFilename = saveName + ".lmsgi";
 		// prohibits from invoking the method inside an already-created transaction
 		if (isTransactionInProgress())
 			throw new IllegalArgumentException("Unable to save a game's state because there is the DB transaction in progress: "
@@ -527,7 +527,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final int indexVersion = 4;
 		GameData.createSaveGameIndex(indexFileFull, gameState, saveGameFileName, indexVersion);
 
-		return username;
+		return saveName;
 	}
 
 	/**
