@@ -2141,8 +2141,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				standing.goalsScored = iterator.getInt(iterator.getColumnIndex("goals_scored"));
 				standing.goalsLost = iterator.getInt(iterator.getColumnIndex("goals_lost"));
 				standing.winsCount = iterator.getInt(iterator.getColumnIndex("wins_count"));
-				standing.failuresCount = iterator.getInt(iterator.getColumnIndex("failures_count"));
-				standing.shutoutsCount = iterator.getInt(iterator.getColumnIndex("shutouts_count"));
+				standing.lossesCount = iterator.getInt(iterator.getColumnIndex("failures_count"));
+				standing.drawsCount = iterator.getInt(iterator.getColumnIndex("shutouts_count"));
 				standing.competitionStageId = iterator.getInt(iterator.getColumnIndex("ref_competition_stage_id"));
 				standing.group = iterator.getInt(iterator.getColumnIndex("_group"));
 				standing.currentStanding = iterator.getInt(iterator.getColumnIndex("current_standing"));
@@ -2193,20 +2193,20 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				// host wins
 				host.winsCount++;
 				// A win gives 3 points, a draw 1 to each side and a loss none; draws are counted
-				// in shutoutsCount.
+				// in drawsCount.
 				host.pointsCount += 3;
-				visitor.failuresCount++;
+				visitor.lossesCount++;
 			} else if (info.getGoalsScoredHost() < info.getGoalsScoredVisitor()) {
 				// visitor wins
-				host.failuresCount++;
+				host.lossesCount++;
 				visitor.pointsCount += 3;
 				visitor.winsCount++;
 			} else {
 				// draw
-				host.shutoutsCount++;
+				host.drawsCount++;
 				host.pointsCount += 1;
 				visitor.pointsCount += 1;
-				visitor.shutoutsCount++;
+				visitor.drawsCount++;
 			}
 		}
 		// sorts all teams by their stats (points etc)
@@ -2236,8 +2236,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			values.put("goals_scored", group_data.goalsScored);
 			values.put("goals_lost", group_data.goalsLost);
 			values.put("wins_count", group_data.winsCount);
-			values.put("failures_count", group_data.failuresCount);
-			values.put("shutouts_count", group_data.shutoutsCount);
+			values.put("failures_count", group_data.lossesCount);
+			values.put("shutouts_count", group_data.drawsCount);
 			values.put("ref_competition_stage_id", group_data.competitionStageId);
 			values.put("_group", group_data.group);
 			values.put("current_standing", group_data.currentStanding);
@@ -3910,8 +3910,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		int goalsScored;
 		int goalsLost;
 		int winsCount;
-		int failuresCount;
-		int shutoutsCount;
+		int lossesCount;
+		int drawsCount;
 		int competitionStageId;
 		int group;
 		String standings;
