@@ -2700,7 +2700,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		result = readNewsRecord(cursor);
 		result.interest = cursor.getInt(cursor.getColumnIndex("interest"));
 		// offerKind is filled from the view's status column.
-		result.offerKind = NewsManager.newsStatusOf(cursor.getInt(cursor.getColumnIndex("status")));
+		result.status = NewsManager.newsStatusOf(cursor.getInt(cursor.getColumnIndex("status")));
 		cursor.close();
 
 		return result;
@@ -3870,7 +3870,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		public int interest;
 		public boolean isExecuted;
 		public NewsKind kind;
-		public NewsStatus offerKind;
+		public NewsStatus status;
 		public int miscInt;
 		public int capacity;
 		public int teamId;
