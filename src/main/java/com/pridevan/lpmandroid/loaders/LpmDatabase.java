@@ -2685,10 +2685,10 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns a loan details
 	 */
-	public final NewsRecord getLoanNews(final long newId) {
+	public final NewsRecord getLoanNews(final long newsId) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("view_news_loan");
-		final String[] selectionArgs = new String[] { String.valueOf(newId) };
+		final String[] selectionArgs = new String[] { String.valueOf(newsId) };
 		Cursor cursor = builder.query(db, null, "_id=?", selectionArgs, null, null, null);
 		NewsRecord result = null;
 
@@ -2709,10 +2709,10 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns a team News details
 	 */
-	public final NewsRecord getTeamNews(final long newId) {
+	public final NewsRecord getTeamNews(final long newsId) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("news");
-		final String[] selectionArgs = new String[] { String.valueOf(newId) };
+		final String[] selectionArgs = new String[] { String.valueOf(newsId) };
 		Cursor cursor = builder.query(db, null, "_id=?", selectionArgs, null, null, null);
 		NewsRecord result = null;
 
@@ -2732,10 +2732,10 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns a player News details
 	 */
-	public final NewsRecord getPlayerNews(final long newId) {
+	public final NewsRecord getPlayerNews(final long newsId) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("news");
-		final String[] selectionArgs = new String[] { String.valueOf(newId) };
+		final String[] selectionArgs = new String[] { String.valueOf(newsId) };
 		Cursor cursor = builder.query(db, null, "_id=?", selectionArgs, null, null, null);
 		NewsRecord result = null;
 
