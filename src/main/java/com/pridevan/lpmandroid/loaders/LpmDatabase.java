@@ -1001,9 +1001,9 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				cv.clear();
 
 				long cid = c.getLong(c.getColumnIndex("_id"));
-				long oldSsharVal = c.getLong(c.getColumnIndex("current_share_price"));
-				long oldSsharValMin = c.getLong(c.getColumnIndex("min_share_price"));
-				long oldSsharValMax = c.getLong(c.getColumnIndex("max_share_price"));
+				long oldPrice = c.getLong(c.getColumnIndex("current_share_price"));
+				long minPrice = c.getLong(c.getColumnIndex("min_share_price"));
+				long maxPrice = c.getLong(c.getColumnIndex("max_share_price"));
 				// The change in percent is ±max_share_price_change times a random factor, plus a
 				// further random amount in [0, 1). With a limit of 5 it lies above -5 and below 6.
 				// Example: +5 × 0.4 + 0.3 = 2.3.
@@ -1012,25 +1012,25 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				// The text up to the first ';' is dropped and the new price appended, so the
 				// history keeps its length: "100;105;110" becomes "105;110;<new>". Without any
 				// ';', indexOf gives -1, the whole text is kept and the list grows by one.
-				String sharValCurChgPercLst = c.getString(c.getColumnIndex("share_prices"));
+				String priceHistory = c.getString(c.getColumnIndex("share_prices"));
 
 				cv.put("last_change_percent", percentageChg);
 				// The cast truncates toward zero: +2.3% of 10000 adds 230, and -1.234% of 10000
 				// subtracts 123.
-				long newSsharVal = oldSsharVal + ((long) (percentageChg * oldSsharVal / 100d));
+				long newPrice = oldPrice + ((long) (percentageChg * oldPrice / 100d));
 
 				// updating the current value, if needed update also the min/max values
-				cv.put("current_share_price", newSsharVal);
+				cv.put("current_share_price", newPrice);
 				// min and max change only when the new price passes them; otherwise they keep
 				// their stored values.
-				if (newSsharVal < oldSsharValMin)
-					cv.put("min_share_price", newSsharVal);
-				if (newSsharVal > oldSsharValMax)
-					cv.put("max_share_price", newSsharVal);
+				if (newPrice < minPrice)
+					cv.put("min_share_price", newPrice);
+				if (newPrice > maxPrice)
+					cv.put("max_share_price", newPrice);
 
 				// removes the first element and appends the new price
 				cv.put("share_prices",
-						sharValCurChgPercLst.substring(sharValCurChgPercLst.indexOf(";") + 1) + ";" + newSsharVal);
+						priceHistory.substring(priceHistory.indexOf(";") + 1) + ";" + newPrice);
 				db.update("companies", cv, "_id=?", new String[] { String.valueOf(cid) });
 			} while (c.moveToNext());
 		}
