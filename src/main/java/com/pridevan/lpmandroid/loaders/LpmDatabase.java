@@ -3676,7 +3676,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * depending on their results) or get dismissed and replaced; then handles the contract of my coach.
 	 */
 	public final void processCoachContracts() {
-		String dismissNewsTemplate;
+		String coachNews;
 
 		final int myCoachId = GameEngine.getInstance().getMyCoachId();
 		// Only contracts above 1 are decremented. A contract that reaches 1 stays at 1 and is
@@ -3690,16 +3690,16 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final String sql = String.format("SELECT * FROM %1$s WHERE %2$s == 1 AND %3$s != ? AND %4$s != ?", "view_coaches_info",
 				"contract_remaining", "ref_team_id", "_id");
 		// Excludes my team and the unknown coach from the ending contracts.
-		String[] rawFlipArgs = new String[] { GameEngine.getInstance().myTeamIdText, String.valueOf(getCoachUnknownId()) };
-		Cursor cursor = db.rawQuery(sql, rawFlipArgs);
+		String[] endingContractArgs = new String[] { GameEngine.getInstance().myTeamIdText, String.valueOf(getCoachUnknownId()) };
+		Cursor cursor = db.rawQuery(sql, endingContractArgs);
 		if (!cursor.moveToFirst()) {
 			cursor.close();
 		} else {
 			do {
-				final int coateId = cursor.getInt(cursor.getColumnIndex("_id"));
+				final int coachId = cursor.getInt(cursor.getColumnIndex("_id"));
 				final int resultFactor = cursor.getInt(cursor.getColumnIndex("result_factor"));
 				final String teamName = cursor.getString(cursor.getColumnIndex("team_name"));
-				final String coachNameParam = cursor.getString(cursor.getColumnIndex("name"));
+				final String coachName = cursor.getString(cursor.getColumnIndex("name"));
 				boolean isFired = false;
 
 				// Each branch draws a fresh random number, so a coach failing one check still gets
@@ -3707,31 +3707,31 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				// probability 0.15 × 0.4 × 0.6 × 0.7 ≈ 0.025. One with factor 50 is fired with 0.6
 				// × 0.7 = 0.42, and one with 40 or less with 0.7.
 				if (resultFactor > 80 && AppUtils.randomDouble() > 0.15) {
-					setFieldInt(coateId, "coaches", "contract_remaining", AppUtils.randomInt(1, 3));
-					dismissNewsTemplate = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
-							coachNameParam, teamName);
+					setFieldInt(coachId, "coaches", "contract_remaining", AppUtils.randomInt(1, 3));
+					coachNews = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
+							coachName, teamName);
 				} else if (resultFactor > 60 && AppUtils.randomDouble() > 0.4) {
-					setFieldInt(coateId, "coaches", "contract_remaining", AppUtils.randomInt(1, 2));
-					dismissNewsTemplate = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
-							coachNameParam, teamName);
+					setFieldInt(coachId, "coaches", "contract_remaining", AppUtils.randomInt(1, 2));
+					coachNews = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
+							coachName, teamName);
 				} else if (resultFactor > 40 && AppUtils.randomDouble() > 0.6) {
 					// This branch and the next leave contract_remaining at 1, so the coach is
 					// checked again next month.
-					dismissNewsTemplate = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
-							coachNameParam, teamName);
+					coachNews = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
+							coachName, teamName);
 				} else if (AppUtils.randomDouble() > 0.7) {
-					dismissNewsTemplate = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
-							coachNameParam, teamName);
+					coachNews = String.format(BaseActivity.getResString(R.string.news_coach_stayed_the_club),
+							coachName, teamName);
 				} else {
 					// coach is fired
-					dismissCoach(coateId);
-					setCoachSalary(coateId, 0);
-					dismissNewsTemplate = String.format(BaseActivity.getResString(R.string.news_coach_dismissed_from_the_club),
-							teamName, coachNameParam);
+					dismissCoach(coachId);
+					setCoachSalary(coachId, 0);
+					coachNews = String.format(BaseActivity.getResString(R.string.news_coach_dismissed_from_the_club),
+							teamName, coachName);
 					isFired = true;
 				}
 
-				NewsManager.getInstance().postOtherCoachInfo(dismissNewsTemplate);
+				NewsManager.getInstance().postOtherCoachInfo(coachNews);
 
 				// finds a successor coach for the team
 				if (isFired) {
@@ -3749,11 +3749,11 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				int remainingDuration = getCoachRemainingContract(myCoachId);
 				// A missing coach gives -1 and is treated as an ended contract as well.
 				if (remainingDuration <= 1) {
-					final String coachNameParam = getCoachName((long) myCoachId);
-					GameEngine.getInstance().dismissCoach(coachNameParam, 0);
+					final String coachName = getCoachName((long) myCoachId);
+					GameEngine.getInstance().dismissCoach(coachName, 0);
 				} else {
-					final int newExpirationDays = remainingDuration - 1;
-					setFieldInt(myCoachId, "coaches", "contract_remaining", newExpirationDays);
+					final int newRemainingContract = remainingDuration - 1;
+					setFieldInt(myCoachId, "coaches", "contract_remaining", newRemainingContract);
 				}
 			}
 	}
