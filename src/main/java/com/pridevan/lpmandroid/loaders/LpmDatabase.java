@@ -2921,11 +2921,11 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		} else {
 			do {
 				final int teamPlayerId = cursor.getInt(cursor.getColumnIndex("_id"));
-				final ContentValues supervalues = new ContentValues();
-				supervalues.put("on_sale", GameEngine.MarketState.ON_SALE - 1);
+				final ContentValues values = new ContentValues();
+				values.put("on_sale", GameEngine.MarketState.ON_SALE - 1);
 
 				// The price is based on the seven skills without form.
-				final int allSkillsPlus = cursor.getInt(cursor.getColumnIndex("speed"))
+				final int skillsSum = cursor.getInt(cursor.getColumnIndex("speed"))
 						+ cursor.getInt(cursor.getColumnIndex("pass"))
 						+ cursor.getInt(cursor.getColumnIndex("shot"))
 						+ cursor.getInt(cursor.getColumnIndex("dribble"))
@@ -2935,11 +2935,11 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 
 				cursor.getInt(cursor.getColumnIndex("form"));
 				final int priceFactor = cursor.getInt(cursor.getColumnIndex("price_factor"));
-				supervalues.put("price", GameEngine.calculatePlayerPrice(allSkillsPlus, priceFactor,
+				values.put("price", GameEngine.calculatePlayerPrice(skillsSum, priceFactor,
 						cursor.getInt(cursor.getColumnIndex("ref_team_id"))));
 				final String whereClause = "_id = ?";
 				final String[] values2 = new String[] { String.valueOf(teamPlayerId) };
-				db.update("team_players", supervalues, whereClause, values2);
+				db.update("team_players", values, whereClause, values2);
 			} while (cursor.moveToNext());
 
 			cursor.close();
