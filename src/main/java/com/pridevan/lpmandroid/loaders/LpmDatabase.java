@@ -1203,8 +1203,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		values.put("status", status.code);
 		values.put("pause_count", pauseCount);
 		final String whereClause = "_id = ?";
-		final String[] values2 = new String[] { String.valueOf(playerTeamId) };
-		db.update("team_players", values, whereClause, values2);
+		final String[] whereArgs = new String[] { String.valueOf(playerTeamId) };
+		db.update("team_players", values, whereClause, whereArgs);
 	}
 
 	public final synchronized void insertNews(final String message, NewsKind kind, final String date) {
@@ -1314,8 +1314,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		}
 
 		final String whereClause = "_id = ?";
-		final String[] values2 = new String[] { playerId };
-		final int updatesCount = db.update("team_players", values, whereClause, values2);
+		final String[] whereArgs = new String[] { playerId };
+		final int updatesCount = db.update("team_players", values, whereClause, whereArgs);
 		// Exactly one row must change; an unknown player id throws.
 		if (updatesCount != 1)
 			throw new IllegalArgumentException("Problem with updating player's transfer: " + playerId);
@@ -2938,8 +2938,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				values.put("price", GameEngine.calculatePlayerPrice(skillsSum, priceFactor,
 						cursor.getInt(cursor.getColumnIndex("ref_team_id"))));
 				final String whereClause = "_id = ?";
-				final String[] values2 = new String[] { String.valueOf(teamPlayerId) };
-				db.update("team_players", values, whereClause, values2);
+				final String[] whereArgs = new String[] { String.valueOf(teamPlayerId) };
+				db.update("team_players", values, whereClause, whereArgs);
 			} while (cursor.moveToNext());
 
 			cursor.close();
