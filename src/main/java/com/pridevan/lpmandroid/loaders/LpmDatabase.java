@@ -3229,13 +3229,13 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	/**
 	 * Sets a random contract duration for all not loaned Team Players of the specified Team.
 	 */
-	public final void recalcContractDurations(final String idTeam, final int minDuration, final int maxDuration) {
+	public final void recalcContractDurations(final String teamId, final int minDuration, final int maxDuration) {
 		final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("team_players");
 		final String[] fields = new String[] { "_id", "contract_duration" };
 		// only for players who are not loaned
 		final String selection = String.format("%1$s=? AND %2$s=?", "ref_team_id", "is_loaned");
-		final String[] selectionArgs = new String[] { idTeam, "0" };
+		final String[] selectionArgs = new String[] { teamId, "0" };
 
 		final Cursor cursor = builder.query(db, fields, selection, selectionArgs, null, null, null);
 		if (!cursor.moveToFirst()) {
@@ -3246,8 +3246,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				final int playerId = cursor.getInt(cursor.getColumnIndex("_id"));
 				ContentValues cv = new ContentValues();
 				cv.put("contract_duration", duration);
-				final String[] platyerSelectionArgs = new String[] { String.valueOf(playerId) };
-				db.update("team_players", cv, "_id=?", platyerSelectionArgs);
+				final String[] playerArgs = new String[] { String.valueOf(playerId) };
+				db.update("team_players", cv, "_id=?", playerArgs);
 			} while (cursor.moveToNext());
 			cursor.close();
 		}
