@@ -3598,8 +3598,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		putMiscInt("season_passes_sold_count", passesCount);
 	}
 
-	public final void setAlreadySentToCampFlag(boolean am) {
-		putMiscBoolean("is_already_send_to_conditioning_camp", am);
+	public final void setAlreadySentToCampFlag(boolean isSent) {
+		putMiscBoolean("is_already_send_to_conditioning_camp", isSent);
 	}
 
 	/**
