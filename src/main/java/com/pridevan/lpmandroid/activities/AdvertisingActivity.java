@@ -92,7 +92,7 @@ public class AdvertisingActivity extends BaseActivity {
 					// misc_int holds the advertisement id looked up in the engine; an unknown id
 					// shows "?".
 					int advId = cursor.getInt(cursor.getColumnIndex("misc_int"));
-					Advertisement adv = GameEngine.getInstance().getAdvertisement((long) advId);
+					Advertisement adv = GameEngine.getInstance().getAdvertisement(advId);
 					if(adv != null){
 						txtKind.setText(adv.getName());
 					}else {
@@ -158,18 +158,18 @@ public class AdvertisingActivity extends BaseActivity {
 					// Several summary columns bind "_id" because their text comes from the
 					// advertisement looked up by that id, not from the column value.
 					int advId = cursor.getInt(cursor.getColumnIndex("_id"));
-					Advertisement adv = GameEngine.getInstance().getAdvertisement((long) advId);
+					Advertisement adv = GameEngine.getInstance().getAdvertisement(advId);
 					TextView txtKind = (TextView)view;
 					// The lookup result is used directly, so every summary _id must resolve to a
 					// known advertisement.
 					txtKind.setText(adv.getName());
 				}else if(view.getId() == R.id.id_advertisement_slots_count){
 					int advId = cursor.getInt(cursor.getColumnIndex("_id"));
-					Advertisement adv = GameEngine.getInstance().getAdvertisement((long) advId);
+					Advertisement adv = GameEngine.getInstance().getAdvertisement(advId);
 					((TextView)view).setText(String.valueOf(adv.getSlotsCount()));
 				}else if(view.getId() == R.id.id_advertisement_available){
 					int advId = cursor.getInt(cursor.getColumnIndex("_id"));
-					Advertisement adv = GameEngine.getInstance().getAdvertisement((long) advId);
+					Advertisement adv = GameEngine.getInstance().getAdvertisement(advId);
 					// Available is slots minus occupied, e.g. 10 slots with 3 occupied shows 7.
 					int occupied = cursor.getInt(cursor.getColumnIndex("occupied_capacity"));
 					((TextView)view).setText(String.valueOf(adv.getSlotsCount() - occupied));

@@ -511,7 +511,7 @@ public class CoachContractNegotiationActivity extends BaseActivity
 			                			// Both the in-memory engine field and the stored setting
 			                			// are set, so the hire is seen now and after a restart.
 			                			engine.myCoachId = (int) hiredCoachId;
-			                			LpmDatabase.getInstance().putMiscDouble("my_coach_id", (double) hiredCoachId);
+			                			LpmDatabase.getInstance().putMiscDouble("my_coach_id", hiredCoachId);
 			                			int myTeamTsv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
 			                			// Records the player's team TPV at the time of hiring.
 			                			LpmDatabase.getInstance().putMiscInt("my_coach_team_tsv", myTeamTsv);

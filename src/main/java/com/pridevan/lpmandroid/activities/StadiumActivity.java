@@ -203,7 +203,7 @@ public class StadiumActivity extends BaseActivity {
                     return;
                 }
                 // The slider yields whole amounts, while the engine stores the price as a double.
-                GameEngine.getInstance().setSeatTicketPrice((double) value);
+                GameEngine.getInstance().setSeatTicketPrice(value);
             }
         };
 
@@ -226,7 +226,7 @@ public class StadiumActivity extends BaseActivity {
                 if(GameEngine.isLocked()){
                     return;
                 }
-                GameEngine.getInstance().setStandingTicketPrice((double) value);
+                GameEngine.getInstance().setStandingTicketPrice(value);
             }
         };
 

@@ -1374,7 +1374,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 
 		// Forms News content
 		final String news_source = String.format(isLoanedOut ? news_loan : news_transfer,
-				this.getTeamPlayerName((long) playerId), this.getTeamName(fromTeamId), this.getTeamName(toTeamId));
+				this.getTeamPlayerName(playerId), this.getTeamName(fromTeamId), this.getTeamName(toTeamId));
 		insertNews(news_source, NewsKind.TeamPlayerClubChangeExecuted, date);
 	}
 
@@ -3177,7 +3177,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns name of the Team by it's ID
 	 */
 	public final String getTeamName(final int teamid) {
-		final String result = getFieldString((long) teamid, "teams", "name");
+		final String result = getFieldString(teamid, "teams", "name");
 
 		return result;
 	}
@@ -3186,7 +3186,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns team's Country ID
 	 */
 	public final int getTeamCountryId(final int teamid) {
-		final int result = (int) getFieldDouble((long) teamid, "teams", "ref_country_id").doubleValue();
+		final int result = (int) getFieldDouble(teamid, "teams", "ref_country_id").doubleValue();
 
 		return result;
 	}
@@ -3384,7 +3384,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Retrieves team's League
 	 */
 	public final int getTeamLeague(final int teamId) {
-		return (int) getFieldDouble((long) teamId, "teams", "league").doubleValue();
+		return (int) getFieldDouble(teamId, "teams", "league").doubleValue();
 	}
 
 	/**
@@ -3666,7 +3666,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 */
 	public final int getTeamCoachId(final int team_id) {
 		int result;
-		final Double coachId = getFieldDouble((long) team_id, "teams", "ref_coach_id");
+		final Double coachId = getFieldDouble(team_id, "teams", "ref_coach_id");
 		result = coachId != null ? coachId.intValue() : -1;
 		return result;
 	}
@@ -3749,7 +3749,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 				int remainingDuration = getCoachRemainingContract(myCoachId);
 				// A missing coach gives -1 and is treated as an ended contract as well.
 				if (remainingDuration <= 1) {
-					final String coachName = getCoachName((long) myCoachId);
+					final String coachName = getCoachName(myCoachId);
 					GameEngine.getInstance().dismissCoach(coachName, 0);
 				} else {
 					final int newRemainingContract = remainingDuration - 1;
@@ -3799,7 +3799,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns remaining duration of a specific coach contract, -1 if the coach doesn't exist
 	 */
 	public final int getCoachRemainingContract(final int coachId) {
-		Double result = getFieldDouble((long) coachId, "coaches", "contract_remaining");
+		Double result = getFieldDouble(coachId, "coaches", "contract_remaining");
 		return result != null ? result.intValue() : -1;
 	}
 
@@ -3807,7 +3807,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns the type of a specific coach, -1 if the coach doesn't exist
 	 */
 	public final int getCoachType(final int coachId) {
-		Double result = getFieldDouble((long) coachId, "coaches", "type");
+		Double result = getFieldDouble(coachId, "coaches", "type");
 		return result != null ? result.intValue() : -1;
 	}
 
