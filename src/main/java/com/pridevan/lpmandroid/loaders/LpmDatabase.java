@@ -1230,8 +1230,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 
 	public final int getNationalLeagueId() {
 		// The Integer is unboxed on return, so a missing key throws NullPointerException.
-		final Integer result = getMiscInteger("country_national_league_id");
-		return result;
+		return getMiscInteger("country_national_league_id");
 	}
 
 	/**
@@ -1628,9 +1627,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final String LIST_STATEMENT = String.format(
 				"SELECT *, %2$s||'-'|| SUBSTR('00' || %3$s, -2, 2) AS %4$s FROM %1$s ORDER BY %2$s DESC, %3$s DESC, %5$s DESC",
 				"club_history", "year", "month", "date_info", "_id");
-		Cursor result = db.rawQuery(LIST_STATEMENT, null);
-
-		return result;
+		return db.rawQuery(LIST_STATEMENT, null);
 	}
 
 	/**
@@ -2400,9 +2397,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			WHERE = "category=?";
 			WHERE_ARGS = new String[] { String.valueOf(categoryInt) };
 		}
-		List<Infrastructure> result = queryInfrastructures(SORT_FIELD, WHERE, WHERE_ARGS);
-
-		return result;
+		return queryInfrastructures(SORT_FIELD, WHERE, WHERE_ARGS);
 	}
 
 	/**
@@ -2414,9 +2409,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		final String WHERE = String.format("%1$s=? AND %2$s=? AND %3$s=?", "category", "profit_kind", "is_installed");
 		final String[] WHERE_ARGS = new String[] { String.valueOf(categoryInt), String.valueOf(Infrastructure.getIntFromProfitKind(type)),
 				"1" };
-		final List<Infrastructure> result = queryInfrastructures(null, WHERE, WHERE_ARGS);
-
-		return result;
+		return queryInfrastructures(null, WHERE, WHERE_ARGS);
 	}
 
 	private List<Infrastructure> queryInfrastructures(final String SORT_FIELD, final String WHERE, final String[] WHERE_ARGS) {
@@ -3152,51 +3145,42 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns name of TeamPlayer by his ID
 	 */
 	public final String getTeamPlayerName(final long teamPlayerId) {
-		final String result = getFieldString(teamPlayerId, "team_players", "name");
-		return result;
+		return getFieldString(teamPlayerId, "team_players", "name");
 	}
 
 	/**
 	 * Returns Team ID of TeamPlayer by his ID
 	 */
 	public final int getTeamPlayerTeamId(final long playerId) {
-		final int teamId = (int) getFieldDouble(playerId, "team_players", "ref_team_id").doubleValue();
-
-		return teamId;
+		return (int) getFieldDouble(playerId, "team_players", "ref_team_id").doubleValue();
 	}
 
 	/**
 	 * Returns whether the player is listed on the market, for sale or for loan
 	 */
 	public final boolean isTeamPlayerListed(final long teamPlayerId) {
-		final boolean isOnSale = getFieldBoolean(teamPlayerId, "team_players", "on_sale");
-		return isOnSale;
+		return getFieldBoolean(teamPlayerId, "team_players", "on_sale");
 	}
 
 	/**
 	 * Returns name of the Team by it's ID
 	 */
 	public final String getTeamName(final int teamid) {
-		final String result = getFieldString(teamid, "teams", "name");
-
-		return result;
+		return getFieldString(teamid, "teams", "name");
 	}
 
 	/**
 	 * Returns team's Country ID
 	 */
 	public final int getTeamCountryId(final int teamid) {
-		final int result = (int) getFieldDouble(teamid, "teams", "ref_country_id").doubleValue();
-
-		return result;
+		return (int) getFieldDouble(teamid, "teams", "ref_country_id").doubleValue();
 	}
 
 	public final String getRandomNameFromTable(final String tableName, final int country_id) {
 		final String SQL_GET_NAME = String.format("SELECT %1$s FROM %2$s WHERE %3$s=? ORDER BY RANDOM() LIMIT ?", "name", tableName,
 				"ref_country_id");
-		final String sql = SQL_GET_NAME;
 		final String[] selectionArgs = new String[] { String.valueOf(country_id), "1" };
-		final Cursor cursor = db.rawQuery(sql, selectionArgs);
+		final Cursor cursor = db.rawQuery(SQL_GET_NAME, selectionArgs);
 		final String result;
 
 		if (!cursor.moveToFirst()) {
@@ -3221,9 +3205,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns duration of a contract.
 	 */
 	public final int getTeamPlayerContractDuration(final long teamPlayerId) {
-		final int result = (int) getFieldDouble(teamPlayerId, "team_players", "contract_duration").doubleValue();
-
-		return result;
+		return (int) getFieldDouble(teamPlayerId, "team_players", "contract_duration").doubleValue();
 	}
 
 	/**
@@ -3349,9 +3331,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns current monthly cost of the Player's coach.
 	 */
 	public final int getMyCoachCostMonthly() {
-		int result = getMiscIntOrDefault("my_coach_cost_monthly", 0);
-
-		return result;
+		return getMiscIntOrDefault("my_coach_cost_monthly", 0);
 	}
 
 	/**
@@ -3429,8 +3409,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Reads the stored match ID, -1 if there is none
 	 */
 	public final int getMyMatchToPlayId() {
-		final int match_id = getMiscIntOrDefault("my_match_to_play_id", -1);
-		return match_id;
+		return getMiscIntOrDefault("my_match_to_play_id", -1);
 	}
 
 	/**
@@ -3457,8 +3436,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 * Returns the sanitized DataSet name
 	 */
 	public final String getDataSetName() {
-		final String result = AppUtils.sanitizeText(getMiscString("data_set_name", false));
-		return result;
+		return AppUtils.sanitizeText(getMiscString("data_set_name", false));
 	}
 
 	/**
@@ -3655,8 +3633,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 		if (value == null || value.length() < 2) {
 			result = null;
 		} else {
-			final String[] splitValues = value.split(fieldDelim);
-			result = splitValues;
+			result = value.split(fieldDelim);
 		}
 		return result;
 	}
