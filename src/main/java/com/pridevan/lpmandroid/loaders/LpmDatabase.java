@@ -513,8 +513,8 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 			// and the next call wraps to "sg0001".
 			saveName = String.format("sg%04x", Integer.valueOf(index));
 		}
-		saveGameFileName = saveName + ".lmsg";
-		String indexFilename = saveName + ".lmsgi";
+		saveGameFileName = saveName + GameData.EXT_SAVE_GAME;
+		String indexFilename = saveName + GameData.EXT_SAVE_GAME_INDEX;
 		// prohibits from invoking the method inside an already-created transaction
 		if (isTransactionInProgress())
 			throw new IllegalArgumentException("Unable to save a game's state because there is the DB transaction in progress: "
@@ -3138,7 +3138,7 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	 */
 	public final boolean isTeamPlayerOk(final long teamPlayerId) {
 		final Double playerStatus = getFieldDouble(teamPlayerId, "team_players", "status");
-		return playerStatus != null && playerStatus.intValue() == PlayerStatus.OK.ordinal();
+		return playerStatus != null && playerStatus.intValue() == PlayerStatus.OK.code;
 	}
 
 	/**
