@@ -666,14 +666,14 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                     if (playerEvent != null) {
                                                                         // event found!
                                                                         hostEventsChanged = visitorEventsChanged = true;
-                                                                        // The event's minute field is used as the player id
-                                                                        // here, for the label and for injuredPlayerId below.
+                                                                        // The event's player id is used here, for the label
+                                                                        // and for injuredPlayerId below.
                                                                         // A value of -1 means there is no player to comment
                                                                         // on.
-                                                                        if (playerEvent.minute == -1) {
+                                                                        if (playerEvent.playerId == -1) {
                                                                             commentary = null;
                                                                         } else {
-                                                                            String playerLabel = getPlayerLabel(playerEvent.minute);
+                                                                            String playerLabel = getPlayerLabel(playerEvent.playerId);
                                                                             switch (playerEvent.kind) {
                                                                                 case RW_ZoltaKartka:
                                                                                     commentary = String.format(getString(R.string.comment_yellow_card), playerLabel);
@@ -708,7 +708,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                         // limit is 3, or 6 in a friendly.
                                                                         if ((playerEvent.kind == MatchEventKinds.RW_Kontuzja) && (playerEvent.isHomeTeam == (teamHostId == engine.myTeamId)) && (matchInProgress.getMyTeamSelectedPlayersSubstitutions() != null) && (matchInProgress.getMyTeamSelectedPlayersSubstitutions().length > 0) && (matchInProgress.getSubstitutionsCount() < (isFriendly ? 3 * 2 : 3))) {
                                                                             // injured player can be substituted: pause the simulation
-                                                                            injuredPlayerId = playerEvent.minute;
+                                                                            injuredPlayerId = playerEvent.playerId;
                                                                             // The task cancels itself so that onCancelled can
                                                                             // offer a substitution. The current time is moved
                                                                             // one minute on so that a resume does not replay the

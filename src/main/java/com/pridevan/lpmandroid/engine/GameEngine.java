@@ -2189,7 +2189,7 @@ public class GameEngine {
      * The first drawn event in (lastSearched, minute]: its side and player (cards to players of poor
      * fair play, injuries to the less resilient), applied to the player (a second yellow card is a
      * red one; a red card or an injury takes him off and keeps him out of the next games) and
-     * stored. The returned event carries the player id in its minute field (-1 when the side has
+     * stored. The returned event carries the player id in its playerId field (-1 when the side has
      * nobody left).
      */
     public PlayerEvent findTimeEvent(final int matchId, final int minute, final int lastSearched, final Map<Integer, MatchEventKinds> events,

@@ -1,12 +1,12 @@
 package com.pridevan.lpmandroid.engine;
 
 public final class PlayerEvent {
-    public PlayerEvent(final MatchEventKinds kind, final int minute, final boolean isHomeTeam) {
+    public PlayerEvent(final MatchEventKinds kind, final int playerId, final boolean isHomeTeam) {
         this.kind = kind;
-        this.minute = minute;
+        this.playerId = playerId;
         this.isHomeTeam = isHomeTeam;
     }
     public MatchEventKinds kind;
-    public int minute;
+    public int playerId;
     public boolean isHomeTeam;
 }

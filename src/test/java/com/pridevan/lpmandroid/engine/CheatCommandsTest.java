@@ -96,7 +96,7 @@ public class CheatCommandsTest {
         events.put(10, MatchEventKinds.RW_Kontuzja);
         int league = engine.getCalendar().getCompetitionStage(1).getMatches(1, 1)[0].getId();
         PlayerEvent injury = engine.findTimeEvent(league, 10, 0, events, me, me, true);
-        assertEquals("0 0", one("SELECT status || ' ' || pause_count FROM team_players WHERE _id = ?", injury.minute));
+        assertEquals("0 0", one("SELECT status || ' ' || pause_count FROM team_players WHERE _id = ?", injury.playerId));
 
         int last = engine.getCalendar().getAllEvents().length - 1;
         assertEquals(-2, CheatHandler.applyCheat("calendar index 999"));

@@ -134,18 +134,18 @@ public class MatchRulesTest {
         events.put(60, MatchEventKinds.RW_Kontuzja);
         PlayerEvent red = engine.findTimeEvent(league.getId(), 40, 20, events, 1, 2, true);
         assertEquals(MatchEventKinds.RW_CzerwonaKartka, red.kind);
-        SelectedTeamPlayerMatch sentOff = SelectedTeamPlayerMatch.findSelectedPlayer(red.isHomeTeam ? host : visitor, red.minute);
+        SelectedTeamPlayerMatch sentOff = SelectedTeamPlayerMatch.findSelectedPlayer(red.isHomeTeam ? host : visitor, red.playerId);
         assertTrue(sentOff.isRemovedFromSquad());
         assertEquals(PlayerStatus.RedCard.code + " " + (sentOff.getPauseAfterMatch() + 1),
-                one("SELECT status || ' ' || pause_count FROM team_players WHERE _id = ?", red.minute));
+                one("SELECT status || ' ' || pause_count FROM team_players WHERE _id = ?", red.playerId));
         assertEquals(String.valueOf(MatchEventKinds.RW_CzerwonaKartka.ordinal()),
                 one("SELECT event_kind FROM match_events WHERE ref_match_id = ? AND minute = 30", league.getId()));
         // an injury: off, injured, in the hospital's list
         PlayerEvent injury = engine.findTimeEvent(league.getId(), 60, 40, events, 1, 2, true);
         assertEquals(MatchEventKinds.RW_Kontuzja, injury.kind);
-        assertTrue(SelectedTeamPlayerMatch.findSelectedPlayer(injury.isHomeTeam ? host : visitor, injury.minute).isRemovedFromSquad());
-        assertEquals(String.valueOf(PlayerStatus.Injured.code), one("SELECT status FROM team_players WHERE _id = ?", injury.minute));
-        assertNotNull(one("SELECT _id FROM injured_team_players WHERE ref_player_id = ?", injury.minute));
+        assertTrue(SelectedTeamPlayerMatch.findSelectedPlayer(injury.isHomeTeam ? host : visitor, injury.playerId).isRemovedFromSquad());
+        assertEquals(String.valueOf(PlayerStatus.Injured.code), one("SELECT status FROM team_players WHERE _id = ?", injury.playerId));
+        assertNotNull(one("SELECT _id FROM injured_team_players WHERE ref_player_id = ?", injury.playerId));
         assertEquals(null, engine.findTimeEvent(league.getId(), 90, 60, events, 1, 2, true));
 
         // extra time: a drawn cup tie only
