@@ -526,8 +526,8 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                 GameEngine.TeamStrengths teamStrengths = new GameEngine.TeamStrengths(hostStrengths, visitorStrengths);
                                                 int maxScoreGoals = teamStrengths.maxScoreGoals;
                                                 int maxScoreGoalsDifference = teamStrengths.maxScoreGoalsDifference;
-                                                int midMaxScoreGoals = teamStrengths.midMaxScoreGoals;
-                                                int meanMaxScoreGoals = teamStrengths.meanMaxScoreGoals;
+                                                int hostUsualGoals = teamStrengths.hostUsualGoals;
+                                                int visitorUsualGoals = teamStrengths.visitorUsualGoals;
                                                 Map<Integer, MatchEventKinds> timeEvents = matchInProgress.getTimeEvents();
                                                 int timeToSearch = 0;
                                                 boolean isLeagueMatch = (leagueTimetable > 0);
@@ -725,7 +725,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                     // check if home team should score - who attacks home team
                                                                     if (GameEngine.isAttackSuccessful(hostStrengths[0], visitorStrengths[1], true)) {
                                                                         // host team attacks -> who scores?
-                                                                        if ((timeIndex > earliestGoalTime) && ((timeIndex - lastGoalTime) > penaltyMinGoalDelay) && (hostGoals < maxScoreGoals) && (Math.abs(hostGoals - visitorGoals) < maxScoreGoalsDifference) && (GameEngine.canScore(hostGoals, midMaxScoreGoals, meanMaxScoreGoals))) {
+                                                                        if ((timeIndex > earliestGoalTime) && ((timeIndex - lastGoalTime) > penaltyMinGoalDelay) && (hostGoals < maxScoreGoals) && (Math.abs(hostGoals - visitorGoals) < maxScoreGoalsDifference) && (GameEngine.canScore(hostGoals, hostUsualGoals, visitorUsualGoals))) {
                                                                             // host team scores!
                                                                             int scorerId = engine.pickEventPlayer(MatchEventKinds.RW_StrzelonoBramke, true, isLeagueMatch);
                                                                             if (scorerId != -1) {
@@ -776,7 +776,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                     // check if visitor team should score - who attacks visitor team
                                                                     if (GameEngine.isAttackSuccessful(visitorStrengths[0], hostStrengths[1], false)) {
                                                                         // visitor team attacks -> who scores?
-                                                                        if ((timeIndex > earliestGoalTime) && (visitorGoals < maxScoreGoals) && ((timeIndex - lastGoalTime) > penaltyMinGoalDelay) && (Math.abs(hostGoals - visitorGoals) < maxScoreGoalsDifference) && (GameEngine.canScore(visitorGoals, meanMaxScoreGoals, midMaxScoreGoals))) {
+                                                                        if ((timeIndex > earliestGoalTime) && (visitorGoals < maxScoreGoals) && ((timeIndex - lastGoalTime) > penaltyMinGoalDelay) && (Math.abs(hostGoals - visitorGoals) < maxScoreGoalsDifference) && (GameEngine.canScore(visitorGoals, visitorUsualGoals, hostUsualGoals))) {
                                                                             // visitor team scores!
                                                                             int scorerId = engine.pickEventPlayer(MatchEventKinds.RW_StrzelonoBramke, false, isLeagueMatch);
                                                                             if (scorerId != -1) {

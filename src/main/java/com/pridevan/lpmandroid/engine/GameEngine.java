@@ -606,14 +606,14 @@ public class GameEngine {
                     && Math.abs(hostGoals - visitorGoals) < strengths.maxScoreGoalsDifference;
             if (isAttackSuccessful(hostStrengths[0], visitorStrengths[1], true)) {
                 if (mayScore && hostGoals < strengths.maxScoreGoals
-                        && canScore(hostGoals, strengths.midMaxScoreGoals, strengths.meanMaxScoreGoals)
+                        && canScore(hostGoals, strengths.hostUsualGoals, strengths.visitorUsualGoals)
                         && scoreGoal(match, true, minute, isLeagueMatch)) {
                     hostGoals++;
                     lastGoalTime = minute;
                 }
             } else if (isAttackSuccessful(visitorStrengths[0], hostStrengths[1], false)) {
                 if (mayScore && visitorGoals < strengths.maxScoreGoals
-                        && canScore(visitorGoals, strengths.meanMaxScoreGoals, strengths.midMaxScoreGoals)
+                        && canScore(visitorGoals, strengths.visitorUsualGoals, strengths.hostUsualGoals)
                         && scoreGoal(match, false, minute, isLeagueMatch)) {
                     visitorGoals++;
                     lastGoalTime = minute;
@@ -2059,19 +2059,19 @@ public class GameEngine {
         /**
          * The host's usual goals.
          */
-        public int midMaxScoreGoals;
+        public int hostUsualGoals;
         /**
          * The visitor's usual goals.
          */
-        public int meanMaxScoreGoals;
+        public int visitorUsualGoals;
 
         public TeamStrengths(final int[] host, final int[] visitor) {
             final double hostRatio = host[0] / (double) Math.max(1, visitor[1]);
             final double visitorRatio = visitor[0] / (double) Math.max(1, host[1]);
             maxScoreGoals = clamp((int) Math.round(2 + 2 * Math.max(hostRatio, visitorRatio)), 3, 8);
             maxScoreGoalsDifference = clamp((int) Math.round(2 + 3 * Math.abs(hostRatio - visitorRatio)), 2, 7);
-            midMaxScoreGoals = clamp((int) Math.round(0.5 + 1.5 * hostRatio), 1, maxScoreGoals);
-            meanMaxScoreGoals = clamp((int) Math.round(0.5 + 1.5 * visitorRatio), 1, maxScoreGoals);
+            hostUsualGoals = clamp((int) Math.round(0.5 + 1.5 * hostRatio), 1, maxScoreGoals);
+            visitorUsualGoals = clamp((int) Math.round(0.5 + 1.5 * visitorRatio), 1, maxScoreGoals);
         }
 
         private static int clamp(final int value, final int min, final int max) {

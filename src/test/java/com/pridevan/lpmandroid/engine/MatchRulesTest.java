@@ -71,10 +71,10 @@ public class MatchRulesTest {
     @Test
     public void goalLimitsAndChancesFollowStrengths() {
         GameEngine.TeamStrengths even = new GameEngine.TeamStrengths(new int[]{300, 300}, new int[]{300, 300});
-        assertEquals(even.midMaxScoreGoals, even.meanMaxScoreGoals);
+        assertEquals(even.hostUsualGoals, even.visitorUsualGoals);
         GameEngine.TeamStrengths hostBetter = new GameEngine.TeamStrengths(new int[]{600, 400}, new int[]{200, 300});
-        assertTrue(hostBetter.midMaxScoreGoals > hostBetter.meanMaxScoreGoals);
-        assertTrue(hostBetter.maxScoreGoals >= hostBetter.midMaxScoreGoals);
+        assertTrue(hostBetter.hostUsualGoals > hostBetter.visitorUsualGoals);
+        assertTrue(hostBetter.maxScoreGoals >= hostBetter.hostUsualGoals);
         GameEngine.TeamStrengths rout = new GameEngine.TeamStrengths(new int[]{100000, 100000}, new int[]{1, 1});
         assertEquals(8, rout.maxScoreGoals);
         assertEquals(7, rout.maxScoreGoalsDifference);
