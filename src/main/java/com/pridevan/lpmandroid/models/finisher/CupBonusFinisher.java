@@ -31,7 +31,7 @@ public final class CupBonusFinisher extends Finisher {
         }
         SelectorCompetitionStageCup.forEachPairing((CupStage)stage, new SelectorCompetitionStageCup.ResultCallback() {
             @Override
-            public void onTeamPair(int winnerTeamId, int teamId2, String winnerTeamName, String teamName2) {
+            public void onTeamPair(int winnerTeamId, int loserTeamId, String winnerTeamName, String loserTeamName) {
                 // Check for the player team in it
                 if (winnerTeamId == myTeamId) {
                     GameEngine.getInstance().addIncome(winBonus, R.string.event_inc_competition_match_bonus);
@@ -42,7 +42,7 @@ public final class CupBonusFinisher extends Finisher {
                     }
                 }
 
-                if (teamId2 == myTeamId) {
+                if (loserTeamId == myTeamId) {
                     GameEngine.getInstance().addIncome(lostBonus, R.string.event_inc_competition_match_bonus);
                     if (stage.competition.isNational()) {
                         GameEngine.getInstance().getStatistics().setBonusReceivedNational(lostBonus);

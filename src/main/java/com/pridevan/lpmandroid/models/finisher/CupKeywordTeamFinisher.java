@@ -31,11 +31,11 @@ public final class CupKeywordTeamFinisher extends Finisher {
         final int[] teamId = {-1};
         SelectorCompetitionStageCup.forEachPairing((CupStage)this.stage, new SelectorCompetitionStageCup.ResultCallback() {
             @Override
-            public final void onTeamPair(int winnerTeamId, int teamId2, String winnerTeamName, String teamName2) {
+            public final void onTeamPair(int winnerTeamId, int loserTeamId, String winnerTeamName, String loserTeamName) {
                 if (teamId[0] != -1)
                     throw new IllegalArgumentException("Another processing of the already found teamId for competitionStageCup: " + String.valueOf(cupStage));
                 else
-                    teamId[0] = takeWinner ? winnerTeamId : teamId2;
+                    teamId[0] = takeWinner ? winnerTeamId : loserTeamId;
             }
         });
         if (teamId[0] == -1)

@@ -36,11 +36,11 @@ public final class CupLeagueGroupFinisher extends Finisher {
         if (shouldCommit) LpmDatabase.getInstance().beginNamedTransaction("FinisherCupSetLeagueGroup");
         SelectorCompetitionStageCup.forEachPairing(cupStage, new SelectorCompetitionStageCup.ResultCallback() {
             @Override
-            public void onTeamPair(int winnerTeamId, int teamId2, String winnerTeamName, String teamName2) {
+            public void onTeamPair(int winnerTeamId, int loserTeamId, String winnerTeamName, String loserTeamName) {
                 int idToApply = 0;
                 int targetGroupToApply = 0;
                 int[] winnerLeagueGroup = LpmDatabase.getInstance().getTeamLeagueGroup(winnerTeamId);
-                int[] loserLeagueGroup = LpmDatabase.getInstance().getTeamLeagueGroup(teamId2);
+                int[] loserLeagueGroup = LpmDatabase.getInstance().getTeamLeagueGroup(loserTeamId);
 
                 if (applyToWinner) {
                     if (targetLeague == winnerLeagueGroup[0] && targetGroup == winnerLeagueGroup[1]) {
@@ -53,7 +53,7 @@ public final class CupLeagueGroupFinisher extends Finisher {
                     if (targetLeague == loserLeagueGroup[0] && targetGroup == loserLeagueGroup[1]) {
                         // nothing to do here
                     } else {
-                        idToApply = teamId2;
+                        idToApply = loserTeamId;
                         targetGroupToApply = targetGroup > 0 ? targetGroup : winnerLeagueGroup[1];
                     }
                 }

@@ -31,11 +31,11 @@ public final class CupNewsFinisher extends Finisher {
         SelectorCompetitionStageCup.forEachPairing((CupStage)stage,
                 new SelectorCompetitionStageCup.ResultCallback() {
                     @Override
-                    public void onTeamPair(int winnerTeamId, int teamId2, String winnerTeamName, String teamName2) {
+                    public void onTeamPair(int winnerTeamId, int loserTeamId, String winnerTeamName, String loserTeamName) {
                         if (winNewsText != null)
                             NewsManager.getInstance().postCompetitionStageMessage(winNewsText.replace("$$", winnerTeamName));
                         if (lostNewsText != null)
-                            NewsManager.getInstance().postCompetitionStageMessage(lostNewsText.replace("$$", teamName2));
+                            NewsManager.getInstance().postCompetitionStageMessage(lostNewsText.replace("$$", loserTeamName));
                     }
                 });
     }

@@ -137,10 +137,10 @@ public final class CupStage extends CompetitionStage {
 
             SelectorCompetitionStageCup.forEachPairing(this, new SelectorCompetitionStageCup.ResultCallback() {
                 @Override
-                public void onTeamPair(int winnerTeamId, int looserTeamId, final String winnerTeamName, final String looserTeamName) {
+                public void onTeamPair(int winnerTeamId, int loserTeamId, final String winnerTeamName, final String loserTeamName) {
                     // History messages and achievements are posted only for the pairing that
                     // involves our team.
-                    if (winnerTeamId == myTeamId || looserTeamId == myTeamId) {
+                    if (winnerTeamId == myTeamId || loserTeamId == myTeamId) {
                         String message;
                         int messageType;
 
@@ -185,7 +185,7 @@ public final class CupStage extends CompetitionStage {
                     }
 
                     if (notifyLosers) {
-                        NewsManager.getInstance().postCompetitionStageMessage(String.format(isFinal ? BaseActivity.getResString(R.string.msg_competition_stage_cup_final_looser) : BaseActivity.getResString(R.string.msg_competition_stage_cup_looser), looserTeamName, name));
+                        NewsManager.getInstance().postCompetitionStageMessage(String.format(isFinal ? BaseActivity.getResString(R.string.msg_competition_stage_cup_final_looser) : BaseActivity.getResString(R.string.msg_competition_stage_cup_looser), loserTeamName, name));
                     }
 
                     // assign coach awards when it's the final of the competition
@@ -197,10 +197,10 @@ public final class CupStage extends CompetitionStage {
                             LpmDatabase.getInstance().addCoachAward(winnerCoachTeamId, message, winnerTeamName);
                         }
 
-                        int loserCoachTeamId = LpmDatabase.getInstance().getTeamCoachId(looserTeamId);
+                        int loserCoachTeamId = LpmDatabase.getInstance().getTeamCoachId(loserTeamId);
                         if (loserCoachTeamId > 0) {
                             String message = String.format(BaseActivity.getResString(R.string.msg_history_competition_finalist), competition.getName());
-                            LpmDatabase.getInstance().addCoachAward(loserCoachTeamId, message, looserTeamName);
+                            LpmDatabase.getInstance().addCoachAward(loserCoachTeamId, message, loserTeamName);
                         }
                     }
                 }
