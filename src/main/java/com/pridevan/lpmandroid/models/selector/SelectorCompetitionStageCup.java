@@ -48,16 +48,16 @@ public final class SelectorCompetitionStageCup extends Selector {
         // This selector only fetches the individual team ids.
         final List<Integer> retrievedTeamIds = new ArrayList<>();
 
-        // The callback gets the winner first and the loser second, whatever the parameter names
-        // say. With both flags set, each pairing adds its winner and then its loser.
+        // The callback gets the winner first and the loser second.
+        // With both flags set, each pairing adds its winner and then its loser.
         forEachPairing(targetStage, new ResultCallback() {
             @Override
-            public void onTeamPair(int teamVisitorId, int teamHostId, String teamVisitorName, String teamHostName) {
+            public void onTeamPair(int winnerTeamId, int loserTeamId, String winnerTeamName, String loserTeamName) {
                 if (includeWinners) {
-                    retrievedTeamIds.add(teamVisitorId);
+                    retrievedTeamIds.add(winnerTeamId);
                 }
                 if (includeLosers) {
-                    retrievedTeamIds.add(teamHostId);
+                    retrievedTeamIds.add(loserTeamId);
                 }
             }
         });
@@ -88,7 +88,7 @@ public final class SelectorCompetitionStageCup extends Selector {
         int winnerTeamId = 0, loserTeamId = 0;
 
         for (int i = 0; i < baseInfos.length; i++) {
-            MatchInfo mi = baseInfos[i];
+            MatchInfo firstLeg = baseInfos[i];
             MatchInfo second = null;
 
             if (targetStage.twoLegged) {
@@ -96,40 +96,40 @@ public final class SelectorCompetitionStageCup extends Selector {
 
                 // The first-leg host's aggregate is its home goals plus its away goals in leg 2.
                 // E.g. 2-1, then 1-1: host 2 + 1 = 3, visitor 1 + 1 = 2, so the host wins.
-                if ((mi.getGoalsScoredHost() + second.getGoalsScoredVisitor()) >
-                        (mi.getGoalsScoredVisitor() + second.getGoalsScoredHost())) {
+                if ((firstLeg.getGoalsScoredHost() + second.getGoalsScoredVisitor()) >
+                        (firstLeg.getGoalsScoredVisitor() + second.getGoalsScoredHost())) {
                     // host of the first leg won on aggregate
-                    winnerTeamId = mi.getTeamHostId(); winnerTeamName = mi.getTeamHostName();
-                    loserTeamId = mi.getTeamVisitorId(); loserTeamName = mi.getTeamVisitorName();
-                } else if ((mi.getGoalsScoredHost() + second.getGoalsScoredVisitor()) ==
-                        (mi.getGoalsScoredVisitor() + second.getGoalsScoredHost())) {
+                    winnerTeamId = firstLeg.getTeamHostId(); winnerTeamName = firstLeg.getTeamHostName();
+                    loserTeamId = firstLeg.getTeamVisitorId(); loserTeamName = firstLeg.getTeamVisitorName();
+                } else if ((firstLeg.getGoalsScoredHost() + second.getGoalsScoredVisitor()) ==
+                        (firstLeg.getGoalsScoredVisitor() + second.getGoalsScoredHost())) {
                     // same number of goals, away rules
-                    if (mi.getGoalsScoredVisitor() > second.getGoalsScoredVisitor()) {
-                        winnerTeamId = mi.getTeamVisitorId(); winnerTeamName = mi.getTeamVisitorName();
-                        loserTeamId = mi.getTeamHostId(); loserTeamName = mi.getTeamHostName();
+                    if (firstLeg.getGoalsScoredVisitor() > second.getGoalsScoredVisitor()) {
+                        winnerTeamId = firstLeg.getTeamVisitorId(); winnerTeamName = firstLeg.getTeamVisitorName();
+                        loserTeamId = firstLeg.getTeamHostId(); loserTeamName = firstLeg.getTeamHostName();
                     } else {
                         winnerTeamId = second.getTeamVisitorId(); winnerTeamName = second.getTeamVisitorName();
                         loserTeamId = second.getTeamHostId(); loserTeamName = second.getTeamHostName();
                     }
                 } else {
                     // visitor of the first leg won on aggregate
-                    winnerTeamId = mi.getTeamVisitorId(); winnerTeamName = mi.getTeamVisitorName();
-                    loserTeamId = mi.getTeamHostId(); loserTeamName = mi.getTeamHostName();
+                    winnerTeamId = firstLeg.getTeamVisitorId(); winnerTeamName = firstLeg.getTeamVisitorName();
+                    loserTeamId = firstLeg.getTeamHostId(); loserTeamName = firstLeg.getTeamHostName();
                 }
             } else {
                 // one game, simple
-                winnerTeamId = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamHostId() : mi.getTeamVisitorId();
-                winnerTeamName = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamHostName() : mi.getTeamVisitorName();
+                winnerTeamId = firstLeg.getGoalsScoredHost() > firstLeg.getGoalsScoredVisitor() ? firstLeg.getTeamHostId() : firstLeg.getTeamVisitorId();
+                winnerTeamName = firstLeg.getGoalsScoredHost() > firstLeg.getGoalsScoredVisitor() ? firstLeg.getTeamHostName() : firstLeg.getTeamVisitorName();
 
-                loserTeamId = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamVisitorId() : mi.getTeamHostId();
-                loserTeamName = mi.getGoalsScoredHost() > mi.getGoalsScoredVisitor() ? mi.getTeamVisitorName() : mi.getTeamHostName();
+                loserTeamId = firstLeg.getGoalsScoredHost() > firstLeg.getGoalsScoredVisitor() ? firstLeg.getTeamVisitorId() : firstLeg.getTeamHostId();
+                loserTeamName = firstLeg.getGoalsScoredHost() > firstLeg.getGoalsScoredVisitor() ? firstLeg.getTeamVisitorName() : firstLeg.getTeamHostName();
             }
 
             // Checked before the callback, so an unplayed pairing is never reported, though
             // earlier pairings already have been.
-            if ((!mi.isPerformed()) || (second != null && !second.isPerformed())) {
+            if ((!firstLeg.isPerformed()) || (second != null && !second.isPerformed())) {
                 throw new IllegalArgumentException(String.format("ERROR: One of the matches did not perform, matches: %s %s. targetCompetitionStage: '%s'",
-                        mi, (second != null) ? ", " + second : "", targetStage.toString()));
+                        firstLeg, (second != null) ? ", " + second : "", targetStage.toString()));
             }
 
             callback.onTeamPair(winnerTeamId, loserTeamId, winnerTeamName, loserTeamName);
