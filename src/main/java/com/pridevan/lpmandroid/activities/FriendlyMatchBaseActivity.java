@@ -205,7 +205,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
             if(playersTeamId==GameEngine.getInstance().myTeamId) {
                 if(foregroundActivity != null)
                     foregroundActivity.showError(String.format(appContext.getString(R.string.msg_player_already_in_your_team), LpmDatabase.getInstance().getTeamPlayerName(itemId)));
-            }else if(playersTeamId!=GameEngine.getInstance().getNationalTeamId()) {
+            }else if(playersTeamId!=GameEngine.getInstance().getRetiredTeamIdInt()) {
                 table.addPopupItem(appContext.getString(R.string.lbl_buy_team_player), new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem item) {
@@ -215,7 +215,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
                     }
                 });
                 //add loan only if own team is not displayed
-                if(playersTeamId != GameEngine.getInstance().getYouthTeamId() && playersTeamId != Integer.parseInt(GameEngine.getInstance().getReserveTeamId()))
+                if(playersTeamId != GameEngine.getInstance().getYouthTeamId() && playersTeamId != Integer.parseInt(GameEngine.getInstance().getFreeTeamIdText()))
                     table.addPopupItem(appContext.getString(R.string.lbl_loan_team_player), new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(final MenuItem item) {
@@ -236,7 +236,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
         // teamId must be numeric or parseInt throws. The reserve id is compared as a string, youth
         // and national ids as ints.
         final int teamIdInt=Integer.parseInt(teamId);
-        if(teamId.equals(GameEngine.getInstance().getReserveTeamId()) || teamIdInt==GameEngine.getInstance().getYouthTeamId() || teamIdInt==GameEngine.getInstance().getNationalTeamId()) {
+        if(teamId.equals(GameEngine.getInstance().getFreeTeamIdText()) || teamIdInt==GameEngine.getInstance().getYouthTeamId() || teamIdInt==GameEngine.getInstance().getRetiredTeamIdInt()) {
             //no team value shown for own teams
             tpvView.setText("---");
         } else {
@@ -343,11 +343,11 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
         // A non-zero block reason is a string resource id shown as the error text.
         if (errorCode != 0) {
             showError(getString(errorCode));
-        } else if (teamId != Integer.parseInt(GameEngine.getInstance().getReserveTeamId()) && GameEngine.getInstance().getNationalTeamId() != teamId
+        } else if (teamId != Integer.parseInt(GameEngine.getInstance().getFreeTeamIdText()) && GameEngine.getInstance().getRetiredTeamIdInt() != teamId
                 && GameEngine.getInstance().getYouthTeamId() != teamId && GameEngine.getInstance().myTeamId != teamId) {
             final double tpvRatio = ((double) LpmDatabase.getInstance().getTeamTpv(String.valueOf(teamId))) / LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
             //the other team is not interested if its value is more than 1.2 times ours, unless our division is 1 or lower
-            if (teamId != Integer.parseInt(GameEngine.getInstance().getReserveTeamId()) && GameEngine.getInstance().getNationalTeamId() != teamId
+            if (teamId != Integer.parseInt(GameEngine.getInstance().getFreeTeamIdText()) && GameEngine.getInstance().getRetiredTeamIdInt() != teamId
                     && GameEngine.getInstance().getYouthTeamId() != teamId
                     && (!(tpvRatio > 1.2) || GameEngine.getInstance().currentLeague <= 1)) {
                 // The fee depends on the value ratio; zero or less means no payment prompt.

@@ -444,12 +444,12 @@ public class GameEngine {
     }
 
     /** No loans and no friendlies with it: the team of players without a club. */
-    public String getReserveTeamId() {
+    public String getFreeTeamIdText() {
         return String.valueOf(getFreeTeamId());
     }
 
     /** No purchases and no friendlies with it: the team of retired players. */
-    public int getNationalTeamId() {
+    public int getRetiredTeamIdInt() {
         return Integer.parseInt(getRetiredTeamId());
     }
 
