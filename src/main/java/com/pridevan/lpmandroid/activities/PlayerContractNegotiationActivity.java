@@ -599,7 +599,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
                 // randomInt(1, 3).
                 int postponedCurrentGameEventIndex = ge.getCalendar().getPostponedCurrentGameEventIndex(AppUtils.randomInt(1, 3));
 
-                float probability = (float)(((double)AppUtils.randomAge(50+10))/100);
+                float acceptanceFactor = (float)(((double)AppUtils.randomHighPercent(50+10))/100);
 
                 String offeredRequirements = AppUtils.formatSparseArray(selectedRequirements);
                 int offeredMoney = offeredAmountFragment.getValue();
@@ -611,7 +611,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
                 values.put("duration", duration);
                 values.put("money", offeredMoney);
                 values.put("respond_calendar_index", postponedCurrentGameEventIndex);
-                values.put("acceptance_factor", probability);
+                values.put("acceptance_factor", acceptanceFactor);
                 values.put("offered_requirements", offeredRequirements);
                 // With no news id the column is left out of the row.
                 if(refNewsId > 0) {

@@ -192,7 +192,7 @@ public final class AppUtils {
     }
 
     // Gaussian random between origin and 95; half of the time the lower bound is set to 77
-    public static int randomAge(int origin) {
+    public static int randomHighPercent(int origin) {
         final int bound = 95;
 
         double alfa = random.nextDouble();
