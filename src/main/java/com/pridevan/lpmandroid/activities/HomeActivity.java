@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The news timer is stopped by the match screen; it runs again when Home is in front.
-        if (GameEngine.isRunning() && AppSettings.isNewsGenerationActive_DEBUG())
+        if (GameEngine.isRunning() && AppSettings.isNewsGenerationActive())
             NewsManager.getInstance().startNewsTimer();
         reloadNews();
     }

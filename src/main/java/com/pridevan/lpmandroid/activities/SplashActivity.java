@@ -417,7 +417,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
 
-        AppSettings.setNewsGenerationActive_DEBUG(true);
+        AppSettings.setNewsGenerationActive(true);
 
         boolean isCurrentGame = AppSettings.isGameInProgress();
         if (isCurrentGame) {

@@ -283,7 +283,7 @@ public class GameEngine {
 
     /** UI thread, after the current menu screen was reopened. */
     public void onMenuResumed() {
-        if (AppSettings.isNewsGenerationActive_DEBUG())
+        if (AppSettings.isNewsGenerationActive())
             NewsManager.getInstance().startNewsTimer();
         AppSettings.setAppExitedProperly(false);
     }
@@ -378,7 +378,7 @@ public class GameEngine {
     }
 
     public boolean isNewsSuspended() {
-        return !AppSettings.isNewsGenerationActive_DEBUG() || isMatchRunning();
+        return !AppSettings.isNewsGenerationActive() || isMatchRunning();
     }
 
     // ---- licence, purchase, expiry and achievement gates ----

@@ -460,11 +460,11 @@ public class AppSettings {
         sharedPref.edit().putInt(KEY_APP_INVITATIONS_COUNT_SEND, count).apply();
     }
 
-    public static boolean isNewsGenerationActive_DEBUG() {
+    public static boolean isNewsGenerationActive() {
         return sharedPref.getBoolean(KEY_NEWS_GENERATION_IS_ACTIVE, true);
     }
 
-    public static void setNewsGenerationActive_DEBUG(boolean value) {
+    public static void setNewsGenerationActive(boolean value) {
         sharedPref.edit().putBoolean(KEY_NEWS_GENERATION_IS_ACTIVE, value).apply();
     }
 
