@@ -581,10 +581,9 @@ public class AppSettings {
     }
 
     /**
-     * Writes the same key that isAppInvitationsSendUnlocked reads, despite the different method
-     * name.
+     * Writes the same key that isAppInvitationsSendUnlocked reads.
      */
-    public static void setAppInvitationsSendBonusUnlocked(boolean value) {
+    public static void setAppInvitationsSendUnlocked(boolean value) {
         sharedPref.edit().putBoolean(KEY_IS_APP_INVITATIONS_SEND_UNLOCKED, value).apply();
     }
 
