@@ -269,23 +269,23 @@ public class TeamPlayersActivity extends BaseActivity {
                                     if(monthly_cost_prop != null)
                                         monthly_cost = monthly_cost_prop.intValue();
 
-                                    int pid = LpmDatabase.getInstance().getTeamPlayerTeamId(playerId);
+                                    int playerTeamId = LpmDatabase.getInstance().getTeamPlayerTeamId(playerId);
                                     int league_id = ge.currentLeague;
-                                    if(pid > 0) {
-                                        league_id = LpmDatabase.getInstance().getTeamLeague(pid);
+                                    if(playerTeamId > 0) {
+                                        league_id = LpmDatabase.getInstance().getTeamLeague(playerTeamId);
                                     }
                                     // The league comes from the player's team, or the default
                                     // league when the team id is not positive.
                                     int optimal_payout = (int) (ge.leaguesInfo.getInfo(league_id).getOptimalSalaryPlayer() * 0.8);//optimal player league salary (without transfer market value)
                                     //rough formula not accounting for real player market value
 
-                                    float pt = 0.4F; // up to 5 months
-                                    if (remaining_months > 5) pt = 0.3F; // up to a year
-                                    if (remaining_months > 12) pt = 0.2F; // more than a year
+                                    float payoffFactor = 0.4F; // up to 5 months
+                                    if (remaining_months > 5) payoffFactor = 0.3F; // up to a year
+                                    if (remaining_months > 12) payoffFactor = 0.2F; // more than a year
                                     // With 16 months, a monthly cost of 1000 and an optimal payout
                                     // of 4000 (80% of a 5000 league salary) this is 16 * 5000 *
                                     // 0.2 = 16000, before the engine's payoff rate is applied.
-                                    double real_remaining_payoff = remaining_months * (monthly_cost + optimal_payout) * pt;
+                                    double real_remaining_payoff = remaining_months * (monthly_cost + optimal_payout) * payoffFactor;
                                     int payoff = (int) (real_remaining_payoff * ge.getPriceFactor());
                                     String msg = String.format(getString(R.string.confirm_dismiss_player), playerName, AppUtils.formatCurrency(payoff));
 
