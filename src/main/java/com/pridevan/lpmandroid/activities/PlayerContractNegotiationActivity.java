@@ -581,12 +581,12 @@ public class PlayerContractNegotiationActivity extends BaseActivity
 
                 // INSERTING THE OFFER
 
-                final boolean playerSpokeWithTraveler = (negotiationKind == NegotiationKind.BuyPlayerFromOtherTeam
+                final boolean isIncomingTransfer = (negotiationKind == NegotiationKind.BuyPlayerFromOtherTeam
                         || negotiationKind == NegotiationKind.LoanPlayerFromOtherTeam);
 
                 // Unlike the checks above, this refusal leaves the activity open so the user can
                 // change the offer.
-                if(playerSpokeWithTraveler && !GameEngine.getInstance().isPlayerOpenToTransfer(playerId)) {
+                if(isIncomingTransfer && !GameEngine.getInstance().isPlayerOpenToTransfer(playerId)) {
 
                     // checking if player is OK for transfer if we propose a transfer
                     String message = String.format(getString(R.string.msg_player_is_not_interested_in_transfer), playerName);
