@@ -791,8 +791,8 @@ public class PlayerContractNegotiationActivity extends BaseActivity
 
             int catId = catLevels[0].keyAt(i);
 
-            int catValue0 = catLevels[0].valueAt(i);
-            int catValue1 = catLevels[1].valueAt(i);
+            int requiredId = catLevels[0].valueAt(i);
+            int acceptableId = catLevels[1].valueAt(i);
             // SparseIntArray.get returns 0 for an absent key, so 0 means the category was not
             // offered.
             int offValue = offeredRequirements.get(catId);
@@ -806,7 +806,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
                 // of the two levels.
                 if(offValue != 0) {
 
-                    if (offValue != catValue0 && offValue != catValue1) {
+                    if (offValue != requiredId && offValue != acceptableId) {
                         return false;
                     }
                 }
@@ -824,7 +824,7 @@ public class PlayerContractNegotiationActivity extends BaseActivity
             case ExtendContractOfOurPlayer:
 
                 // each requirement has to be offered at one of the required levels
-                if(offValue == 0 || (offValue != catValue0 && offValue != catValue1)) {
+                if(offValue == 0 || (offValue != requiredId && offValue != acceptableId)) {
                     return false;
                 }
 
