@@ -387,11 +387,11 @@ public class CoachContractNegotiationActivity extends BaseActivity
                 			}
                 			else
                 			{
-                				double targetMySiteTpv = engine.getTargetTeamTpv();
+                				double targetTeamTpv = engine.getTargetTeamTpv();
                 				// For example, player TPV 400 against target 500 at difficulty 1
                 				// gives 0.8 * 1.1 = 0.88. A coach of type 4 needs more than 0.8
                 				// and accepts; type 5 needs more than 1.0 and declines.
-                				isCoachInterested = (myTeamTpv / targetMySiteTpv) * engine.getDifficultyFactor() * 1.1 > (LpmDatabase.getInstance().getCoachType((int)coachId) / 5.0);
+                				isCoachInterested = (myTeamTpv / targetTeamTpv) * engine.getDifficultyFactor() * 1.1 > (LpmDatabase.getInstance().getCoachType((int)coachId) / 5.0);
                 			}
                 		}
                 		
@@ -512,9 +512,9 @@ public class CoachContractNegotiationActivity extends BaseActivity
 			                			// are set, so the hire is seen now and after a restart.
 			                			engine.myCoachId = (int) hiredCoachId;
 			                			LpmDatabase.getInstance().putMiscDouble("my_coach_id", hiredCoachId);
-			                			int myTeamTsv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
+			                			int myTeamTpv = LpmDatabase.getInstance().getTeamTpv(GameEngine.getInstance().myTeamIdText);
 			                			// Records the player's team TPV at the time of hiring.
-			                			LpmDatabase.getInstance().putMiscInt("my_coach_team_tsv", myTeamTsv);
+			                			LpmDatabase.getInstance().putMiscInt("my_coach_team_tsv", myTeamTpv);
 			                			LpmDatabase.getInstance().putMiscInt("my_coach_cost_monthly", totalMonthlyCost);
 			                			LpmDatabase.getInstance().hireCoach(GameEngine.getInstance().myTeamId, (int) hiredCoachId, durationMonths);
 			                			
