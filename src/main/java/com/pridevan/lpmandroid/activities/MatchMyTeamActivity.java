@@ -418,7 +418,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                         boolean isDraw = (matchInfo.getGoalsScoredHost() == matchInfo.getGoalsScoredVisitor());
                                                                         // Goal margin. For example, 5 : 1 gives 4, which
                                                                         // unlocks the relentless achievement.
-                                                                        int vd = Math.abs(matchInfo.getGoalsScoredHost() - matchInfo.getGoalsScoredVisitor());
+                                                                        int goalDifference = Math.abs(matchInfo.getGoalsScoredHost() - matchInfo.getGoalsScoredVisitor());
                                                                         int winsInRow = LpmDatabase.getInstance().getWinsInRowAchievement();
                                                                         // A positive timetable counts as a league match,
                                                                         // otherwise as a cup match for the event counters.
@@ -472,7 +472,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                             }
                                                                         }
                                                                         /* win with 4+ goals difference */
-                                                                        if (isWin && (vd >= 4)) {
+                                                                        if (isWin && (goalDifference >= 4)) {
                                                                             unlockAchievement(R.string.achievement_relentless);
                                                                         }
                                                                     }
@@ -907,10 +907,10 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                             if (matchInfo.getGoalsScoredHost() == matchInfo.getGoalsScoredVisitor()) {
                                                                 teamBonus = GameEngine.getDrawBonus(); // draw
                                                             }
-                                                            boolean isBymyBoolTeam = (matchInfo.getTeamHostId() == engine.myTeamId);
+                                                            boolean isMyTeamHost = (matchInfo.getTeamHostId() == engine.myTeamId);
                                                             Statistics statistics = engine.getStatistics();
                                                             statistics.setBalanceInfrastructureOnCrowd(null);
-                                                            if (isBymyBoolTeam) {
+                                                            if (isMyTeamHost) {
                                                                 // HOME
                                                                 // stadium closed - one match less to go
                                                                 if (engine.getStadiumClosedCount() > 0) {
@@ -948,21 +948,21 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                             // the engine.
                                                                             engine.fansBrawlPenalties = LpmDatabase.getInstance().getObject("fans_brawl_penalties", FansBrawlPenalty[].class);
                                                                         }
-                                                                        FansBrawlPenalty[] fbp = engine.fansBrawlPenalties;
-                                                                        if (fbp == null) {
+                                                                        FansBrawlPenalty[] penalties = engine.fansBrawlPenalties;
+                                                                        if (penalties == null) {
                                                                             // Throws into the outer catch, which aborts the
                                                                             // transactions of the whole match save.
                                                                             throw new IllegalArgumentException("Unable to get penalties!");
                                                                         }
                                                                         // select penalty
-                                                                        FansBrawlPenalty pen = fbp[AppUtils.randomBelow(fbp.length)];
-                                                                        if (pen != null) {
-                                                                            engine.addExpense(pen.getPenaltyAmount(), R.string.event_exp_fans_bawl_penalty);
+                                                                        FansBrawlPenalty penalty = penalties[AppUtils.randomBelow(penalties.length)];
+                                                                        if (penalty != null) {
+                                                                            engine.addExpense(penalty.getPenaltyAmount(), R.string.event_exp_fans_bawl_penalty);
                                                                             // Replaces any remaining closure count rather than
                                                                             // adding to it.
-                                                                            engine.stadiumClosedCount = pen.getStadiumClosedCount();
+                                                                            engine.stadiumClosedCount = penalty.getStadiumClosedCount();
                                                                             LpmDatabase.getInstance().putMiscInt("my_stadium_closed_count", engine.stadiumClosedCount);
-                                                                            NewsManager.getInstance().postPenaltyForFansBrawl(pen.getMessageWithData());
+                                                                            NewsManager.getInstance().postPenaltyForFansBrawl(penalty.getMessageWithData());
                                                                             trackEvent(AnalyticsCategory.InGame, AnalyticsEvent.FansBrawlPenalty);
                                                                         }
                                                                     }
@@ -982,9 +982,9 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                                 int transportCost = (int)(LpmDatabase.getInstance().getInfrastructureEffectSum(Infrastructure.InfrastructureCategories.Transportation,"cost_per_match_when_visitor", GameEngine.getTransportationSelector()) / 100);
                                                                 engine.addExpense(hotelCost, R.string.event_exp_cost_hotel);
                                                                 engine.addExpense(transportCost, R.string.event_exp_cost_transportation);
-                                                                int veryJustBeforeMatchTrainingCost = engine.isTrainingOnOpponentsField() ? engine.getTrainingOnOpponentsFieldCost() : 0;
-                                                                engine.addExpense(veryJustBeforeMatchTrainingCost, R.string.event_exp_before_match_training);
-                                                                statistics.setCostVisitor(-(hotelCost + transportCost + veryJustBeforeMatchTrainingCost));
+                                                                int opponentsFieldTrainingCost = engine.isTrainingOnOpponentsField() ? engine.getTrainingOnOpponentsFieldCost() : 0;
+                                                                engine.addExpense(opponentsFieldTrainingCost, R.string.event_exp_before_match_training);
+                                                                statistics.setCostVisitor(-(hotelCost + transportCost + opponentsFieldTrainingCost));
                                                                 statistics.setTicketIncome(0);
                                                                 // compute team bonus
                                                                 if (matchInfo.getGoalsScoredHost() < matchInfo.getGoalsScoredVisitor()) {
