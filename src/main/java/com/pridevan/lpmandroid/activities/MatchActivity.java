@@ -364,7 +364,7 @@ public class MatchActivity extends BaseActivity {
 
             boolean isClosed = false;
 
-            int cnoScreenVisibility;
+            int bannerVisibility;
 
             if (lastLm2017WindowsClickDate != null) {
                 // 3 × 24 × 3600 × 1000 = 259,200,000 ms. The banner stays hidden for three days
@@ -377,9 +377,9 @@ public class MatchActivity extends BaseActivity {
             }
 
             // INVISIBLE keeps the banner's space in the layout, unlike the GONE set on click.
-            cnoScreenVisibility = isClosed ? View.INVISIBLE : View.VISIBLE;
+            bannerVisibility = isClosed ? View.INVISIBLE : View.VISIBLE;
 
-            lm2017Banner.setVisibility(cnoScreenVisibility);
+            lm2017Banner.setVisibility(bannerVisibility);
         }
 
         // Get references to tables
