@@ -255,7 +255,7 @@ public class Calendar {
 			ArrayList<CalendarMonth.Event> listAllEvents = new ArrayList<CalendarMonth.Event>();
 	
 			JsonArray jaMonths = jo.getAsJsonArray("Months");
-			Map<CompetitionStage, Integer> competitionStagesIters = new HashMap<CompetitionStage, Integer>();
+			Map<CompetitionStage, Integer> gameNumbersByStage = new HashMap<CompetitionStage, Integer>();
 			
 			for (JsonElement monthElement : jaMonths)
 			{
@@ -290,24 +290,24 @@ public class Calendar {
 						if (competitionStage == null)
 							throw new IllegalArgumentException("Unable to find competitionStage with the id: " + eventId);
 						
-						int iter;
-						if (competitionStagesIters.containsKey(competitionStage))
-							iter = competitionStagesIters.get(competitionStage);
+						int gameNumber;
+						if (gameNumbersByStage.containsKey(competitionStage))
+							gameNumber = gameNumbersByStage.get(competitionStage);
 						else
-							iter = 0;
+							gameNumber = 0;
 						// Game numbers per stage are 1-based and count across months in JSON
 						// order. A stage listed in three months gets events 1, 2 and 3, which
 						// getCalendarEvent later matches.
-						iter += 1;
+						gameNumber += 1;
 						
-						CalendarMonth.Event event = calendarMonth.new Event(iter, competitionStage);
+						CalendarMonth.Event event = calendarMonth.new Event(gameNumber, competitionStage);
 						calendarMonth.addEvent(event);
 						listAllEvents.add(event);
 						
 						// Store the global index of the last event of a CompetitionStage
 						competitionStage.lastIndexInCalendar = listAllEvents.size() - 1;
 
-						competitionStagesIters.put(competitionStage, iter);
+						gameNumbersByStage.put(competitionStage, gameNumber);
 					}
 				}
 			}
@@ -682,10 +682,10 @@ public class Calendar {
                         // Last loan payment
 						gameEngine.addIncome(amount, R.string.event_inc_granted_loan_paid_off);
 	
-						long id_Ref_Company = c.getLong(c.getColumnIndex("ref_company_id"));
+						long companyId = c.getLong(c.getColumnIndex("ref_company_id"));
 						String companyName = c.getString(c.getColumnIndex("name"));
 						
-						LpmDatabase.getInstance().setCompanyLoanRequest(id_Ref_Company, false);
+						LpmDatabase.getInstance().setCompanyLoanRequest(companyId, false);
 	
 						String message = String.format(BaseActivity.getResString(R.string.news_loan_paid_off), companyName, AppUtils.formatCurrency(amount));
 						NewsManager.getInstance().postBusinessNews(message);							
@@ -810,7 +810,6 @@ public class Calendar {
 					{
 						remainingDuration--;
 						
-						LpmDatabase pt = LpmDatabase.getInstance();
 						String tableName = "credits";
 						ContentValues cv = new ContentValues();
 
@@ -818,7 +817,7 @@ public class Calendar {
 						String whereClause = String.format("%1$s = ?", "_id");
 						String[] whereArgs = new String[] { String.valueOf(id) };
 						
-						pt.db.update(tableName, cv, whereClause, whereArgs);
+						dbHandle.db.update(tableName, cv, whereClause, whereArgs);
 					}
 					else 
 					{
@@ -1019,9 +1018,9 @@ public class Calendar {
 					MatchInfo[] matchInfos = event.getMatchInfosForAllGroups();
 					if (matchInfos != null)
 					{
-						for (int grIt = 0; grIt < matchInfos.length; grIt++)
+						for (int index = 0; index < matchInfos.length; index++)
 						{
-							MatchInfo matchInfo = matchInfos[grIt];
+							MatchInfo matchInfo = matchInfos[index];
 							
 							// Match infos are read in order, and the scan of an event stops at its
 							// first null entry.
