@@ -195,7 +195,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                     /* pressure fragment */
                     pressureFragment = (MatchPressureFragment)getFragmentManager().findFragmentById(R.id.frag_pressure);
                     Assert.assertNotNull(pressureFragment);
-                    pressureFragment.setPressure2(matchInProgress.getPressure());
+                    pressureFragment.setPressure(matchInProgress.getPressure());
 
                     progressBar = (ProgressBar) findViewById(R.id.id_progress_bar);
                     Assert.assertNotNull(progressBar);
@@ -300,7 +300,7 @@ public class MatchMyTeamActivity extends BaseActivity {
                                                     visitorEventsFragment.reloadData();
                                                 }
                                                 // update pressure bar
-                                                pressureFragment.setPressure2(matchInProgress.getPressure());
+                                                pressureFragment.setPressure(matchInProgress.getPressure());
                                                 // Redraw only while the fragment is attached and its
                                                 // view exists.
                                                 if (pressureFragment.isAdded() && (pressureFragment.pressureView != null)) {

@@ -46,7 +46,7 @@ public class MatchPressureFragment extends Fragment {
     /**
      * Silently ignored before the view is created or after detach.
      */
-    public final void setPressure2(int pressure) {
+    public final void setPressure(int pressure) {
         if (isAdded()) {
             if (pressureView != null) {
                 pressureView.setPressure(pressure);
