@@ -70,7 +70,7 @@ public abstract class FriendlyMatchBaseActivity extends BaseActivity {
                     // stopped just above. Keep the two values in step.
                     new MenuItem2(getResString(R.string.menu_edit_teams), EditorTeamActivity.class,
                             new Object[]{new AbstractMap.SimpleImmutableEntry("INTENT_PARAM_TEAM_ID", selId)},
-                            3, null).navigate2();
+                            3, null).navigate();
                 }
 
             }

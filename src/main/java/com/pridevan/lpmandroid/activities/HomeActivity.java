@@ -52,7 +52,7 @@ public class HomeActivity extends BaseActivity {
 
         // a resumed game goes back to the screen it was on
         MenuItem2 resumeItem = takeResumeItem();
-        if (resumeItem != null) resumeItem.navigate2();
+        if (resumeItem != null) resumeItem.navigate();
     }
 
     /**

@@ -214,7 +214,7 @@ public class MatchActivity extends BaseActivity {
                     showConfirmDialog(msg, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MenuItem2.createPurchases().navigate2();
+                            MenuItem2.createPurchases().navigate();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override

@@ -471,7 +471,7 @@ public class SplashActivity extends BaseActivity {
                                 GameEngine.getInstance().clearGameState();
                                 AppSettings.setGameInProgress(false);
                                 MenuItem2.createNewGame()
-                                        .navigate2();
+                                        .navigate();
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -493,12 +493,12 @@ public class SplashActivity extends BaseActivity {
                 super.showMessage(MessageType.ERROR, message, 0);
                 AppSettings.setGameInProgress(false);
                 MenuItem2.createNewGame()
-                        .navigate2();
+                        .navigate();
                 trackEvent(AnalyticsCategory.General, AnalyticsEvent.UnableToContinueGame, null, 0L);
             }
         } else {
             MenuItem2.createNewGame()
-                 .navigate2();
+                 .navigate();
         }
     }
 

@@ -10,7 +10,7 @@ import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.menu.MenuItem2;
 
 /**
- * Two-level menu: groups hold arrays of MenuItem2, and tapping a child runs its navigate2.
+ * Two-level menu: groups hold arrays of MenuItem2, and tapping a child runs its navigate.
  */
 public final class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
@@ -50,7 +50,7 @@ public final class ExpandableMenuAdapter extends BaseExpandableListAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.navigate2();
+                item.navigate();
             }
         });
 

@@ -105,13 +105,13 @@ public final class MenuItem2
         {
             if (current != null)
             {
-                current.navigate2();
+                current.navigate();
                 GameEngine.getInstance().onMenuResumed();
             }
         }
     }
 
-    public final void navigate2()
+    public final void navigate()
     {
         // With no guard, launch proceeds directly; otherwise the guard decides.
         launch(guard == null);

@@ -32,7 +32,7 @@ public class BaseFrameTest {
     /** Splash builds the menu; Home is opened with the Intent MenuItem2.current builds. */
     private ActivityController<HomeActivity> startHome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MenuItem2.current.navigate2();
+        MenuItem2.current.navigate();
         Intent homeIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
         return Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
