@@ -239,7 +239,7 @@ public class CoachContractNegotiationActivity extends BaseActivity
             coachFragment.setHeaderLayout(R.layout.row_contract_negotiation_coach);
             coachFragment.setEmptyMessage(getString(R.string.msg_no_data));
 
-            TableWithHeaderFragment.HighlightingCursorAdapter adapter1 = new TableWithHeaderFragment.HighlightingCursorAdapter(this,
+            TableWithHeaderFragment.HighlightingCursorAdapter coachAdapter = new TableWithHeaderFragment.HighlightingCursorAdapter(this,
                     R.layout.row_contract_negotiation_coach, coachInfoColumns, coachInfoViewIds)
     	    {
     	    	@Override
@@ -258,8 +258,8 @@ public class CoachContractNegotiationActivity extends BaseActivity
     	    	};
     	    };
     	    
-            adapter1.setViewBinder(new MatchInfoViewBinder());
-            coachFragment.setTableAdapter(adapter1);
+            coachAdapter.setViewBinder(new MatchInfoViewBinder());
+            coachFragment.setTableAdapter(coachAdapter);
             coachFragment.loaderFactory = new CursorLoaderFactory()
             {
 				@Override
@@ -276,10 +276,10 @@ public class CoachContractNegotiationActivity extends BaseActivity
             requirementsFragment.setHeaderLayout(R.layout.row_contract_negotiation_requirements);
             requirementsFragment.setEmptyMessage(getString(R.string.msg_no_data));
 
-            TableWithHeaderFragment.HighlightingCursorAdapter adapter2 = new TableWithHeaderFragment.HighlightingCursorAdapter(this,
+            TableWithHeaderFragment.HighlightingCursorAdapter requirementsAdapter = new TableWithHeaderFragment.HighlightingCursorAdapter(this,
                     R.layout.row_contract_negotiation_requirements, this.requirementColumns, this.requirementViewIds);
-            adapter2.setViewBinder(new ActivityViewBinder(this.selectedOffers));
-            requirementsFragment.setTableAdapter(adapter2);
+            requirementsAdapter.setViewBinder(new ActivityViewBinder(this.selectedOffers));
+            requirementsFragment.setTableAdapter(requirementsAdapter);
             requirementsFragment.loaderFactory = new CursorLoaderFactory()
             {
 				@Override

@@ -239,8 +239,8 @@ public class InvestmentsActivity extends BaseActivity {
 		};
 		// Columns and view ids are matched by position, so both arrays must keep the same order
 		// and length.
-		TableWithHeaderFragment.HighlightingCursorAdapter sca1 = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_companies, shareColumns, shareViewIds);
-		sca1.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+		TableWithHeaderFragment.HighlightingCursorAdapter companiesAdapter = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_companies, shareColumns, shareViewIds);
+		companiesAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 
@@ -264,7 +264,7 @@ public class InvestmentsActivity extends BaseActivity {
 				return false;
 			}
 		});
-		companiesFragment.setTableAdapter(sca1);
+		companiesFragment.setTableAdapter(companiesAdapter);
 		companiesFragment.loaderFactory = new CursorLoaderFactory() {
 			@Override
 			public Loader<Cursor> createLoader() {
@@ -460,8 +460,8 @@ public class InvestmentsActivity extends BaseActivity {
 				transactionsFragment.reloadData();
 			}
 		};
-		TableWithHeaderFragment.HighlightingCursorAdapter sca2 = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_transactions, transactionColumns, transactionViewIds);
-		sca2.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+		TableWithHeaderFragment.HighlightingCursorAdapter transactionsAdapter = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_transactions, transactionColumns, transactionViewIds);
+		transactionsAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 				// This binder matches by view id rather than column index. Every money column is
@@ -488,7 +488,7 @@ public class InvestmentsActivity extends BaseActivity {
 				return false;
 			}
 		});
-		transactionsFragment.setTableAdapter(sca2);
+		transactionsFragment.setTableAdapter(transactionsAdapter);
 		transactionsFragment.loaderFactory = new CursorLoaderFactory() {
 			@Override
 			public Loader<Cursor> createLoader() {
@@ -579,8 +579,8 @@ public class InvestmentsActivity extends BaseActivity {
 		};
 
 		// view binder for loan news
-		TableWithHeaderFragment.HighlightingCursorAdapter sca3 = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_news_granted_loans, loanColumns, loanViewIds);
-		sca3.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+		TableWithHeaderFragment.HighlightingCursorAdapter loansAdapter = new TableWithHeaderFragment.HighlightingCursorAdapter(this, R.layout.row_news_granted_loans, loanColumns, loanViewIds);
+		loansAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 				if (view.getId() == R.id.id_amount_money) {
@@ -613,7 +613,7 @@ public class InvestmentsActivity extends BaseActivity {
 				return false;
 			}
 		});
-		loansFragment.setTableAdapter(sca3);
+		loansFragment.setTableAdapter(loansAdapter);
 		loansFragment.loaderFactory = new CursorLoaderFactory() {
 			@Override
 			public Loader<Cursor> createLoader() {

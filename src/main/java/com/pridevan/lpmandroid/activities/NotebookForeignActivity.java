@@ -66,9 +66,9 @@ public class NotebookForeignActivity extends FriendlyMatchBaseActivity {
         };
         // The adapter starts with no cursor, and the country loader fills it. Flag 0 turns off
         // automatic requery.
-        SimpleCursorAdapter countryCul = new SimpleCursorAdapter(this, R.layout.simple_item, null,
+        SimpleCursorAdapter countryAdapter = new SimpleCursorAdapter(this, R.layout.simple_item, null,
                 new String[] { "name" }, new int[] { android.R.id.text1 }, 0);
-        countryFragment.setAdapter(countryCul);
+        countryFragment.setAdapter(countryAdapter);
         countryFragment.startLoader();
         countryFragment.itemSelectedListener = new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
