@@ -339,6 +339,16 @@ public final class GameTestSupport {
         b.findViewById(R.id.btn_start).performClick();
     }
 
+    /** From a clean start to the new-game screen: first run, a purchase, the bundled data set chosen. */
+    public static ActivityController<BeginningActivity> openNewGameOnBundledDataSet() throws Exception {
+        reset();
+        ActivityController<BeginningActivity> begin = openNewGameScreen();
+        addPurchase(IapManager.permanentFeatureId);
+        begin.resume();
+        chooseBundledDataSet(begin);
+        return begin;
+    }
+
     /** From a clean start to Home: first run, the bundled data set, a purchase, team row, difficulty, Start. */
     public static HomeActivity newGame(int teamRow, int difficulty) throws Exception {
         return startNewGame(teamRow, difficulty).get();
@@ -351,12 +361,8 @@ public final class GameTestSupport {
 
     /** the same with a club of that league, picked on the new-game screen's league spinner */
     public static ActivityController<HomeActivity> startNewGame(int league, int teamRow, int difficulty) throws Exception {
-        reset();
-        ActivityController<BeginningActivity> begin = openNewGameScreen();
-        addPurchase(IapManager.permanentFeatureId);
-        begin.resume();
+        ActivityController<BeginningActivity> begin = openNewGameOnBundledDataSet();
         BeginningActivity b = begin.get();
-        chooseBundledDataSet(begin);
         if (league > 1) {
             TableWithHeaderFragment teams = (TableWithHeaderFragment) b.getFragmentManager().findFragmentById(R.id.available_teams);
             Object before = ((android.widget.CursorAdapter) teams.getTableAdapter()).getCursor();

@@ -34,12 +34,8 @@ public class GameNewGameTest {
 
     @Test
     public void newGameStartsOnTheChosenTeamWithTheMoneyOfItsDifficulty() throws Exception {
-        reset();
-        ActivityController<BeginningActivity> begin = openNewGameScreen();
-        addPurchase(IapManager.permanentFeatureId);
-        begin.resume();
+        ActivityController<BeginningActivity> begin = openNewGameOnBundledDataSet();
         BeginningActivity b = begin.get();
-        chooseBundledDataSet(begin);
         TableWithHeaderFragment teams = (TableWithHeaderFragment) b.getFragmentManager().findFragmentById(R.id.available_teams);
         chooseTeam(b, 1);
         String chosen = ((TextView) teams.listView.getChildAt(1).findViewById(android.R.id.text1)).getText().toString();

@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import com.pridevan.lpmandroid.R;
 import com.pridevan.lpmandroid.engine.GameEngine;
-import com.pridevan.lpmandroid.engine.IapManager;
 import com.pridevan.lpmandroid.fragments.TableWithHeaderFragment;
 import com.pridevan.lpmandroid.models.AppSettings;
 import com.pridevan.lpmandroid.models.GameData;
@@ -38,12 +37,8 @@ public class NewGameScreenTest {
     /** Picking the data set that is already chosen keeps the team choice: Start begins with that team. */
     @Test
     public void pickingTheSameDataSetAgainKeepsTheTeam() throws Exception {
-        reset();
-        ActivityController<BeginningActivity> begin = openNewGameScreen();
-        addPurchase(IapManager.permanentFeatureId);
-        begin.resume();
+        ActivityController<BeginningActivity> begin = openNewGameOnBundledDataSet();
         BeginningActivity b = begin.get();
-        chooseBundledDataSet(begin);
         chooseTeam(b, 1);
         TableWithHeaderFragment teams = (TableWithHeaderFragment) b.getFragmentManager().findFragmentById(R.id.available_teams);
         String chosen = ((TextView) teams.listView.getChildAt(1).findViewById(android.R.id.text1)).getText().toString();
