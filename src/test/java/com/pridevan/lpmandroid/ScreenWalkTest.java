@@ -46,8 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A phone of 360 by 740 dp: from the launcher to a new game and every screen of the side menu, by
  * touches at the centre of what a user touches; on each screen and dialog every shown control and
- * text must have a size, lie on the screen (or in a list or scrolling view) and get a touch at its
- * centre.
+ * text must have a size, lie on the screen (or in a list or scrolling view) and within its parent,
+ * and get a touch at its centre.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp-mdpi")
@@ -102,6 +102,9 @@ public class ScreenWalkTest {
         int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
         if (!scrolls(v))
             assertTrue(what + " is off the screen", at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
+        View parent = (View) v.getParent();
+        if (!(parent instanceof ScrollView || parent instanceof HorizontalScrollView || parent instanceof AbsListView))
+            assertTrue(what + " sticks out of its row", v.getLeft() >= 0 && v.getTop() >= 0 && v.getRight() <= parent.getWidth() && v.getBottom() <= parent.getHeight());
         Rect shown = new Rect();
         if (!v.isClickable() || !v.getGlobalVisibleRect(shown) || !shown.contains(x, y)) return;
         View reached = hit(root, x, y);
