@@ -58,9 +58,13 @@ public class ScreenWalkTest {
                 + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "");
     }
 
+    private static boolean scroller(ViewParent p) {
+        return p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView;
+    }
+
     private static boolean scrolls(View v) {
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
-            if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView) return true;
+            if (scroller(p)) return true;
         return false;
     }
 
@@ -102,7 +106,7 @@ public class ScreenWalkTest {
         if (!scrolls(v))
             assertTrue(what + " is off the screen", at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight());
         ViewParent parent = v.getParent();
-        if (parent instanceof View && !(parent instanceof ScrollView || parent instanceof HorizontalScrollView || parent instanceof AbsListView))
+        if (parent instanceof View && !scroller(parent))
             assertTrue(what + " sticks out of its row", v.getLeft() >= 0 && v.getTop() >= 0 && v.getRight() <= ((View) parent).getWidth() && v.getBottom() <= ((View) parent).getHeight());
         Rect shown = new Rect();
         if (!v.isClickable() || !v.getGlobalVisibleRect(shown) || !shown.contains(x, y)) return;
