@@ -238,10 +238,10 @@ public class TrainingActivity extends BaseActivity {
 						} else if (monthsCountUntilEndContract > 5) {
 							factor = 0.3f;
 						}
-						// The cost is factor * months * (getMyCoachCostMonthly() +
-						// coachSalaryMonthly) * price factor. For example, 0.2 * 16 * 1000 * 1.0
-						// gives 3200, cut to int.
-						final int dismissCost = (int) (factor * (monthsCountUntilEndContract * (LpmDatabase.getInstance().getMyCoachCostMonthly() + coachSalaryMonthly)) * engine.getPriceFactor());
+						// The cost is factor * months * coachSalaryMonthly (the stored monthly cost,
+						// which holds the salary, or else the salary) * price factor. For example,
+						// 0.2 * 16 * 1000 * 1.0 gives 3200, cut to int.
+						final int dismissCost = (int) (factor * (monthsCountUntilEndContract * coachSalaryMonthly) * engine.getPriceFactor());
 
 						String message = String.format(getString(R.string.msg_confirm_dismiss_coach), coachName, AppUtils.formatCurrency(dismissCost));
 						TrainingActivity.this.showConfirmDialog(message, new DialogInterface.OnClickListener() {

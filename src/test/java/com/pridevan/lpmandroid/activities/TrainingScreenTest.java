@@ -76,11 +76,17 @@ public class TrainingScreenTest {
         assertEquals(com.pridevan.lpmandroid.format.AppUtils.formatWhole(db.getTeamTpv(ge.myTeamIdText)), tpvNow.getValue());
 
         BigDecimal before = ge.getMoney();
+        int monthly = db.getMyCoachCostMonthly(), contract = db.getCoachRemainingContract(22);
+        assertTrue(monthly > 0);
         t.findViewById(R.id.id_dismiss_coach).performClick();
         String question = dialogMessage();
         clickYes();
         BigDecimal cost = before.subtract(ge.getMoney());
         assertTrue(cost.signum() > 0);
+        // his stored monthly cost (salary and terms) is charged once: factor x months x monthly x price factor
+        int months = (contract - 1) * 12 + ge.getCalendar().getMonthsCountToSeasonEnd();
+        float factor = months > 12 ? 0.2f : months > 5 ? 0.3f : 0.4f;
+        assertEquals((int) (factor * (months * monthly) * ge.getPriceFactor()), cost.intValue());
         assertTrue(question, question.contains(com.pridevan.lpmandroid.format.AppUtils.formatCurrency(cost)));
         assertEquals(0, ge.getMyCoachId());
         assertEquals(0, (int) db.getMiscDoubleOrZero("my_coach_id"));
