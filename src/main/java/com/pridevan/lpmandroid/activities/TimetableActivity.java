@@ -113,6 +113,7 @@ public class TimetableActivity extends BaseActivity
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
                 onlySelectedLeague = b;
+                updateEventView();
             }
         });
 
@@ -212,9 +213,14 @@ public class TimetableActivity extends BaseActivity
 
     private void updateEventView()
     {
-        // Skip the redraw while both the viewed event and the group are unchanged. A change of
-        // league or of the checkbox alone does not get past this check, so the button states stay
-        // as they were. On the first call currentEventId is null, so the view is always drawn.
+        // The button states follow the league and the checkbox, so they are set on every call.
+        ViewUtils.setEnabledAlpha(previousButton,
+                GameEngine.getInstance().getCalendar().canMovePrevious(selectedLeague, onlySelectedLeague));
+        ViewUtils.setEnabledAlpha(nextButton,
+                GameEngine.getInstance().getCalendar().canMoveNext(selectedLeague, onlySelectedLeague));
+
+        // Skip the redraw while both the viewed event and the group are unchanged. On the first
+        // call currentEventId is null, so the view is always drawn.
         if (GameEngine.getInstance().getCalendar().getCurrentViewEvent().getEventId().equals(currentEventId) &&
                 lastSelectedGroup == selectedGroup)
         {
@@ -222,11 +228,6 @@ public class TimetableActivity extends BaseActivity
         }
         currentEventId = GameEngine.getInstance().getCalendar().getCurrentViewEvent().getEventId();
         lastSelectedGroup = selectedGroup;
-
-        ViewUtils.setEnabledAlpha(previousButton,
-                GameEngine.getInstance().getCalendar().canMovePrevious(selectedLeague, onlySelectedLeague));
-        ViewUtils.setEnabledAlpha(nextButton,
-                GameEngine.getInstance().getCalendar().canMoveNext(selectedLeague, onlySelectedLeague));
 
         final CalendarMonth.Event event = GameEngine.getInstance().getCalendar().getCurrentViewEvent();
         eventNameView.setText(event.getName());

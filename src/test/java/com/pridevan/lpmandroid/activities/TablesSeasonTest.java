@@ -27,6 +27,7 @@ import static com.pridevan.lpmandroid.activities.MoneyScreensTest.row;
 import static com.pridevan.lpmandroid.activities.MoneyScreensTest.table;
 import static com.pridevan.lpmandroid.activities.StadiumScreenTest.drag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,10 @@ public class TablesSeasonTest {
         assertEquals(league, ((com.pridevan.lpmandroid.fragments.LeagueAndGroupFragment) t.getFragmentManager()
                 .findFragmentById(R.id.selected_league_group)).leagueSpinner.getSelectedItem());
         assertEquals(league + ", round 1", ((android.widget.TextView) t.findViewById(R.id.txt_event_name)).getText().toString());
+        // the cup's semi-final comes before it; only this league's events leave nothing before it
+        assertTrue(t.findViewById(R.id.btn_previous).isEnabled());
+        t.findViewById(R.id.chk_only_selected_league).performClick();
+        assertFalse(t.findViewById(R.id.btn_previous).isEnabled());
     }
 
     /** Top scorers of a club in group 3 of its league open on that group, not on group 1 (the league spinner's late refill). */
