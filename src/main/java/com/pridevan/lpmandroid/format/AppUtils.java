@@ -25,9 +25,10 @@ public final class AppUtils {
     private static Random random = new Random();
     private static final NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
     /**
-     * Two significant digits: parseBigDecimal("12.345") gives 12.00 and "1234" gives 1200.00.
+     * Sixteen significant digits, rounded half-even: parseBigDecimal("4.25") gives 4.25 and "1234"
+     * gives 1234.00.
      */
-    public static final MathContext mathContext = new MathContext(2, RoundingMode.HALF_EVEN);
+    public static final MathContext mathContext = MathContext.DECIMAL64;
     private static NumberFormat oneDecimalFormat = NumberFormat.getNumberInstance(Locale.US);
     static {
         oneDecimalFormat.setMinimumFractionDigits(0);
@@ -121,8 +122,9 @@ public final class AppUtils {
 
     // Parse a BigDecimal amount from text
     public static BigDecimal parseBigDecimal(String amount) {
-        // Null gives ZERO at scale 0; non-numeric text throws NumberFormatException.
-        return amount == null ? BigDecimal.ZERO : new BigDecimal(amount, AppUtils.mathContext).setScale(2);
+        // Null gives ZERO at scale 0; non-numeric text throws NumberFormatException. Cents are
+        // rounded half-even: "12.345" gives 12.34.
+        return amount == null ? BigDecimal.ZERO : new BigDecimal(amount, AppUtils.mathContext).setScale(2, RoundingMode.HALF_EVEN);
     }
 
     public static long toCents(BigDecimal value) {

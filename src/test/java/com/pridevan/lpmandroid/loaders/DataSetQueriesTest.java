@@ -102,6 +102,8 @@ public class DataSetQueriesTest {
         assertEquals(2, banks.length);
         assertEquals(3, banks[0].getCredits().length);
         assertEquals(0, new java.math.BigDecimal("5.5").compareTo(banks[0].getCredits()[0].interests));
+        db.putMiscString("banks", "[{\"Name\":\"B\",\"Id\":1,\"Credits\":[{\"Id\":1,\"Duration\":12,\"InterestRate\":\"4.25\"}]}]");
+        assertEquals(new java.math.BigDecimal("4.25"), db.getBanks()[0].getCredits()[0].interests); // to the cent
         Advertisement[] ads = GameEngine.getInstance().getAdvertisements();
         assertEquals(4, ads.length);
         assertEquals(12, ads[0].getSlotsCount());
