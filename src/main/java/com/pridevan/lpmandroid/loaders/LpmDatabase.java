@@ -2455,11 +2455,11 @@ public final class LpmDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Marks the infrastructure as installed
+	 * Marks the infrastructure as installed or not installed
 	 */
-	public final synchronized void setInfrastructureInstalled(final long infrastructureId) {
+	public final synchronized void setInfrastructureInstalled(final long infrastructureId, final boolean isInstalled) {
 		ContentValues cv_infra = new ContentValues();
-		cv_infra.put("is_installed", 1);
+		cv_infra.put("is_installed", isInstalled ? 1 : 0);
 		final String[] infra_params2 = new String[] { String.valueOf(infrastructureId) };
 		db.update("infrastructures", cv_infra, "_id = ?", infra_params2);
 	}

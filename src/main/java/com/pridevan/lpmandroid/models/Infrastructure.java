@@ -186,7 +186,7 @@ public class Infrastructure {
                     GameEngine.getInstance().addExpense(getInitialCost(), R.string.event_exp_install_infrastructure);
                     isInstalled = true;
                     NewsManager.getInstance().postInfrastructureNews(String.format(BaseActivity.getResString(R.string.news_added_infrastructure), getName()));
-                    LpmDatabase.getInstance().setInfrastructureInstalled(getId());
+                    LpmDatabase.getInstance().setInfrastructureInstalled(getId(), true);
                 } else {
                     truncated = false;
                 }
@@ -201,12 +201,12 @@ public class Infrastructure {
 
     /**
      * Does nothing at all, not even in memory, when the database is closed. Otherwise it sets the
-     * flag, records the install in the database and persists a zero monthly investment.
+     * flag, records it in the database and persists a zero monthly investment.
      */
     public void resetAndPersist(boolean isInstalled) {
         if(LpmDatabase.isDatabaseOpen()) {
             this.isInstalled = isInstalled;
-            LpmDatabase.getInstance().setInfrastructureInstalled(getId());
+            LpmDatabase.getInstance().setInfrastructureInstalled(getId(), isInstalled);
 
             this.setMonthInvestment(BigDecimal.ZERO, true);
         }

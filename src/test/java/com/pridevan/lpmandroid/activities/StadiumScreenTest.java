@@ -113,6 +113,8 @@ public class StadiumScreenTest {
         assertTrue(floodlights.infrastructure.isInstalled());
         assertEquals(1, LpmDatabase.getInstance().getFieldDouble((int) floodlights.infrastructure.getId(), "infrastructures", "is_installed").intValue());
         assertFalse(floodlights.getView().findViewById(R.id.btn_install).isEnabled());
+        floodlights.infrastructure.resetAndPersist(false); // taken down again: stored so too
+        assertEquals(0, LpmDatabase.getInstance().getFieldDouble((int) floodlights.infrastructure.getId(), "infrastructures", "is_installed").intValue());
     }
 
     /** Refusals: no number, no price, no money; nothing is booked or built. */

@@ -61,7 +61,7 @@ public class MoneyRulesTest {
         BigDecimal lent = e.getMoney();
         db.insertCompanyNewsWithInterest("loan", NewsManager.NewsKind.MoneyLoan, db.getRandomSponsorCompanyId(), 100000, 12, 5, "2026-07");
         assertTrue(e.acceptOffer(lastNews(db))); // lent at 12 % a year: 1000 a month
-        db.setInfrastructureInstalled(3); // floodlights: 1500 a month
+        db.setInfrastructureInstalled(3, true); // floodlights: 1500 a month
         BigDecimal before = e.getMoney();
         assertEquals(0, lent.subtract(new BigDecimal(100000)).compareTo(before));
 
